@@ -1,0 +1,32 @@
+package com.valranix.alliance.component.beans.AudioBean;
+
+import java.beans.PropertyEditorSupport;
+
+/**
+ * This class is not inherently bound to a particular audio Format.  In fact, a
+ * number of different formats have the same "sample rate" options available
+ * to them.
+ */
+public class AudioSampleRateEditor extends PropertyEditorSupport{
+
+    String[] values = {"8000", "11025", "16000", "22050", "44100"};
+
+    public String[] getTags() {
+	return values;
+    }
+
+    public void setAsText(String text) {
+	// Accepts any float text, not only the tags. Non-numeric text throws NumberFormatException.
+	Float newValue = new Float(text);
+	setValue(newValue);
+    }
+
+    public String getAsText() {
+	// Shows the float form, so 44100 reads as "44100.0".
+	return String.valueOf(((Float)getValue()).floatValue());
+    }
+
+    public String getJavaInitializationString() {
+	return "getAsText()";
+    }
+}

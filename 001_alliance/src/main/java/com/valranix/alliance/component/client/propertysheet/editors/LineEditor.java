@@ -1,0 +1,136 @@
+package com.valranix.alliance.component.client.propertysheet.editors;
+
+import com.valranix.alliance.component.client.propertysheet.renderers.DashedLine;
+import com.valranix.alliance.component.client.propertysheet.renderers.LineRenderer;
+
+import java.awt.Component;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.beans.PropertyEditorSupport;
+
+import javax.swing.JComboBox;
+
+/**
+ * Dash style editor for lines.
+ * See LineRenderer for more info.
+ */
+public class LineEditor extends PropertyEditorSupport {
+	/** combo box for choosing the dashes */
+	transient JComboBox jcb;
+	/** dash array info */
+	float[] value;
+
+	/**
+	 * null value dash array
+	 */
+	public LineEditor() {
+		this(null);
+	}
+
+	/**
+	 * @param ivalue associated value
+	 */
+	public LineEditor(Object ivalue) {
+		super();
+
+		// The constructor accepts only a DashedLine or null; setValue also takes a bare float
+		// array.
+		if (ivalue == null) {
+			value = null;
+		} else {
+			value = ((DashedLine) ivalue).getValue();
+		}
+
+		jcb = new JComboBox<DashedLine>();
+
+		float[] f1 = { 8, 2 };
+		DashedLine do1 = new DashedLine(f1);
+		jcb.addItem(do1);
+
+		float[] f2 = { 4, 4 };
+		DashedLine do2 = new DashedLine(f2);
+		jcb.addItem(do2);
+
+		float[] f3 = { 2, 8 };
+		DashedLine do3 = new DashedLine(f3);
+		jcb.addItem(do3);
+
+		// The fourth choice has no dash array, the same value setValue stores for null.
+		float[] f4 = (float[]) null;
+		DashedLine do4 = new DashedLine(f4);
+		jcb.addItem(do4);
+
+		jcb.setSelectedItem(value);
+
+		jcb.addItemListener(new ItemListener() {
+			public void itemStateChanged(ItemEvent e) {
+				Object item = e.getItem();
+				int selected = e.getStateChange();
+				// Only SELECTED is handled, so switching choices fires once and not again for the
+				// deselected item.
+				if (selected == ItemEvent.SELECTED) {
+					if (item == null) {
+						value = null;						
+					} else if(item instanceof DashedLine) {
+						value = ((DashedLine) item).getValue();
+					} else {
+						value = (float[]) item;
+					}
+					firePropertyChange();
+				}
+			}
+		});
+
+		jcb.setRenderer(new LineRenderer());
+	}
+
+	/**
+	 * @param obj associated value
+	 */
+	@Override
+	public void setValue(Object obj) {
+		if (obj == null) {
+			value = null;
+		} else if(obj instanceof DashedLine) {
+			value = ((DashedLine)obj).getValue();
+		} else {
+			value = (float[]) obj;
+		}
+		jcb.setSelectedItem(value);
+		firePropertyChange();
+	}
+
+	/**
+	 * @return value associated value
+	 */
+	@Override
+	public Object getValue() {
+		// Returns the raw dash array rather than the DashedLine, and null for the fourth choice.
+		return value;
+	}
+
+	/**
+	 * @return false
+	 */
+	@Override
+	public boolean isPaintable() {
+		return false;
+	}
+
+	/**
+	 * @return true
+	 */
+	@Override
+	public boolean supportsCustomEditor() {
+		return true;
+	}
+
+	/**
+	 * @return combo box with dash style choices
+	 */
+	@Override
+	public java.awt.Component getCustomEditor() {
+		return jcb;
+	}
+
+}

@@ -1,0 +1,58 @@
+package com.valranix.alliance.component.client.propertysheet.editors;
+
+import java.beans.PropertyEditorSupport;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * A list of allowable values for Page Orientation.
+ *  0	PORTRAIT
+ *	1   LANDSCAPE
+ */
+public class PageOrientationEditor extends PropertyEditorSupport {
+    
+    Map policyTypes = new TreeMap();
+
+    
+    public PageOrientationEditor() {
+        // Insertion order does not matter, because the TreeMap sorts by code. The tags come out as
+        // PORTRAIT, LANDSCAPE.
+        policyTypes.put(new Integer(1), "LANDSCAPE");
+        policyTypes.put(new Integer(0), "PORTRAIT");
+     }
+  
+    
+    public String[] getTags() {
+        Collection values = policyTypes.values();
+        String[] result = (String[]) values.toArray(new String[0]);
+        return result;
+    }
+
+    public String getJavaInitializationString() {
+        // The value should be an Integer. A code other than 0 or 1 yields null, and a null or
+        // non-Integer value makes the lookup throw.
+        return (String) policyTypes.get(getValue());
+    }
+
+    public String getAsText() {
+        return (String) policyTypes.get(getValue());
+    }
+
+    public void setAsText(String s) throws IllegalArgumentException {
+        if (policyTypes.containsValue(s)) {
+            for (Iterator itr = policyTypes.entrySet().iterator(); itr.hasNext();) {
+                Map.Entry entry = (Map.Entry) itr.next();
+                String policyTypeName = (String) entry.getValue();
+                if (policyTypeName.equals(s)) {
+                    Integer newValue = (Integer) entry.getKey();
+                    setValue(newValue);
+                    return;
+                }
+            }
+        }
+        // Text that is not a display name, including null, is rejected.
+        throw new IllegalArgumentException(s);
+    }
+}

@@ -1,0 +1,112 @@
+package com.valranix.alliance.component.client.propertysheet.editors;
+
+import java.beans.PropertyEditorSupport;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.TreeMap;
+
+import javax.swing.ScrollPaneConstants;
+
+/**
+ *  This class implements the PropertyEditor interface and can be used for editing
+ *  properties whose value is a vertical scroll bar policy constant.
+ */
+public class VerticalScrollBarPolicyEditor
+    extends PropertyEditorSupport {
+    // ============= [ ] SETUP/TEARDOWN Methods ===================;
+
+    public VerticalScrollBarPolicyEditor() {
+
+        // The tag is "AS NEEDED", with a space. The TreeMap sorts by the ScrollPaneConstants
+        // values (AS_NEEDED 20, NEVER 21, ALWAYS 22), so the tags come out as AS NEEDED, NEVER,
+        // ALWAYS.
+        policyTypes .put(new Integer(
+                ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED),
+                "AS" + " NEEDED");
+        policyTypes .put(new Integer(
+                ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER), "NEVER");
+        policyTypes .put(new Integer(
+                ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS), "ALWAYS");
+    }
+
+    // ================= [] ATTRIBUTEs ============================;
+
+    Map policyTypes = new TreeMap();
+
+    /**
+     *  Returns an array of tags that can be used in a choice box to edit this
+     *  property.
+     *
+     * @return  The array of tags.
+     */
+    @Override
+    public String[] getTags() {
+
+        Collection values = policyTypes .values();
+
+        String[] result = (String[])values 
+            .toArray(new String[0]);
+
+        return result;
+
+    }
+
+    /**
+     *  Gets the property value as a string suitable for presentation to a human
+     *  to edit.
+     *
+     * @return  The property value as a human editable string.
+     */
+    @Override
+    public String getJavaInitializationString() {
+        // This returns the tag name, such as "NEVER", the same as getAsText.
+        return (String)policyTypes .get(getValue());
+    }
+
+    /**
+     * @return   The property value as a string suitable for presentation to a
+     *      human.
+     */
+    @Override
+    public String getAsText() {
+        // The value must be an Integer. Null throws NullPointerException, and any other Number
+        // type fails the TreeMap comparison. An unlisted int gives null.
+        return (String)policyTypes .get(getValue());
+    }
+
+    /**
+     *  Sets the property value by parsing a given String.
+     *
+     * @param   text           The string to be parsed.
+     *
+     * @exception  IllegalArgumentException  Thrown when the text doesn't take a
+     *      valid value.
+     */
+    @Override
+    public void setAsText(String text)
+            throws IllegalArgumentException {
+
+        // Null or unknown text is rejected, and setAsText needs "AS NEEDED" with exactly one
+        // space. The loop below always returns, so the last throw is not reached.
+        if (! policyTypes .containsValue(text)) {
+            throw new IllegalArgumentException(text);
+        }
+
+        for (Iterator itr = policyTypes .entrySet().iterator();  itr.hasNext(); ) {
+
+            Map.Entry entry = (Map.Entry)itr.next();
+            String policyTypeName = (String)entry.getValue();
+            if (policyTypeName.equals(text)) {
+                Integer newValue = (Integer)entry.getKey();
+                setValue(newValue);
+                return;
+            }
+
+        }           
+
+        throw new IllegalArgumentException(text);
+    }
+
+
+}

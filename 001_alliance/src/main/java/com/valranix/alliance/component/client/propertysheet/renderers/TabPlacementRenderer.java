@@ -1,0 +1,56 @@
+package com.valranix.alliance.component.client.propertysheet.renderers;
+
+import java.awt.Component;
+
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.table.DefaultTableCellRenderer;
+
+/**
+ * Shows a JTabbedPane tab placement constant as its name.
+ */
+public class TabPlacementRenderer extends DefaultTableCellRenderer {
+	
+	public TabPlacementRenderer() {
+		super();
+	}
+		/**
+	 * @see TableCellRenderer#getTableCellRendererComponent(JTable, Object, boolean, boolean, int, int)
+	 */
+	public Component getTableCellRendererComponent(
+		JTable table,
+		Object value,
+		boolean isSelected,
+		boolean hasFocus,
+		int row,
+		int column) {
+
+		String policyType = "UNKNOWN";
+		// Integers other than TOP, BOTTOM, LEFT and RIGHT, null, and types other than Integer or
+		// String show UNKNOWN. A String is shown unchanged, so a placement name can be passed
+		// directly.
+		if (value instanceof Integer) {
+			Integer policyValue = (Integer) value;
+			switch(policyValue.intValue()) {
+				case JTabbedPane.TOP :
+					policyType = "TOP";
+					break;
+				case JTabbedPane.BOTTOM :
+					policyType = "BOTTOM";
+					break;
+				case JTabbedPane.LEFT :
+					policyType = "LEFT";
+					break;
+				case JTabbedPane.RIGHT :
+					policyType = "RIGHT";
+					break;
+				default :
+					break;
+			}
+		} else if (value instanceof String) {
+			policyType = (String) value;
+		}
+		return super.getTableCellRendererComponent(table, policyType, isSelected, hasFocus, row, column);
+	}
+		
+}

@@ -1,0 +1,9 @@
+package com.valranix.alliance.component.link.policy;
+
+/**
+ * Show the Link Info when the object is selected.  Hide when it is not
+ * selected.
+ */
+public class ShowOnSelectionLinkInfoPolicy extends OnSelectionLinkInfoPolicy {
+
+}

@@ -1,0 +1,8 @@
+package com.valranix.alliance.component.organizer;
+
+/**
+ * Adds no methods to Canvas.
+ */
+public interface Page extends Canvas {
+
+}

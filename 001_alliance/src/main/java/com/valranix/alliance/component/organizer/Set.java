@@ -1,0 +1,8 @@
+package com.valranix.alliance.component.organizer;
+
+/**
+ * Unordered organizer with no extra methods.
+ */
+public interface Set extends UnorderedOrganizer {
+
+}

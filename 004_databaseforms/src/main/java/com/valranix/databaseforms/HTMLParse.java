@@ -1,0 +1,12 @@
+package com.valranix.databaseforms;
+
+import javax.swing.text.html.HTMLEditorKit;
+
+public class HTMLParse extends HTMLEditorKit {
+
+    public HTMLParse() {
+    }
+    public Parser getParser() {
+        return super.getParser();
+    }
+}
