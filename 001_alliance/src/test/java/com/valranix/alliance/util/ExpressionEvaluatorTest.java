@@ -1,0 +1,38 @@
+package com.valranix.alliance.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.Test;
+
+public class ExpressionEvaluatorTest
+{
+   /** Runs main with the arguments and returns what it printed on standard out and standard error. */
+   static String[] run(String... args)
+   {
+      PrintStream out = System.out, err = System.err;
+      ByteArrayOutputStream o = new ByteArrayOutputStream(), e = new ByteArrayOutputStream();
+      System.setOut(new PrintStream(o, true));
+      System.setErr(new PrintStream(e, true));
+      try { ExpressionEvaluator.main(args); }
+      finally { System.setOut(out); System.setErr(err); }
+      return new String[] { o.toString().trim(), e.toString() };
+   }
+
+   @Test
+   public void argumentIsEvaluated()
+   {
+      assertEquals("12.0", run("(1 + 2) * 4")[0]);
+   }
+
+   @Test
+   public void malformedExpressionTakesTheErrorPath()
+   {
+      String[] r = run("(1 + 2");
+      assertEquals("", r[0]);
+      assertTrue(r[1], r[1].contains("Exception"));
+   }
+}
