@@ -65,7 +65,8 @@ public class ParserCallback extends HTMLEditorKit.ParserCallback {
     public void handleEndTag(HTML.Tag t, int pos) {
         if (t == HTML.Tag.FORM)
             inForm = false;
-        if (parseMode == PARSE_FOR_FORM_NAMES)
+        // Selects and text areas count only inside the selected form
+        if (parseMode == PARSE_FOR_FORM_NAMES || (!inForm && t != HTML.Tag.FORM))
             return;
         if (t == HTML.Tag.SELECT) {
             List<Object> fields = new Vector<Object>();
@@ -109,6 +110,9 @@ public class ParserCallback extends HTMLEditorKit.ParserCallback {
                 fields.add(ELEMENT_CHECKBOX);
                 formFields.add(fields);
             }
+            // Emitted once: the end of a later form must not add them again
+            radioButtonMap.clear();
+            checkboxButtonMap.clear();
         }
         else if (t == HTML.Tag.TEXTAREA) {
             List<Object> fields = new Vector<Object>();

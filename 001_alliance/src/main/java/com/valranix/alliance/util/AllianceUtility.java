@@ -118,7 +118,7 @@ public class AllianceUtility {
     static String configFileName = null;
     static String operatingSystemName = System.getProperty("os.name");
 
-    Thread timeThread = null;
+    static Thread timeThread = null;
 
     //process selectors
     static boolean client = false;

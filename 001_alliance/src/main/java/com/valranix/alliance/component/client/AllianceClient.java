@@ -5584,7 +5584,7 @@ public class AllianceClient extends AllianceRootPane {
         glassFrame.setBackground(new Color(0.0f, 0.0f, 0.0f, 0.0f));
         glassFrame.setBounds(new Rectangle(0,0,1,1));
         glassFrame.setVisible(true);
-        ComponentPeer peer = glassFrame.getPeer();
+        ComponentPeer peer = sun.awt.AWTAccessor.getComponentAccessor().getPeer(glassFrame);
         // Alpha is set through reflection, and only when the peer is an apple.awt.CWindow. Where
         // that class is missing, the catch below ignores it. The value is clamped to 0..1, and 0
         // means fully transparent.

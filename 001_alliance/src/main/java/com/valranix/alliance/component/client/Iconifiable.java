@@ -1,5 +1,7 @@
 package com.valranix.alliance.component.client;
 
+import java.awt.Dimension;
+
 /**
  * Implementers report and change their iconified state through these two calls.
  */
@@ -7,4 +9,8 @@ public interface Iconifiable {
     public boolean isIconified();
 
     public void setIconified(boolean iconified);
+
+    public Dimension getNormalSize();
+
+    public void setNormalSize(Dimension normalSize);
 }

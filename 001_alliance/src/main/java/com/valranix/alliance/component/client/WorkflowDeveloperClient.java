@@ -1381,7 +1381,7 @@ public class WorkflowDeveloperClient
                String languageName = (String) newPropertyMap.get("languageName");
                // If createActivity succeeds but setting the categories fails, the activity already
                // exists. The dialog then stays open and shows the error.
-               activityManager.createActivity(activityName, activityDescription, fullClassName, languageName);
+               activityManager.createActivity("workflow", activityName, fullClassName, activityDescription, (String) newPropertyMap.get("extendsClassName"), (String) newPropertyMap.get("implementsInterfaceName"), languageName);
                workflowManager.setWorkflowActivityCategories(activityName, newCategories);
                // The OK button is a component, not a plain option value, so JOptionPane never sets
                // the value for it. This call is how the code after setVisible learns that creation
@@ -2447,7 +2447,7 @@ public class WorkflowDeveloperClient
       final int fileCount = files2.size();
       final List<File> files = files2;
       final Workspace workspace2 = workspace;
-      final Map options = null;
+      final Component options = null;
       // The range is 0 to fileCount-1. With 3 files, progress is set to 0, 1 and 2.
       // ProgressMonitor closes itself once progress reaches the maximum, which happens as the last
       // file starts.

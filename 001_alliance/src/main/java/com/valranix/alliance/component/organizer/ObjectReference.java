@@ -15,7 +15,7 @@ import java.rmi.RemoteException;
  *
  */
 public interface ObjectReference
-	extends ManagedObject, IndirectObject, InvokableObject
+	extends ManagedObject, IndirectObject<Object>, InvokableObject
 {
 	/**
 	 * Gets the OID of the object that should be considered the organizer of

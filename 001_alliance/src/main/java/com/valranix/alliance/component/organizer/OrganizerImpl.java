@@ -151,7 +151,7 @@ public class OrganizerImpl extends ManagedObjectImpl implements Organizer,
         bcs.readChildren(in);
         // References whose OID is null after reading are only collected here. Removing them is put
         // off until the stream reports the read complete.
-        Iterator<? extends ObjectReference> itr = bcs.iterator();
+        Iterator<? extends ObjectReference> itr = (Iterator) bcs.iterator();
         java.util.List<ObjectReference> removeRefs = new ArrayList<ObjectReference>();
         while (itr.hasNext()) {
             ObjectReference ref = itr.next();
@@ -645,7 +645,7 @@ public class OrganizerImpl extends ManagedObjectImpl implements Organizer,
                 refs.size());
         try {
             for (ObjectReference ref : refs) {
-                OID<ObjectReference> refOID = (OID<ObjectReference>) ref
+                OID<ObjectReference> refOID = (OID) ref
                         .getOID();
                 // A remote error stops the loop and returns the OIDs gathered so far.
                 refOIDs.add(refOID);
@@ -848,7 +848,7 @@ public class OrganizerImpl extends ManagedObjectImpl implements Organizer,
     }
 
     public Iterator<? extends ObjectReference> iterator() {
-        return this.bcs.iterator();
+        return (Iterator) this.bcs.iterator();
     }
 
     public int getCount(Object element) throws RemoteException {

@@ -98,7 +98,7 @@ public interface WorkflowInstance extends ManagedObject
 	     throws RemoteException;
 	
 	/**
-	 * start and debug are the only calls declared to throw WorkflowTopologyCheckException; the
+	 * start, debug and checkTopology are the only calls declared to throw WorkflowTopologyCheckException; the
 	 * other calls here can fail only with RemoteException.
 	 */
 	public void start()
@@ -106,6 +106,10 @@ public interface WorkflowInstance extends ManagedObject
 	            WorkflowTopologyCheckException;
 	
 	public void debug()
+	     throws RemoteException,
+	            WorkflowTopologyCheckException;
+
+	public void checkTopology()
 	     throws RemoteException,
 	            WorkflowTopologyCheckException;
 	

@@ -40,13 +40,13 @@ public class UninstallAllianceService extends AllianceInstallerActivityImpl{
 
     try {
       // Run the service script with the uninstall argument
-      com.valranix.alliance.util.ProcessBuilder pb;
+      ProcessBuilder pb;
       // The script path is quoted in both branches so spaces in the install directory survive.
       // Elsewhere, sh -c runs it.
       if(osName.startsWith("Windows"))
-        pb = new com.valranix.alliance.util.ProcessBuilder("\"" + cmd + "\" uninstall");
+        pb = new ProcessBuilder(cmd, "uninstall");
       else
-        pb = new com.valranix.alliance.util.ProcessBuilder(new String[]{"/bin/sh", "-c","'"+cmd+"' uninstall"});
+        pb = new ProcessBuilder(new String[]{"/bin/sh", "-c","'"+cmd+"' uninstall"});
       Process proc = pb.start();
       // Only exit codes above 1 are reported; 0 and 1 count as success.
       if (proc.waitFor() > 1)

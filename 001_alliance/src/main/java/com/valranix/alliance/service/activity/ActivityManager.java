@@ -43,7 +43,7 @@ public interface ActivityManager extends WorkspaceManager
 	/**
 	 * Create an activity.
 	 */
-	public ActivityInfo createActivity(String name, String className, String language, String fileExtension, String sourceCode, String packages, String importStatements)
+	public ActivityInfo createActivity(String activityType, String name, String fullClassName, String description, String extendsFullClassName, String implementsFullInterfaceName, String languageName)
 		throws 	ClassNotFoundException,
 				JavaCompilerException,
 				RemoteException,

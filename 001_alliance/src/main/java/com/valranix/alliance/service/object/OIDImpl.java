@@ -238,13 +238,13 @@ public class OIDImpl<T> extends WorkspaceResourceIDImpl<T> implements OID<T>, Co
 	 */
 	public static Set<OID> findObjects(Workspace workspace, Object obj) throws RemoteException
 	{
-		Set<OID> oids = workspace.getObjectManager().findObjects(obj);
+		Set<OID> oids = (Set) workspace.getObjectManager().findObjects(obj);
 		return oids;
 	}
 	
 	public static Set<OID> findObjects(Workspace workspace, Object obj, int maxEntries) throws RemoteException
 	{
-		Set<OID> oids = workspace.getObjectManager().findObjects(obj, maxEntries);
+		Set<OID> oids = (Set) workspace.getObjectManager().findObjects(obj, maxEntries);
 		return oids;
 	}
 	

@@ -2559,7 +2559,7 @@ public class ObjectManagerImpl extends WorkspaceManagerImpl implements AccessorL
 	 * @param properties The NV map of properties to store with this context.
 	 * @exception ObjectNotFoundException Depending on the objectManager.
 	 */
-	public void setObjectProperties(OID<?> objectOID,Map properties)
+	public void setObjectProperties(OID<?> objectOID,Map<?,?> properties)
 		throws ObjectNotFoundException
 	{
 		this.setObjectProperties(objectOID,OID.DEFAULT_CONTEXT,properties);
@@ -2674,7 +2674,7 @@ public class ObjectManagerImpl extends WorkspaceManagerImpl implements AccessorL
 	 * @param properties The NV map of properties to store with this context.
 	 * @exception ObjectNotFoundException Depending on the objectManager.
 	 */
-	public void setAllObjectProperties(OID<?> objectOID,Map properties)
+	public void setAllObjectProperties(OID<?> objectOID,Map<?,?> properties)
 		throws ObjectNotFoundException
 	{
 		this.setAllObjectProperties(objectOID,OID.DEFAULT_CONTEXT,properties);

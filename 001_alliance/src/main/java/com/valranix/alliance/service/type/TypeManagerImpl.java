@@ -1009,12 +1009,12 @@ public class TypeManagerImpl extends WorkspaceManagerImpl implements
                 // exact string matches.
                 addDefaultPropertyEditorType(
 			    "com.objectshare.gf.base.geometry.GF2DPoint",
-			    "com.valranix.alliance.component.deleteme.LinkModelAdapter.startPoint",
+			    "com.valranix.alliance.component.client.gf.go.AllianceLinkGO.startPoint",
 			    "READONLY");
 							      
                 addDefaultPropertyEditorType(
 			    "com.objectshare.gf.base.geometry.GF2DPoint",
-			    "com.valranix.alliance.component.deleteme.LinkModelAdapter.endPoint",
+			    "com.valranix.alliance.component.client.gf.go.AllianceLinkGO.endPoint",
 			    "READONLY");
 
                 addDefaultPropertyEditorType(

@@ -130,7 +130,7 @@ public class OrganizerViewImpl extends ObjectViewImpl implements OrganizerView {
                     public void executeCallback(Object arg) {
                         OrganizerAdapter orgca = (OrganizerAdapter)arg;
                         try {
-                            orgca.replaceChild(objectOID);
+                            orgca.replaceChild((OID) objectOID);
                         } catch (RemoteException ex) {
                             connectionLost(ex, orgca);
                         }

@@ -13,6 +13,7 @@ import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.net.URL;
 import java.security.AccessController;

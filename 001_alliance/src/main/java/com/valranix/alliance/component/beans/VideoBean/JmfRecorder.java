@@ -17,6 +17,10 @@ import javax.media.format.VideoFormat;
 import javax.media.protocol.DataSource;
 import javax.swing.SwingUtilities;
 
+import jmapps.jmstudio.CaptureDialog;
+import jmapps.ui.JMDialog;
+import jmapps.ui.JMFrame;
+
 /**
  * Captures through a JMF processor into a data sink writing a local file, then hands that file to
  * a SaveThread.

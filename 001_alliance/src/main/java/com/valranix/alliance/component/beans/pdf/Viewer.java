@@ -668,6 +668,11 @@ public class Viewer extends JPanel implements ActionListener, DocumentObserver, 
             if (args.length > 0) {
                 viewer.open(args[0]);
             }
+            JFrame frame = new JFrame("PDF Viewer");
+            frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+            frame.getContentPane().add(viewer);
+            frame.setSize(800, 900);
+            frame.setVisible(true);
         } catch (Exception e) {
             e.printStackTrace();
         }

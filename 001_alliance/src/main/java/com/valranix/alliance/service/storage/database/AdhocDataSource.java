@@ -207,4 +207,9 @@ public class AdhocDataSource implements DataSource, Serializable
 	}
 
 
+	public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
+
+
 }

@@ -155,20 +155,9 @@ public class BashScriptEngine extends AbstractScriptEngine implements Invocable
                  .replace( "\"", "\\\"" )
                  .replace( "$", "\\$" )
                  .replace( "`", "\\`" );
-            if ( s.indexOf( "\r\n" ) >= 0 ) {
-                s = s.replaceAll( "\r\n", "\"&vbCRLF&\"" );
-            }
-            if ( s.indexOf( "\r" ) >= 0 ) {
-                s = s.replaceAll( "\r", "\"&chr(13)&\"" );
-            }
-            if ( s.indexOf( "\n" ) >= 0 ) {
-                s = s.replaceAll( "\n", "\"&chr(10)&\"" );
-            }
             bashValue = "\"" + s + "\"";
-        } else if ( value instanceof Date ) {
-            bashValue = value.toString();
-        } else if ( value instanceof File ) {
-            bashValue = value.toString();
+        } else if ( ( value instanceof Date ) || ( value instanceof File ) ) {
+            bashValue = asScriptString( value.toString() );
         } else if ( value.getClass().isArray() ) {
             StringBuffer sb = new StringBuffer();
             sb.append( "(" );
@@ -702,11 +691,13 @@ public class BashScriptEngine extends AbstractScriptEngine implements Invocable
             try {
 
                 //
-                //  Prepend call statement
+                //  Saved script first (it defines the function; its output is dropped), then the call
                 //
                 StringBuffer sb = new StringBuffer();
 
-                sb.append( "echo " );
+                sb.append( "{\n" );
+                sb.append( savedScript );
+                sb.append( "} >/dev/null 2>&1\n" );
                 sb.append( name );
                 sb.append( " " );
                 // A null or unsupported argument fails the call and names the argument's index.
@@ -716,15 +707,15 @@ public class BashScriptEngine extends AbstractScriptEngine implements Invocable
                         throw new ScriptException( "arg[" + i
                               + "]: Invalid bash parameter value" );
                     }
-                    sb.append( s );
+                    // an array's elements are passed as separate arguments
+                    sb.append( s.startsWith( "(" ) ? s.substring( 1, s.length() - 1 ) : s );
                     if ( i + 1 < args.length ) {
-                        sb.append( "," );
+                        sb.append( " " );
                     }
                 }
 
                 sb.append( "; " );
                 sb.append( "exit 0;\n" );
-                sb.append( savedScript );
                 String s = sb.toString();
                 StringWriter err = new StringWriter();
                 // No input or output writer is passed; the result is converted from the captured

@@ -1,0 +1,13 @@
+package com.valranix.alliance.component.workflow.event;
+
+import java.rmi.RemoteException;
+import java.util.EventListener;
+
+/**
+ * Notified when a workflow interpreter changes state.
+ */
+public interface WorkflowInterpreterStateChangeListener extends EventListener
+{
+	public void workflowInterpreterStateChanged(WorkflowInterpreterStateChangeEvent evt)
+		throws RemoteException;
+}

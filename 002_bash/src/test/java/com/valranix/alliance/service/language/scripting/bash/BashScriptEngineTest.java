@@ -1,0 +1,64 @@
+package com.valranix.alliance.service.language.scripting.bash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.Arrays;
+import java.util.Date;
+
+import javax.script.Bindings;
+import javax.script.Invocable;
+import javax.script.ScriptContext;
+import javax.script.ScriptEngine;
+import javax.script.ScriptEngineManager;
+
+import org.junit.Test;
+
+public class BashScriptEngineTest
+{
+    static final Date DATE = new Date( 0 );
+
+    /** The engine a script activity gets for its extension, with the function f defined. */
+    static ScriptEngine engine() throws Exception
+    {
+        ScriptEngine engine = new ScriptEngineManager().getEngineByExtension( "sh" );
+        engine.eval( "f() { echo \"(\\\"$1\\\" $(($2+1)) $3 $4 \\\"$5\\\")\"; }" );
+        return( engine );
+    }
+
+    /** Strings keep spaces, newlines and '$'; arrays become bash arrays; dates their text. */
+    @Test
+    public void evalSeesBindings() throws Exception
+    {
+        ScriptEngine engine = new ScriptEngineManager().getEngineByName( "bash" );
+        assertTrue( engine instanceof BashScriptEngine );
+        Bindings bindings = engine.createBindings();
+        bindings.put( "n", 41 );
+        bindings.put( "s", "a b\n$c" );
+        bindings.put( "arr", new int[] { 1, 2, 3 } );
+        bindings.put( "d", DATE );
+        engine.setBindings( bindings, ScriptContext.ENGINE_SCOPE );
+        assertEquals( Arrays.asList( 3L, 42L, "a b\n$c", DATE.toString() ),
+              engine.eval( "echo \"(${#arr[@]} $((n+1)) \\\"$s\\\" \\\"$d\\\")\"" ) );
+    }
+
+    /** An array argument is passed as its elements. */
+    @Test
+    public void invokeFunctionPassesEachKindOfArgument() throws Exception
+    {
+        assertEquals( Arrays.asList( "x y", 42L, 1L, 2L, DATE.toString() ),
+              ( (Invocable) engine() ).invokeFunction( "f", "x y", 41, new int[] { 1, 2 }, DATE ) );
+    }
+
+    @Test
+    public void unknownFunctionIsNoSuchMethod() throws Exception
+    {
+        try {
+            ( (Invocable) engine() ).invokeFunction( "g" );
+            fail( "g is not defined" );
+        } catch ( NoSuchMethodException expected ) {
+            assertTrue( expected.getMessage().startsWith( "g: " ) );
+        }
+    }
+}

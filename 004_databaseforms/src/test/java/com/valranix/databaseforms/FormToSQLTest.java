@@ -1,0 +1,85 @@
+package com.valranix.databaseforms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
+
+import java.awt.GraphicsEnvironment;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+public class FormToSQLTest
+{
+   static final String PAGE = "<html><body>"
+         + "<form name=\"survey\" action=\"x\">"
+         + "<input type=\"text\" name=\"person\" size=\"20\">"
+         + "<input type=\"radio\" name=\"color\" value=\"red\"><input type=\"radio\" name=\"color\" value=\"yellow\">"
+         + "<input type=\"checkbox\" name=\"extras\" value=\"ham\"><input type=\"checkbox\" name=\"extras\" value=\"cheese\">"
+         + "<select name=\"lunch\"><option value=\"soup\">Soup</option><option value=\"salad\">Salad</option></select>"
+         + "<textarea name=\"notes\" cols=\"10\" rows=\"4\"></textarea>"
+         + "<input type=\"submit\" value=\"Send\">"
+         + "</form>"
+         + "<form name=\"other\"><input type=\"text\" name=\"x\" size=\"5\"><select name=\"y\"><option value=\"z\">Z</option></select></form>"
+         + "</body></html>";
+
+   static List<Object> row(String name, int size, String element)
+   {
+      return Arrays.<Object>asList(name, "VARCHAR", size, false, false, "", element);
+   }
+
+   /** Radio buttons take their longest value, checkboxes all values joined by one separator each. */
+   @Test
+   public void formPageGivesFormNamesAndFields() throws Exception
+   {
+      HTMLSupport hs = new HTMLSupport();
+      assertEquals(Arrays.asList("survey", "other"), hs.getFormNames(PAGE));
+      List<List> fields = hs.parseHTMLFile(PAGE, "survey");
+      assertEquals(Arrays.asList(row("person", 20, "text"), row("lunch", 5, "select"), row("notes", 40, "textarea"),
+            row("color", 6, "radio"), row("extras", 10, "checkbox")), fields);
+   }
+
+   /** Needs a display (Frame1 is a JFrame): skipped without one. */
+   @Test
+   public void frameCreatesTableFromForm() throws Exception
+   {
+      assumeFalse(GraphicsEnvironment.isHeadless());
+      HTMLSupport.databaseDriver = "org.apache.derby.jdbc.EmbeddedDriver";
+      HTMLSupport.databaseConnectionURL = "jdbc:derby:memory:formtosql;create=true";
+      Frame1 frame = new Frame1();
+      try {
+         frame.populateTable(frame.hs.parseHTMLFile(PAGE, "survey"));
+         frame.jTextTableName.setText("survey");
+         frame.dtm.setValueAt(Boolean.TRUE, 0, 4);
+         for (int i = 0; i < 2; i++) { // the second time, the table made first is dropped
+            frame.hs.dropTable("survey");
+            frame.hs.createTable(frame.generateCreateTableStatement());
+         }
+      } finally {
+         frame.dispose();
+      }
+      try (Connection con = DriverManager.getConnection(HTMLSupport.databaseConnectionURL)) {
+         List<String> columns = new ArrayList<String>();
+         try (ResultSet rs = con.getMetaData().getColumns(null, "APP", "SURVEY", null)) {
+            while (rs.next()) {
+               columns.add(rs.getString("COLUMN_NAME") + " " + rs.getString("TYPE_NAME") + "(" + rs.getInt("COLUMN_SIZE") + ")"
+                     + (rs.getString("IS_NULLABLE").equals("NO") ? " NOT NULL" : ""));
+            }
+         }
+         assertEquals(Arrays.asList("PERSON VARCHAR(20) NOT NULL", "LUNCH VARCHAR(5) NOT NULL", "NOTES VARCHAR(40) NOT NULL",
+               "COLOR VARCHAR(6) NOT NULL", "EXTRAS VARCHAR(10) NOT NULL"), columns);
+         try (ResultSet rs = con.getMetaData().getPrimaryKeys(null, "APP", "SURVEY")) {
+            assertTrue(rs.next());
+            assertEquals("PERSON", rs.getString("COLUMN_NAME"));
+            assertFalse(rs.next());
+         }
+      }
+   }
+}
