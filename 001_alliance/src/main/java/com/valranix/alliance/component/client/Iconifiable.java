@@ -3,7 +3,8 @@ package com.valranix.alliance.component.client;
 import java.awt.Dimension;
 
 /**
- * Implementers report and change their iconified state through these two calls.
+ * Implementers report and change their iconified state through the first two calls, and their
+ * size when not iconified through the other two.
  */
 public interface Iconifiable {
     public boolean isIconified();

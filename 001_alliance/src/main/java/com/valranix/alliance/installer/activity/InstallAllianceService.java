@@ -31,7 +31,7 @@ public class InstallAllianceService extends AllianceInstallerActivityImpl {
 		// determine the "install service" command line
 		String osName = System.getProperty("os.name");
 		String password = installer.getProperty("allianceServerPassword", "");
-		com.valranix.alliance.util.ProcessBuilder pb;
+		ProcessBuilder pb;
 		// On Windows the batch file runs through cmd.exe /c from the bin directory, with the
 		// password joined into one command string. Elsewhere the script is called by its full path
 		// with each argument kept separate.
@@ -41,7 +41,7 @@ public class InstallAllianceService extends AllianceInstallerActivityImpl {
 				cmdString += " -password " + password;
 			String[] command = new String[] {
 					"cmd.exe", "/c", cmdString};
-			pb = new com.valranix.alliance.util.ProcessBuilder(command);
+			pb = new ProcessBuilder(command);
 			pb.directory(cmdPath);
 			pb.redirectErrorStream(true);
 		} else {
@@ -52,7 +52,7 @@ public class InstallAllianceService extends AllianceInstallerActivityImpl {
 				cmdList.add("-password");
 				cmdList.add(password);
 			}
-			pb = new com.valranix.alliance.util.ProcessBuilder(cmdList);
+			pb = new ProcessBuilder(cmdList);
 		}
 
 		installer.updateProgress("Installing as service...", 1);

@@ -37,14 +37,14 @@ public class ShowInstallSummaryPanel extends ShowWizardPanelActivity {
   cmdPath = new File(installDir, "bin");
 
   try {
-   com.valranix.alliance.util.ProcessBuilder pb = null;
+   ProcessBuilder pb = null;
 
    String operatingSystemName = System.getProperty("os.name");
    // Windows needs the .exe name. Every other system uses the name without an extension.
    if (operatingSystemName.startsWith("Windows")) { // windows
-    pb = new com.valranix.alliance.util.ProcessBuilder(new String[]{cmdPath + File.separator + "alliance.exe", "-client"});
+    pb = new ProcessBuilder(new String[]{cmdPath + File.separator + "alliance.exe", "-client"});
    } else {
-    pb = new com.valranix.alliance.util.ProcessBuilder(new String[]{cmdPath + File.separator + "alliance", "-client"});
+    pb = new ProcessBuilder(new String[]{cmdPath + File.separator + "alliance", "-client"});
    }
    pb.start();
   } catch (IOException ex) {

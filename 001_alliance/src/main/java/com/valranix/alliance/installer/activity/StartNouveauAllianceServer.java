@@ -69,7 +69,7 @@ extends AllianceInstallerActivityImpl{
       try{is.close();} catch (Exception e1){}
 
       // Start the Nouveau Alliance Server as a forked process
-      com.valranix.alliance.util.ProcessBuilder pb = null;
+      ProcessBuilder pb = null;
       serverName = installer.getProperty("allianceServerName");
       String starting;
 
@@ -99,7 +99,7 @@ extends AllianceInstallerActivityImpl{
       String args[] = new String[]{cmdPath, "-classpath", classPath,
               launcher, "-server"};
 
-      pb = new com.valranix.alliance.util.ProcessBuilder(args);
+      pb = new ProcessBuilder(args);
 
       try{
         pb.redirectErrorStream(true);

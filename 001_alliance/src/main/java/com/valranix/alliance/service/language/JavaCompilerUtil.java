@@ -203,7 +203,7 @@ public class JavaCompilerUtil {
                 sourceFilePathName};
             String rootDirPath = com.valranix.alliance.util.AllianceUtility.getAllianceRootDirectory();
             File rootDir = new File(rootDirPath);
-            com.valranix.alliance.util.ProcessBuilder pb = new com.valranix.alliance.util.ProcessBuilder(command);
+            ProcessBuilder pb = new ProcessBuilder(command);
             // javac runs with the alliance root directory as its working directory.
             pb.directory(rootDir);
             // Execute the compile.

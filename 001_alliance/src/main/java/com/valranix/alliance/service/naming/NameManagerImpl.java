@@ -1,9 +1,9 @@
 package com.valranix.alliance.service.naming;
 
-import com.valranix.alliance.component.naming.DefaultNameParser;
+import org.apache.avalon.excalibur.naming.DefaultNameParser;
 import com.valranix.alliance.component.naming.DefaultNamespace;
-import com.valranix.alliance.component.naming.Namespace;
-import com.valranix.alliance.component.naming.NamingProvider;
+import org.apache.avalon.excalibur.naming.Namespace;
+import org.apache.avalon.excalibur.naming.NamingProvider;
 import com.valranix.alliance.component.naming.RemoteContext;
 import com.valranix.alliance.component.naming.RemoteContextImpl;
 import com.valranix.alliance.component.naming.directory.AbstractLocalDirContext;

@@ -22,7 +22,7 @@ public class GFCreationTool extends GFTool {
     protected GFGO prototype;
     protected GFHandle creationHandle;
     protected Object cursor;
-    protected transient GFCreationToolListener creationToolListener;
+    public transient GFCreationToolListener creationToolListener;
     protected transient GFGO creatingGO;
 
     public void addCreationToolListener(GFCreationToolListener l) {

@@ -23,11 +23,11 @@ public class GFTool extends GFToolPaletteElement implements GFUIEventListener {
     protected transient GFDrawingManager manager;
     protected GFTool subTool;
     protected transient GFTool parent;
-    protected transient GFUIEventListener toolDelegate;
+    public transient GFUIEventListener toolDelegate;
     protected transient boolean active;
-    protected transient KeyListener keyListener;
-    protected transient GFToolMouseListener mouseListener;
-    protected transient GFToolListener toolListener;
+    public transient KeyListener keyListener;
+    public transient GFToolMouseListener mouseListener;
+    public transient GFToolListener toolListener;
 
     public GFDrawingManager getManager() {
         return manager != null || parent == null ? manager : parent.getManager();

@@ -589,7 +589,7 @@ public class DocumentReference
 												cmd.add(temporaryFileName);
 
 												long startTime = System.currentTimeMillis();
-												com.valranix.alliance.util.ProcessBuilder pb = new com.valranix.alliance.util.ProcessBuilder(cmd);
+												ProcessBuilder pb = new ProcessBuilder(cmd);
 												java.lang.Process proc = pb.start();
 												try {
 													proc.waitFor();

@@ -1,6 +1,6 @@
 package com.valranix.alliance.component.naming.rmi;
 
-import com.valranix.alliance.component.naming.NamingProvider;
+import org.apache.avalon.excalibur.naming.NamingProvider;
 
 import java.rmi.Remote;
 

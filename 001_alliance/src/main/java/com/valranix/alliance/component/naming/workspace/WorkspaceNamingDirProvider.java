@@ -1,6 +1,6 @@
 package com.valranix.alliance.component.naming.workspace;
 
-import com.valranix.alliance.component.naming.DefaultNameParser;
+import org.apache.avalon.excalibur.naming.DefaultNameParser;
 import com.valranix.alliance.component.naming.directory.NamingDirProvider;
 import com.valranix.alliance.service.workspace.Workspace;
 import com.valranix.alliance.service.workspace.WorkspaceEntry;

@@ -1,8 +1,8 @@
 package com.valranix.alliance.component.naming.workspace;
 
-import com.valranix.alliance.component.naming.DefaultNameParser;
+import org.apache.avalon.excalibur.naming.DefaultNameParser;
 import com.valranix.alliance.component.naming.DefaultNamespace;
-import com.valranix.alliance.component.naming.NamingProvider;
+import org.apache.avalon.excalibur.naming.NamingProvider;
 import com.valranix.alliance.component.naming.RemoteContext;
 import com.valranix.alliance.component.naming.RemoteContextImpl;
 import com.valranix.alliance.component.naming.directory.DefaultDirNamespace;

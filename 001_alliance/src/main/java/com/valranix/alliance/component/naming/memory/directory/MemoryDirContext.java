@@ -1,6 +1,6 @@
 package com.valranix.alliance.component.naming.memory.directory;
 
-import com.valranix.alliance.component.naming.Namespace;
+import org.apache.avalon.excalibur.naming.Namespace;
 import com.valranix.alliance.component.naming.directory.AbstractLocalDirContext;
 import com.valranix.alliance.component.naming.directory.DirContexts;
 import com.valranix.alliance.component.naming.memory.MemoryNamingEnumeration;

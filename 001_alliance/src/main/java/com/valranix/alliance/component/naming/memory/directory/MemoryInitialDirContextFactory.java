@@ -1,6 +1,6 @@
 package com.valranix.alliance.component.naming.memory.directory;
 
-import com.valranix.alliance.component.naming.DefaultNameParser;
+import org.apache.avalon.excalibur.naming.DefaultNameParser;
 import com.valranix.alliance.component.naming.directory.DefaultDirNamespace;
 
 import java.io.Serializable;
