@@ -10,9 +10,11 @@ import java.io.ObjectInputStream;
 import java.io.StreamCorruptedException;
 import java.util.Base64;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
+import org.xml.sax.helpers.DefaultHandler;
 
 public class ObjectReader extends ObjectInputStream {
     public ObjectReader(InputStream in) throws IOException {
@@ -22,7 +24,9 @@ public class ObjectReader extends ObjectInputStream {
     private static InputStream content(InputStream in) throws IOException {
         Element root;
         try {
-            root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+            DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            builder.setErrorHandler(new DefaultHandler()); // errors are thrown, not printed
+            root = builder.parse(in).getDocumentElement();
         } catch (Exception ex) {
             throw (IOException) new StreamCorruptedException("Not an XML object stream: " + ex.getMessage()).initCause(ex);
         }

@@ -3,6 +3,7 @@ package com.valranix.alliance.component.beans.pdf;
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Shape;
+import java.awt.font.FontRenderContext;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Area;
 import java.awt.geom.GeneralPath;
@@ -22,6 +23,7 @@ import javax.imageio.ImageIO;
  */
 class ContentParser {
 	private static final Charset WINANSI = Charset.forName("windows-1252");
+	private static final FontRenderContext FRC = new FontRenderContext(null, true, true);
 
 	private Library library;
 	private Resources resources;
@@ -197,6 +199,7 @@ class ContentParser {
 					tm.translate(-((Number) o).floatValue() / 1000 * gs.size * gs.scale, 0);
 			break;
 		case "Do": xObject((String) a.get(0)); break;
+		case "ET": case "cs": case "CS": case "gs": case "ri": case "i": case "BMC": case "BDC": case "EMC": case "MP": case "DP": case "BX": case "EX": case "d0": case "d1": case "sh": break;
 		default: Debug.debug("operator not handled: " + op);
 		}
 	}
@@ -236,10 +239,14 @@ class ContentParser {
 		at.concatenate(tm);
 		at.translate(0, gs.rise);
 		at.scale(gs.scale, 1);
-		shapes.add(Shapes.TEXT, s, at, gs.clip, gs.render == 3 ? null : gs.fill, null, gs.font.awt.deriveFont(gs.size));
 		float tx = 0;
 		for (int i = 0; i < b.length; i++)
 			tx += (gs.font.width(b[i] & 255, s.charAt(i)) * gs.size + gs.charSpace + (b[i] == ' ' ? gs.wordSpace : 0)) * gs.scale;
+		// the Java font is stretched to the PDF font's widths
+		double w = gs.font.awt.getStringBounds(s, FRC).getWidth() * gs.size * gs.scale;
+		if (gs.font.widths != null && w > 0 && tx > 0)
+			at.scale(tx / w, 1);
+		shapes.add(Shapes.TEXT, s, at, gs.clip, gs.render == 3 ? null : gs.fill, null, gs.font.awt.deriveFont(gs.size));
 		tm.translate(tx, 0);
 	}
 
