@@ -42,6 +42,11 @@ public class GFDrawingCanvas extends JPanel {
         return isDoubleBuffered();
     }
 
+    /** Marks the whole canvas damaged, so the next repaint redraws all of it. */
+    public void damageAllContents() {
+        javax.swing.RepaintManager.currentManager(this).markCompletelyDirty(this);
+    }
+
     public void setPreferredSize(int width, int height) {
         setPreferredSize(new Dimension(width, height));
     }
