@@ -376,9 +376,9 @@ public class ExpressionEvaluator
       new Func("asec", 1, MathUtil.class);
       new Func("acsc", 1, MathUtil.class);
       new Func("acot", 1, MathUtil.class);
-      new Func("acot2", 1, MathUtil.class);
+      new Func("acot2", 2, MathUtil.class);
       new Func("sinh", 1, MathUtil.class);
-      new Func("csc", 1, MathUtil.class);
+      new Func("cosh", 1, MathUtil.class);
       new Func("tanh", 1, MathUtil.class);
       new Func("sech", 1, MathUtil.class);
       new Func("csch", 1, MathUtil.class);

@@ -63,7 +63,7 @@ public class BrowserInfo {
        // This block does not end the parse: the MSIE or Mozilla branch below still sets
        // browserType. An Opera header posing as another browser therefore reports that browser,
        // while realBrowserType and the real version keys record Opera.
-       if ((pos = agent.indexOf("Opera")) > 0) 
+       if ((pos = agent.indexOf("Opera")) >= 0) 
           {
           start = pos + "Opera".length() + 1;
           dot = agent.indexOf('.', start + 1);
@@ -71,7 +71,7 @@ public class BrowserInfo {
              {
              properties.put("browserType", "Opera");
              properties.put("majorVersion", new Integer(agent.substring(start, dot)));
-             properties.put("minorVersion", new Integer(agent.substring(dot + 1)));
+             properties.put("minorVersion", new Integer(agent.substring(dot + 1, agent.indexOf(' ', dot))));
              }
            else 
              {

@@ -253,6 +253,7 @@ public class PrintWriter extends java.io.PrintWriter implements Externalizable
 	{
 		// readExternal reads this version number and discards it.
 		os.writeInt(_version);
+		flush();
 		os.writeObject(out);
 		if(this.out!=null)
 		{

@@ -356,7 +356,7 @@ public class JScrollEditorPane extends JScrollPane
      */
     public void setJToolBar(JToolBar toolBar)
     {
-        JScrollTextToolBarSupport support = JScrollTextToolBarSupport.getInstance_2(this);
+        JScrollTextToolBarSupport support = JScrollTextToolBarSupport.getInstance(this);
         if (support == null)
         {
             support = new JScrollTextToolBarSupport(this);
@@ -369,7 +369,7 @@ public class JScrollEditorPane extends JScrollPane
      */
     public boolean isToolBarEnabled()
     {
-        JScrollTextToolBarSupport support = JScrollTextToolBarSupport.getInstance_2(this);
+        JScrollTextToolBarSupport support = JScrollTextToolBarSupport.getInstance(this);
         return support != null ? support.isToolBarEnabled() : false;
     }
     
@@ -378,7 +378,7 @@ public class JScrollEditorPane extends JScrollPane
      */
     public void setToolBarEnabled(boolean enable)
     {
-        JScrollTextToolBarSupport support = JScrollTextToolBarSupport.getInstance_2(this);
+        JScrollTextToolBarSupport support = JScrollTextToolBarSupport.getInstance(this);
         // Enabling creates the support with the default toolbar when none exists. Disabling with
         // no support does nothing and fires no event.
         if (support == null && enable)

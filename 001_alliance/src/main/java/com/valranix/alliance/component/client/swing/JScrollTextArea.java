@@ -131,7 +131,7 @@ public class JScrollTextArea extends JScrollPane implements ChangeListener {
 	}
 
 	public void setJToolBar(JToolBar tb) {
-		JScrollTextToolBarSupport support = JScrollTextToolBarSupport.getInstance_2(this);
+		JScrollTextToolBarSupport support = JScrollTextToolBarSupport.getInstance(this);
 		if (support == null)
 			support = new JScrollTextToolBarSupport(this);
 		support.setJToolBar(tb);
@@ -141,7 +141,7 @@ public class JScrollTextArea extends JScrollPane implements ChangeListener {
 	 * @return checks if toolbar is in column header of scrollPane
 	 */
 	public boolean isToolBarEnabled() {
-		JScrollTextToolBarSupport support = JScrollTextToolBarSupport.getInstance_2(this);
+		JScrollTextToolBarSupport support = JScrollTextToolBarSupport.getInstance(this);
 		return ((support != null) ? support.isToolBarEnabled() : false);
 	}
 
@@ -151,7 +151,7 @@ public class JScrollTextArea extends JScrollPane implements ChangeListener {
 	 * @param enable to disable set to false
 	 */
 	public void setToolBarEnabled(boolean enable) {
-		JScrollTextToolBarSupport support = JScrollTextToolBarSupport.getInstance_2(this);
+		JScrollTextToolBarSupport support = JScrollTextToolBarSupport.getInstance(this);
 		// Support and a default toolbar are created only when enabling; disabling with no support
 		// does nothing.
 		if (support == null && enable) {

@@ -290,7 +290,7 @@ public class ActivitySourceCodePanel extends javax.swing.JPanel {
 	public void setJToolBar(javax.swing.JToolBar toolBar) {
 		// An existing support for this panel is reused. Otherwise a new one is created around the
 		// source scroll pane.
-		JScrollTextToolBarSupport support = JScrollTextToolBarSupport.getInstance_2( this );
+		JScrollTextToolBarSupport support = JScrollTextToolBarSupport.getInstance( this );
 		if( support == null ) {
 			support = new JScrollTextToolBarSupport( this.jScrollPane1 );
 		}
@@ -298,12 +298,12 @@ public class ActivitySourceCodePanel extends javax.swing.JPanel {
 	}
 
 	public boolean isToolBarEnabled() {
-		JScrollTextToolBarSupport support = JScrollTextToolBarSupport.getInstance_2( this );
+		JScrollTextToolBarSupport support = JScrollTextToolBarSupport.getInstance( this );
 	    return ( support != null ) ? support.isToolBarEnabled() : false;
 	}
 
 	public void setToolBarEnabled(boolean enable) {
-		JScrollTextToolBarSupport support = JScrollTextToolBarSupport.getInstance_2( this );
+		JScrollTextToolBarSupport support = JScrollTextToolBarSupport.getInstance( this );
 		if( support == null ) {
 			// A support is created only when enabling, so disabling a panel that never had a
 			// toolbar does nothing.

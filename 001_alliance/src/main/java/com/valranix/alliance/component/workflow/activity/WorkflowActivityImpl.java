@@ -4,6 +4,7 @@ import com.valranix.alliance.component.activity.Activity;
 import com.valranix.alliance.component.activity.ActivityImpl;
 import com.valranix.alliance.component.client.propertysheet.AlliancePropertyDescriptor;
 import com.valranix.alliance.component.organizer.WorkflowNodeReference;
+import com.valranix.alliance.component.workflow.PropertyUtil;
 import com.valranix.alliance.component.workflow.WorkflowInterpreter;
 import com.valranix.alliance.component.workflow.event.WorkflowActivityEvent;
 import com.valranix.alliance.component.workflow.event.WorkflowActivityListener;
@@ -100,6 +101,23 @@ public abstract class WorkflowActivityImpl extends ActivityImpl implements Workf
 	public Object getActivityPropertyValue(String propertyName) throws RemoteException
 	{
 		return workflowNodeReference == null ? null : workflowNodeReference.getProperty(activityIndex, propertyName);
+	}
+
+	/**
+	 * The named property of this activity evaluated as a property expression (see
+	 * PropertyUtil.getProperty): "$name" gives the value of the property name.
+	 */
+	protected Object evaluate(String propertyName) throws RemoteException
+	{
+		return PropertyUtil.getProperty(workflowInterpreter, getActivityPropertyValue(propertyName));
+	}
+
+	/**
+	 * As evaluate, as text; null stays null.
+	 */
+	protected String evaluateString(String propertyName) throws RemoteException
+	{
+		return PropertyUtil.getStringPropertyValue(workflowInterpreter, getActivityPropertyValue(propertyName));
 	}
 
 	/**

@@ -1,0 +1,26 @@
+package com.valranix.alliance.component.client.propertysheet;
+
+import javax.swing.JTable;
+import javax.swing.table.TableModel;
+
+/**
+ * The name/value table of a property sheet. Its model is always a PropertyTableModel: an empty one
+ * until PropertySheet.setPropertyTable installs the model, renderers and editors of an object.
+ */
+public class JPropertyTable extends JTable {
+    public JPropertyTable() {
+        super();
+        // Clicking elsewhere in the window ends an edit with its value.
+        putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
+    }
+
+    @Override
+    protected TableModel createDefaultDataModel() {
+        return new PropertyTableModel(null);
+    }
+
+    @Override
+    public PropertyTableModel getModel() {
+        return (PropertyTableModel) super.getModel();
+    }
+}
