@@ -3,7 +3,9 @@ package com.valranix.alliance.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.PrintStream;
 
 import org.junit.Test;
@@ -26,6 +28,15 @@ public class ExpressionEvaluatorTest
    public void argumentIsEvaluated()
    {
       assertEquals("12.0", run("(1 + 2) * 4")[0]);
+   }
+
+   @Test
+   public void linesOnStandardInputAreEvaluatedAndUnparsedTokensEchoed()
+   {
+      InputStream in = System.in;
+      System.setIn(new ByteArrayInputStream("avg(1, 2, 6) + cosh(0) ?? pmt(0, 4, -100)\nacot2(1, 1)\n".getBytes()));
+      try { assertEquals("Ready.\n4.0 ?? 25.0\n0.7853981633974483", run()[0]); }
+      finally { System.setIn(in); }
    }
 
    @Test

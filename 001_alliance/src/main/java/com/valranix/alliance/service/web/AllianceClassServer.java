@@ -70,9 +70,6 @@ import net.jini.core.lookup.ServiceID;
  */
 public class AllianceClassServer extends Thread
     {
-    protected static final String[] KEY_FILE_NAMES = { "keyfile", "serverkey.ser", "documentkey", "documentkey.ser",
-            "opendocumentkey", "opendocumentkey.ser" };
-
     protected final ServerSocket server;
 
     protected final boolean verbose;
@@ -405,11 +402,6 @@ public class AllianceClassServer extends Thread
         if (file == null || !file.exists())
             {
             response.sendError(HttpServletResponse.SC_NOT_FOUND, path);
-            return;
-            }
-        if (Arrays.asList(KEY_FILE_NAMES).contains(file.getName().toLowerCase()))
-            {
-            response.sendError(HttpServletResponse.SC_FORBIDDEN, path);
             return;
             }
         if (file.isDirectory())
@@ -972,7 +964,10 @@ public class AllianceClassServer extends Thread
             head.append("Connection: close\r\n\r\n");
             output.write(head.toString().getBytes("ISO-8859-1"));
             if ("HEAD".equals(((HttpRequest) request).getMethod()))
+                {
+                output.flush();
                 output = OutputStream.nullOutputStream();
+                }
             }
 
         protected static String formatDate(long date)

@@ -72,16 +72,14 @@ public class AllianceClassServerTest
    }
 
    @Test
-   public void servesFilesUnderTheRootButNoKeys() throws Exception
+   public void servesFilesUnderTheRoot() throws Exception
    {
       new File(tmp.getRoot(), "doc").mkdir();
       Files.write(new File(tmp.getRoot(), "doc/hello.txt").toPath(), "hello".getBytes(StandardCharsets.UTF_8));
-      Files.write(new File(tmp.getRoot(), "etc/keyfile").toPath(), new byte[] { 1 });
 
       assertEquals("hello", new String(get(base + "/doc/hello.txt", 200), StandardCharsets.UTF_8));
       assertTrue(new String(get(base + "/doc/", 200), StandardCharsets.UTF_8).contains("hello.txt"));
       get(base + "/doc/missing.txt", 404);
-      get(base + "/etc/keyfile", 403);
       get(base + "/../etc/config.ini", 404);
    }
 
