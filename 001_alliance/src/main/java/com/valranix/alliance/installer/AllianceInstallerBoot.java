@@ -203,17 +203,10 @@ public class AllianceInstallerBoot {
             zin.close();
 
             // Then add the classpaths to the existing class-loader
+            // (since Java 9 the system class loader is no URLClassLoader: a loader of its own holds them)
             URLClassLoader containerClassLoader =
-                (URLClassLoader)ClassLoader.getSystemClassLoader();
-            Method ajfMethod =
-                URLClassLoader.class.getDeclaredMethod("addURL",
-                    new Class[] { URL.class });
-            // addURL is protected, so it can only be called through reflection.
-            ajfMethod.setAccessible(true);
-
-            for (URL url : classPaths) {
-                ajfMethod.invoke(containerClassLoader, new Object[] { url });
-            }
+                new URLClassLoader(classPaths.toArray(new URL[0]));
+            Thread.currentThread().setContextClassLoader(containerClassLoader);
 
             // And call the main class's main method
             Class c =

@@ -219,7 +219,7 @@ public class WirelessServlet extends WorkspaceServlet {
         String parWorkspaceId = (String)propertyMap.get(wsTags[TAG_OBJ_ID]);
         String parDocumentId = (String)propertyMap.get(docTags[TAG_OBJ_ID]);
 
-        String[] currentTags = (String[]) null;
+        String[] currentTags = wsTags;
         currentScreen = NS_WS;
 
         // find the page whose command name matches the request

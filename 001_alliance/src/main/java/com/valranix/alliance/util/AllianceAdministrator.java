@@ -813,7 +813,7 @@ public class AllianceAdministrator extends AllianceUtility {
             // encrypt for specified application/templateName
 
             typeDirectory = WorkspaceServer.TEMPLATES_WORKSPACE_DIRECTORY_NAME + File.separator + applicationName;
-            typeNames.add(typeDirectory + File.separator + templateName);
+            typeNames.add(templateName);
         }
 
         boolean rstatus = false;

@@ -292,7 +292,7 @@ public class AllianceLauncher
         +
         "-log  '" + rmidLogDirectory + "' "
         +
-        " >& /dev/null &";
+        " > /dev/null 2>&1 &";
       }
 
       if (echoFlag) {

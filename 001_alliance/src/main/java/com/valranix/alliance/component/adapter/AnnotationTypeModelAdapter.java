@@ -98,7 +98,6 @@ public class AnnotationTypeModelAdapter extends ComponentAdapterImpl
 
 	protected GFGO newAnnotationTypeGO()
 	{
-		try
 		{
 			// A RemoteException while applying the view properties is ignored, so the label is
 			// still built.
@@ -144,11 +143,6 @@ public class AnnotationTypeModelAdapter extends ComponentAdapterImpl
 			GFHostGO aGO = new GFHostGO(component);
 			aGO.addSelectionListener(goSelectionAdapter);
 			return aGO;
-		}
-		catch (RemoteException ex)
-		{
-			// On a RemoteException, toolCreatingGO passes this null on to the event.
-			return null;
 		}
 	}
 

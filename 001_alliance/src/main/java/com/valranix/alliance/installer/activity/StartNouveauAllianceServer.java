@@ -1,6 +1,5 @@
 package com.valranix.alliance.installer.activity;
 
-import com.valranix.alliance.util.SystemUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -84,20 +83,9 @@ extends AllianceInstallerActivityImpl{
       installer.updateProgress(starting, 0.0F);
       try{Thread.sleep(2000);}catch(InterruptedException ie){}
 
-      // Runs java.exe on Windows and java elsewhere, from SystemUtil.getJavaHome().
-      String cmdPath = SystemUtil.getJavaHome()
-          + File.separator + "bin" + File.separator
-          + ((operatingSystemName.startsWith("Windows"))?"java.exe":"java");
-      String libPath = installDir + "/lib/";
-      // Entries are joined with the platform path separator: ";" on Windows and ":" elsewhere.
-      String classPath = libPath + "Nouveau/alliance.jar"
-              + File.pathSeparator + libPath + "JINI/jini-ext.jar"
-              + File.pathSeparator + libPath + "JINI/reggie.jar"
-              + File.pathSeparator + libPath + "JINI/sun-util.jar";
-      String launcher = "com.valranix.alliance.util.AllianceLauncher";
-
-      String args[] = new String[]{cmdPath, "-classpath", classPath,
-              launcher, "-server"};
+      // The launcher needs the product's class loader and JVM options, which bin/alliance gives it
+      String args[] = new String[]{installDir + File.separator + "bin" + File.separator
+              + ((operatingSystemName.startsWith("Windows"))?"alliance.exe":"alliance"), "-server"};
 
       pb = new ProcessBuilder(args);
 

@@ -3388,9 +3388,9 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
             File f = null;
             f = File.createTempFile("jrmp-reggie" , ".config");
             PrintStream ps = new PrintStream(new FileOutputStream(f));
-            ps.println("import net.jini.jrmp.JrmpExporter;");
+            // reggie keeps its default exporter (Jini ERI): Java 17 has no rmic stubs, and its JRMP
+            // proxies refuse the methods reggie's admin interfaces declare outside Remote
             ps.println("com.sun.jini.reggie {");
-            ps.println(" serverExporter = new JrmpExporter();");
             String[] groups = WorkspaceServerManager.getDefaultGroups();
             if (groups != null) {
                 ps.print(" initialMemberGroups = new String[] {");

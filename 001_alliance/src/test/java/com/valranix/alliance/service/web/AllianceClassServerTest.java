@@ -48,6 +48,11 @@ public class AllianceClassServerTest
       new File(root, "etc").mkdir();
       Files.write(new File(root, "etc/config.ini").toPath(), new byte[0]);
       System.setProperty("com.valranix.alliance.rootdir", root.getPath());
+      // The root is cached once found; an earlier test in this JVM may have found another.
+      System.clearProperty("com.valranix.alliance.rootpath");
+      java.lang.reflect.Field cached = com.valranix.alliance.util.AllianceUtility.class.getDeclaredField("allianceRootPath");
+      cached.setAccessible(true);
+      cached.set(null, null);
       System.setProperty("java.rmi.server.hostname", "localhost");
       ServerSocket socket = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
       classServer = new AllianceClassServer(socket, false, false);

@@ -14,7 +14,7 @@ import java.util.Vector;
  * The document shown by a manager: a stack of layers, bottom first, with the active layer (where
  * new objects go) and the handle layer always on top.
  */
-public class GFDrawing extends GFGO {
+public class GFDrawing extends GF2DGO {
     protected Vector<GFDrawingLayer> layers = new Vector<GFDrawingLayer>();
     protected GFDrawingLayer activeLayer;
     protected GFHandleLayer handleLayer;

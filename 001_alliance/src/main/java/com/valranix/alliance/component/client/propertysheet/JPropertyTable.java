@@ -10,8 +10,6 @@ import javax.swing.table.TableModel;
 public class JPropertyTable extends JTable {
     public JPropertyTable() {
         super();
-        // Clicking elsewhere in the window ends an edit with its value.
-        putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
     }
 
     @Override

@@ -1,12 +1,11 @@
 package com.valranix.alliance.component.workflow.event;
 
-import com.valranix.alliance.service.workspace.event.WorkspaceException;
 
 /**
  * Thrown when a workflow fails its topology check, or an interpreter cannot find a node it was
  * sent to. It carries the reason, whose text is also the exception's message.
  */
-public class WorkflowTopologyCheckException extends WorkspaceException
+public class WorkflowTopologyCheckException extends RuntimeException
 {
 	static final long serialVersionUID = -4520180163993528711L;
 

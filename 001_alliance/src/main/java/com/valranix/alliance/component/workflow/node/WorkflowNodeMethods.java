@@ -9,7 +9,7 @@ import com.valranix.alliance.service.workspace.Workspace;
  * Every method declares RemoteException, so any call can fail in transit and callers must handle
  * that separately from the node's own exceptions.
  */
-public interface WorkflowNodeMethods {
+public interface WorkflowNodeMethods extends java.rmi.Remote {
     // Workflow Node Activities
     public WorkflowNodeActivities getWorkflowNodeActivities()
         throws java.rmi.RemoteException;

@@ -1,0 +1,52 @@
+package com.valranix.alliance.component.client.propertysheet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
+
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.awt.event.WindowEvent;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import org.junit.Test;
+
+/** The property sheet edits a bean through its table; the client keeps one sheet window. */
+public class PropertySheetTest {
+    @Test
+    public void editingAValueInTheTableChangesTheBean() {
+        GFLineEndProperties lineEnd = new GFLineEndProperties(null);
+        JPropertyTable table = new JPropertyTable();
+        PropertySheet.setPropertyTable(table, new BeanPropertySheetObject(lineEnd), lineEnd);
+        int row = 0;
+        while (!"lineWidth".equals(table.getValueAt(row, 0))) {
+            row++;
+        }
+
+        assertTrue(table.editCellAt(row, 1));
+        JTextField field = (JTextField) ((JPanel) table.getEditorComponent()).getComponent(0);
+        field.setText("2.5");
+        field.postActionEvent();
+
+        assertEquals(2.5f, lineEnd.getLineWidth(), 0f);
+        assertFalse(table.isEditing());
+        assertEquals(2.5f, table.getValueAt(row, 1));
+    }
+
+    /** Needs a display (CI runs the tests under Xvfb). */
+    @Test
+    public void oneSheetWindowIsReusedUntilTheUserClosesIt() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        PropertySheet sheet = PropertySheetManager.getPropertySheet(null, 0, 0);
+        Frame frame = sheet.getPropertySheetFrame();
+        assertTrue(frame.isShowing());
+        assertSame(sheet, PropertySheetManager.getPropertySheet(null, 0, 0));
+
+        EventQueue.invokeAndWait(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+        EventQueue.invokeAndWait(() -> { });
+        assertFalse(PropertySheetManager.hasPropertySheet());
+    }
+}

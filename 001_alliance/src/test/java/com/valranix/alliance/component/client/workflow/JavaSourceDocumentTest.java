@@ -1,0 +1,37 @@
+package com.valranix.alliance.component.client.workflow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import javax.swing.text.StyleConstants;
+import javax.swing.undo.UndoableEdit;
+import org.junit.Test;
+
+public class JavaSourceDocumentTest {
+    JavaSourceDocument doc = new JavaSourceDocument();
+
+    boolean italic(String text, String at) {
+        return StyleConstants.isItalic(doc.getCharacterElement(text.indexOf(at)).getAttributes());
+    }
+
+    @Test
+    public void aBlockCommentIsColouredAcrossLinesUntilItIsClosed() throws Exception {
+        List<UndoableEdit> edits = new ArrayList<UndoableEdit>();
+        doc.addUndoableEditListener(e -> edits.add(e.getEdit()));
+        String text = "int a; /* one\ntwo */ int b;";
+        doc.insertString(0, text, null);
+
+        assertTrue(StyleConstants.isBold(doc.getCharacterElement(0).getAttributes()));
+        assertTrue(italic(text, "two"));
+        assertFalse(italic(text, "b;"));
+        // Colouring is not an edit the user can undo.
+        assertEquals(1, edits.size());
+
+        doc.remove(text.indexOf("/*"), 2);
+        text = doc.getText(0, doc.getLength());
+        assertFalse(italic(text, "two"));
+    }
+}
