@@ -56,6 +56,11 @@ public class AllianceLauncher
    * systems other than Windows and Mac.
    */
   static String display = null;
+  /**
+   * Set once startReggie has run the lookup service in this JVM: with no rmid to hand it to
+   * (Java 17), the launcher keeps running while it does.
+   */
+  static boolean reggieStarted = false;
 
   /**
    * add a hook so that the (server) child process will definitiely
@@ -478,6 +483,7 @@ public class AllianceLauncher
         JINIGroup).append("' Started on '").append(hostAddress).append(
         "'.").toString());
 
+    reggieStarted = true;
     return true; // started reggie successfully
   }
 
@@ -1640,6 +1646,9 @@ public class AllianceLauncher
     if (launcher.checkBasicSettings()) {
       // Exit status is 0 only when every requested process started; any failure exits with -1.
       if (launcher.launchProcesses()) {
+        if (reggieStarted) {
+          return; // the lookup service's threads keep this JVM running
+        }
         exitLauncher(0);
       }
     }

@@ -86,7 +86,7 @@ public class AllianceWebStartBoot
 							//
 							// multiple words within quotes as one token
 							//
-							String extendedToken = "";
+							String extendedToken = token.substring(1);
 							boolean gotCloseQuote = false;
 							while (st.hasMoreTokens())
 							{
@@ -95,10 +95,11 @@ public class AllianceWebStartBoot
 								if (token.charAt(token.length() - 1) == '"')
 								{
 									gotCloseQuote = true;
+									extendedToken = extendedToken + " " + token.substring(0, token.length() - 1);
 									break;
 								}
 
-								extendedToken = extendedToken + token;
+								extendedToken = extendedToken + " " + token;
 							}
 							token = extendedToken;
 							if (gotCloseQuote == false)

@@ -1,6 +1,7 @@
 package com.valranix.alliance.util;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
 import java.net.HttpURLConnection;
@@ -19,7 +20,9 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.jar.JarOutputStream;
 import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
 
 import org.junit.Assume;
 
@@ -37,6 +40,7 @@ public class TemporaryRoot implements AutoCloseable
    private final List<String> jvm = new ArrayList<>();
    private final int jiniPort = freePort();
    private String output = "";
+   private String host;
 
    public TemporaryRoot() throws IOException
    {
@@ -59,11 +63,28 @@ public class TemporaryRoot implements AutoCloseable
       {
          throw new IOException(ex);
       }
+      // The server runs through AllianceBoot (the product must be loaded by an AllianceClassLoader):
+      // a boot jar from the compiled classes, the class path's jars in lib/cp
+      String classes = null;
+      for (String e : System.getProperty("java.class.path").split(File.pathSeparator))
+         if (e.endsWith(".jar")) copy(new File(e), new File(dir, "lib/cp/" + new File(e).getName()));
+         else if (new File(e, "com/valranix/alliance/util/AllianceBoot.class").isFile()) classes = e;
+      new File(dir, "lib/Nouveau").mkdirs();
+      try (JarOutputStream j = new JarOutputStream(new FileOutputStream(new File(dir, "lib/Nouveau/alliance_boot.jar"))))
+      {
+         for (String n : new String[] {"util/AllianceBoot", "service/language/AllianceClassLoader", "service/language/ResourceProfile"})
+         {
+            j.putNextEntry(new ZipEntry("com/valranix/alliance/" + n + ".class"));
+            j.write(Files.readAllBytes(new File(classes, "com/valranix/alliance/" + n + ".class").toPath()));
+         }
+      }
+      jvm.add("-Dcom.valranix.alliance.boot=" + classes);
       jvm.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
       jvm.add("-Djava.awt.headless=true");
       jvm.add("-Dcom.valranix.alliance.rootdir=" + dir);
       jvm.add("-Djava.security.policy=" + new File(dir, "etc/policy.all"));
       InetAddress local = InetAddress.getLocalHost();
+      host = local.getHostAddress();
       if (local.isLoopbackAddress())
       {
          InetAddress other = null;
@@ -74,6 +95,7 @@ public class TemporaryRoot implements AutoCloseable
          File hosts = new File(dir, "hosts");
          Files.write(hosts.toPath(), Arrays.asList(other.getHostAddress() + " " + local.getHostName(), "127.0.0.1 localhost"));
          jvm.add("-Djdk.net.hosts.file=" + hosts);
+         host = other.getHostAddress();
       }
    }
 
@@ -86,6 +108,12 @@ public class TemporaryRoot implements AutoCloseable
    public int jiniPort()
    {
       return jiniPort;
+   }
+
+   /** The address the servers of this root listen on: the children's address for the host name. */
+   public String host()
+   {
+      return host;
    }
 
    /** What the last program run by run() printed. */
@@ -129,20 +157,21 @@ public class TemporaryRoot implements AutoCloseable
 
    /**
     * Starts the workspace server on port (Jini port jiniPort()) with args and waits until
-    * http://localhost:port/server.lck answers; fails with the server's log if it ends before.
+    * http://host():port/server.lck answers; fails with the server's log if it ends before.
     */
    public Process startServer(int port, String... args) throws Exception
    {
       File log = new File(dir, "server-" + port + ".txt");
       List<String> a = new ArrayList<>(Arrays.asList("-port", "" + port, "-jiniPort", "" + jiniPort));
       a.addAll(Arrays.asList(args));
-      Process p = start(log, "com.valranix.alliance.service.workspace.WorkspaceServerImpl", a.toArray(new String[0]));
-      long end = System.currentTimeMillis() + 180000;
+      a.add(0, "com.valranix.alliance.service.workspace.WorkspaceServerImpl");
+      Process p = start(log, "com.valranix.alliance.util.AllianceBoot", a.toArray(new String[0]));
+      long end = System.currentTimeMillis() + 120000;
       while (p.isAlive() && System.currentTimeMillis() < end)
       {
          try
          {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + port + "/server.lck").openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL("http://" + host + ":" + port + "/server.lck").openConnection();
             if (c.getResponseCode() == 200) return p;
          }
          catch (IOException notYet)

@@ -12,7 +12,7 @@ import java.rmi.RemoteException;
  *
  */
 
-public interface Activity {
+public interface Activity extends java.rmi.Remote {
 
   /** Activity is being initalized. */
   public final static String ACTIVITY_INIT = "ACTIVITY_INIT";

@@ -601,6 +601,7 @@ implements NotSerializable, ComponentAdapter, GFCreationToolListener, PropertyCh
 		if (getComponent() != null) // this ComponentAdapter is already "attached"
 			return tool;
 			
+		tool.addCreationToolListener(this);
 		tool.addCreationToolListener(propertySheetListener);
 		
 		tool.addCreationToolListener(

@@ -2271,7 +2271,7 @@ public class WorkflowDeveloperClient
                // New instance of the named workflow
                String workflowName = args.get("workflowName");
                WorkflowInstance wi = ws.getWorkflowManager().newWorkflowInstanceForWorkflow(workflowName);
-               wi.getOID().setProperties(args);
+               wi.setProperties(args);
                wi.start();
                out.write((productInfo.getShortProductName() + ": " + "Run Workflow" + " \"" + workflowName + "\"\r\n").getBytes());
                return true;

@@ -561,7 +561,7 @@ public class FullyOrderedOrganizerImpl
 		// if a previous move was successful, then the organizer list changed
 		// so we need to get the new index
 		
-    	int curIndex = listBackingStore.indexOf(objectToMove);
+    	int curIndex = listBackingStore.indexOf(local(objectToMove));
 
 		// if object was not found in organizer, return false
 		if (curIndex < 0) {
@@ -608,7 +608,7 @@ public class FullyOrderedOrganizerImpl
 			);
 		}
 
-		return listBackingStore.indexOf(o);
+		return listBackingStore.indexOf(local(o));
 	}
 
     /**
@@ -632,7 +632,7 @@ public class FullyOrderedOrganizerImpl
 				"Argument must be an ObjectReference."
 			);
 		}
-		return listBackingStore.lastIndexOf(o);
+		return listBackingStore.lastIndexOf(local(o));
 	}
 
     /**

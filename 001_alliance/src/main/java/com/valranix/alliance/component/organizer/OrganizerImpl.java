@@ -256,7 +256,7 @@ public class OrganizerImpl extends ManagedObjectImpl implements Organizer,
      */
     public boolean containsObject(Object element) throws RemoteException {
         if (element instanceof ObjectReference) {
-            return containsObjectReference((ObjectReference) element);
+            return containsObjectReference((ObjectReference) local(element));
         } else if (element instanceof OID) {
             try {
                 OID oid = (OID) element;
@@ -674,9 +674,9 @@ public class OrganizerImpl extends ManagedObjectImpl implements Organizer,
             // object return that
             // check to see if the passed object is already an object reference
             if (element instanceof ObjectReference) {
-                // A reference argument is returned as is, without checking that this organizer
-                // holds it.
-                refs.add((ObjectReference) element);
+                // A reference argument is returned as is (a remote one as its local object), without
+                // checking that this organizer holds it.
+                refs.add((ObjectReference) local(element));
             } // check to see if the passed object is an OID
             else if (element instanceof OID) {
                 OID oidObject = (OID) element;

@@ -592,7 +592,7 @@ public class TabbedNotebookImpl
                 // we use listBackingStore because if the object reference
                 // cannot be deleted, we do not want to lose it from the
                 // list.
-                int  index = listBackingStore.indexOf( anObject );
+                int  index = listBackingStore.indexOf( local( anObject ) );
                 // remove the object reference by its index making sure
                 // to keep the tab titles and object references in sync.
                 remove(index);

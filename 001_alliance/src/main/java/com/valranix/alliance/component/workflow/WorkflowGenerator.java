@@ -571,7 +571,7 @@ public class WorkflowGenerator
 		"\t\t\t\t\t\tprofile.put(\"CREATED_HOST\", \"localhost\");\n" +		
 		"\t\t\t\t\t}\n" +		
 		"\t\t\t\t\tMessageHandler.information(\"Cannot locate workspace '\" + workspaceName + \"'. Creating workspace...\");\n" +
-		"\t\t\t\t\tworkspace = server.createWorkspace(workspaceName, typeName, appName, false, (Map) null, profile);\n" +
+		"\t\t\t\t\tworkspace = server.createWorkspace(workspaceName, appName, typeName, false, (Map) null, profile);\n" +
 		"\t\t\t\t\tif (workspace == null) {\n" +
 		"\t\t\t\t\t\tMessageHandler.error(\"ERROR  - Cannot create workspace '\" + workspaceName + \"'.\");\n" +
 		"\t\t\t\t\t\tSystem.exit(-1);\n" +

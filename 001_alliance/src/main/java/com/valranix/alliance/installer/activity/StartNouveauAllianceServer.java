@@ -86,6 +86,10 @@ extends AllianceInstallerActivityImpl{
       // The launcher needs the product's class loader and JVM options, which bin/alliance gives it
       String args[] = new String[]{installDir + File.separator + "bin" + File.separator
               + ((operatingSystemName.startsWith("Windows"))?"alliance.exe":"alliance"), "-server"};
+      // A server given a password (SetAllianceServerSecurity) starts only with it
+      String password = installer.getProperty("allianceServerPassword", "");
+      if (password.length() > 0)
+        args = new String[]{args[0], "-server", "-password", password};
 
       pb = new ProcessBuilder(args);
 

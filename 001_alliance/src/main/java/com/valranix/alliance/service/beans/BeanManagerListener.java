@@ -9,7 +9,7 @@ import java.util.EventListener;
  * bean models.
  *
  */
-public interface BeanManagerListener extends EventListener {
+public interface BeanManagerListener extends EventListener, java.rmi.Remote {
 	public void beanAdded(BeanManagerEvent event) throws RemoteException;
 
 	public void beanRemoved(BeanManagerEvent event) throws RemoteException;

@@ -197,8 +197,6 @@ public class JavaCompilerUtil {
             // classes the loader knows about.
             String[] command = new String[]{
                 getJavaCompilerPath(), 
-                // Make it good from java 5
-                "-target", "5",
                 "-classpath", com.valranix.alliance.util.AllianceUtility.getAllianceClassPath(loader),
                 sourceFilePathName};
             String rootDirPath = com.valranix.alliance.util.AllianceUtility.getAllianceRootDirectory();

@@ -5,7 +5,7 @@ import java.rmi.RemoteException;
 /**
  * Separates the object held directly from the object it resolves to. Every call may go over RMI.
  */
-public interface Indirect<T> {
+public interface Indirect<T> extends java.rmi.Remote {
 
   public T getObject () throws RemoteException;
 

@@ -7,7 +7,7 @@ import java.rmi.RemoteException;
  * Reflective access to an object by method name, usable over RMI. Every call can throw
  * RemoteException.
  */
-public interface Invokable {
+public interface Invokable extends java.rmi.Remote {
 
   public <P> P invokeObjectMethod (String methodName,
     Object[] args) throws NoSuchMethodException,

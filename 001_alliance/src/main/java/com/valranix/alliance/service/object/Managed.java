@@ -15,7 +15,7 @@ import net.jini.core.lookup.ServiceID;
  * Contract for an object whose identity, workspace and properties sit behind its OID. Every member
  * declares RemoteException so the interface can be exported remotely through ManagedObject.
  */
-public interface Managed extends EventListener {
+public interface Managed extends EventListener, java.rmi.Remote {
 
   public void clear ()
     throws RemoteException;

@@ -16,6 +16,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Proxy;
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.Map;
@@ -241,6 +242,27 @@ public class ManagedObjectImpl extends UnicastRemoteObject implements ManagedObj
         return ( managedProxy == null ) ? null : managedProxy.getOID();
         
     }//getOID()
+    
+    
+    /**
+     * The object of this workspace that a remote reference handed in by a client stands for, else
+     * obj itself. On Java 17 a remote reference is a dynamic proxy, which equals no local object
+     * (an rmic stub equalled it), so collections of local objects are searched with what this
+     * returns.
+     */
+    protected Object local( Object obj ) {
+        
+        try {
+            
+            return ( obj instanceof Proxy && obj instanceof Managed ) ? getWorkspace().getObjectManager().getObject( ((Managed)obj).getOID() ) : obj;
+            
+        } catch ( RemoteException ex ) {
+            
+            return obj;
+            
+        }//try{...}catch( RemoteException ...)
+        
+    }//local()
     
     
     public void setOID( OID oid ) throws UnsupportedOperationException {

@@ -1,7 +1,10 @@
 package com.valranix.alliance.component.naming.directory;
 
+import javax.naming.Binding;
 import javax.naming.Context;
 import javax.naming.Name;
+import javax.naming.NameClassPair;
+import javax.naming.NameParser;
 import javax.naming.NamingException;
 import javax.naming.directory.Attributes;
 import javax.naming.directory.DirContext;
@@ -16,7 +19,24 @@ import org.apache.avalon.excalibur.naming.NamingProvider;
  * namespace. Every method may throw, besides <tt>NamingException</tt>, any exception of the
  * transport (such as a <tt>RemoteException</tt>).
  */
-public interface NamingDirProvider extends NamingProvider {
+public interface NamingDirProvider extends NamingProvider, java.rmi.Remote {
+
+  // NamingProvider's methods, declared again here so a remote reference may call them.
+  NameParser getNameParser() throws NamingException, Exception;
+
+  void bind(Name name, String className, Object object) throws NamingException, Exception;
+
+  void rebind(Name name, String className, Object object) throws NamingException, Exception;
+
+  void destroySubcontext(Name name) throws NamingException, Exception;
+
+  NameClassPair[] list(Name name) throws NamingException, Exception;
+
+  Binding[] listBindings(Name name) throws NamingException, Exception;
+
+  Object lookup(Name name) throws NamingException, Exception;
+
+  void unbind(Name name) throws NamingException, Exception;
 
   void bind(Name name, String className, Object object, Attributes attrs)
     throws NamingException, Exception;

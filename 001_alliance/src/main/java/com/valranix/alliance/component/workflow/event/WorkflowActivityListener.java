@@ -6,7 +6,7 @@ import java.util.EventListener;
 /**
  * Notified when a workflow activity starts and stops.
  */
-public interface WorkflowActivityListener extends EventListener
+public interface WorkflowActivityListener extends EventListener, java.rmi.Remote
 {
 	public void workflowActivityStarted(WorkflowActivityEvent evt)
 		throws RemoteException;

@@ -6,7 +6,7 @@ import java.util.EventListener;
 /**
  * Notified when interpreters are added to or removed from a workflow instance.
  */
-public interface WorkflowInstanceListener extends EventListener
+public interface WorkflowInstanceListener extends EventListener, java.rmi.Remote
 {
 	public void workflowInterpreterAdded(WorkflowInstanceEvent evt)
 		throws RemoteException;

@@ -6,7 +6,7 @@ import java.util.EventListener;
 /**
  * Notified when a workflow instance becomes active or inactive.
  */
-public interface WorkflowInstanceStateChangeListener extends EventListener
+public interface WorkflowInstanceStateChangeListener extends EventListener, java.rmi.Remote
 {
 	public void workflowInstanceStateChanged(WorkflowInstanceStateChangeEvent evt)
 		throws RemoteException;

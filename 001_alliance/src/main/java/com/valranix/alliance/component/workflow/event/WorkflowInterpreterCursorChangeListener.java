@@ -6,7 +6,7 @@ import java.util.EventListener;
 /**
  * Notified when a workflow interpreter's cursor moves.
  */
-public interface WorkflowInterpreterCursorChangeListener extends EventListener
+public interface WorkflowInterpreterCursorChangeListener extends EventListener, java.rmi.Remote
 {
 	public void workflowInterpreterCursorChanged(WorkflowInterpreterCursorChangeEvent evt)
 		throws RemoteException;

@@ -6,7 +6,7 @@ import java.util.EventListener;
 /**
  * Notified when a workflow interpreter changes state.
  */
-public interface WorkflowInterpreterStateChangeListener extends EventListener
+public interface WorkflowInterpreterStateChangeListener extends EventListener, java.rmi.Remote
 {
 	public void workflowInterpreterStateChanged(WorkflowInterpreterStateChangeEvent evt)
 		throws RemoteException;

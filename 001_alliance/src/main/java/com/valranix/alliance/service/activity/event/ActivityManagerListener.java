@@ -3,7 +3,7 @@ package com.valranix.alliance.service.activity.event;
 import java.rmi.RemoteException;
 import java.util.EventListener;
 
-public interface ActivityManagerListener extends EventListener {
+public interface ActivityManagerListener extends EventListener, java.rmi.Remote {
 	public void activityAdded(ActivityManagerEvent ame) throws RemoteException;
 
 	/**

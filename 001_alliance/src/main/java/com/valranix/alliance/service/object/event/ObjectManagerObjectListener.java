@@ -8,7 +8,7 @@ import java.util.EventListener;
  * that is managed by an object manager.
  *
  */
-public interface ObjectManagerObjectListener extends EventListener {
+public interface ObjectManagerObjectListener extends EventListener, java.rmi.Remote {
     /**
      * Listeners may be remote, so delivering a notification can fail with RemoteException.
      */

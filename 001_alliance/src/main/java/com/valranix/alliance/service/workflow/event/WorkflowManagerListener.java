@@ -38,7 +38,7 @@ import java.util.EventListener;
  * @see WorkflowManager#addListener(EventListener)
  * @see WorkflowManager#removeListener(EventListener)
  */
-public interface WorkflowManagerListener extends EventListener
+public interface WorkflowManagerListener extends EventListener, java.rmi.Remote
 {
 	/**
 	 * The method of the Alliance Observer API that is invoked when

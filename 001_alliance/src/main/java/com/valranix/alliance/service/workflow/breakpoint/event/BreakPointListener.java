@@ -23,7 +23,7 @@ import java.util.EventListener;
  * @see BreakPointManager#addListener(EventListener)
  * @see BreakPointManager#removeListener(EventListener)
  */
-public interface BreakPointListener extends EventListener
+public interface BreakPointListener extends EventListener, java.rmi.Remote
 {
 	/**
 	* The method of the Alliance Observer API that is invoked when

@@ -1,0 +1,44 @@
+package com.valranix.alliance.component.organizer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.valranix.alliance.service.object.Managed;
+import com.valranix.alliance.service.workspace.Workspace;
+import com.valranix.alliance.service.workspace.WorkspaceServerManager;
+import com.valranix.alliance.util.TemporaryRoot;
+
+import java.util.Collections;
+import java.util.HashMap;
+
+import org.junit.Test;
+
+/**
+ * Server objects called through remote references (dynamic proxies on Java 17): methods of the
+ * super-interfaces of remote interfaces answer, and the server knows a reference a client hands
+ * back as its own object.
+ */
+public class RemoteReferenceTest
+{
+   @Test
+   public void workflowLinksNodesAndNodesAnswerThroughRemoteReferences() throws Exception
+   {
+      try (TemporaryRoot r = new TemporaryRoot())
+      {
+         int port = TemporaryRoot.freePort();
+         r.startServer(port);
+         Workspace w = WorkspaceServerManager.getWorkspaceServerByHost(r.host(), port)
+               .createWorkspace("w", "FlowSpace", "FlowSpace Notebook", false, null, new HashMap<String, Object>());
+         Workflow f = w.getWorkflowManager().newWorkflow("f", null);
+         String node = "com.valranix.alliance.component.workflow.node.WorkflowNodeImpl";
+         ObjectReference a = f.addNode(node, Collections.singletonMap("label", "a")), b = f.addNode(node, Collections.singletonMap("label", "b"));
+         Managed n = (Managed) a.getResolvedObject();
+         n.setProperty("colour", "blue");
+         assertEquals("blue", n.getProperty("colour"));
+         assertTrue(f.contains(a));
+         assertNotNull(f.addLink(a, b));
+         assertEquals(1, f.getLinks().size());
+      }
+   }
+}

@@ -1,0 +1,3 @@
+# {1}
+# Created on {2} by {3}.
+echo {7}
