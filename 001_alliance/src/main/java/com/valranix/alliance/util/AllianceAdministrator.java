@@ -288,7 +288,10 @@ public class AllianceAdministrator extends AllianceUtility {
 
         processArguments(args);
 
+        // makeFinalSettings fills in a default server name; -host/-port select the server unless -serverName was given
+        String givenServerName = serverName;
         makeFinalSettings();
+        if (hostFlag || portFlag) serverName = givenServerName;
     }
 
     /**
@@ -727,7 +730,7 @@ public class AllianceAdministrator extends AllianceUtility {
             return false;
         }
 
-        MessageHandler.information("Exporting '" + typeDirectory + File.separator + typeName + "'...");
+        MessageHandler.information("Importing '" + typeDirectory + File.separator + typeName + "'...");
 
         // OK, lets process the import
 

@@ -6006,6 +6006,7 @@ public class AllianceClient extends AllianceRootPane {
 	{
 		InputStream in  = socket.getInputStream();
 		OutputStream out = socket.getOutputStream();
+		out.write("HTTP/1.0 200 OK\r\n\r\n".getBytes());
 		try
 		{
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in));

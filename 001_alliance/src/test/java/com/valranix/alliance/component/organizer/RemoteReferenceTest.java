@@ -9,7 +9,6 @@ import com.valranix.alliance.service.workspace.Workspace;
 import com.valranix.alliance.service.workspace.WorkspaceServerManager;
 import com.valranix.alliance.util.TemporaryRoot;
 
-import java.util.Collections;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -32,7 +31,7 @@ public class RemoteReferenceTest
                .createWorkspace("w", "FlowSpace", "FlowSpace Notebook", false, null, new HashMap<String, Object>());
          Workflow f = w.getWorkflowManager().newWorkflow("f", null);
          String node = "com.valranix.alliance.component.workflow.node.WorkflowNodeImpl";
-         ObjectReference a = f.addNode(node, Collections.singletonMap("label", "a")), b = f.addNode(node, Collections.singletonMap("label", "b"));
+         ObjectReference a = f.addNode(node), b = f.addNode(node);
          Managed n = (Managed) a.getResolvedObject();
          n.setProperty("colour", "blue");
          assertEquals("blue", n.getProperty("colour"));

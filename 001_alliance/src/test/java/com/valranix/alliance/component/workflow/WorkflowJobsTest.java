@@ -123,7 +123,8 @@ public class WorkflowJobsTest
       try (Socket s = new Socket("localhost", webPort))
       {
          s.getOutputStream().write(("GET /flowspace/" + command + "&workspaceName=w&hostName=" + r.host() + "&port=" + port + " HTTP/1.0\r\n\r\n").getBytes());
-         return new String(s.getInputStream().readAllBytes()).trim();
+         String answer = new String(s.getInputStream().readAllBytes());
+         return answer.substring(answer.indexOf("\r\n\r\n") + 4).trim();
       }
    }
 

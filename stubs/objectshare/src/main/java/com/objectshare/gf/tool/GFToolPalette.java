@@ -41,6 +41,8 @@ public class GFToolPalette implements Serializable {
     }
 
     public void addCategory(GFToolCategory aCategory) {
+        if (categories.contains(aCategory))
+            return;
         categories.add(aCategory);
         aCategory.palette = this;
         GFPaletteCategoryEvent e = new GFPaletteCategoryEvent(this, aCategory);
