@@ -334,7 +334,9 @@ public class AllianceClassServer extends Thread
 
     protected void sendResource(ClassLoader loader, String resourceName, HttpResponse response) throws IOException
         {
-        InputStream in = resourceName.length() == 0 ? null : loader.getResourceAsStream(resourceName);
+        // A jar's META-INF entries (a Jini PREFERRED.LIST among them) belong to that jar, not to this codebase.
+        InputStream in = resourceName.length() == 0 || resourceName.startsWith("META-INF/") ? null
+                : loader.getResourceAsStream(resourceName);
         if (in == null)
             {
             response.sendError(HttpServletResponse.SC_NOT_FOUND, resourceName);

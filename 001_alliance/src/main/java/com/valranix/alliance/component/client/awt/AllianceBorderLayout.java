@@ -1,10 +1,7 @@
 package com.valranix.alliance.component.client.awt;
 
-import com.valranix.alliance.util.MessageHandler;
-
 import java.awt.BorderLayout;
 import java.awt.Component;
-import java.lang.reflect.Field;
 
 /**
  * A BorderLayout that finds placed components by reading BorderLayout's private fields through
@@ -23,26 +20,9 @@ public class AllianceBorderLayout extends BorderLayout {
 	// Reads the component stored in the named private field of BorderLayout.
 	protected Component getConstraintComponent(String name) {
 		
-        Component result = null;
-
-        try {
-            // The name must match a private field of BorderLayout. An unknown name is reported
-            // through MessageHandler and yields null.
-            Field field = BorderLayout.class.getDeclaredField(name);
-            // The fields are private, so access has to be opened first.
-            field.setAccessible(true);
-            final Object o = field.get(this);
-            result = (Component)o;
-            
-        }
-        catch (NoSuchFieldException ex) {
-            MessageHandler.error(ex);
-        }
-        catch (IllegalAccessException ex) {
-            MessageHandler.error(ex);
-        }
-        
-        return result;
+        // Java 17 closes BorderLayout's private fields to reflection: its public lookup gives the same slot
+        int i = java.util.Arrays.asList("center", "north", "south", "east", "west", "firstLine", "lastLine", "firstItem", "lastItem").indexOf(name);
+        return super.getLayoutComponent(new String[] {CENTER, NORTH, SOUTH, EAST, WEST, BEFORE_FIRST_LINE, AFTER_LAST_LINE, BEFORE_LINE_BEGINS, AFTER_LINE_ENDS}[i]);
 	}
 	
 	public Component getLayoutComponent(Object constraints) {
