@@ -1,6 +1,7 @@
 package com.valranix.alliance.component.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -29,7 +30,15 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import com.objectshare.gf.base.GFDrawingCanvas;
+import com.objectshare.gf.base.geometry.GF2DRectangle;
+import com.objectshare.gf.tool.GFTool;
+import com.objectshare.gf.tool.GFToolCategory;
+import com.objectshare.gf.tool.GFToolPalette;
+import com.valranix.alliance.component.object.RectangleGOModel;
+import com.valranix.alliance.component.organizer.Organizer;
 import com.valranix.alliance.component.organizer.TabbedNotebook;
+import com.valranix.alliance.service.object.OID;
 import com.valranix.alliance.service.workspace.Workspace;
 import com.valranix.alliance.service.workspace.WorkspaceServer;
 import com.valranix.alliance.service.workspace.WorkspaceServerManager;
@@ -102,6 +111,27 @@ public class NoteSpaceClientTest
       assertEquals(2, notebook().size());
    }
 
+   /** A rectangle placed from the Drawing palette on the shown page is stored on the server. */
+   @Test
+   public void d_placesRectangle() throws Exception
+   {
+      assertEquals("placed", call("place", "Rectangle|40|40|80|60"));
+      assertNotNull(rectangle(notebook()));
+   }
+
+   /** The bounds of the first rectangle in the organizers under o (sections, pages), or null. */
+   static GF2DRectangle rectangle(Organizer o) throws Exception
+   {
+      for (OID<?> k : o.valuesAsOIDs())
+      {
+         if (RectangleGOModel.class.getName().equals(k.getResolvedObjectClassName())) return k.getResolvedObjectOID().invokeObjectMethod("getRectangle", new Object[0]);
+         Object x = k.getResolvedObject();
+         GF2DRectangle f = x instanceof Organizer ? rectangle((Organizer) x) : null;
+         if (f != null) return f;
+      }
+      return null;
+   }
+
    static String call(String step, String arg) throws Exception
    {
       return client.ask("call " + NoteSpaceClientTest.class.getName() + " " + step + " " + arg);
@@ -147,6 +177,49 @@ public class NoteSpaceClientTest
          return null;
       });
       return "inserted";
+   }
+
+   static Component canvas() throws Exception
+   {
+      return (Component) ClientRun.waitFor(() -> ClientRun.find(ClientRun.frame(), c -> c instanceof GFDrawingCanvas && c.isShowing()));
+   }
+
+   /** TOOL|X|Y|DX|DY: a click on the page's canvas, the palette's tool TOOL selected as its viewer does, then a drag on the canvas. */
+   public static String place(String a) throws Exception
+   {
+      String[] w = a.split("\\|", 2);
+      drag("5|5|0|0");
+      GFToolPalette palette = ((AllianceClient) ClientRun.frame().getRootPane()).palette;
+      ClientRun.edt(() -> {
+         for (Object c : palette.getCategories())
+            for (Object t : ((GFToolCategory) c).getTools())
+               if (w[0].equals(((GFTool) t).getDescription()))
+               {
+                  palette.setCategory((GFToolCategory) c);
+                  palette.setTool((GFTool) t);
+               }
+         return null;
+      });
+      drag(w[1]);
+      return "placed";
+   }
+
+   /** X|Y|DX|DY: a left button drag on the canvas from X,Y by DX,DY (a click if 0,0). */
+   public static String drag(String a) throws Exception
+   {
+      String[] w = a.split("\\|");
+      int x = Integer.parseInt(w[0]), y = Integer.parseInt(w[1]), dx = Integer.parseInt(w[2]), dy = Integer.parseInt(w[3]);
+      Point p = canvas().getLocationOnScreen();
+      Robot robot = new Robot();
+      robot.setAutoDelay(60);
+      robot.mouseMove(p.x + x, p.y + y);
+      robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+      for (int i = 1; i <= 10; i++)
+         robot.mouseMove(p.x + x + dx * i / 10, p.y + y + dy * i / 10);
+      robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+      robot.waitForIdle();
+      Thread.sleep(1500);
+      return "moved";
    }
 
    static String command(String cmd) throws Exception
