@@ -49,8 +49,9 @@ public class Lookups extends LookupDiscoveryManager {
 	
 	// A set of DiscoveryListeners registered with the Lookups object.
 
-	private final ArrayList<DiscoveryListener> listeners = new ArrayList<DiscoveryListener>(
-			1);
+	// Copy-on-write, so a listener can be removed while events are handed out (JoinManager.terminate
+	// removes its listener holding its own lock, which the notified listener may be waiting for).
+	private final List<DiscoveryListener> listeners = new java.util.concurrent.CopyOnWriteArrayList<DiscoveryListener>();
 	
 	/**
 	 * @param serviceGroups The <code>String[]</code> of lookup service groups
@@ -228,11 +229,7 @@ public class Lookups extends LookupDiscoveryManager {
 	 */
 	public void removeDiscoveryListener(DiscoveryListener listener) {
 		
-		synchronized (listeners) {
-			
-			listeners.remove(listener);
-			
-		}
+		listeners.remove(listener);
 		
 	}
 	

@@ -16,10 +16,13 @@ import java.util.HashMap;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -111,6 +114,14 @@ public class FlowSpaceClientTest
       assertEquals("XML page,Source code page(off),Notes page,Content page...,", call("insertMenu", ""));
    }
 
+   /** J29: Workflow > Browse Workflows... lists the workflow and its instance; Delete removes the instance on the server. */
+   @Test
+   public void d_browserDeletesInstance() throws Exception
+   {
+      assertEquals("1 instance(s), 0 left", call("browseDelete", ""));
+      assertEquals(0, wm.getWorkflowInstanceInfoMaps(workflow().getOID()).size());
+   }
+
    // ---- steps, in the client's JVM ----
 
    static Component canvas() throws Exception
@@ -195,5 +206,39 @@ public class FlowSpaceClientTest
       robot.keyPress(KeyEvent.VK_ESCAPE);
       robot.keyRelease(KeyEvent.VK_ESCAPE);
       return b.toString();
+   }
+   /** The menu bar's item named BROWSE_WORKFLOWS; in its dialog the workflow, then its instance, selected and deleted (answering Yes). */
+   public static String browseDelete(String a) throws Exception
+   {
+      List<JMenuItem> items = new ArrayList<>();
+      ClientRun.edt(() -> {
+         for (MenuElement m : ClientRun.frame().getJMenuBar().getSubElements())
+            for (Component e : ((JMenu) m).getMenuComponents())
+               if ("BROWSE_WORKFLOWS".equals(e.getName())) items.add((JMenuItem) e);
+         return null;
+      });
+      SwingUtilities.invokeLater(items.get(0)::doClick);
+      Window d = (Window) ClientRun.waitFor(() -> ClientRun.window(x -> x instanceof JDialog && ((JDialog) x).getTitle().startsWith("Workflows for workspace")));
+      JTable defn = table(d, 1), inst = table(d, 2);
+      ClientRun.waitFor(() -> ClientRun.edt(() -> defn.getRowCount() == 1 ? "" : null));
+      ClientRun.edt(() -> { defn.setRowSelectionInterval(0, 0); return null; });
+      ClientRun.waitFor(() -> ClientRun.edt(() -> inst.getRowCount() > 0 ? "" : null));
+      int n = ClientRun.edt(() -> { inst.setRowSelectionInterval(0, 0); return inst.getRowCount(); });
+      ClientRun.click(d, "Delete");
+      ClientRun.click((Window) ClientRun.waitFor(() -> ClientRun.window(x -> x instanceof JDialog && "Confirm Delete".equals(((JDialog) x).getTitle()))), "Yes");
+      // the instance of b_ still runs: its force delete (abort, then remove) is answered Yes too
+      ClientRun.waitFor(() -> ClientRun.edt(() -> {
+         Window f = ClientRun.window(x -> x instanceof JDialog && "Confirm Force Delete".equals(((JDialog) x).getTitle()));
+         if (f != null) ClientRun.click(f, "Yes");
+         return inst.getRowCount() < n ? "" : null;
+      }));
+      String r = n + " instance(s), " + ClientRun.edt(() -> inst.getRowCount()) + " left";
+      ClientRun.click(d, "Close");
+      return r;
+   }
+
+   static JTable table(Window d, int columns) throws Exception
+   {
+      return (JTable) ClientRun.waitFor(() -> ClientRun.find(d, c -> c instanceof JTable && ((JTable) c).getColumnCount() == columns));
    }
 }
