@@ -1688,7 +1688,7 @@ public class PropertyUtil {
 			    			Object exprv = exprBody;
 			    			try {
 			    				double exprd = ExpressionEvaluator.eval((String)exprBody);
-			    				exprv = nf.parse(String.valueOf(exprd));
+			    				synchronized (nf) { exprv = nf.parse(String.valueOf(exprd)); }
 							} catch (ParseException ex) {
 								value = appendValue(value, "$"+op+"("+exprBody+")");
 							}
@@ -1925,7 +1925,8 @@ public class PropertyUtil {
 
 	/**
 	 * Shared by parseNumber and by arithmetic results. Grouping is off, so "1,234" stops at the
-	 * comma and is rejected rather than read as 1234.
+	 * comma and is rejected rather than read as 1234. A NumberFormat is not thread-safe and parallel
+	 * workflow tracks parse at once, so every parse holds its lock.
 	 */
 	private static final NumberFormat nf = NumberFormat.getInstance();
 	
@@ -1941,7 +1942,8 @@ public class PropertyUtil {
 	 */
 	public static Number parseNumber(String s) throws NumberFormatException {
 		ParsePosition ppos = new ParsePosition(0);
-		Number num = nf.parse(s, ppos);
+		Number num;
+		synchronized (nf) { num = nf.parse(s, ppos); }
 		if (num == null) {
 			throw new NumberFormatException(s);
 		} else if (ppos.getIndex() < s.length()) {
