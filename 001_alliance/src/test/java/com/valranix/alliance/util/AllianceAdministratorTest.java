@@ -15,6 +15,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import net.jini.core.discovery.LookupLocator;
+import net.jini.core.lookup.ServiceTemplate;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -205,7 +207,10 @@ public class AllianceAdministratorTest
       refused("at least 8 characters", "setPassword", "-newPassword", "short", "-verifyPassword", "short");
       refused("does not match", "setPassword", "-newPassword", PW, "-verifyPassword", PW2);
       r.startServer(TemporaryRoot.freePort());
-      Thread.sleep(10000); // the server joins its lookup service only after its HTTP port answers
+      // the server joins its lookup service only after its HTTP port answers
+      ServiceTemplate server = new ServiceTemplate(null, new Class[] {WorkspaceServer.class}, null);
+      for (int i = 0; i < 120 && new LookupLocator("jini://localhost:" + r.jiniPort()).getRegistrar(30000).lookup(server, 0).totalMatches == 0; i++)
+         Thread.sleep(500);
       refused("still running", "setPassword", "-newPassword", PW, "-verifyPassword", PW);
       assertFalse(SecurityUtilities.hasServerPassword(root));
    }

@@ -119,7 +119,7 @@ public class ClientRun
                catch (Throwable ex)
                {
                   ex.printStackTrace();
-                  reply = "failed: " + ex;
+                  reply = "failed: " + (ex.getCause() != null ? ex.getCause() : ex);
                }
                System.out.println("reply " + ++n + " " + reply);
             }

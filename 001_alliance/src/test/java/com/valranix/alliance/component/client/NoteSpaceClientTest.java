@@ -1,7 +1,7 @@
 package com.valranix.alliance.component.client;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -16,12 +16,24 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JDialog;
+import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.JToggleButton;
+import javax.swing.JTree;
 import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
+import javax.swing.text.Document;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 import org.junit.AfterClass;
 import org.junit.Assume;
@@ -31,11 +43,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import com.objectshare.gf.base.GFDrawingCanvas;
-import com.objectshare.gf.base.geometry.GF2DRectangle;
-import com.objectshare.gf.tool.GFTool;
-import com.objectshare.gf.tool.GFToolCategory;
-import com.objectshare.gf.tool.GFToolPalette;
-import com.valranix.alliance.component.object.RectangleGOModel;
+import com.valranix.alliance.component.client.swing.PageSectionPanel;
 import com.valranix.alliance.component.organizer.Organizer;
 import com.valranix.alliance.component.organizer.TabbedNotebook;
 import com.valranix.alliance.service.object.OID;
@@ -43,6 +51,8 @@ import com.valranix.alliance.service.workspace.Workspace;
 import com.valranix.alliance.service.workspace.WorkspaceServer;
 import com.valranix.alliance.service.workspace.WorkspaceServerManager;
 import com.valranix.alliance.util.TemporaryRoot;
+
+import net.jini.core.lookup.ServiceID;
 
 /**
  * The NoteSpace client (WorkspaceClient's main, in a child JVM with a display) against a server from a
@@ -87,7 +97,7 @@ public class NoteSpaceClientTest
       client.ask("cancel");
       assertEquals("NoteSpace: New Workspace \"notes\"", command("newworkspace?workspaceName=notes&typeName=NoteSpace%20Notebook&hostName=" + r.host() + "&port=" + port));
       client.ask("workspace notes");
-      assertEquals("tabs=1", call("tabs", "1")); // the first section, made by the client for the empty notebook
+      assertEquals("tabs=1 selected=0", call("tabs", "1")); // the first section, made by the client for the empty notebook
       String shown = client.ask("workspace notes");
       Workspace w = server.getWorkspaceByName("notes");
       WorkspaceServerManager.setWorkspaceByID(w);
@@ -103,33 +113,61 @@ public class NoteSpaceClientTest
       assertTrue(off, off.startsWith("[New Workspace..., Open Workspace..., Save As Template..."));
    }
 
+   /** Insert New Section from a tab's popup: the notebook on the server gets it, and the window selects and shows it with its page. */
    @Test
    public void c_insertsSection() throws Exception
    {
       assertEquals("inserted", call("insertSection", ""));
-      assertEquals("tabs=2", call("tabs", "2"));
+      assertEquals("tabs=2 selected=1", call("tabs", "2"));
       assertEquals(2, notebook().size());
    }
 
-   /** A rectangle placed from the Drawing palette on the shown page is stored on the server. */
+   /** Insert New Page from the page controls' popup: the shown (second) section gets a second page, shown in the window. */
    @Test
-   public void d_placesRectangle() throws Exception
+   public void d_insertsPage() throws Exception
    {
-      assertEquals("placed", call("place", "Rectangle|40|40|80|60"));
-      assertNotNull(rectangle(notebook()));
+      assertEquals("pages=2 shown=1", call("insertPage", ""));
+      assertEquals("[1, 2]", pages());
    }
 
-   /** The bounds of the first rectangle in the organizers under o (sections, pages), or null. */
-   static GF2DRectangle rectangle(Organizer o) throws Exception
+   /** Workspace Info shows the workspace's description from the server; Edit, Save and View store a new one there. */
+   @Test
+   public void e_showsAndEditsWorkspaceInfo() throws Exception
    {
-      for (OID<?> k : o.valuesAsOIDs())
-      {
-         if (RectangleGOModel.class.getName().equals(k.getResolvedObjectClassName())) return k.getResolvedObjectOID().invokeObjectMethod("getRectangle", new Object[0]);
-         Object x = k.getResolvedObject();
-         GF2DRectangle f = x instanceof Organizer ? rectangle((Organizer) x) : null;
-         if (f != null) return f;
-      }
-      return null;
+      String shown = call("info", "Notes of the test");
+      assertTrue(shown, shown.startsWith("Info for notes: Workspace notes Workspace ID " + server.getWorkspaceByName("notes").getWorkspaceID() + " "));
+      assertEquals("Notes of the test", server.getWorkspaceByName("notes").getWorkspaceDescription());
+   }
+
+   /** A second client opens the existing workspace from its Open/Create dialog and shows the notebook the server holds. */
+   @Test
+   public void f_secondClientOpensWorkspaceFromDialog() throws Exception
+   {
+      ClientRun second = ClientRun.start(r, "-Dcom.valranix.alliance.client.webPort=" + TemporaryRoot.freePort(), WorkspaceClient.class.getName(),
+            "-jiniHost", "localhost", "-jiniPort", "" + r.jiniPort());
+      assertEquals("opened", second.ask("call " + NoteSpaceClientTest.class.getName() + " open notes"));
+      String shown = second.ask("call " + NoteSpaceClientTest.class.getName() + " tabs 2");
+      assertTrue(shown, shown.startsWith("tabs=2 selected="));
+      assertEquals(2, notebook().size());
+   }
+
+   /** Rename Workspace... gives the workspace a new name on the server; the window's title follows. */
+   @Test
+   public void y_renamesWorkspace() throws Exception
+   {
+      ServiceID id = server.getWorkspaceByName("notes").getWorkspaceID();
+      assertEquals("renamed", call("rename", "renamed"));
+      assertEquals(id, server.getWorkspaceByName("renamed").getWorkspaceID());
+      assertFalse(server.isWorkspace("notes"));
+   }
+
+   /** The page counts of the notebook's sections on the server. */
+   static String pages() throws Exception
+   {
+      List<Integer> n = new ArrayList<>();
+      for (OID<?> k : notebook().valuesAsOIDs())
+         n.add(((Organizer) k.getResolvedObject()).size());
+      return n.toString();
    }
 
    static String call(String step, String arg) throws Exception
@@ -146,27 +184,26 @@ public class NoteSpaceClientTest
             c -> c instanceof JTabbedPane && c.isShowing() && ((JTabbedPane) c).getTabCount() == n)));
    }
 
-   /** N: waits until the notebook shows N sections. */
+   /** N: waits until the notebook shows N sections, the selected one with a page canvas on screen. */
    public static String tabs(String n) throws Exception
    {
-      tabs(Integer.parseInt(n));
-      return "tabs=" + n;
+      JTabbedPane t = tabs(Integer.parseInt(n));
+      return "tabs=" + n + " selected=" + ClientRun.waitFor(() -> ClientRun.edt(() -> t.getSelectedComponent() != null
+            && ClientRun.find(t.getSelectedComponent(), c -> c instanceof GFDrawingCanvas && c.isShowing()) != null ? t.getSelectedIndex() : null));
    }
 
-   /** The first section tab's popup, then its item Insert New Section. */
-   public static String insertSection(String a) throws Exception
+   /** The popup of c opened by a right click at r (in c), then its item ITEM. */
+   static void popup(Component c, Rectangle r, String text) throws Exception
    {
-      JTabbedPane t = tabs(1);
-      Rectangle tab = ClientRun.edt(() -> t.getBoundsAt(0));
-      Point p = t.getLocationOnScreen();
+      Point p = c.getLocationOnScreen();
       Robot robot = new Robot();
-      robot.mouseMove(p.x + tab.x + tab.width / 2, p.y + tab.y + tab.height / 2);
+      robot.mouseMove(p.x + r.x + r.width / 2, p.y + r.y + r.height / 2);
       robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
       robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
       JMenuItem item = (JMenuItem) ClientRun.waitFor(() -> ClientRun.edt(() -> {
          for (Window x : Window.getWindows())
          {
-            Component m = ClientRun.find(x, b -> b instanceof JMenuItem && b.isShowing() && "Insert New Section".equals(((JMenuItem) b).getText()));
+            Component m = ClientRun.find(x, b -> b instanceof JMenuItem && b.isShowing() && text.equals(((JMenuItem) b).getText()));
             if (m != null) return m;
          }
          return null;
@@ -176,50 +213,91 @@ public class NoteSpaceClientTest
          item.doClick();
          return null;
       });
+   }
+
+   /** The first section tab's popup, then its item Insert New Section. */
+   public static String insertSection(String a) throws Exception
+   {
+      JTabbedPane t = tabs(1);
+      popup(t, ClientRun.edt(() -> t.getBoundsAt(0)), "Insert New Section");
       return "inserted";
    }
 
-   static Component canvas() throws Exception
+   /** The shown page section's popup (on its page button), then Insert New Page; waits for the new page on screen. */
+   public static String insertPage(String a) throws Exception
    {
-      return (Component) ClientRun.waitFor(() -> ClientRun.find(ClientRun.frame(), c -> c instanceof GFDrawingCanvas && c.isShowing()));
+      JFrame f = ClientRun.frame();
+      PageSectionPanel s = (PageSectionPanel) ClientRun.waitFor(() -> ClientRun.edt(() -> ClientRun.find(f, c -> c instanceof PageSectionPanel && c.isShowing())));
+      Component b = ClientRun.find(s, c -> c instanceof JToggleButton);
+      popup(b, new Rectangle(b.getSize()), "Insert New Page");
+      return (String) ClientRun.waitFor(() -> ClientRun.edt(() -> s.getPageCount() == 2 && s.getPageComponent() != null && s.getPageComponent().isShowing()
+            && ClientRun.find(s.getPageComponent(), c -> c instanceof GFDrawingCanvas) != null ? "pages=2 shown=" + s.getPageIndex() : null));
    }
 
-   /** TOOL|X|Y|DX|DY: a click on the page's canvas, the palette's tool TOOL selected as its viewer does, then a drag on the canvas. */
-   public static String place(String a) throws Exception
+   /** File menu item TEXT, clicked. */
+   static void menu(String text) throws Exception
    {
-      String[] w = a.split("\\|", 2);
-      drag("5|5|0|0");
-      GFToolPalette palette = ((AllianceClient) ClientRun.frame().getRootPane()).palette;
+      JMenuItem m = (JMenuItem) ClientRun.find(ClientRun.frame().getJMenuBar(), c -> c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()));
+      SwingUtilities.invokeLater(m::doClick);
+   }
+
+   /** TEXT: Workspace Info..., its page, then Edit, TEXT as the description, Save and View, Close. */
+   public static String info(String a) throws Exception
+   {
+      menu("Workspace Info...");
+      JDialog d = (JDialog) ClientRun.waitFor(() -> ClientRun.window(x -> x instanceof JDialog && ((JDialog) x).getTitle().startsWith("Info for ")));
+      String shown = (String) ClientRun.waitFor(() -> ClientRun.edt(() -> {
+         Document page = ((JEditorPane) ClientRun.find(d, c -> c instanceof JEditorPane)).getDocument();
+         return page.getLength() == 0 ? null : d.getTitle() + ": " + page.getText(0, page.getLength()).trim().replaceAll("\\s+", " ");
+      }));
+      ClientRun.click(d, "Edit");
+      JTextArea t = (JTextArea) ClientRun.waitFor(() -> ClientRun.find(d, c -> c instanceof JTextArea && c.isShowing()));
       ClientRun.edt(() -> {
-         for (Object c : palette.getCategories())
-            for (Object t : ((GFToolCategory) c).getTools())
-               if (w[0].equals(((GFTool) t).getDescription()))
-               {
-                  palette.setCategory((GFToolCategory) c);
-                  palette.setTool((GFTool) t);
-               }
+         t.setText(a);
          return null;
       });
-      drag(w[1]);
-      return "placed";
+      ClientRun.click(d, "Save and View");
+      ClientRun.click(d, "Close");
+      ClientRun.waitFor(() -> d.isShowing() ? null : d);
+      return shown;
    }
 
-   /** X|Y|DX|DY: a left button drag on the canvas from X,Y by DX,DY (a click if 0,0). */
-   public static String drag(String a) throws Exception
+   /** NAME: in the Open/Create dialog, the workspace NAME of the first server, then Open Workspace; waits for its window. */
+   public static String open(String name) throws Exception
    {
-      String[] w = a.split("\\|");
-      int x = Integer.parseInt(w[0]), y = Integer.parseInt(w[1]), dx = Integer.parseInt(w[2]), dy = Integer.parseInt(w[3]);
-      Point p = canvas().getLocationOnScreen();
-      Robot robot = new Robot();
-      robot.setAutoDelay(60);
-      robot.mouseMove(p.x + x, p.y + y);
-      robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-      for (int i = 1; i <= 10; i++)
-         robot.mouseMove(p.x + x + dx * i / 10, p.y + y + dy * i / 10);
-      robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-      robot.waitForIdle();
-      Thread.sleep(1500);
-      return "moved";
+      JDialog d = (JDialog) ClientRun.waitFor(() -> ClientRun.window(x -> x instanceof JDialog && "Open or Create Workspace".equals(((JDialog) x).getTitle())));
+      JTree tree = (JTree) ClientRun.find(d, c -> c instanceof JTree && c.isShowing());
+      ClientRun.waitFor(() -> ClientRun.edt(() -> {
+         for (int i = 0; i < tree.getRowCount(); i++)
+         {
+            tree.expandRow(i);
+            TreePath p = tree.getPathForRow(i);
+            if (p.getPathCount() == 3 && name.equals(((DefaultMutableTreeNode) p.getLastPathComponent()).getUserObject()))
+            {
+               tree.setSelectionPath(p);
+               return p;
+            }
+         }
+         return null;
+      }));
+      ClientRun.click(d, "Open Workspace");
+      ClientRun.waitFor(() -> ClientRun.window(x -> x instanceof JFrame && ((JFrame) x).getTitle().contains(" - " + name + " on ")));
+      return "opened";
+   }
+
+   /** NAME: Rename Workspace..., NAME in its dialog, OK; waits for the window's title to name it. */
+   public static String rename(String name) throws Exception
+   {
+      menu("Rename Workspace...");
+      JDialog d = (JDialog) ClientRun.waitFor(() -> ClientRun.window(x -> x instanceof JDialog && "Enter Workspace Name".equals(((JDialog) x).getTitle())));
+      JTextField t = (JTextField) ClientRun.waitFor(() -> ClientRun.find(d, c -> c instanceof JTextField));
+      ClientRun.edt(() -> {
+         t.setText(name);
+         return null;
+      });
+      ClientRun.click(d, "OK");
+      ClientRun.waitFor(() -> ClientRun.window(x -> x instanceof JFrame && ((JFrame) x).getTitle().contains(" - " + name + " on ")));
+      return name;
    }
 
    static String command(String cmd) throws Exception

@@ -27,6 +27,10 @@ public class GFEllipseGO extends GFClosedPathGO {
         return (GF2DEllipse) ellipse.clone();
     }
 
+    public void setEllipse(GF2DEllipse e) {
+        reshape(e.getBoundingBox());
+    }
+
     public GF2DRectangle displayBox() {
         return ellipse.getBoundingBox();
     }

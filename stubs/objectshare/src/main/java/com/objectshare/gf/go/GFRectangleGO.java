@@ -26,6 +26,11 @@ public class GFRectangleGO extends GFClosedPathGO {
         return (GF2DRectangle) rectangle.clone();
     }
 
+    /** The bean property the adapters map to the model: reshapes the object to r. */
+    public void setRectangle(GF2DRectangle r) {
+        reshape(r);
+    }
+
     public GF2DRectangle displayBox() {
         return getRectangle();
     }

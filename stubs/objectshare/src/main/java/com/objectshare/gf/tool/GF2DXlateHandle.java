@@ -17,7 +17,7 @@ import java.awt.Dimension;
 import java.awt.Point;
 
 /**
- * Moves its owner: dragging it translates the owner by the mouse's movement. It is drawn as a
+ * Moves its owner: dragging it translates the owner by the mouse's movement since the press. It is drawn as a
  * small square (or as its display object) where its locator points.
  */
 public class GF2DXlateHandle extends GFHandle {
@@ -27,7 +27,7 @@ public class GF2DXlateHandle extends GFHandle {
     protected boolean limit, snapToGrid;
     protected GFGO displayGO;
     protected transient GF2DDimension handleWorldExtent;
-    protected transient GF2DPoint lastPoint;
+    protected transient GF2DPoint lastPoint, startLeftTop;
 
     public GF2DXlateHandle(GFLocator newLocator) {
         this(newLocator, 0, 0);
@@ -86,16 +86,16 @@ public class GF2DXlateHandle extends GFHandle {
 
     public void processMouseDown(GFDrawingMouseEvent anEvent) {
         lastPoint = anEvent.getWorldLocation();
+        startLeftTop = owner instanceof GF2DGO ? ((GF2DGO) owner).displayLeftTop() : null;
         anEvent.setHandled(true);
     }
 
+    /** The owner goes where the press found it plus the mouse's movement since (so constraints never add up). */
     public void processMouseDrag(GFDrawingMouseEvent anEvent) {
         if (lastPoint == null)
-            lastPoint = anEvent.getWorldLocation();
-        GF2DPoint p = anEvent.getWorldLocation();
-        if ((p.x != lastPoint.x || p.y != lastPoint.y) && owner instanceof GF2DGO)
-            ((GF2DGO) owner).translate(p.x - lastPoint.x, p.y - lastPoint.y);
-        lastPoint = p;
+            processMouseDown(anEvent);
+        if (startLeftTop != null)
+            ((GF2DGO) owner).translateLeftTop(startLeftTop.add(anEvent.getWorldLocation().subtract(lastPoint)));
         anEvent.setHandled(true);
     }
 

@@ -1,0 +1,344 @@
+package com.valranix.alliance.component.client;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
+import java.net.Socket;
+
+import javax.swing.JColorChooser;
+import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.objectshare.gf.base.GF2DGO;
+import com.objectshare.gf.base.GFDrawingCanvas;
+import com.objectshare.gf.base.geometry.GF2DPoint;
+import com.objectshare.gf.base.geometry.GF2DRectangle;
+import com.objectshare.gf.tool.GFTool;
+import com.objectshare.gf.tool.GFToolCategory;
+import com.objectshare.gf.tool.GFToolPalette;
+import com.valranix.alliance.component.client.propertysheet.JPropertyTable;
+import com.valranix.alliance.component.link.LinkImpl;
+import com.valranix.alliance.component.object.AlliancePlainDocument;
+import com.valranix.alliance.component.object.RectangleGOModel;
+import com.valranix.alliance.component.organizer.Organizer;
+import com.valranix.alliance.service.object.OID;
+import com.valranix.alliance.service.view.OrganizerView;
+import com.valranix.alliance.service.workspace.Workspace;
+import com.valranix.alliance.service.workspace.WorkspaceServer;
+import com.valranix.alliance.service.workspace.WorkspaceServerManager;
+import com.valranix.alliance.util.TemporaryRoot;
+
+/**
+ * The NoteSpace client's canvas (WorkspaceClient's main in a child JVM with a display, on a workspace
+ * made from its template): edits made with the mouse and the palette, each checked on the server's objects.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CanvasClientTest
+{
+   static TemporaryRoot r;
+   static ClientRun client;
+   static WorkspaceServer server;
+   static int port;
+
+   @BeforeClass
+   public static void start() throws Exception
+   {
+      r = new TemporaryRoot();
+      port = TemporaryRoot.freePort();
+      int webPort = TemporaryRoot.freePort();
+      r.startServer(port);
+      server = WorkspaceServerManager.getWorkspaceServerByHost(r.host(), port);
+      client = ClientRun.start(r, "-Dcom.valranix.alliance.client.webPort=" + webPort, WorkspaceClient.class.getName(),
+            "-jiniHost", "localhost", "-jiniPort", "" + r.jiniPort());
+      Assume.assumeTrue("no display", client != null);
+      client.ask("cancel");
+      try (Socket s = new Socket("localhost", webPort)) // the command port (J6) makes the workspace from its template
+      {
+         s.getOutputStream().write(("GET /notespace/newworkspace?workspaceName=notes&typeName=NoteSpace%20Notebook&hostName=" + r.host() + "&port=" + port + " HTTP/1.0\r\n\r\n").getBytes());
+         s.getInputStream().read();
+      }
+      client.ask("workspace notes");
+      call("canvas", "");
+      WorkspaceServerManager.setWorkspaceByID(server.getWorkspaceByName("notes"));
+   }
+
+   @AfterClass
+   public static void stop() throws Exception
+   {
+      if (r != null) r.close();
+   }
+
+   static Workspace workspace() throws Exception
+   {
+      return server.getWorkspaceByName("notes");
+   }
+
+   /** The references {page, object} of the first object of class c in the organizers under page (sections, pages), or null. */
+   static OID<?>[] find(OID<?> page, Class<?> c) throws Exception
+   {
+      for (OID<?> k : ((Organizer) page.getResolvedObject()).valuesAsOIDs())
+      {
+         if (c.getName().equals(k.getResolvedObjectClassName())) return new OID<?>[] { page, k };
+         OID<?>[] f = Organizer.class.isAssignableFrom(Class.forName(k.getResolvedObjectClassName())) ? find(k, c) : null;
+         if (f != null) return f;
+      }
+      return null;
+   }
+
+   /** The bounds of the first object of class c on the server: the origin its page's view keeps, the size its model keeps. */
+   static GF2DRectangle bounds(Class<?> c, String getter) throws Exception
+   {
+      OID<?>[] f = find(workspace().getRootReferenceOID(), c);
+      GF2DRectangle size = f[1].getResolvedObjectOID().invokeObjectMethod(getter, new Object[0]);
+      OrganizerView v = (OrganizerView) workspace().getViewManager().getViews(f[0]).iterator().next().getObject();
+      GF2DPoint origin = (GF2DPoint) v.getChildViewOrigin(f[1]);
+      return new GF2DRectangle(origin.x, origin.y, size.width, size.height);
+   }
+
+   static String call(String step, String arg) throws Exception
+   {
+      return client.ask("call " + CanvasClientTest.class.getName() + " " + step + " " + arg);
+   }
+
+   /** A rectangle placed from the Drawing palette by a drag on the shown page is stored with the dragged bounds. */
+   @Test
+   public void a_placesRectangle() throws Exception
+   {
+      assertEquals("placed", call("place", "Rectangle|40|40|80|60"));
+      GF2DRectangle a = bounds(RectangleGOModel.class, "getRectangle");
+      assertEquals(40, a.x, 2);
+      assertEquals(40, a.y, 2);
+      assertEquals(80, a.width, 2);
+      assertEquals(60, a.height, 2);
+   }
+
+   /** The rectangle dragged 100,50 further (by the selection tool the palette went back to) is moved on the server. */
+   @Test
+   public void b_movesRectangle() throws Exception
+   {
+      GF2DRectangle a = bounds(RectangleGOModel.class, "getRectangle");
+      assertEquals("dragged", call("drag", (int) a.x + 20 + "|" + ((int) a.y + 20) + "|100|50"));
+      GF2DRectangle b = bounds(RectangleGOModel.class, "getRectangle");
+      assertEquals(a.x + 100, b.x, 8); // the page keeps centres on a 16 point grid
+      assertEquals(a.y + 50, b.y, 8);
+      assertEquals(1, count(RectangleGOModel.class)); // the creation tool was done: this drag made nothing new
+   }
+
+   /** Properties... from the rectangle's popup, then a new fill colour chosen in the sheet's colour dialog. */
+   @Test
+   public void c_changesColourInPropertySheet() throws Exception
+   {
+      GF2DRectangle a = bounds(RectangleGOModel.class, "getRectangle");
+      String at = (int) a.x + 20 + "|" + ((int) a.y + 20) + "|";
+      assertEquals("clicked", call("popup", at + "Properties..."));
+      assertEquals("edited", call("colour", "fillColor"));
+      Color c = find(workspace().getRootReferenceOID(), RectangleGOModel.class)[1].getResolvedObjectOID().invokeObjectMethod("getFillColor", new Object[0]);
+      assertEquals(Color.red.getRGB() & 0xffffff, c.getRGB() & 0xffffff); // the dialog's transparency slider sets the alpha
+   }
+
+   /** Copy and Paste from the popup add a second rectangle; Cut takes one away. */
+   @Test
+   public void d_copiesPastesAndCuts() throws Exception
+   {
+      GF2DRectangle a = bounds(RectangleGOModel.class, "getRectangle");
+      String at = (int) a.x + 20 + "|" + ((int) a.y + 20) + "|";
+      assertEquals("clicked", call("popup", at + "Copy"));
+      assertEquals("clicked", call("popup", "300|400|Paste"));
+      assertEquals(2, count(RectangleGOModel.class));
+      assertEquals("clicked", call("popup", at + "Cut"));
+      assertEquals(1, count(RectangleGOModel.class));
+   }
+
+   /** Delete from the popup, confirmed, removes the last rectangle. */
+   @Test
+   public void e_deletes() throws Exception
+   {
+      GF2DRectangle a = bounds(RectangleGOModel.class, "getRectangle");
+      assertEquals("clicked", call("popup", (int) a.x + 20 + "|" + ((int) a.y + 20) + "|Delete|Yes"));
+      assertEquals(0, count(RectangleGOModel.class));
+   }
+
+   /** A text field placed from the Components palette is a document on the server. */
+   @Test
+   public void f_placesTextField() throws Exception
+   {
+      assertEquals("placed", call("place", "Text Field|60|300|120|30"));
+      assertEquals(1, count(AlliancePlainDocument.class));
+   }
+
+   /** The link tool dragged from one rectangle to another makes a link object on the page. */
+   @Test
+   public void g_linksTwoObjects() throws Exception
+   {
+      call("place", "Rectangle|300|100|80|60");
+      call("place", "Rectangle|300|300|80|60");
+      assertEquals("placed", call("place", "Typed and Labeled Link|340|130|0|200"));
+      assertEquals(1, count(LinkImpl.class));
+   }
+
+   /** A second client window on the workspace shows a rectangle where the first window moves it. */
+   @Test
+   public void h_secondWindowSeesMove() throws Exception
+   {
+      ClientRun second = ClientRun.start(r, "-Dcom.valranix.alliance.client.webPort=" + TemporaryRoot.freePort(), WorkspaceClient.class.getName(),
+            "-workspace", r.host() + ":" + port + "/notes", "-jiniHost", "localhost", "-jiniPort", "" + r.jiniPort());
+      second.ask("workspace notes");
+      assertEquals("at", second.ask("call " + CanvasClientTest.class.getName() + " at 300|300"));
+      call("drag", "340|330|96|0");
+      assertEquals("at", second.ask("call " + CanvasClientTest.class.getName() + " at 396|300"));
+   }
+
+   /** The objects of class c in the organizers under page. */
+   static int count(Class<?> c) throws Exception
+   {
+      Thread.sleep(1000);
+      return count(workspace().getRootReferenceOID(), c);
+   }
+
+   static int count(OID<?> page, Class<?> c) throws Exception
+   {
+      int n = 0;
+      for (OID<?> k : ((Organizer) page.getResolvedObject()).valuesAsOIDs())
+         n += c.getName().equals(k.getResolvedObjectClassName()) ? 1 : Organizer.class.isAssignableFrom(Class.forName(k.getResolvedObjectClassName())) ? count(k, c) : 0;
+      return n;
+   }
+
+   // ---- steps, in the client's JVM ----
+
+   static GFDrawingCanvas canvas() throws Exception
+   {
+      return (GFDrawingCanvas) ClientRun.waitFor(() -> ClientRun.find(ClientRun.frame(), c -> c instanceof GFDrawingCanvas && c.isShowing()));
+   }
+
+   /** Waits for the shown page's canvas. */
+   public static String canvas(String a) throws Exception
+   {
+      return canvas().getClass().getSimpleName();
+   }
+
+   /** TOOL|X|Y|DX|DY: a click on the page's canvas, the palette's tool TOOL selected as its viewer does, then a drag on the canvas. */
+   public static String place(String a) throws Exception
+   {
+      String[] w = a.split("\\|", 2);
+      drag("400|500|0|0");
+      GFToolPalette palette = ((AllianceClient) ClientRun.frame().getRootPane()).palette;
+      ClientRun.edt(() -> {
+         for (Object c : palette.getCategories())
+            for (Object t : ((GFToolCategory) c).getTools())
+               if (w[0].equals(((GFTool) t).getDescription()))
+               {
+                  palette.setCategory((GFToolCategory) c);
+                  palette.setTool((GFTool) t);
+               }
+         return null;
+      });
+      drag(w[1]);
+      return "placed";
+   }
+
+   /** X|Y|DX|DY: a left button drag on the canvas from X,Y by DX,DY (a click if 0,0). */
+   public static String drag(String a) throws Exception
+   {
+      String[] w = a.split("\\|");
+      int x = Integer.parseInt(w[0]), y = Integer.parseInt(w[1]), dx = Integer.parseInt(w[2]), dy = Integer.parseInt(w[3]);
+      Component c = canvas();
+      Point p = c.getLocationOnScreen();
+      Robot robot = new Robot();
+      robot.setAutoDelay(60);
+      robot.mouseMove(p.x + x, p.y + y);
+      robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+      for (int i = 1; i <= 10; i++)
+         robot.mouseMove(p.x + x + dx * i / 10, p.y + y + dy * i / 10);
+      robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+      robot.waitForIdle();
+      Thread.sleep(1500);
+      return "dragged";
+   }
+
+   /** X|Y|ITEM[|ANSWER]: a click on the canvas at X,Y, its popup there (right button), then its item ITEM (and the button ANSWER of the dialog ITEM). */
+   public static String popup(String a) throws Exception
+   {
+      String[] w = a.split("\\|");
+      drag(w[0] + "|" + w[1] + "|0|0");
+      Point p = canvas().getLocationOnScreen();
+      Robot robot = new Robot();
+      robot.mouseMove(p.x + Integer.parseInt(w[0]), p.y + Integer.parseInt(w[1]));
+      robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
+      robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
+      JMenuItem item = (JMenuItem) ClientRun.waitFor(() -> ClientRun.edt(() -> {
+         for (Window x : Window.getWindows())
+         {
+            Component m = ClientRun.find(x, b -> b instanceof JMenuItem && b.isShowing() && w[2].equals(((JMenuItem) b).getText()));
+            if (m != null) return m;
+         }
+         return null;
+      }));
+      SwingUtilities.invokeLater(() -> {
+         MenuSelectionManager.defaultManager().clearSelectedPath();
+         item.doClick();
+      });
+      if (w.length > 3) ClientRun.click((Window) ClientRun.waitFor(() -> ClientRun.window(x -> x instanceof JDialog && w[2].equals(((JDialog) x).getTitle()))), w[3]);
+      Thread.sleep(1500);
+      return "clicked";
+   }
+
+   /** PROPERTY: in the property sheet, the colour dialog of PROPERTY's value cell, red chosen, OK. */
+   public static String colour(String a) throws Exception
+   {
+      JTable table = (JTable) ClientRun.waitFor(() -> ClientRun.edt(() -> {
+         Window x = ClientRun.window(y -> ClientRun.find(y, t -> t instanceof JPropertyTable && t.isShowing() && ((JTable) t).getRowCount() > 0) != null);
+         return x == null ? null : ClientRun.find(x, t -> t instanceof JPropertyTable);
+      }));
+      Component cell = ClientRun.edt(() -> {
+         for (int row = 0; row < table.getRowCount(); row++)
+            if (a.equals(table.getValueAt(row, 0)) && table.editCellAt(row, 1)) return table.getEditorComponent();
+         return null;
+      });
+      ClientRun.edt(() -> {
+         cell.dispatchEvent(new MouseEvent(cell, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 1, 1, 1, false));
+         return null;
+      });
+      Window d = (Window) ClientRun.waitFor(() -> ClientRun.window(x -> x instanceof JDialog && ((JDialog) x).getTitle().contains(a)));
+      ClientRun.edt(() -> {
+         ((JColorChooser) ClientRun.find(d, c -> c instanceof JColorChooser)).setColor(Color.red);
+         return null;
+      });
+      ClientRun.click(d, "OK");
+      Thread.sleep(1500);
+      Window sheet = SwingUtilities.getWindowAncestor(table);
+      ClientRun.edt(() -> {
+         sheet.dispatchEvent(new WindowEvent(sheet, WindowEvent.WINDOW_CLOSING));
+         return null;
+      });
+      return "edited";
+   }
+
+   /** X|Y: waits until the shown page has an object with its left top at X,Y (within 8). */
+   public static String at(String a) throws Exception
+   {
+      String[] w = a.split("\\|");
+      ClientRun.waitFor(() -> {
+         for (Object g : canvas().getManager().getChildren())
+            if (Math.abs(((GF2DGO) g).displayLeftTop().x - Integer.parseInt(w[0])) <= 8 && Math.abs(((GF2DGO) g).displayLeftTop().y - Integer.parseInt(w[1])) <= 8) return g;
+         return null;
+      });
+      return "at";
+   }
+}
