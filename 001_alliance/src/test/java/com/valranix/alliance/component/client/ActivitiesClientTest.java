@@ -3,6 +3,7 @@ package com.valranix.alliance.component.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.net.InetAddress;
@@ -13,6 +14,7 @@ import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -173,8 +175,11 @@ public class ActivitiesClientTest
    /** Workflow > Activites > ITEM, clicked later (the dialogs are modal). */
    static void menu(String item) throws Exception
    {
-      JMenuItem i = (JMenuItem) ClientRun.edt(() -> ClientRun.find(ClientRun.find(ClientRun.frame().getJMenuBar(),
-            x -> x instanceof JMenu && "Activites".equals(((JMenu) x).getText())), x -> x instanceof JMenuItem && item.equals(((JMenuItem) x).getText())));
+      JFrame f = ClientRun.frame();
+      JMenuItem i = (JMenuItem) ClientRun.waitFor(() -> ClientRun.edt(() -> { // the menu bar may still be being filled
+         Component m = f.getJMenuBar() == null ? null : ClientRun.find(f.getJMenuBar(), x -> x instanceof JMenu && "Activites".equals(((JMenu) x).getText()));
+         return m == null ? null : ClientRun.find(m, x -> x instanceof JMenuItem && item.equals(((JMenuItem) x).getText()));
+      }));
       SwingUtilities.invokeLater(i::doClick);
    }
 

@@ -119,7 +119,8 @@ public class ClientRun
                catch (Throwable ex)
                {
                   ex.printStackTrace();
-                  reply = "failed: " + (ex.getCause() != null ? ex.getCause() : ex);
+                  Throwable c = ex.getCause() != null ? ex.getCause() : ex;
+                  reply = "failed: " + c + (c.getStackTrace().length > 0 ? " at " + c.getStackTrace()[0] : "");
                }
                System.out.println("reply " + ++n + " " + reply);
             }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
@@ -17,14 +18,26 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.zip.ZipFile;
+import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
+import javax.swing.text.JTextComponent;
 import org.junit.AfterClass;
 import org.junit.Assume;
 import org.junit.BeforeClass;
@@ -33,8 +46,12 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import com.objectshare.gf.base.GFDrawingCanvas;
+import com.objectshare.gf.tool.GFTool;
+import com.objectshare.gf.tool.GFToolCategory;
 import com.valranix.alliance.component.organizer.Workflow;
 import com.valranix.alliance.component.organizer.WorkflowNodeReference;
+import com.valranix.alliance.service.activity.ActivityInfo;
+import com.valranix.alliance.component.workflow.WorkflowInstance;
 import com.valranix.alliance.service.workflow.WorkflowManager;
 import com.valranix.alliance.service.workspace.WorkspaceServerManager;
 import com.valranix.alliance.util.TemporaryRoot;
@@ -51,6 +68,7 @@ public class FlowSpaceClientTest
    static TemporaryRoot r;
    static ClientRun client;
    static WorkflowManager wm;
+   static String name;
 
    @BeforeClass
    public static void start() throws Exception
@@ -79,7 +97,8 @@ public class FlowSpaceClientTest
    /** The workflow of the section's page (the template's only one). */
    static Workflow workflow() throws Exception
    {
-      return wm.getWorkflowByName((String) wm.getWorkflowDefinitionInfoMaps().iterator().next().get("name"));
+      if (name == null) name = (String) wm.getWorkflowDefinitionInfoMaps().iterator().next().get("name");
+      return wm.getWorkflowByName(name);
    }
 
    /** J25: Start, a workflow node and Finish placed from the palette and linked with SHIFT+ALT drags. */
@@ -122,6 +141,71 @@ public class FlowSpaceClientTest
       assertEquals(0, wm.getWorkflowInstanceInfoMaps(workflow().getOID()).size());
    }
 
+   /** The node labelled label of the page's workflow. */
+   static WorkflowNodeReference node(String label) throws Exception
+   {
+      for (Object n : workflow().getNodes())
+         if (label.equals(((WorkflowNodeReference) n).getLabel())) return (WorkflowNodeReference) n;
+      return null;
+   }
+
+   /** J25: the node dialog adds a body activity to the new node (beside its default enter and exit activities) and sets that activity's properties. */
+   @Test
+   public void e_nodeDialogSetsActivitiesAndProperties() throws Exception
+   {
+      assertEquals("set", call("nodeDialog", "100|200"));
+      WorkflowNodeReference n = node("Node");
+      List<String> names = new ArrayList<>();
+      for (Object a : n.getAllActivityInfos())
+         names.add(((ActivityInfo) a).getClassName().replaceAll(".*\\.", ""));
+      assertEquals("[EnterActivityImpl, SetPropertyActivityImpl, ExitActivityImpl]", names.toString());
+      assertEquals("INSTANCE.x", n.getProperty(1, "propertyName"));
+      assertEquals("$(2+3)", n.getProperty(1, "propertyValue"));
+   }
+
+   /** J28: the tray's "Run Workflow..." (its chooser: the workflow, run properties) runs an instance to completion. */
+   @Test
+   public void f_trayRunsWorkflowWithRunProperties() throws Exception
+   {
+      assertEquals("run", call("trayRun", "y:7"));
+      WorkflowInstance i = wm.getWorkflowInstanceOIDsForWorkflow(workflow().getOID()).iterator().next().getObject();
+      i.waitForCompletion();
+      assertEquals("Completed", i.getCurrentWorkflowInterpreter().getState());
+      assertEquals(5L, i.getProperties().get("x"));
+      assertEquals(7, i.getProperties().get("y"));
+   }
+
+   /** J26: a node category added from the palette's category menu; the body node added to it from the node menu. */
+   @Test
+   public void g_nodeAddedToNewLibraryCategory() throws Exception
+   {
+      assertEquals("added", call("addToLibrary", "100|200|Mine"));
+      assertTrue(wm.getWorkflowNodeCategoryNames().contains("Mine"));
+      assertEquals(1, wm.getWorkflowNodeOIDs("Mine").size());
+   }
+
+   /** J31: the XML page shows the workflow; Save As writes it as .xml and .zip; the .zip imported again makes a renamed copy with its nodes and links. */
+   @Test
+   public void h_xmlPageSavedAndImported() throws Exception
+   {
+      File xml = new File(r.dir(), "flow.xml"), zip = new File(r.dir(), "flow.zip");
+      assertEquals("xml shown", call("xmlPage", ""));
+      call("saveAs", xml.getPath());
+      call("saveAs", zip.getPath());
+      assertTrue(new String(Files.readAllBytes(xml.toPath())).contains(name));
+      try (ZipFile z = new ZipFile(zip))
+      {
+         assertTrue(z.stream().anyMatch(e -> e.getName().endsWith(".xml")));
+      }
+      assertEquals("imported", call("importFile", zip.getPath()));
+      Workflow copy = null;
+      for (int t = 0; t < 200 && copy == null; t++, Thread.sleep(300))
+         for (Map<String, ?> m : wm.getWorkflowDefinitionInfoMaps())
+            if (!name.equals(m.get("name"))) copy = wm.getWorkflowByName((String) m.get("name"));
+      assertEquals(3, copy.getNodes().size());
+      assertEquals(2, copy.getLinks().size());
+   }
+
    // ---- steps, in the client's JVM ----
 
    static Component canvas() throws Exception
@@ -144,6 +228,13 @@ public class FlowSpaceClientTest
    public static String place(String a) throws Exception
    {
       String[] w = a.split("\\|");
+      AllianceClient c = (AllianceClient) ClientRun.frame().getRootPane();
+      ClientRun.edt(() -> { // the viewer shows the buttons of the palette's current category only
+         for (Object k : c.palette.getCategories())
+            for (Object t : ((GFToolCategory) k).getTools())
+               if (w[0].equals(((GFTool) t).getDescription())) c.palette.setCategory((GFToolCategory) k);
+         return null;
+      });
       ClientRun.click(ClientRun.frame(), w[0]);
       Thread.sleep(500);
       Robot robot = robot(canvas(), Integer.parseInt(w[1]), Integer.parseInt(w[2]));
@@ -235,6 +326,242 @@ public class FlowSpaceClientTest
       String r = n + " instance(s), " + ClientRun.edt(() -> inst.getRowCount()) + " left";
       ClientRun.click(d, "Close");
       return r;
+   }
+
+   /** X|Y|NAME: the node at X,Y selected (Select tool, click), then its context menu's item NAME (invoked later: it may open a modal dialog). */
+   public static String nodeMenu(String a) throws Exception
+   {
+      String[] w = a.split("\\|");
+      SwingUtilities.invokeLater(tip(ClientRun.frame(), "Select")::doClick);
+      Thread.sleep(500);
+      ClientRun.edt(() -> { ((GFDrawingCanvas) canvas()).getManager().unselectAll(); return null; });
+      // a click inside the node (about 33x15 around X,Y), right of its links (which would take the click)
+      Robot robot = robot(canvas(), Integer.parseInt(w[0]) + 12, Integer.parseInt(w[1]));
+      robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+      robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+      robot.waitForIdle();
+      Thread.sleep(500);
+      robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
+      robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
+      JMenuItem item = (JMenuItem) ClientRun.waitFor(() -> ClientRun.edt(() -> {
+         for (Window x : Window.getWindows())
+         {
+            Component m = ClientRun.find(x, b -> b instanceof JMenuItem && b.isShowing() && w[2].equals(b.getName()));
+            if (m != null) return m;
+         }
+         return null;
+      }));
+      SwingUtilities.invokeLater(() -> {
+         MenuSelectionManager.defaultManager().clearSelectedPath();
+         item.doClick();
+      });
+      return "chosen";
+   }
+
+   static Window dialog(String title) throws Exception
+   {
+      return (Window) ClientRun.waitFor(() -> ClientRun.window(x -> x instanceof JDialog && ((JDialog) x).getTitle().startsWith(title)));
+   }
+
+   static AbstractButton tip(Container c, String tip) throws Exception
+   {
+      return (AbstractButton) ClientRun.waitFor(() -> ClientRun.find(c, x -> x instanceof AbstractButton && tip.equals(((AbstractButton) x).getToolTipText())));
+   }
+
+   /** In the activity chooser that button (by tool tip) of the node dialog d opens, the activity ending in name, then OK. */
+   static void chooseActivity(Window d, String tip, String title, String name) throws Exception
+   {
+      SwingUtilities.invokeLater(tip(d, tip)::doClick);
+      Window c = dialog(title);
+      JList<?> list = (JList<?>) ClientRun.waitFor(() -> ClientRun.find(c, x -> x instanceof JList));
+      JComboBox<?> categories = (JComboBox<?>) ClientRun.find(c, x -> x instanceof JComboBox);
+      ClientRun.waitFor(() -> ClientRun.edt(() -> {
+         for (int k = 0; k < categories.getItemCount(); k++)
+         {
+            categories.setSelectedIndex(k);
+            for (int i = 0; i < list.getModel().getSize(); i++)
+               if (((ActivityInfo) list.getModel().getElementAt(i)).getClassName().endsWith("." + name))
+               {
+                  list.setSelectedIndex(i);
+                  return "";
+               }
+         }
+         return null;
+      }));
+      ClientRun.click(c, "OK");
+      ClientRun.waitFor(() -> c.isShowing() ? null : "");
+   }
+
+   /** X|Y: the node dialog of the node at X,Y: body activity SetProperty added, its properties INSTANCE.x = $(2+3); then OK. */
+   public static String nodeDialog(String a) throws Exception
+   {
+      nodeMenu(a + "|WORKFLOWNODE_ACTIVITIES_PROPERTIES");
+      Window d = dialog("Properties / Activities");
+      chooseActivity(d, "Adds an Activity to the end of the list.", "Add Body Activity", "SetPropertyActivityImpl");
+      JTable t = (JTable) ClientRun.waitFor(() -> ClientRun.find(d, x -> x instanceof JTable));
+      for (String[] p : new String[][] { { "propertyName", "INSTANCE.x" }, { "propertyValue", "$(2+3)" } })
+      {
+         int row = (Integer) ClientRun.waitFor(() -> ClientRun.edt(() -> {
+            for (int i = 0; i < t.getRowCount(); i++)
+               if (p[0].equals(t.getValueAt(i, 0))) return i;
+            return null;
+         }));
+         ClientRun.edt(() -> {
+            t.setRowSelectionInterval(row, row);
+            t.editCellAt(row, 1);
+            ((JTextField) ClientRun.find(t.getEditorComponent(), x -> x instanceof JTextField)).setText(p[1]);
+            return t.getCellEditor().stopCellEditing();
+         });
+      }
+      ClientRun.click(d, "OK");
+      return "set";
+   }
+
+   /** PROPS: the tray menu's "Run Workflow..." item (as the tray would show it); in its chooser the page's workflow and PROPS, then Run Workflow. */
+   public static String trayRun(String a) throws Exception
+   {
+      JPopupMenu tray = new JPopupMenu();
+      WorkflowDeveloperClient.addTrayIconMenuItems(tray);
+      SwingUtilities.invokeLater(((JMenuItem) ClientRun.find(tray, x -> "RUN_WORKFLOW".equals(x.getName())))::doClick);
+      Window d = dialog("Run Workflow");
+      select(d, 4);
+      JTextField props = (JTextField) ClientRun.waitFor(() -> ClientRun.find(d, x -> x instanceof JTextField && x.isEnabled()));
+      ClientRun.edt(() -> { props.setText(a); return null; });
+      ClientRun.click(d, "Run Workflow");
+      return "run";
+   }
+
+   /** X|Y|CATEGORY: the palette's category menu adds CATEGORY; then the node at X,Y is added to it (Add Node to Library). */
+   public static String addToLibrary(String a) throws Exception
+   {
+      String[] w = a.split("\\|");
+      WorkflowDeveloperClient c = (WorkflowDeveloperClient) ClientRun.frame().getRootPane();
+      ClientRun.edt(() -> { c.categoryToolPaletteMenu.show(c.paletteToolBar, 5, 5); return null; });
+      JMenuItem add = (JMenuItem) ClientRun.waitFor(() -> ClientRun.find(c.categoryToolPaletteMenu, x -> "ADD_CATEGORY".equals(x.getName())));
+      SwingUtilities.invokeLater(() -> { c.categoryToolPaletteMenu.setVisible(false); add.doClick(); });
+      Window d = dialog("Create a New Workflow Node Category");
+      JTextField name = (JTextField) ClientRun.waitFor(() -> ClientRun.find(d, x -> x instanceof JTextField));
+      ClientRun.edt(() -> { name.setText(w[2]); return null; });
+      ClientRun.click(d, "OK");
+      ClientRun.waitFor(() -> d.isShowing() ? null : "");
+      nodeMenu(w[0] + "|" + w[1] + "|WORKFLOWNODE_INSTALL");
+      Window q = dialog("Workflow Node Category");
+      JComboBox<?> box = (JComboBox<?>) ClientRun.waitFor(() -> ClientRun.find(q, x -> x instanceof JComboBox));
+      ClientRun.edt(() -> { box.setSelectedItem(w[2]); return null; });
+      ClientRun.click(q, "OK");
+      ClientRun.waitFor(() -> q.isShowing() ? null : "");
+      return "added";
+   }
+
+   static JTabbedPane tabs;
+
+   /** The notebook's tabs around the workflow page (found while its canvas shows). */
+   static JTabbedPane tabs() throws Exception
+   {
+      return tabs != null ? tabs : (tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, canvas()));
+   }
+
+   /** The index of the tab that shows the XML page (-1: none). */
+   static int xmlTab() throws Exception
+   {
+      JTabbedPane t = tabs();
+      return ClientRun.edt(() -> {
+         for (int i = 0; i < t.getTabCount(); i++)
+            if (ClientRun.find(t.getComponentAt(i), x -> x instanceof JTextComponent && ((JTextComponent) x).getText().startsWith("<?xml")) != null) return i;
+         return -1;
+      });
+   }
+
+   /** INDEX|NAME: the item NAME of the tab popup (right click on tab INDEX), invoked later. */
+   static void tabMenu(int index, String name) throws Exception
+   {
+      JTabbedPane t = tabs();
+      Rectangle tab = ClientRun.edt(() -> t.getBoundsAt(index));
+      Robot robot = robot(t, tab.x + tab.width / 2, tab.y + tab.height / 2);
+      robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
+      robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
+      JMenuItem item = (JMenuItem) ClientRun.waitFor(() -> {
+         for (Window x : Window.getWindows())
+         {
+            Component m = ClientRun.find(x, c -> c instanceof JPopupMenu && c.isShowing());
+            if (m != null) return ClientRun.find(m, c -> name.equals(c.getName()));
+         }
+         return null;
+      });
+      SwingUtilities.invokeLater(() -> {
+         MenuSelectionManager.defaultManager().clearSelectedPath();
+         item.doClick();
+      });
+   }
+
+   /** Insert > XML page on the workflow page's tab; "xml shown" once a tab shows the workflow's XML. */
+   public static String xmlPage(String a) throws Exception
+   {
+      tabMenu(0, "INSERT_XML_PAGE");
+      ClientRun.waitFor(() -> xmlTab() >= 0 ? "" : null);
+      return "xml shown";
+   }
+
+   static JFileChooser fileChooser() throws Exception
+   {
+      return (JFileChooser) ClientRun.waitFor(() -> {
+         Window d = ClientRun.window(x -> x instanceof JDialog && ClientRun.find(x, c -> c instanceof JFileChooser) != null);
+         return d == null ? null : ClientRun.find(d, c -> c instanceof JFileChooser);
+      });
+   }
+
+   /** PATH: Save As... of the XML page's tab, the file chooser approving PATH; returns when the file is written. */
+   public static String saveAs(String a) throws Exception
+   {
+      tabMenu(xmlTab(), "SAVE_AS");
+      JFileChooser fc = fileChooser();
+      ClientRun.edt(() -> { fc.setSelectedFile(new File(a)); fc.approveSelection(); return null; });
+      ClientRun.waitFor(() -> new File(a).length() > 0 ? "" : null);
+      Thread.sleep(1000);
+      return "saved";
+   }
+
+   /** PATH: Import Workflow (WorkflowDeveloperClient.importWorkflow's chooser): PATH chosen with "...", the workspace, Import Workflow; a name conflict renames. */
+   public static String importFile(String a) throws Exception
+   {
+      new Thread(() -> {
+         try
+         {
+            WorkflowDeveloperClient.importWorkflow();
+         }
+         catch (Exception ex)
+         {
+            ex.printStackTrace();
+         }
+      }).start();
+      Window d = dialog("Import Workflow");
+      ClientRun.click(d, "...");
+      JFileChooser fc = fileChooser();
+      ClientRun.edt(() -> { fc.setSelectedFiles(new File[] { new File(a) }); fc.approveSelection(); return null; });
+      select(d, 3);
+      ClientRun.click(d, "Import Workflow");
+      ClientRun.click(dialog("Workflow Name Conflict Detected"), "Rename Imported Workflow");
+      ClientRun.edt(() -> { tabs().setSelectedIndex(0); return null; });
+      return "imported";
+   }
+
+   /** Selects the first path of count n in the chooser d's tree (expanding rows). */
+   static void select(Window d, int n) throws Exception
+   {
+      JTree tree = (JTree) ClientRun.waitFor(() -> ClientRun.find(d, x -> x instanceof JTree));
+      ClientRun.waitFor(() -> ClientRun.edt(() -> {
+         for (int i = 0; i < tree.getRowCount(); i++)
+         {
+            TreePath p = tree.getPathForRow(i);
+            tree.expandPath(p);
+            if (p.getPathCount() == n)
+            {
+               tree.setSelectionPath(p);
+               return "";
+            }
+         }
+         return null;
+      }));
    }
 
    static JTable table(Window d, int columns) throws Exception

@@ -17,6 +17,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -151,6 +152,23 @@ public class NoteSpaceClientTest
       assertEquals(2, notebook().size());
    }
 
+   /** openworkspace with a workspace's name (local server): a window on it opens beside the first. */
+   @Test
+   public void w_openWorkspaceCommandOpensWindowOnIt() throws Exception
+   {
+      assertEquals("NoteSpace: Open Workspace \"notes\"", command("openworkspace?workspaceName=notes"));
+      assertEquals("2", call("windows", " - notes on "));
+   }
+
+   /** newworkspace without a type: under the Personal Edition, with a workspace active, no dialog comes and the server makes none. */
+   @Test
+   public void x_newWorkspaceCommandRefusedAtPersonalLimit() throws Exception
+   {
+      assertEquals("NoteSpace: New Workspace", command("newworkspace"));
+      assertEquals("0", call("windows", "Open or Create Workspace"));
+      assertEquals("[notes]", server.getWorkspaceNames().toString());
+   }
+
    /** Rename Workspace... gives the workspace a new name on the server; the window's title follows. */
    @Test
    public void y_renamesWorkspace() throws Exception
@@ -190,6 +208,13 @@ public class NoteSpaceClientTest
       JTabbedPane t = tabs(Integer.parseInt(n));
       return "tabs=" + n + " selected=" + ClientRun.waitFor(() -> ClientRun.edt(() -> t.getSelectedComponent() != null
             && ClientRun.find(t.getSelectedComponent(), c -> c instanceof GFDrawingCanvas && c.isShowing()) != null ? t.getSelectedIndex() : null));
+   }
+
+   /** TEXT: the number of windows on screen whose title holds TEXT. */
+   public static String windows(String text) throws Exception
+   {
+      return "" + ClientRun.edt(() -> Arrays.stream(Window.getWindows()).filter(x -> x.isShowing()
+            && (x instanceof JFrame ? ((JFrame) x).getTitle() : x instanceof JDialog ? ((JDialog) x).getTitle() : "").contains(text)).count());
    }
 
    /** The popup of c opened by a right click at r (in c), then its item ITEM. */
@@ -304,6 +329,7 @@ public class NoteSpaceClientTest
    {
       try (Socket s = new Socket("localhost", webPort))
       {
+         s.setSoTimeout(60000); // a command that waits on a modal dialog fails instead of hanging
          OutputStream out = s.getOutputStream();
          out.write(("GET /notespace/" + cmd + " HTTP/1.0\r\n\r\n").getBytes());
          out.flush();

@@ -54,6 +54,8 @@ public class WorkspaceServerRunTest {
         try {
             assertEquals(id, lockID(p));
             WorkspaceServer server = WorkspaceServerManager.getWorkspaceServerByHost(host, port);
+            for (int i = 0; i < 60 && !server.getWorkspaceNames().contains("w1"); i++)
+                Thread.sleep(1000); // the stored workspaces may still be loading
             assertTrue(server.getWorkspaceNames().contains("w1"));
             close(server, p);
         } finally {

@@ -520,7 +520,8 @@ public class PropertyTableCellEditor
         }
 
         // Text values get a one-line field plus a checkbox that opens the full text editor.
-        if (pe.getAsText() != null) {
+        // A null value reads as the text "null", as PropertyEditorSupport.getAsText gave it before Java 7.
+        if (pe.getAsText() != null || pe.getValue() == null) {
             // Make a panel to contain the text field and the checkbox.
             //
             final JPanel panel = new JPanel();
@@ -536,7 +537,7 @@ public class PropertyTableCellEditor
             cb.setToolTipText("Click to edit text with full text editor.");
 
             final JTextField tf = new JTextField();
-            final String pe_text = pe.getAsText();
+            final String pe_text = String.valueOf(pe.getAsText());
             tf.setText(pe_text);
 
             tf.selectAll();

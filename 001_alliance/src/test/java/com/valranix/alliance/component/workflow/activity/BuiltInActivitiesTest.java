@@ -52,7 +52,15 @@ public class BuiltInActivitiesTest
          .getConstructor(Collection.class, ClassLoader.class, String.class, boolean.class);
       ClassLoader container = (ClassLoader)loader.newInstance(roots, base, "<server>", false);
       Thread.currentThread().setContextClassLoader(container);
-      Map<?, ?> result = (Map<?, ?>)container.loadClass(Flow.class.getName()).getMethod("run").invoke(null);
+      Map<?, ?> result;
+      try
+      {
+         result = (Map<?, ?>)container.loadClass(Flow.class.getName()).getMethod("run").invoke(null);
+      }
+      finally
+      {
+         Thread.currentThread().setContextClassLoader(getClass().getClassLoader()); // later tests unmarshal with it
+      }
       assertEquals("[Completed, Completed]", result.get("states").toString());
       assertEquals(5L, result.get("x"));
       assertEquals(Boolean.TRUE, result.get("big"));
