@@ -1,6 +1,7 @@
 package com.valranix.alliance.component.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -52,6 +53,8 @@ import com.valranix.alliance.component.organizer.Workflow;
 import com.valranix.alliance.component.organizer.WorkflowNodeReference;
 import com.valranix.alliance.service.activity.ActivityInfo;
 import com.valranix.alliance.component.workflow.WorkflowInstance;
+import com.valranix.alliance.component.workflow.WorkflowInterpreter;
+import com.valranix.alliance.service.object.OID;
 import com.valranix.alliance.service.workflow.WorkflowManager;
 import com.valranix.alliance.service.workspace.WorkspaceServerManager;
 import com.valranix.alliance.util.TemporaryRoot;
@@ -123,6 +126,7 @@ public class FlowSpaceClientTest
    public void b_controlBarRunsNewInstance() throws Exception
    {
       call("press", "RunNewWorkflowInstance");
+      call("firstTab", ""); // the run selected the new instance's tab: back to the workflow's
       assertEquals(1, wm.getWorkflowInstanceInfoMaps(workflow().getOID()).size());
    }
 
@@ -206,6 +210,37 @@ public class FlowSpaceClientTest
       assertEquals(2, copy.getLinks().size());
    }
 
+   /** J29: a breakpoint on the body node's Set Property activity (node menu), Debug New Workflow Instance (tab menu); the session bar's
+    *  Run/Resume stops at the breakpoint, Step Over runs the activity, Stop aborts the instance. */
+   @Test
+   public void i_debugStopsAtBreakPointStepsAndStops() throws Exception
+   {
+      call("debug", "100|200|Set Property Activity");
+      WorkflowInstance i = null;
+      for (int t = 0; t < 100 && i == null; t++, Thread.sleep(300))
+         for (OID<WorkflowInstance> o : wm.getWorkflowInstanceOIDsForWorkflow(workflow().getOID()))
+            if (!"Completed".equals(o.getObject().getCurrentWorkflowInterpreter().getState())) i = o.getObject();
+      WorkflowInterpreter in = i.getCurrentWorkflowInterpreter();
+      await(in, "Paused");
+      call("press", "Run");
+      await(in, "Paused");
+      assertEquals("Node", in.getCurrentWorkflowNodeReference().getLabel());
+      assertEquals(1, in.getCurrentActivityIndex());
+      assertFalse(i.getProperties().containsKey("x"));
+      call("press", "StepOver");
+      await(in, "Paused");
+      assertEquals(5L, i.getProperties().get("x"));
+      call("press", "Stop");
+      await(in, "Aborted");
+   }
+
+   static void await(WorkflowInterpreter i, String state) throws Exception
+   {
+      for (int t = 0; t < 300 && !state.equals(i.getState()); t++)
+         Thread.sleep(100);
+      assertEquals(state, i.getState());
+   }
+
    // ---- steps, in the client's JVM ----
 
    static Component canvas() throws Exception
@@ -215,6 +250,7 @@ public class FlowSpaceClientTest
 
    static Robot robot(Component c, int x, int y, int... keys) throws Exception
    {
+      ClientRun.edt(() -> { SwingUtilities.getWindowAncestor(c).toFront(); return null; }); // back from an ownerless dialog (the tray's chooser)
       Point p = c.getLocationOnScreen();
       Robot robot = new Robot();
       robot.setAutoDelay(60);
@@ -328,7 +364,7 @@ public class FlowSpaceClientTest
       return r;
    }
 
-   /** X|Y|NAME: the node at X,Y selected (Select tool, click), then its context menu's item NAME (invoked later: it may open a modal dialog). */
+   /** X|Y|NAME: the node at X,Y selected (Select tool, click), then its context menu's item of name or text NAME (invoked later: it may open a modal dialog). */
    public static String nodeMenu(String a) throws Exception
    {
       String[] w = a.split("\\|");
@@ -346,8 +382,8 @@ public class FlowSpaceClientTest
       JMenuItem item = (JMenuItem) ClientRun.waitFor(() -> ClientRun.edt(() -> {
          for (Window x : Window.getWindows())
          {
-            Component m = ClientRun.find(x, b -> b instanceof JMenuItem && b.isShowing() && w[2].equals(b.getName()));
-            if (m != null) return m;
+            Component m = ClientRun.find(x, b -> b instanceof JPopupMenu && b.isShowing());
+            if (m != null) return ClientRun.find(m, b -> w[2].equals(b.getName()) || b instanceof JMenuItem && w[2].equals(((JMenuItem) b).getText()));
          }
          return null;
       }));
@@ -541,8 +577,14 @@ public class FlowSpaceClientTest
       select(d, 3);
       ClientRun.click(d, "Import Workflow");
       ClientRun.click(dialog("Workflow Name Conflict Detected"), "Rename Imported Workflow");
-      ClientRun.edt(() -> { tabs().setSelectedIndex(0); return null; });
+      firstTab(a);
       return "imported";
+   }
+
+   /** Selects the workflow's tab (the notebook's first). */
+   public static String firstTab(String a) throws Exception
+   {
+      return ClientRun.edt(() -> { tabs().setSelectedIndex(0); return "first"; });
    }
 
    /** Selects the first path of count n in the chooser d's tree (expanding rows). */
@@ -563,6 +605,16 @@ public class FlowSpaceClientTest
          return null;
       }));
    }
+
+   /** X|Y|ACTIVITY: the node menu's Add/Remove Breakpoint > ACTIVITY, then the tab menu's Debug New Workflow Instance > In Current Workflow Workspace. */
+   public static String debug(String a) throws Exception
+   {
+      nodeMenu(a);
+      Thread.sleep(1000);
+      tabMenu(0, "DEBUG_IN_WORKFLOW_WORKSPACE");
+      return "debugging";
+   }
+
 
    static JTable table(Window d, int columns) throws Exception
    {
