@@ -10,7 +10,8 @@ import java.rmi.RemoteException;
 
 /**
  * Implements PropertyChangeListener as well, so setObject registers it on the object directly.
- * Each property change is forwarded unchanged.
+ * Each property change is forwarded with this accessor as its propagation id, which tells the
+ * adapters where it came from.
  */
 public class PropertyChangeListenerAccessorImpl
   extends com.valranix.alliance.component.accessor.PropertyAccessorImpl
@@ -38,6 +39,7 @@ public class PropertyChangeListenerAccessorImpl
   }
   public void propertyChange(PropertyChangeEvent pce)
   {
+    pce.setPropagationId(this);
     fireListenerMethod("propertyChange", pce);
   }
 }

@@ -1273,7 +1273,13 @@ public TabbedNotebookAdapterImpl() throws RemoteException {
 		{
 			if ( "tabSelectedIndex".equals(evt.getPropertyName()) )
 			{
-				selectTab(tabbedNotebookPanel.getTabSelectedIndex());
+				// A tab inserted by a server callback changes the selection off the event thread:
+				// the tab is realized on it later, as selectTab holds this adapter while it adds
+				// components.
+				if (EventQueue.isDispatchThread())
+					selectTab(tabbedNotebookPanel.getTabSelectedIndex());
+				else
+					SwingUtilities.invokeLater(new Runnable() { public void run() { selectTab(tabbedNotebookPanel.getTabSelectedIndex()); }});
 			}
 		}
     	super.propertyChange(evt);

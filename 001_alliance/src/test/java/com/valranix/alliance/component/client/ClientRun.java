@@ -68,7 +68,7 @@ public class ClientRun
       return process;
    }
 
-   /** Sends a command line and waits (at most 3 minutes) for its reply; fails with the client's output when none comes. */
+   /** Sends a command line and waits (at most 3 minutes) for its reply; fails with the client's output and threads when none comes. */
    public String ask(String line) throws Exception
    {
       in.write(line + "\n");
@@ -81,7 +81,8 @@ public class ClientRun
             if (l.startsWith(prefix)) return l.substring(prefix.length());
          Thread.sleep(300);
       }
-      throw new AssertionError("no reply to " + line + ":\n" + new String(Files.readAllBytes(log.toPath())));
+      Process dump = new ProcessBuilder(System.getProperty("java.home") + "/bin/jcmd", "" + process.pid(), "Thread.print").redirectErrorStream(true).start();
+      throw new AssertionError("no reply to " + line + ":\n" + new String(Files.readAllBytes(log.toPath())) + new String(dump.getInputStream().readAllBytes()));
    }
 
    // ---- the child JVM ----

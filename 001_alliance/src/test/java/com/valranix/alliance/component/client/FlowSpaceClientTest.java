@@ -26,6 +26,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.JToggleButton;
 import javax.swing.JTree;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
@@ -38,6 +39,7 @@ import java.util.Map;
 import java.util.zip.ZipFile;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.text.JTextComponent;
 import org.junit.AfterClass;
 import org.junit.Assume;
@@ -49,8 +51,10 @@ import org.junit.runners.MethodSorters;
 import com.objectshare.gf.base.GFDrawingCanvas;
 import com.objectshare.gf.tool.GFTool;
 import com.objectshare.gf.tool.GFToolCategory;
+import com.valranix.alliance.component.client.swing.PageSectionPanel;
 import com.valranix.alliance.component.organizer.Workflow;
 import com.valranix.alliance.component.organizer.WorkflowNodeReference;
+import com.valranix.alliance.component.workflow.node.WorkflowNodeCategory;
 import com.valranix.alliance.service.activity.ActivityInfo;
 import com.valranix.alliance.component.workflow.WorkflowInstance;
 import com.valranix.alliance.component.workflow.WorkflowInterpreter;
@@ -167,6 +171,16 @@ public class FlowSpaceClientTest
       assertEquals("$(2+3)", n.getProperty(1, "propertyValue"));
    }
 
+   /** J25: with Strict Topology Checking turned on in the node menu, Check Topology reports a new, unconnected Finish node. */
+   @Test
+   public void ez_topologyCheckReportsUnconnectedNode() throws Exception
+   {
+      call("place", "\"Finish\" node|320|200");
+      String m = call("checkTopology", "320|200");
+      assertTrue(workflow().getStrictMode());
+      assertTrue(m, m.contains("ERROR - Must have a single, zero-fan-out 'finish' node. (2) nodes found."));
+   }
+
    /** J28: the tray's "Run Workflow..." (its chooser: the workflow, run properties) runs an instance to completion. */
    @Test
    public void f_trayRunsWorkflowWithRunProperties() throws Exception
@@ -179,13 +193,18 @@ public class FlowSpaceClientTest
       assertEquals(7, i.getProperties().get("y"));
    }
 
-   /** J26: a node category added from the palette's category menu; the body node added to it from the node menu. */
+   /** J26: a node category added from the palette's category menu; the body node added to it from the node menu; the category renamed, then deleted. */
    @Test
    public void g_nodeAddedToNewLibraryCategory() throws Exception
    {
       assertEquals("added", call("addToLibrary", "100|200|Mine"));
       assertTrue(wm.getWorkflowNodeCategoryNames().contains("Mine"));
       assertEquals(1, wm.getWorkflowNodeOIDs("Mine").size());
+      assertEquals("modified", call("categoryMenu", "Edit_CATEGORY|Mine|Ours"));
+      assertFalse(wm.getWorkflowNodeCategoryNames().contains("Mine"));
+      assertEquals(1, wm.getWorkflowNodeOIDs("Ours").size());
+      assertEquals("deleted", call("categoryMenu", "DELETE_CATEGORY|Ours|"));
+      assertFalse(wm.getWorkflowNodeCategoryNames().contains("Ours"));
    }
 
    /** J31: the XML page shows the workflow; Save As writes it as .xml and .zip; the .zip imported again makes a renamed copy with its nodes and links. */
@@ -206,8 +225,17 @@ public class FlowSpaceClientTest
       for (int t = 0; t < 200 && copy == null; t++, Thread.sleep(300))
          for (Map<String, ?> m : wm.getWorkflowDefinitionInfoMaps())
             if (!name.equals(m.get("name"))) copy = wm.getWorkflowByName((String) m.get("name"));
-      assertEquals(3, copy.getNodes().size());
+      assertEquals(4, copy.getNodes().size()); // Start, Node, Finish, ez_'s unconnected Finish
       assertEquals(2, copy.getLinks().size());
+   }
+
+   /** J31: the section menu's Import New Workflow > In Current Workflow Workspace imports the saved .xml as a renamed copy and opens its page. */
+   @Test
+   public void j_sectionMenuImportsNewWorkflowPage() throws Exception
+   {
+      int before = wm.getWorkflowDefinitionInfoMaps().size();
+      assertEquals("pages=2", call("importPage", new File(r.dir(), "flow.xml").getPath()));
+      assertEquals(before + 1, wm.getWorkflowDefinitionInfoMaps().size());
    }
 
    /** J29: a breakpoint on the body node's Set Property activity (node menu), Debug New Workflow Instance (tab menu); the session bar's
@@ -489,6 +517,50 @@ public class FlowSpaceClientTest
       return "added";
    }
 
+   /** ITEM|CATEGORY|NAME: CATEGORY chosen in the palette, its category menu's item ITEM; NAME in the dialog, OK (without NAME: Yes when it asks). */
+   public static String categoryMenu(String a) throws Exception
+   {
+      String[] w = a.split("\\|", -1);
+      WorkflowDeveloperClient c = (WorkflowDeveloperClient) ClientRun.frame().getRootPane();
+      ClientRun.waitFor(() -> ClientRun.edt(() -> {
+         for (Map.Entry<WorkflowNodeCategory, GFToolCategory> e : c.workflowNodeCategoryToGFToolCategoryMap.entrySet())
+            if (e.getKey().getName().equals(w[1]))
+            {
+               c.paletteToolBar.setSelectedToolCategory(e.getValue());
+               c.categoryToolPaletteMenu.show(c.paletteToolBar, 5, 5);
+               return "";
+            }
+         return null;
+      }));
+      JMenuItem item = (JMenuItem) ClientRun.waitFor(() -> ClientRun.find(c.categoryToolPaletteMenu, x -> w[0].equals(x.getName())));
+      SwingUtilities.invokeLater(() -> { c.categoryToolPaletteMenu.setVisible(false); item.doClick(); });
+      if (w[2].isEmpty())
+      {
+         Window q = dialog("Delete");
+         ClientRun.click(q, "Yes");
+         ClientRun.waitFor(() -> q.isShowing() ? null : "");
+         return ClientRun.edt(() -> "deleted"); // after the item's action
+      }
+      Window d = dialog("Modify a New Workflow Node Category");
+      JTextField name = (JTextField) ClientRun.waitFor(() -> ClientRun.find(d, x -> x instanceof JTextField));
+      ClientRun.edt(() -> { name.setText(w[2]); return null; });
+      ClientRun.click(d, "OK");
+      ClientRun.waitFor(() -> d.isShowing() ? null : "");
+      return "modified";
+   }
+
+   /** PATH: the section's page button menu, Import New Workflow > In Current Workflow Workspace, PATH chosen; a name conflict renames; waits for the new page. */
+   public static String importPage(String a) throws Exception
+   {
+      PageSectionPanel s = (PageSectionPanel) ClientRun.waitFor(() -> ClientRun.edt(() -> ClientRun.find(ClientRun.frame(), c -> c instanceof PageSectionPanel && c.isShowing())));
+      Component b = ClientRun.find(s, c -> c instanceof JToggleButton);
+      menuItem(b, b.getWidth() / 2, b.getHeight() / 2, "IMPORT_IN_WORKFLOW_WORKSPACE");
+      JFileChooser fc = fileChooser();
+      ClientRun.edt(() -> { fc.setSelectedFiles(new File[] { new File(a) }); fc.approveSelection(); return null; });
+      ClientRun.click(dialog("Workflow Name Conflict Detected"), "Rename Imported Workflow");
+      return (String) ClientRun.waitFor(() -> ClientRun.edt(() -> s.getPageCount() == 2 ? "pages=2" : null));
+   }
+
    static JTabbedPane tabs;
 
    /** The notebook's tabs around the workflow page (found while its canvas shows). */
@@ -513,7 +585,13 @@ public class FlowSpaceClientTest
    {
       JTabbedPane t = tabs();
       Rectangle tab = ClientRun.edt(() -> t.getBoundsAt(index));
-      Robot robot = robot(t, tab.x + tab.width / 2, tab.y + tab.height / 2);
+      menuItem(t, tab.x + tab.width / 2, tab.y + tab.height / 2, name);
+   }
+
+   /** The item of name NAME of the popup of owner (right click at atX,atY in it), invoked later. */
+   static void menuItem(Component owner, int atX, int atY, String name) throws Exception
+   {
+      Robot robot = robot(owner, atX, atY);
       robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
       robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
       JMenuItem item = (JMenuItem) ClientRun.waitFor(() -> {
@@ -615,6 +693,17 @@ public class FlowSpaceClientTest
       return "debugging";
    }
 
+   /** X|Y: Strict Topology Checking, then Check Topology from the menu of the node at X,Y; the message shown. */
+   public static String checkTopology(String a) throws Exception
+   {
+      nodeMenu(a + "|WORKFLOW_TOGGLE_STRICT");
+      Thread.sleep(1000);
+      nodeMenu(a + "|WORKFLOW_CHECK_TOPOLOGY");
+      Window d = dialog("Exception Information");
+      String m = ClientRun.edt(() -> "" + ((JOptionPane) ClientRun.find(d, x -> x instanceof JOptionPane)).getMessage());
+      ClientRun.click(d, "OK");
+      return m.replace('\n', ' ');
+   }
 
    static JTable table(Window d, int columns) throws Exception
    {

@@ -1,32 +1,18 @@
 package com.valranix.alliance.component.workflow;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import com.valranix.alliance.component.client.WorkflowDeveloperClient;
 import com.valranix.alliance.component.client.workflow.WorkflowActivityPanel;
-import com.valranix.alliance.component.organizer.Workflow;
-import com.valranix.alliance.component.organizer.WorkflowNodeReference;
-import com.valranix.alliance.service.workflow.WorkflowManager;
-import com.valranix.alliance.service.workspace.Workspace;
-import com.valranix.alliance.service.workspace.WorkspaceServerImpl;
-import com.valranix.alliance.service.workspace.WorkspaceServerManager;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
-import java.net.InetAddress;
-import java.nio.file.Files;
-import java.nio.file.LinkOption;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -49,25 +35,7 @@ public class BashActivityDialogTest
    public void createDialogMakesBashActivity() throws Exception
    {
       Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
-      Path root = Files.createTempDirectory("alliance"), from = Paths.get(System.getProperty("alliance.root"));
-      try (Stream<Path> files = Files.walk(from))
-      {
-         for (Path f : (Iterable<Path>) files::iterator)
-            if (!f.equals(from)) Files.copy(f, root.resolve(from.relativize(f).toString()), LinkOption.NOFOLLOW_LINKS);
-      }
-      String host = InetAddress.getLocalHost().getHostName();
-      int port = ScriptActivityTest.freePort();
-      Process p = new ProcessBuilder(root + "/bin/allianceboot", WorkspaceServerImpl.class.getName(), "-port", "" + port, "-jiniPort", "" + ScriptActivityTest.freePort())
-            .directory(root.toFile()).redirectErrorStream(true).redirectOutput(root.resolve("run.log").toFile()).start();
-      try
-      {
-         for (int i = 0; !ScriptActivityTest.answers(host, port); i++)
-         {
-            if (i == 240 || !p.isAlive()) fail("no server: " + new String(Files.readAllBytes(root.resolve("run.log"))));
-            Thread.sleep(500);
-         }
-         Workspace w = WorkspaceServerManager.getWorkspaceServerByHost(host, port)
-               .createWorkspace("w", "FlowSpace", "FlowSpace Notebook", false, null, new HashMap<String, Object>());
+      ScriptActivityTest.greetOnServer(w -> {
          // as the Create... item does
          Map<String, Object> map = new HashMap<String, Object>();
          map.put("workspace", w);
@@ -89,26 +57,7 @@ public class BashActivityDialogTest
          click(d, "OK");
          waitFor(() -> d.isShowing() ? null : d);
          assertEquals("alliance.Greet", w.getActivityManager().getActivityInfoByName("Greet").getClassName());
-         WorkflowManager wm = w.getWorkflowManager();
-         Workflow f = wm.newWorkflow("f", null);
-         WorkflowNodeReference start = ScriptActivityTest.node(f, "Start", "Start", "SingleExit"), finish = ScriptActivityTest.node(f, "Finish", "SingleEnter");
-         finish.setProperty(finish.addActivity("alliance.Greet"), "stdout", "INSTANCE.said");
-         finish.addActivity(ScriptActivityTest.A + "FinishActivityImpl");
-         f.addLink(start, finish);
-         WorkflowInstance instance = wm.newWorkflowInstanceForWorkflow(f);
-         instance.start();
-         instance.waitForCompletion();
-         assertEquals("Greet\n", instance.getProperties().get("said"));
-      }
-      finally
-      {
-         p.destroy();
-         p.waitFor();
-         try (Stream<Path> files = Files.walk(root))
-         {
-            files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
-         }
-      }
+      });
    }
 
    /** The components of type t under c, in tree order (a combo box's editor left out). */

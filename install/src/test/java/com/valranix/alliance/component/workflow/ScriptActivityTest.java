@@ -38,6 +38,24 @@ public class ScriptActivityTest
    @Test
    public void bashActivityRunsItsScript() throws Exception
    {
+      greetOnServer(w -> {
+         w.getActivityManager().createActivity("workflow", "Greet", "alliance.Greet", "greets", A + "WorkflowActivityImpl", A + "BodyWorkflowActivity", "Bash");
+         assertTrue(w.getLanguageManager().getSourceFileContents("alliance.Greet").endsWith("echo Greet\n"));
+      });
+   }
+
+   interface Step
+   {
+      void run(Workspace w) throws Exception;
+   }
+
+   /**
+    * On a server started from a copy of the install root: makes the FlowSpace workspace "w", runs
+    * makeGreet there (it makes the activity alliance.Greet), then a workflow Start -> Finish whose Finish
+    * runs it; its output must be "Greet". The server is stopped and the copy deleted.
+    */
+   static void greetOnServer(Step makeGreet) throws Exception
+   {
       Path root = Files.createTempDirectory("alliance"), from = Paths.get(System.getProperty("alliance.root"));
       try (Stream<Path> files = Files.walk(from))
       {
@@ -57,8 +75,7 @@ public class ScriptActivityTest
          }
          Workspace w = WorkspaceServerManager.getWorkspaceServerByHost(host, port)
                .createWorkspace("w", "FlowSpace", "FlowSpace Notebook", false, null, new HashMap<String, Object>());
-         w.getActivityManager().createActivity("workflow", "Greet", "alliance.Greet", "greets", A + "WorkflowActivityImpl", A + "BodyWorkflowActivity", "Bash");
-         assertTrue(w.getLanguageManager().getSourceFileContents("alliance.Greet").endsWith("echo Greet\n"));
+         makeGreet.run(w);
          WorkflowManager wm = w.getWorkflowManager();
          Workflow f = wm.newWorkflow("f", null);
          WorkflowNodeReference start = node(f, "Start", "Start", "SingleExit"), finish = node(f, "Finish", "SingleEnter");
