@@ -183,10 +183,6 @@ public class ActivitiesClientTest
       SwingUtilities.invokeLater(i::doClick);
    }
 
-   static JDialog dialog(String title) throws Exception
-   {
-      return (JDialog) ClientRun.waitFor(() -> ClientRun.window(x -> x instanceof JDialog && ((JDialog) x).getTitle().startsWith(title)));
-   }
 
    /** The components of type t under c, in tree order (a combo box's editor left out). */
    static <T> List<T> all(Container c, Class<T> t)
@@ -243,7 +239,7 @@ public class ActivitiesClientTest
    {
       String[] v = a.split("\\|");
       menu("Create...");
-      JDialog d = dialog("Create a Workflow Activity");
+      JDialog d = ClientRun.dialog("Create a Workflow Activity");
       ClientRun.click(d, "Advanced");
       Thread.sleep(500);
       ClientRun.edt(() -> {
@@ -264,10 +260,10 @@ public class ActivitiesClientTest
    public static String modifySource(String a) throws Exception
    {
       menu("Modify...");
-      JDialog d = dialog("Modify Selected Workflow Activity");
+      JDialog d = ClientRun.dialog("Modify Selected Workflow Activity");
       select(d, a);
       ClientRun.click(d, "Modify Source...");
-      JDialog s = dialog("Activity Source");
+      JDialog s = ClientRun.dialog("Activity Source");
       ClientRun.edt(() -> {
          JTextPane p = all(s, JTextPane.class).get(0);
          p.setText(p.getText().replace("throws Exception\n\t{\n", "throws Exception\n\t{\n"
@@ -284,10 +280,10 @@ public class ActivitiesClientTest
    public static String breakAndRevert(String a) throws Exception
    {
       menu("Modify...");
-      JDialog d = dialog("Modify Selected Workflow Activity");
+      JDialog d = ClientRun.dialog("Modify Selected Workflow Activity");
       select(d, a);
       ClientRun.click(d, "Modify Source...");
-      JDialog s = dialog("Activity Source");
+      JDialog s = ClientRun.dialog("Activity Source");
       List<JTextPane> panes = ClientRun.edt(() -> all(s, JTextPane.class));
       ClientRun.edt(() -> {
          panes.get(0).setText(panes.get(0).getText() + "broken\n");
@@ -318,10 +314,10 @@ public class ActivitiesClientTest
    {
       String[] v = a.split("\\|");
       menu("Modify...");
-      JDialog d = dialog("Modify Selected Workflow Activity");
+      JDialog d = ClientRun.dialog("Modify Selected Workflow Activity");
       select(d, v[0]);
       ClientRun.click(d, "Modify Attributes...");
-      JDialog m = dialog("Modify a Workflow Activity");
+      JDialog m = ClientRun.dialog("Modify a Workflow Activity");
       ClientRun.edt(() -> {
          all(m, JTextField.class).get(1).setText(v[1]);
          return null;
@@ -335,9 +331,9 @@ public class ActivitiesClientTest
    {
       String[] v = a.split("\\|");
       menu("Manage...");
-      JDialog d = dialog("Workflow Activity Categories");
+      JDialog d = ClientRun.dialog("Workflow Activity Categories");
       ClientRun.click(d, "New...");
-      JDialog n = dialog("Create a New Workflow Activity Category");
+      JDialog n = ClientRun.dialog("Create a New Workflow Activity Category");
       ClientRun.edt(() -> {
          all(n, JTextField.class).get(0).setText(v[0]);
          return null;
@@ -345,7 +341,7 @@ public class ActivitiesClientTest
       ClientRun.click(n, "OK");
       closed(n);
       ClientRun.click(d, "Add");
-      JDialog add = dialog("Add Workflow Activity to");
+      JDialog add = ClientRun.dialog("Add Workflow Activity to");
       select(add, v[1]);
       ClientRun.click(add, "OK");
       closed(add);
@@ -358,7 +354,7 @@ public class ActivitiesClientTest
    {
       String[] v = a.split("\\|");
       menu("Import...");
-      JDialog d = dialog("Import a Workflow Activity");
+      JDialog d = ClientRun.dialog("Import a Workflow Activity");
       ClientRun.edt(() -> {
          List<JComboBox> boxes = all(d, JComboBox.class);
          boxes.get(1).setSelectedItem(v[1]);
@@ -374,7 +370,7 @@ public class ActivitiesClientTest
    public static String query(String a) throws Exception
    {
       menu("Query...");
-      JDialog d = dialog("Query Workflow Activities");
+      JDialog d = ClientRun.dialog("Query Workflow Activities");
       ClientRun.edt(() -> {
          all(d, JTextField.class).get(0).setText(a);
          return null;

@@ -49,7 +49,7 @@ public class AllianceClientTest
    /** NAME: the dialog's template tab, the template of the first server, NAME, Create Workspace; waits for its window. */
    public static String create(String name) throws Exception
    {
-      JDialog d = (JDialog) ClientRun.waitFor(() -> ClientRun.window(x -> x instanceof JDialog && "Open or Create Workspace".equals(((JDialog) x).getTitle())));
+      JDialog d = ClientRun.dialog("Open or Create Workspace");
       JTabbedPane tabs = (JTabbedPane) ClientRun.find(d, c -> c instanceof JTabbedPane);
       ClientRun.edt(() -> {
          tabs.setSelectedIndex(tabs.getTabCount() - 1);

@@ -294,7 +294,7 @@ public class CanvasClientTest
          MenuSelectionManager.defaultManager().clearSelectedPath();
          item.doClick();
       });
-      if (w.length > 3) ClientRun.click((Window) ClientRun.waitFor(() -> ClientRun.window(x -> x instanceof JDialog && w[2].equals(((JDialog) x).getTitle()))), w[3]);
+      if (w.length > 3) ClientRun.click(ClientRun.dialog(w[2]), w[3]);
       Thread.sleep(1500);
       return "clicked";
    }

@@ -142,7 +142,7 @@ public class ClientRun
       switch (w[0])
       {
          case "cancel": // cancels the Open/Create dialog
-            click((JDialog) waitFor(() -> window(x -> x instanceof JDialog && "Open or Create Workspace".equals(((JDialog) x).getTitle()))), "Cancel");
+            click(dialog("Open or Create Workspace"), "Cancel");
             return "cancelled";
          case "workspace": // workspace NAME: the root view and palette of the client window on workspace NAME
             return shown((JFrame) waitFor(() -> window(x -> x instanceof JFrame && ((JFrame) x).getTitle().contains(" - " + w[1] + " on "))));
@@ -185,7 +185,7 @@ public class ClientRun
          }
          case "close": // close TITLE: closes the dialog whose title starts with TITLE
          {
-            Window d = (Window) waitFor(() -> window(x -> x instanceof JDialog && ((JDialog) x).getTitle().startsWith(w[1])));
+            Window d = dialog(w[1]);
             click(d, "OK");
             return "closed";
          }
@@ -216,6 +216,12 @@ public class ClientRun
    static JFrame frame() throws Exception
    {
       return (JFrame) waitFor(() -> window(x -> x instanceof JFrame && ((JFrame) x).getTitle().contains(" - ")));
+   }
+
+   /** The dialog on screen whose title starts with title (waits for it). */
+   static JDialog dialog(String title) throws Exception
+   {
+      return (JDialog) waitFor(() -> window(x -> x instanceof JDialog && ((JDialog) x).getTitle().startsWith(title)));
    }
 
    static Window window(Predicate<Window> p)

@@ -373,14 +373,14 @@ public class FlowSpaceClientTest
          return null;
       });
       SwingUtilities.invokeLater(items.get(0)::doClick);
-      Window d = (Window) ClientRun.waitFor(() -> ClientRun.window(x -> x instanceof JDialog && ((JDialog) x).getTitle().startsWith("Workflows for workspace")));
+      Window d = ClientRun.dialog("Workflows for workspace");
       JTable defn = table(d, 1), inst = table(d, 2);
       ClientRun.waitFor(() -> ClientRun.edt(() -> defn.getRowCount() == 1 ? "" : null));
       ClientRun.edt(() -> { defn.setRowSelectionInterval(0, 0); return null; });
       ClientRun.waitFor(() -> ClientRun.edt(() -> inst.getRowCount() > 0 ? "" : null));
       int n = ClientRun.edt(() -> { inst.setRowSelectionInterval(0, 0); return inst.getRowCount(); });
       ClientRun.click(d, "Delete");
-      ClientRun.click((Window) ClientRun.waitFor(() -> ClientRun.window(x -> x instanceof JDialog && "Confirm Delete".equals(((JDialog) x).getTitle()))), "Yes");
+      ClientRun.click(ClientRun.dialog("Confirm Delete"), "Yes");
       // the instance of b_ still runs: its force delete (abort, then remove) is answered Yes too
       ClientRun.waitFor(() -> ClientRun.edt(() -> {
          Window f = ClientRun.window(x -> x instanceof JDialog && "Confirm Force Delete".equals(((JDialog) x).getTitle()));
@@ -422,10 +422,6 @@ public class FlowSpaceClientTest
       return "chosen";
    }
 
-   static Window dialog(String title) throws Exception
-   {
-      return (Window) ClientRun.waitFor(() -> ClientRun.window(x -> x instanceof JDialog && ((JDialog) x).getTitle().startsWith(title)));
-   }
 
    static AbstractButton tip(Container c, String tip) throws Exception
    {
@@ -436,7 +432,7 @@ public class FlowSpaceClientTest
    static void chooseActivity(Window d, String tip, String title, String name) throws Exception
    {
       SwingUtilities.invokeLater(tip(d, tip)::doClick);
-      Window c = dialog(title);
+      Window c = ClientRun.dialog(title);
       JList<?> list = (JList<?>) ClientRun.waitFor(() -> ClientRun.find(c, x -> x instanceof JList));
       JComboBox<?> categories = (JComboBox<?>) ClientRun.find(c, x -> x instanceof JComboBox);
       ClientRun.waitFor(() -> ClientRun.edt(() -> {
@@ -460,7 +456,7 @@ public class FlowSpaceClientTest
    public static String nodeDialog(String a) throws Exception
    {
       nodeMenu(a + "|WORKFLOWNODE_ACTIVITIES_PROPERTIES");
-      Window d = dialog("Properties / Activities");
+      Window d = ClientRun.dialog("Properties / Activities");
       chooseActivity(d, "Adds an Activity to the end of the list.", "Add Body Activity", "SetPropertyActivityImpl");
       JTable t = (JTable) ClientRun.waitFor(() -> ClientRun.find(d, x -> x instanceof JTable));
       for (String[] p : new String[][] { { "propertyName", "INSTANCE.x" }, { "propertyValue", "$(2+3)" } })
@@ -487,7 +483,7 @@ public class FlowSpaceClientTest
       JPopupMenu tray = new JPopupMenu();
       WorkflowDeveloperClient.addTrayIconMenuItems(tray);
       SwingUtilities.invokeLater(((JMenuItem) ClientRun.find(tray, x -> "RUN_WORKFLOW".equals(x.getName())))::doClick);
-      Window d = dialog("Run Workflow");
+      Window d = ClientRun.dialog("Run Workflow");
       select(d, 4);
       JTextField props = (JTextField) ClientRun.waitFor(() -> ClientRun.find(d, x -> x instanceof JTextField && x.isEnabled()));
       ClientRun.edt(() -> { props.setText(a); return null; });
@@ -503,13 +499,13 @@ public class FlowSpaceClientTest
       ClientRun.edt(() -> { c.categoryToolPaletteMenu.show(c.paletteToolBar, 5, 5); return null; });
       JMenuItem add = (JMenuItem) ClientRun.waitFor(() -> ClientRun.find(c.categoryToolPaletteMenu, x -> "ADD_CATEGORY".equals(x.getName())));
       SwingUtilities.invokeLater(() -> { c.categoryToolPaletteMenu.setVisible(false); add.doClick(); });
-      Window d = dialog("Create a New Workflow Node Category");
+      Window d = ClientRun.dialog("Create a New Workflow Node Category");
       JTextField name = (JTextField) ClientRun.waitFor(() -> ClientRun.find(d, x -> x instanceof JTextField));
       ClientRun.edt(() -> { name.setText(w[2]); return null; });
       ClientRun.click(d, "OK");
       ClientRun.waitFor(() -> d.isShowing() ? null : "");
       nodeMenu(w[0] + "|" + w[1] + "|WORKFLOWNODE_INSTALL");
-      Window q = dialog("Workflow Node Category");
+      Window q = ClientRun.dialog("Workflow Node Category");
       JComboBox<?> box = (JComboBox<?>) ClientRun.waitFor(() -> ClientRun.find(q, x -> x instanceof JComboBox));
       ClientRun.edt(() -> { box.setSelectedItem(w[2]); return null; });
       ClientRun.click(q, "OK");
@@ -536,12 +532,12 @@ public class FlowSpaceClientTest
       SwingUtilities.invokeLater(() -> { c.categoryToolPaletteMenu.setVisible(false); item.doClick(); });
       if (w[2].isEmpty())
       {
-         Window q = dialog("Delete");
+         Window q = ClientRun.dialog("Delete");
          ClientRun.click(q, "Yes");
          ClientRun.waitFor(() -> q.isShowing() ? null : "");
          return ClientRun.edt(() -> "deleted"); // after the item's action
       }
-      Window d = dialog("Modify a New Workflow Node Category");
+      Window d = ClientRun.dialog("Modify a New Workflow Node Category");
       JTextField name = (JTextField) ClientRun.waitFor(() -> ClientRun.find(d, x -> x instanceof JTextField));
       ClientRun.edt(() -> { name.setText(w[2]); return null; });
       ClientRun.click(d, "OK");
@@ -557,7 +553,7 @@ public class FlowSpaceClientTest
       menuItem(b, b.getWidth() / 2, b.getHeight() / 2, "IMPORT_IN_WORKFLOW_WORKSPACE");
       JFileChooser fc = fileChooser();
       ClientRun.edt(() -> { fc.setSelectedFiles(new File[] { new File(a) }); fc.approveSelection(); return null; });
-      ClientRun.click(dialog("Workflow Name Conflict Detected"), "Rename Imported Workflow");
+      ClientRun.click(ClientRun.dialog("Workflow Name Conflict Detected"), "Rename Imported Workflow");
       return (String) ClientRun.waitFor(() -> ClientRun.edt(() -> s.getPageCount() == 2 ? "pages=2" : null));
    }
 
@@ -648,13 +644,13 @@ public class FlowSpaceClientTest
             ex.printStackTrace();
          }
       }).start();
-      Window d = dialog("Import Workflow");
+      Window d = ClientRun.dialog("Import Workflow");
       ClientRun.click(d, "...");
       JFileChooser fc = fileChooser();
       ClientRun.edt(() -> { fc.setSelectedFiles(new File[] { new File(a) }); fc.approveSelection(); return null; });
       select(d, 3);
       ClientRun.click(d, "Import Workflow");
-      ClientRun.click(dialog("Workflow Name Conflict Detected"), "Rename Imported Workflow");
+      ClientRun.click(ClientRun.dialog("Workflow Name Conflict Detected"), "Rename Imported Workflow");
       firstTab(a);
       return "imported";
    }
@@ -699,7 +695,7 @@ public class FlowSpaceClientTest
       nodeMenu(a + "|WORKFLOW_TOGGLE_STRICT");
       Thread.sleep(1000);
       nodeMenu(a + "|WORKFLOW_CHECK_TOPOLOGY");
-      Window d = dialog("Exception Information");
+      Window d = ClientRun.dialog("Exception Information");
       String m = ClientRun.edt(() -> "" + ((JOptionPane) ClientRun.find(d, x -> x instanceof JOptionPane)).getMessage());
       ClientRun.click(d, "OK");
       return m.replace('\n', ' ');

@@ -270,7 +270,7 @@ public class NoteSpaceClientTest
    public static String info(String a) throws Exception
    {
       menu("Workspace Info...");
-      JDialog d = (JDialog) ClientRun.waitFor(() -> ClientRun.window(x -> x instanceof JDialog && ((JDialog) x).getTitle().startsWith("Info for ")));
+      JDialog d = ClientRun.dialog("Info for ");
       String shown = (String) ClientRun.waitFor(() -> ClientRun.edt(() -> {
          Document page = ((JEditorPane) ClientRun.find(d, c -> c instanceof JEditorPane)).getDocument();
          return page.getLength() == 0 ? null : d.getTitle() + ": " + page.getText(0, page.getLength()).trim().replaceAll("\\s+", " ");
@@ -290,7 +290,7 @@ public class NoteSpaceClientTest
    /** NAME: in the Open/Create dialog, the workspace NAME of the first server, then Open Workspace; waits for its window. */
    public static String open(String name) throws Exception
    {
-      JDialog d = (JDialog) ClientRun.waitFor(() -> ClientRun.window(x -> x instanceof JDialog && "Open or Create Workspace".equals(((JDialog) x).getTitle())));
+      JDialog d = ClientRun.dialog("Open or Create Workspace");
       JTree tree = (JTree) ClientRun.find(d, c -> c instanceof JTree && c.isShowing());
       ClientRun.waitFor(() -> ClientRun.edt(() -> {
          for (int i = 0; i < tree.getRowCount(); i++)
@@ -314,7 +314,7 @@ public class NoteSpaceClientTest
    public static String rename(String name) throws Exception
    {
       menu("Rename Workspace...");
-      JDialog d = (JDialog) ClientRun.waitFor(() -> ClientRun.window(x -> x instanceof JDialog && "Enter Workspace Name".equals(((JDialog) x).getTitle())));
+      JDialog d = ClientRun.dialog("Enter Workspace Name");
       JTextField t = (JTextField) ClientRun.waitFor(() -> ClientRun.find(d, c -> c instanceof JTextField));
       ClientRun.edt(() -> {
          t.setText(name);
