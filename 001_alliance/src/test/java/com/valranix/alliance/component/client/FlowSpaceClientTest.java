@@ -229,13 +229,15 @@ public class FlowSpaceClientTest
       assertEquals(2, copy.getLinks().size());
    }
 
-   /** J31: the section menu's Import New Workflow > In Current Workflow Workspace imports the saved .xml as a renamed copy and opens its page. */
+   /** J25/J31: the section menu's Create New Workflow > In Current Workflow Workspace makes a workflow and opens its page;
+    *  Import New Workflow > In Current Workflow Workspace imports the saved .xml as a renamed copy and opens its page. */
    @Test
-   public void j_sectionMenuImportsNewWorkflowPage() throws Exception
+   public void j_sectionMenuCreatesAndImportsWorkflowPages() throws Exception
    {
       int before = wm.getWorkflowDefinitionInfoMaps().size();
-      assertEquals("pages=2", call("importPage", new File(r.dir(), "flow.xml").getPath()));
-      assertEquals(before + 1, wm.getWorkflowDefinitionInfoMaps().size());
+      assertEquals("pages=2", call("sectionMenu", "CREATE_IN_WORKFLOW_WORKSPACE|"));
+      assertEquals("pages=3", call("sectionMenu", "IMPORT_IN_WORKFLOW_WORKSPACE|" + new File(r.dir(), "flow.xml").getPath()));
+      assertEquals(before + 2, wm.getWorkflowDefinitionInfoMaps().size());
    }
 
    /** J29: a breakpoint on the body node's Set Property activity (node menu), Debug New Workflow Instance (tab menu); the session bar's
@@ -545,16 +547,21 @@ public class FlowSpaceClientTest
       return "modified";
    }
 
-   /** PATH: the section's page button menu, Import New Workflow > In Current Workflow Workspace, PATH chosen; a name conflict renames; waits for the new page. */
-   public static String importPage(String a) throws Exception
+   /** ITEM|PATH: the section's page button menu, its item ITEM; PATH (if any) chosen in the file chooser, a name conflict renaming; waits for one more page. */
+   public static String sectionMenu(String a) throws Exception
    {
+      String[] w = a.split("\\|", -1);
       PageSectionPanel s = (PageSectionPanel) ClientRun.waitFor(() -> ClientRun.edt(() -> ClientRun.find(ClientRun.frame(), c -> c instanceof PageSectionPanel && c.isShowing())));
+      int pages = ClientRun.edt(s::getPageCount);
       Component b = ClientRun.find(s, c -> c instanceof JToggleButton);
-      menuItem(b, b.getWidth() / 2, b.getHeight() / 2, "IMPORT_IN_WORKFLOW_WORKSPACE");
-      JFileChooser fc = fileChooser();
-      ClientRun.edt(() -> { fc.setSelectedFiles(new File[] { new File(a) }); fc.approveSelection(); return null; });
-      ClientRun.click(ClientRun.dialog("Workflow Name Conflict Detected"), "Rename Imported Workflow");
-      return (String) ClientRun.waitFor(() -> ClientRun.edt(() -> s.getPageCount() == 2 ? "pages=2" : null));
+      menuItem(b, b.getWidth() / 2, b.getHeight() / 2, w[0]);
+      if (!w[1].isEmpty())
+      {
+         JFileChooser fc = fileChooser();
+         ClientRun.edt(() -> { fc.setSelectedFiles(new File[] { new File(w[1]) }); fc.approveSelection(); return null; });
+         ClientRun.click(ClientRun.dialog("Workflow Name Conflict Detected"), "Rename Imported Workflow");
+      }
+      return (String) ClientRun.waitFor(() -> ClientRun.edt(() -> s.getPageCount() > pages ? "pages=" + s.getPageCount() : null));
    }
 
    static JTabbedPane tabs;
