@@ -2587,7 +2587,14 @@ implements NotSerializable, ComponentAdapter, GFCreationToolListener, PropertyCh
 		}
     }
     
-    protected static synchronized void fireDrawingChanged(final DrawingChangeEvent changeEvent) {
+    protected static void fireDrawingChanged(final DrawingChangeEvent changeEvent) {
+    	// Notifications run one at a time on the event thread. A class lock taken on other threads
+    	// (a creation tool's, a server callback's adding components under the AWT tree lock)
+    	// deadlocked with the tree lock that addHierarchyListener below asks for.
+    	if (!EventQueue.isDispatchThread()) {
+    		EventQueue.invokeLater(new Runnable() { public void run() { fireDrawingChanged(changeEvent); } });
+    		return;
+    	}
     	// The event source must be a GFDrawingCanvas.
     	final GFDrawingCanvas canvas = (GFDrawingCanvas)changeEvent.getSource();
 		Window caFrame = SwingUtilities.getWindowAncestor(canvas);
