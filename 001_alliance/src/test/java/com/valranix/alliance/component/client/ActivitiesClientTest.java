@@ -184,6 +184,15 @@ public class ActivitiesClientTest
    }
 
 
+   /** Modify..., the activity NAME, then the dialog's button BUTTON. */
+   static void modify(String name, String button) throws Exception
+   {
+      menu("Modify...");
+      JDialog d = ClientRun.dialog("Modify Selected Workflow Activity");
+      select(d, name);
+      ClientRun.click(d, button);
+   }
+
    /** The components of type t under c, in tree order (a combo box's editor left out). */
    static <T> List<T> all(Container c, Class<T> t)
    {
@@ -259,10 +268,7 @@ public class ActivitiesClientTest
    /** NAME: Modify..., the activity, Modify Source...; a line that sets INSTANCE.said added; Update, Done. */
    public static String modifySource(String a) throws Exception
    {
-      menu("Modify...");
-      JDialog d = ClientRun.dialog("Modify Selected Workflow Activity");
-      select(d, a);
-      ClientRun.click(d, "Modify Source...");
+      modify(a, "Modify Source...");
       JDialog s = ClientRun.dialog("Activity Source");
       ClientRun.edt(() -> {
          JTextPane p = all(s, JTextPane.class).get(0);
@@ -279,10 +285,7 @@ public class ActivitiesClientTest
    /** NAME: Modify Source... of the activity, a line that does not compile added, Update; the title's state and the status; Revert, Done. */
    public static String breakAndRevert(String a) throws Exception
    {
-      menu("Modify...");
-      JDialog d = ClientRun.dialog("Modify Selected Workflow Activity");
-      select(d, a);
-      ClientRun.click(d, "Modify Source...");
+      modify(a, "Modify Source...");
       JDialog s = ClientRun.dialog("Activity Source");
       List<JTextPane> panes = ClientRun.edt(() -> all(s, JTextPane.class));
       ClientRun.edt(() -> {
@@ -313,10 +316,7 @@ public class ActivitiesClientTest
    public static String modifyAttributes(String a) throws Exception
    {
       String[] v = a.split("\\|");
-      menu("Modify...");
-      JDialog d = ClientRun.dialog("Modify Selected Workflow Activity");
-      select(d, v[0]);
-      ClientRun.click(d, "Modify Attributes...");
+      modify(v[0], "Modify Attributes...");
       JDialog m = ClientRun.dialog("Modify a Workflow Activity");
       ClientRun.edt(() -> {
          all(m, JTextField.class).get(1).setText(v[1]);

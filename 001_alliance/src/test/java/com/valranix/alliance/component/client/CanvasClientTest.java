@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -14,9 +15,7 @@ import java.net.Socket;
 
 import javax.swing.JColorChooser;
 import javax.swing.JDialog;
-import javax.swing.JMenuItem;
 import javax.swing.JTable;
-import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -277,23 +276,7 @@ public class CanvasClientTest
    {
       String[] w = a.split("\\|");
       drag(w[0] + "|" + w[1] + "|0|0");
-      Point p = canvas().getLocationOnScreen();
-      Robot robot = new Robot();
-      robot.mouseMove(p.x + Integer.parseInt(w[0]), p.y + Integer.parseInt(w[1]));
-      robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
-      robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
-      JMenuItem item = (JMenuItem) ClientRun.waitFor(() -> ClientRun.edt(() -> {
-         for (Window x : Window.getWindows())
-         {
-            Component m = ClientRun.find(x, b -> b instanceof JMenuItem && b.isShowing() && w[2].equals(((JMenuItem) b).getText()));
-            if (m != null) return m;
-         }
-         return null;
-      }));
-      SwingUtilities.invokeLater(() -> {
-         MenuSelectionManager.defaultManager().clearSelectedPath();
-         item.doClick();
-      });
+      ClientRun.popup(canvas(), new Rectangle(Integer.parseInt(w[0]), Integer.parseInt(w[1]), 0, 0), w[2]);
       if (w.length > 3) ClientRun.click(ClientRun.dialog(w[2]), w[3]);
       Thread.sleep(1500);
       return "clicked";

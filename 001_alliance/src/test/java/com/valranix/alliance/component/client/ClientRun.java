@@ -3,6 +3,7 @@ package com.valranix.alliance.component.client;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -25,6 +26,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
@@ -162,24 +164,7 @@ public class ClientRun
          case "popup": // popup ITEM: the context menu of the root view, then its item ITEM
          {
             Component c = ((AllianceClient) frame().getRootPane()).centerPanel.getComponent(0);
-            Point p = c.getLocationOnScreen();
-            Robot robot = new Robot();
-            robot.mouseMove(p.x + c.getWidth() / 2, p.y + c.getHeight() / 2);
-            robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
-            robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
-            JMenuItem item = (JMenuItem) waitFor(() -> edt(() -> {
-               for (Window x : Window.getWindows())
-               {
-                  Component m = find(x, b -> b instanceof JMenuItem && b.isShowing() && w[1].equals(((JMenuItem) b).getText()));
-                  if (m != null) return m;
-               }
-               return null;
-            }));
-            edt(() -> {
-               MenuSelectionManager.defaultManager().clearSelectedPath();
-               item.doClick();
-               return null;
-            });
+            popup(c, new Rectangle(c.getSize()), w[1]);
             Thread.sleep(2000);
             return shown(frame());
          }
@@ -222,6 +207,30 @@ public class ClientRun
    static JDialog dialog(String title) throws Exception
    {
       return (JDialog) waitFor(() -> window(x -> x instanceof JDialog && ((JDialog) x).getTitle().startsWith(title)));
+   }
+
+   /** The popup of c opened by a right click in the middle of r (in c), then its item of name or text ITEM, clicked later (it may open a modal dialog). */
+   static void popup(Component c, Rectangle r, String item) throws Exception
+   {
+      edt(() -> { SwingUtilities.getWindowAncestor(c).toFront(); return null; }); // back from an ownerless dialog (the tray's chooser)
+      Point p = c.getLocationOnScreen();
+      Robot robot = new Robot();
+      robot.setAutoDelay(60);
+      robot.mouseMove(p.x + r.x + r.width / 2, p.y + r.y + r.height / 2);
+      robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
+      robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
+      JMenuItem i = (JMenuItem) waitFor(() -> edt(() -> {
+         for (Window x : Window.getWindows())
+         {
+            Component m = find(x, b -> b instanceof JPopupMenu && b.isShowing());
+            if (m != null) return find(m, b -> b instanceof JMenuItem && (item.equals(b.getName()) || item.equals(((JMenuItem) b).getText())));
+         }
+         return null;
+      }));
+      SwingUtilities.invokeLater(() -> {
+         MenuSelectionManager.defaultManager().clearSelectedPath();
+         i.doClick();
+      });
    }
 
    static Window window(Predicate<Window> p)

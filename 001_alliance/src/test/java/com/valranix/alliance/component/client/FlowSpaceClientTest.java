@@ -29,7 +29,6 @@ import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.JTree;
 import javax.swing.MenuElement;
-import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
@@ -407,20 +406,7 @@ public class FlowSpaceClientTest
       robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
       robot.waitForIdle();
       Thread.sleep(500);
-      robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
-      robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
-      JMenuItem item = (JMenuItem) ClientRun.waitFor(() -> ClientRun.edt(() -> {
-         for (Window x : Window.getWindows())
-         {
-            Component m = ClientRun.find(x, b -> b instanceof JPopupMenu && b.isShowing());
-            if (m != null) return ClientRun.find(m, b -> w[2].equals(b.getName()) || b instanceof JMenuItem && w[2].equals(((JMenuItem) b).getText()));
-         }
-         return null;
-      }));
-      SwingUtilities.invokeLater(() -> {
-         MenuSelectionManager.defaultManager().clearSelectedPath();
-         item.doClick();
-      });
+      ClientRun.popup(canvas(), new Rectangle(Integer.parseInt(w[0]) + 12, Integer.parseInt(w[1]), 0, 0), w[2]);
       return "chosen";
    }
 
@@ -554,7 +540,7 @@ public class FlowSpaceClientTest
       PageSectionPanel s = (PageSectionPanel) ClientRun.waitFor(() -> ClientRun.edt(() -> ClientRun.find(ClientRun.frame(), c -> c instanceof PageSectionPanel && c.isShowing())));
       int pages = ClientRun.edt(s::getPageCount);
       Component b = ClientRun.find(s, c -> c instanceof JToggleButton);
-      menuItem(b, b.getWidth() / 2, b.getHeight() / 2, w[0]);
+      ClientRun.popup(b, new Rectangle(b.getSize()), w[0]);
       if (!w[1].isEmpty())
       {
          JFileChooser fc = fileChooser();
@@ -587,28 +573,7 @@ public class FlowSpaceClientTest
    static void tabMenu(int index, String name) throws Exception
    {
       JTabbedPane t = tabs();
-      Rectangle tab = ClientRun.edt(() -> t.getBoundsAt(index));
-      menuItem(t, tab.x + tab.width / 2, tab.y + tab.height / 2, name);
-   }
-
-   /** The item of name NAME of the popup of owner (right click at atX,atY in it), invoked later. */
-   static void menuItem(Component owner, int atX, int atY, String name) throws Exception
-   {
-      Robot robot = robot(owner, atX, atY);
-      robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
-      robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
-      JMenuItem item = (JMenuItem) ClientRun.waitFor(() -> {
-         for (Window x : Window.getWindows())
-         {
-            Component m = ClientRun.find(x, c -> c instanceof JPopupMenu && c.isShowing());
-            if (m != null) return ClientRun.find(m, c -> name.equals(c.getName()));
-         }
-         return null;
-      });
-      SwingUtilities.invokeLater(() -> {
-         MenuSelectionManager.defaultManager().clearSelectedPath();
-         item.doClick();
-      });
+      ClientRun.popup(t, ClientRun.edt(() -> t.getBoundsAt(index)), name);
    }
 
    /** Insert > XML page on the workflow page's tab; "xml shown" once a tab shows the workflow's XML. */

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
-import java.awt.Point;
 import java.awt.Rectangle;
-import java.awt.Robot;
 import java.awt.Window;
-import java.awt.event.InputEvent;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -30,7 +27,6 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.JTree;
-import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.text.Document;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -217,34 +213,11 @@ public class NoteSpaceClientTest
             && (x instanceof JFrame ? ((JFrame) x).getTitle() : x instanceof JDialog ? ((JDialog) x).getTitle() : "").contains(text)).count());
    }
 
-   /** The popup of c opened by a right click at r (in c), then its item ITEM. */
-   static void popup(Component c, Rectangle r, String text) throws Exception
-   {
-      Point p = c.getLocationOnScreen();
-      Robot robot = new Robot();
-      robot.mouseMove(p.x + r.x + r.width / 2, p.y + r.y + r.height / 2);
-      robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
-      robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
-      JMenuItem item = (JMenuItem) ClientRun.waitFor(() -> ClientRun.edt(() -> {
-         for (Window x : Window.getWindows())
-         {
-            Component m = ClientRun.find(x, b -> b instanceof JMenuItem && b.isShowing() && text.equals(((JMenuItem) b).getText()));
-            if (m != null) return m;
-         }
-         return null;
-      }));
-      ClientRun.edt(() -> {
-         MenuSelectionManager.defaultManager().clearSelectedPath();
-         item.doClick();
-         return null;
-      });
-   }
-
    /** The first section tab's popup, then its item Insert New Section. */
    public static String insertSection(String a) throws Exception
    {
       JTabbedPane t = tabs(1);
-      popup(t, ClientRun.edt(() -> t.getBoundsAt(0)), "Insert New Section");
+      ClientRun.popup(t, ClientRun.edt(() -> t.getBoundsAt(0)), "Insert New Section");
       return "inserted";
    }
 
@@ -254,7 +227,7 @@ public class NoteSpaceClientTest
       JFrame f = ClientRun.frame();
       PageSectionPanel s = (PageSectionPanel) ClientRun.waitFor(() -> ClientRun.edt(() -> ClientRun.find(f, c -> c instanceof PageSectionPanel && c.isShowing())));
       Component b = ClientRun.find(s, c -> c instanceof JToggleButton);
-      popup(b, new Rectangle(b.getSize()), "Insert New Page");
+      ClientRun.popup(b, new Rectangle(b.getSize()), "Insert New Page");
       return (String) ClientRun.waitFor(() -> ClientRun.edt(() -> s.getPageCount() == 2 && s.getPageComponent() != null && s.getPageComponent().isShowing()
             && ClientRun.find(s.getPageComponent(), c -> c instanceof GFDrawingCanvas) != null ? "pages=2 shown=" + s.getPageIndex() : null));
    }
