@@ -226,10 +226,11 @@ public class CanvasClientTest
       return (GFDrawingCanvas) ClientRun.waitFor(() -> ClientRun.find(ClientRun.frame(), c -> c instanceof GFDrawingCanvas && c.isShowing()));
    }
 
-   /** Waits for the shown page's canvas. */
+   /** Waits for the shown page's canvas, and for the window's palette to work on it. */
    public static String canvas(String a) throws Exception
    {
-      return canvas().getClass().getSimpleName();
+      GFDrawingCanvas c = canvas();
+      return ClientRun.waitFor(() -> ((AllianceClient) ClientRun.frame().getRootPane()).getCanvas() == c ? c : null).getClass().getSimpleName();
    }
 
    /** TOOL|X|Y|DX|DY: a click on the page's canvas, the palette's tool TOOL selected as its viewer does, then a drag on the canvas. */
@@ -259,9 +260,7 @@ public class CanvasClientTest
       int x = Integer.parseInt(w[0]), y = Integer.parseInt(w[1]), dx = Integer.parseInt(w[2]), dy = Integer.parseInt(w[3]);
       Component c = canvas();
       Point p = c.getLocationOnScreen();
-      Robot robot = new Robot();
-      robot.setAutoDelay(60);
-      robot.mouseMove(p.x + x, p.y + y);
+      Robot robot = ClientRun.robot(c, x, y);
       robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
       for (int i = 1; i <= 10; i++)
          robot.mouseMove(p.x + x + dx * i / 10, p.y + y + dy * i / 10);

@@ -212,11 +212,7 @@ public class ClientRun
    /** The popup of c opened by a right click in the middle of r (in c), then its item of name or text ITEM, clicked later (it may open a modal dialog). */
    static void popup(Component c, Rectangle r, String item) throws Exception
    {
-      edt(() -> { SwingUtilities.getWindowAncestor(c).toFront(); return null; }); // back from an ownerless dialog (the tray's chooser)
-      Point p = c.getLocationOnScreen();
-      Robot robot = new Robot();
-      robot.setAutoDelay(60);
-      robot.mouseMove(p.x + r.x + r.width / 2, p.y + r.y + r.height / 2);
+      Robot robot = robot(c, r.x + r.width / 2, r.y + r.height / 2);
       robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
       robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
       JMenuItem i = (JMenuItem) waitFor(() -> edt(() -> {
@@ -231,6 +227,19 @@ public class ClientRun
          MenuSelectionManager.defaultManager().clearSelectedPath();
          i.doClick();
       });
+   }
+
+   /** A robot with the mouse at X,Y in c and keys pressed, c's window in front (the client's windows and dialogs overlap). */
+   static Robot robot(Component c, int x, int y, int... keys) throws Exception
+   {
+      edt(() -> { SwingUtilities.getWindowAncestor(c).toFront(); return null; });
+      Point p = c.getLocationOnScreen();
+      Robot robot = new Robot();
+      robot.setAutoDelay(60);
+      for (int k : keys)
+         robot.keyPress(k);
+      robot.mouseMove(p.x + x, p.y + y);
+      return robot;
    }
 
    static Window window(Predicate<Window> p)

@@ -277,18 +277,6 @@ public class FlowSpaceClientTest
       return (Component) ClientRun.waitFor(() -> ClientRun.find(ClientRun.frame(), c -> c instanceof GFDrawingCanvas && c.isShowing()));
    }
 
-   static Robot robot(Component c, int x, int y, int... keys) throws Exception
-   {
-      ClientRun.edt(() -> { SwingUtilities.getWindowAncestor(c).toFront(); return null; }); // back from an ownerless dialog (the tray's chooser)
-      Point p = c.getLocationOnScreen();
-      Robot robot = new Robot();
-      robot.setAutoDelay(60);
-      for (int k : keys)
-         robot.keyPress(k);
-      robot.mouseMove(p.x + x, p.y + y);
-      return robot;
-   }
-
    /** TOOL|X|Y: the palette button TOOL, then a click at X,Y on the canvas. */
    public static String place(String a) throws Exception
    {
@@ -302,7 +290,7 @@ public class FlowSpaceClientTest
       });
       ClientRun.click(ClientRun.frame(), w[0]);
       Thread.sleep(500);
-      Robot robot = robot(canvas(), Integer.parseInt(w[1]), Integer.parseInt(w[2]));
+      Robot robot = ClientRun.robot(canvas(), Integer.parseInt(w[1]), Integer.parseInt(w[2]));
       robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
       robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
       robot.waitForIdle();
@@ -316,7 +304,7 @@ public class FlowSpaceClientTest
       String[] w = a.split("\\|");
       int x = Integer.parseInt(w[0]), y = Integer.parseInt(w[1]), dx = Integer.parseInt(w[2]) - x, dy = Integer.parseInt(w[3]) - y;
       Component c = canvas();
-      Robot robot = robot(c, x, y, KeyEvent.VK_SHIFT, KeyEvent.VK_ALT);
+      Robot robot = ClientRun.robot(c, x, y, KeyEvent.VK_SHIFT, KeyEvent.VK_ALT);
       robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
       Point p = c.getLocationOnScreen();
       for (int i = 1; i <= 10; i++)
@@ -345,7 +333,7 @@ public class FlowSpaceClientTest
       JTabbedPane t = (JTabbedPane) ClientRun.waitFor(() -> ClientRun.find(ClientRun.frame(),
             c -> c instanceof JTabbedPane && c.isShowing() && ((JTabbedPane) c).getTabCount() == 2));
       Rectangle tab = ClientRun.edt(() -> t.getBoundsAt(0));
-      Robot robot = robot(t, tab.x + tab.width / 2, tab.y + tab.height / 2);
+      Robot robot = ClientRun.robot(t, tab.x + tab.width / 2, tab.y + tab.height / 2);
       robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
       robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
       JMenu insert = (JMenu) ClientRun.waitFor(() -> {
@@ -401,7 +389,7 @@ public class FlowSpaceClientTest
       Thread.sleep(500);
       ClientRun.edt(() -> { ((GFDrawingCanvas) canvas()).getManager().unselectAll(); return null; });
       // a click inside the node (about 33x15 around X,Y), right of its links (which would take the click)
-      Robot robot = robot(canvas(), Integer.parseInt(w[0]) + 12, Integer.parseInt(w[1]));
+      Robot robot = ClientRun.robot(canvas(), Integer.parseInt(w[0]) + 12, Integer.parseInt(w[1]));
       robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
       robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
       robot.waitForIdle();
