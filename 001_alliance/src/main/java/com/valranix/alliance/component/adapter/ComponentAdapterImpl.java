@@ -2588,13 +2588,14 @@ implements NotSerializable, ComponentAdapter, GFCreationToolListener, PropertyCh
     }
     
     protected static void fireDrawingChanged(final DrawingChangeEvent changeEvent) {
-    	// Notifications run one at a time on the event thread. A class lock taken on other threads
-    	// (a creation tool's, a server callback's adding components under the AWT tree lock)
-    	// deadlocked with the tree lock that addHierarchyListener below asks for.
-    	if (!EventQueue.isDispatchThread()) {
-    		EventQueue.invokeLater(new Runnable() { public void run() { fireDrawingChanged(changeEvent); } });
-    		return;
-    	}
+    	// Notifications run one at a time on the event thread, in the order they were fired (the
+    	// client adopts the canvas of the last one). A class lock taken on other threads (a creation
+    	// tool's, a server callback's adding components under the AWT tree lock) deadlocked with the
+    	// tree lock that addHierarchyListener below asks for.
+    	EventQueue.invokeLater(new Runnable() { public void run() { deliverDrawingChanged(changeEvent); } });
+    }
+
+    private static void deliverDrawingChanged(final DrawingChangeEvent changeEvent) {
     	// The event source must be a GFDrawingCanvas.
     	final GFDrawingCanvas canvas = (GFDrawingCanvas)changeEvent.getSource();
 		Window caFrame = SwingUtilities.getWindowAncestor(canvas);

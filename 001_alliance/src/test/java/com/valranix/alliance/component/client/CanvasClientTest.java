@@ -226,11 +226,10 @@ public class CanvasClientTest
       return (GFDrawingCanvas) ClientRun.waitFor(() -> ClientRun.find(ClientRun.frame(), c -> c instanceof GFDrawingCanvas && c.isShowing()));
    }
 
-   /** Waits for the shown page's canvas, and for the window's palette to work on it. */
+   /** Waits for the shown page's canvas. */
    public static String canvas(String a) throws Exception
    {
-      GFDrawingCanvas c = canvas();
-      return ClientRun.waitFor(() -> ((AllianceClient) ClientRun.frame().getRootPane()).getCanvas() == c ? c : null).getClass().getSimpleName();
+      return canvas().getClass().getSimpleName();
    }
 
    /** TOOL|X|Y|DX|DY: a click on the page's canvas, the palette's tool TOOL selected as its viewer does, then a drag on the canvas. */

@@ -70,7 +70,7 @@ public class ClientRun
       return process;
    }
 
-   /** Sends a command line and waits (at most 3 minutes) for its reply; fails with the client's output and threads when none comes. */
+   /** Sends a command line and waits (at most 3 minutes) for its reply, the client's output after a failed one; fails with the client's output and threads when none comes. */
    public String ask(String line) throws Exception
    {
       in.write(line + "\n");
@@ -80,7 +80,8 @@ public class ClientRun
       while (System.currentTimeMillis() < end && process.isAlive())
       {
          for (String l : Files.readAllLines(log.toPath()))
-            if (l.startsWith(prefix)) return l.substring(prefix.length());
+            if (l.startsWith(prefix)) // a failed step comes with the client's output (its exceptions and messages)
+               return l.substring(prefix.length()) + (l.startsWith(prefix + "failed: ") ? "\n" + new String(Files.readAllBytes(log.toPath())) : "");
          Thread.sleep(300);
       }
       Process dump = new ProcessBuilder(System.getProperty("java.home") + "/bin/jcmd", "" + process.pid(), "Thread.print").redirectErrorStream(true).start();
