@@ -473,13 +473,8 @@ public class FlowSpaceClientTest
       String[] w = a.split("\\|");
       WorkflowDeveloperClient c = (WorkflowDeveloperClient) ClientRun.frame().getRootPane();
       ClientRun.edt(() -> { c.categoryToolPaletteMenu.show(c.paletteToolBar, 5, 5); return null; });
-      JMenuItem add = (JMenuItem) ClientRun.waitFor(() -> ClientRun.find(c.categoryToolPaletteMenu, x -> "ADD_CATEGORY".equals(x.getName())));
-      SwingUtilities.invokeLater(() -> { c.categoryToolPaletteMenu.setVisible(false); add.doClick(); });
-      Window d = ClientRun.dialog("Create a New Workflow Node Category");
-      JTextField name = (JTextField) ClientRun.waitFor(() -> ClientRun.find(d, x -> x instanceof JTextField));
-      ClientRun.edt(() -> { name.setText(w[2]); return null; });
-      ClientRun.click(d, "OK");
-      ClientRun.waitFor(() -> d.isShowing() ? null : "");
+      categoryMenuItem(c, "ADD_CATEGORY");
+      nameInDialog("Create a New Workflow Node Category", w[2]);
       nodeMenu(w[0] + "|" + w[1] + "|WORKFLOWNODE_INSTALL");
       Window q = ClientRun.dialog("Workflow Node Category");
       JComboBox<?> box = (JComboBox<?>) ClientRun.waitFor(() -> ClientRun.find(q, x -> x instanceof JComboBox));
@@ -504,8 +499,7 @@ public class FlowSpaceClientTest
             }
          return null;
       }));
-      JMenuItem item = (JMenuItem) ClientRun.waitFor(() -> ClientRun.find(c.categoryToolPaletteMenu, x -> w[0].equals(x.getName())));
-      SwingUtilities.invokeLater(() -> { c.categoryToolPaletteMenu.setVisible(false); item.doClick(); });
+      categoryMenuItem(c, w[0]);
       if (w[2].isEmpty())
       {
          Window q = ClientRun.dialog("Delete");
@@ -513,12 +507,25 @@ public class FlowSpaceClientTest
          ClientRun.waitFor(() -> q.isShowing() ? null : "");
          return ClientRun.edt(() -> "deleted"); // after the item's action
       }
-      Window d = ClientRun.dialog("Modify a New Workflow Node Category");
+      nameInDialog("Modify a New Workflow Node Category", w[2]);
+      return "modified";
+   }
+
+   /** The item named NAME of the palette's category menu (shown), clicked later (it opens a modal dialog). */
+   static void categoryMenuItem(WorkflowDeveloperClient c, String name) throws Exception
+   {
+      JMenuItem item = (JMenuItem) ClientRun.waitFor(() -> ClientRun.find(c.categoryToolPaletteMenu, x -> name.equals(x.getName())));
+      SwingUtilities.invokeLater(() -> { c.categoryToolPaletteMenu.setVisible(false); item.doClick(); });
+   }
+
+   /** TEXT in the text field of the dialog TITLE, then OK; waits for the dialog to close. */
+   static void nameInDialog(String title, String text) throws Exception
+   {
+      Window d = ClientRun.dialog(title);
       JTextField name = (JTextField) ClientRun.waitFor(() -> ClientRun.find(d, x -> x instanceof JTextField));
-      ClientRun.edt(() -> { name.setText(w[2]); return null; });
+      ClientRun.edt(() -> { name.setText(text); return null; });
       ClientRun.click(d, "OK");
       ClientRun.waitFor(() -> d.isShowing() ? null : "");
-      return "modified";
    }
 
    /** ITEM|PATH: the section's page button menu, its item ITEM; PATH (if any) chosen in the file chooser, a name conflict renaming; waits for one more page. */
