@@ -399,10 +399,10 @@ class PagesPeer extends JPanel implements TreeSelectionListener,
 
     void showpage() {
         Page p = currentPage();
-        p.setZoom(getScaleFactor(), getRotation());
         scrollpane.setViewportView(null);
         System.gc();
         scrollpane.setViewportView(p);
+        p.setZoom(getAbsoluteScaleFactor(), getRotation());
         revalidate();
         repaint();
     }

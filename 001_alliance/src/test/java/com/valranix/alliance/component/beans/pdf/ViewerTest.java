@@ -7,6 +7,7 @@ import static org.junit.Assume.assumeFalse;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -22,9 +23,10 @@ import org.junit.Test;
 public class ViewerTest {
 	static final String TEXT = "BT /F1 24 Tf 72 700 Td (Hello PDF) Tj ET 1 0 0 rg 100 100 200 150 re f\n";
 	static final String[] OBJECTS = {"<< /Type /Catalog /Pages 2 0 R >>",
-			"<< /Type /Pages /Kids [3 0 R] /Count 1 /MediaBox [0 0 612 792] >>",
+			"<< /Type /Pages /Kids [3 0 R 6 0 R] /Count 2 /MediaBox [0 0 612 792] >>",
 			"<< /Type /Page /Parent 2 0 R /Resources << /Font << /F1 5 0 R >> >> /Contents 4 0 R >>", null,
-			"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+			"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
+			"<< /Type /Page /Parent 2 0 R /Resources << /Font << /F1 5 0 R >> >> /Contents 4 0 R >>"};
 
 	static byte[] deflate(byte[] b) throws IOException {
 		ByteArrayOutputStream z = new ByteArrayOutputStream();
@@ -41,17 +43,17 @@ public class ViewerTest {
 	}
 
 	/**
-	 * One page with a line of text and a red rectangle; the page tree in a cross-reference table,
+	 * Two pages, each with a line of text and a red rectangle; the page tree in a cross-reference table,
 	 * or (compressed) in an object stream found through a cross-reference stream.
 	 */
 	static File pdf(boolean compressed) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write("%PDF-1.5\n".getBytes());
-		int[] off = new int[8];
+		int[] off = new int[9];
 		off[4] = out.size();
 		stream(out, 4, "", deflate(TEXT.getBytes()));
 		StringBuilder head = new StringBuilder(), body = new StringBuilder();
-		for (int i : new int[] {0, 1, 2, 4}) {
+		for (int i : new int[] {0, 1, 2, 4, 5}) {
 			if (compressed) {
 				head.append(i + 1).append(' ').append(body.length()).append(' ');
 				body.append(OBJECTS[i]).append('\n');
@@ -62,21 +64,21 @@ public class ViewerTest {
 		}
 		int xref = out.size();
 		if (compressed) {
-			off[6] = out.size();
-			stream(out, 6, "/Type /ObjStm /N 4 /First " + head.length(), deflate((head + "" + body).getBytes()));
-			xref = off[7] = out.size();
+			off[7] = out.size();
+			stream(out, 7, "/Type /ObjStm /N 5 /First " + head.length(), deflate((head + "" + body).getBytes()));
+			xref = off[8] = out.size();
 			ByteArrayOutputStream rows = new ByteArrayOutputStream();
-			for (int n = 0; n < 8; n++) {
-				boolean inStream = n == 1 || n == 2 || n == 3 || n == 5;
-				int v = inStream ? 6 : off[n];
-				rows.write(new byte[] {(byte) (n == 0 ? 0 : inStream ? 2 : 1), (byte) (v >> 8), (byte) v, (byte) (inStream ? (n == 5 ? 3 : n - 1) : 0)});
+			for (int n = 0; n < 9; n++) {
+				boolean inStream = n == 1 || n == 2 || n == 3 || n == 5 || n == 6;
+				int v = inStream ? 7 : off[n];
+				rows.write(new byte[] {(byte) (n == 0 ? 0 : inStream ? 2 : 1), (byte) (v >> 8), (byte) v, (byte) (inStream ? (n >= 5 ? n - 2 : n - 1) : 0)});
 			}
-			stream(out, 7, "/Type /XRef /Size 8 /W [1 2 1] /Root 1 0 R", deflate(rows.toByteArray()));
+			stream(out, 8, "/Type /XRef /Size 9 /W [1 2 1] /Root 1 0 R", deflate(rows.toByteArray()));
 		} else {
-			StringBuilder x = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
-			for (int n = 1; n < 6; n++)
+			StringBuilder x = new StringBuilder("xref\n0 7\n0000000000 65535 f \n");
+			for (int n = 1; n < 7; n++)
 				x.append(String.format("%010d 00000 n \n", off[n]));
-			out.write((x + "trailer\n<< /Size 6 /Root 1 0 R >>\n").getBytes());
+			out.write((x + "trailer\n<< /Size 7 /Root 1 0 R >>\n").getBytes());
 		}
 		out.write(("startxref\n" + xref + "\n%%EOF\n").getBytes());
 		File f = File.createTempFile("viewer", ".pdf");
@@ -118,7 +120,7 @@ public class ViewerTest {
 		for (boolean compressed : new boolean[] {false, true}) {
 			Document document = new Document();
 			document.setFile(pdf(compressed).getPath());
-			assertEquals(1, document.getNumberOfPages());
+			assertEquals(2, document.getNumberOfPages());
 			Page page = document.getCatalog().getPages().getPage(0);
 			assertEquals(612, page.mediabox.width, 0);
 			assertEquals("[Hello PDF]", page.getText().toString());
@@ -151,7 +153,7 @@ public class ViewerTest {
 		frame.setVisible(true);
 		try {
 			assertEquals("application/pdf", viewer.getMIMEString());
-			assertEquals(1, viewer.document.getNumberOfPages());
+			assertEquals(2, viewer.document.getNumberOfPages());
 			BufferedImage img = new BufferedImage(700, 900, BufferedImage.TYPE_INT_RGB);
 			javax.swing.SwingUtilities.invokeAndWait(() -> viewer.paint(img.createGraphics()));
 			boolean red = false;
@@ -159,6 +161,17 @@ public class ViewerTest {
 				for (int y = 0; y < 900 && !red; y++)
 					red = img.getRGB(x, y) == Color.red.getRGB();
 			assertTrue("the page's rectangle is shown", red);
+			PagesPeer peer = viewer.document.getCatalog().getPages().getPeer();
+			Dimension[] size = new Dimension[2];
+			javax.swing.SwingUtilities.invokeAndWait(() -> {
+				viewer.document.goToNextPage();
+				size[0] = peer.currentPage().getPreferredSize();
+				peer.componentResized(null);
+				size[1] = peer.currentPage().getPreferredSize();
+			});
+			assertEquals(1, viewer.document.getCurrentPageNumber());
+			assertTrue("the second page has a size: " + size[0], size[0].width > 0 && size[0].height > 0);
+			assertEquals("as a resize gives it", size[1], size[0]);
 		} finally {
 			frame.dispose();
 		}
