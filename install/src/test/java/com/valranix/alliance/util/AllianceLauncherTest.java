@@ -76,16 +76,22 @@ public class AllianceLauncherTest {
         }
     }
 
-    /** -version names server and client products; -help prints the usage of the mode; runworkflow -help its usage. */
+    /**
+     * -version names server and client products; -help prints the usage of the mode; runworkflow -help its usage.
+     * alliance and runworkflow run through links in another folder, as the installer makes them in /usr/bin.
+     */
     @Test
     public void versionAndHelp() throws Exception {
-        String out = run("", "alliance", "-version");
+        Path links = Files.createDirectories(root.resolve("usr/bin"));
+        for (String script : new String[] {"alliance", "runworkflow"})
+            Files.createSymbolicLink(links.resolve(script), root.resolve("bin/" + script));
+        String out = run("", "../usr/bin/alliance", "-version");
         assertTrue(out, out.startsWith("0:") && out.contains("Nouveau Alliance Collaboration Server - Version 3.2"));
         if (System.getenv("DISPLAY") != null)
             assertTrue(out, out.contains("FlowSpace Workflow Developer - Version 3.2"));
         out = run("", "alliance", "-jini", "-help");
         assertTrue(out, out.startsWith("255:") && out.contains("-jini                           > start JINI ONLY"));
-        out = run("", "runworkflow", "-help");
+        out = run("", "../usr/bin/runworkflow", "-help");
         assertTrue(out, out.startsWith("2:") && out.contains("[-workflowName wfname]"));
     }
 
