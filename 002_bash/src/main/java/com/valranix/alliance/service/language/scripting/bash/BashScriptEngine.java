@@ -360,13 +360,19 @@ public class BashScriptEngine extends AbstractScriptEngine implements Invocable
 
             Object result = null;
 
-            // A nonzero exit status becomes a ScriptException whose message is the error text
-            // collected so far.
+            // A nonzero exit status becomes a ScriptException whose message is the whole error
+            // text, read once the error stream's reader is done.
             if ( status != 0 ) {
                 //
                 //  convert error to script exception
                 //
-                String errStr = serrWriter.toString();
+                String errStr;
+                synchronized ( errThread ) {
+                    if ( errThread.isAlive() ) {
+                        errThread.wait();
+                    }
+                    errStr = serrWriter.toString();
+                }
                 throw new ScriptException( errStr );
             }
             String outstr;

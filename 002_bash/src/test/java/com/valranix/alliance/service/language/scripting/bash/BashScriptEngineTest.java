@@ -12,6 +12,7 @@ import javax.script.Invocable;
 import javax.script.ScriptContext;
 import javax.script.ScriptEngine;
 import javax.script.ScriptEngineManager;
+import javax.script.ScriptException;
 
 import org.junit.Test;
 
@@ -49,6 +50,24 @@ public class BashScriptEngineTest
     {
         assertEquals( Arrays.asList( "x y", 42L, 1L, 2L, DATE.toString() ),
               ( (Invocable) engine() ).invokeFunction( "f", "x y", 41, new int[] { 1, 2 }, DATE ) );
+    }
+
+    /**
+     * A failing script's exception carries all of its error output: 60000 characters written at
+     * once just before the end, ten times (each time, the output's reader is still behind).
+     */
+    @Test
+    public void failureCarriesTheWholeErrorOutput() throws Exception
+    {
+        for ( int i = 0; i < 10; i++ ) {
+            try {
+                engine().eval( "x=$(head -c 60000 /dev/zero | tr '\\0' x); printf %s \"$x\" >&2; exit 3" );
+                fail( "the script failed" );
+            } catch ( ScriptException expected ) {
+                String m = expected.getMessage();
+                assertTrue( "error text of " + m.length() + " characters", m.equals( "x".repeat( 60000 ) ) );
+            }
+        }
     }
 
     @Test

@@ -302,7 +302,12 @@ public class VBScriptScriptEngine extends AbstractScriptEngine implements Invoca
             tempFile.delete();
             Object result = null;
             if (status != 0) {
-                String errStr = serrWriter.toString();
+                String errStr;
+                synchronized(errThread) {
+                    if (errThread.isAlive())
+                        errThread.wait();
+                    errStr = serrWriter.toString();
+                }
                 throw new ScriptException(errStr);
             } else {
                 String outstr;
