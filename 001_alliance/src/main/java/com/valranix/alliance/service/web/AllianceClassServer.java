@@ -15,6 +15,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,6 +28,8 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.rmi.MarshalledObject;
 import java.time.Instant;
 import java.time.ZoneOffset;
@@ -62,6 +65,8 @@ import net.jini.core.lookup.ServiceID;
  * <li><code>/workspaces/&lt;ws&gt;/repository/&lt;doc&gt;</code>: a repository document, decrypted
  * if the workspace is encrypted, and only for a session (header <code>SessionID</code>) allowed to
  * read it when it has authorizations;
+ * <li>PUT <code>/workspaces/&lt;ws&gt;/repository/&lt;doc&gt;</code>: the body stored as that document
+ * (see {@link #receiveDocument}); PUT to any other path is refused;
  * <li><code>/servlet/&lt;class&gt;[/path]</code>: the servlet of that class, made and initialized
  * once, with the init parameters of <code>etc/servlets/&lt;class&gt;.properties</code> if present;
  * <li>any other path: the file under the install root, or a directory listing unless
@@ -262,6 +267,11 @@ public class AllianceClassServer extends Thread
             serveServlet(path.substring("/servlet/".length()), request, response);
             return;
             }
+        if (method.equals("PUT"))
+            {
+            receiveDocument(request, response);
+            return;
+            }
         if (!method.equals("GET") && !method.equals("HEAD"))
             {
             response.sendError(HttpServletResponse.SC_METHOD_NOT_ALLOWED, method + " is not allowed here.");
@@ -395,6 +405,72 @@ public class AllianceClassServer extends Thread
                 }
             }
         sendStream(in, servletContext.getMimeType(path), length, response);
+        }
+
+    /**
+     * Stores the body of a PUT to <code>/workspaces/&lt;ws&gt;/repository/&lt;doc&gt;</code> as that
+     * document, encrypted if the workspace is. An upload in segments (each with the same
+     * <code>put-session</code> header, <code>last-put: true</code> on the last) is joined in order in
+     * a temporary file until its last segment. Answers 201 for a new document, 200 for a replaced one,
+     * 204 for a segment before the last; 405 for a path outside a workspace repository, 404 for a
+     * workspace that does not exist or a name that leaves its repository.
+     */
+    protected void receiveDocument(HttpRequest request, HttpResponse response) throws IOException
+        {
+        String[] parts = request.getRequestURI().split("/", 5);
+        if (parts.length < 5 || parts[0].length() > 0 || !parts[1].equals("workspaces") || !parts[3].equals("repository"))
+            {
+            response.sendError(HttpServletResponse.SC_METHOD_NOT_ALLOWED, "PUT is allowed only into a workspace repository.");
+            return;
+            }
+        String workspaceName = URLDecoder.decode(parts[2], "ISO-8859-1");
+        File workspacesDir = new File(rootDirPath, "workspaces").getCanonicalFile();
+        File workspaceDir = new File(workspacesDir, workspaceName).getCanonicalFile();
+        File repositoryDir = new File(workspaceDir, "repository");
+        File document = new File(repositoryDir, decodePath(parts[4])).getCanonicalFile();
+        if (!workspacesDir.equals(workspaceDir.getParentFile()) || !workspaceDir.isDirectory()
+                || !repositoryDir.equals(document.getParentFile()))
+            {
+            response.sendError(HttpServletResponse.SC_NOT_FOUND, decodePath(request.getRequestURI()));
+            return;
+            }
+        String session = request.getHeader("put-session");
+        File part = session == null ? File.createTempFile("alliance", ".put") : new File(System.getProperty("java.io.tmpdir"),
+                "alliance-" + session + ".put");
+        OutputStream out = new FileOutputStream(part, session != null);
+        try
+            {
+            request.getInputStream().transferTo(out);
+            }
+        finally
+            {
+            out.close();
+            }
+        if (session != null && "false".equals(request.getHeader("last-put")))
+            {
+            response.setStatus(HttpServletResponse.SC_NO_CONTENT);
+            return;
+            }
+        repositoryDir.mkdirs();
+        response.setStatus(document.exists() ? HttpServletResponse.SC_OK : HttpServletResponse.SC_CREATED);
+        if (SecurityUtilities.hasDocumentKey("workspaces", workspaceName, rootDirPath))
+            {
+            out = SecurityUtilities.getCipherOutputStream(new FileOutputStream(document), "workspaces", workspaceName,
+                    rootDirPath, WorkspaceServerImpl.getWorkspaceServerPassword());
+            try
+                {
+                Files.copy(part.toPath(), out);
+                }
+            finally
+                {
+                out.close();
+                part.delete();
+                }
+            }
+        else
+            {
+            Files.move(part.toPath(), document.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
         }
 
     protected void sendFile(String path, HttpRequest request, HttpResponse response) throws IOException
@@ -1122,6 +1198,8 @@ public class AllianceClassServer extends Thread
             switch (sc)
                 {
                 case SC_OK: return "OK";
+                case SC_CREATED: return "Created";
+                case SC_NO_CONTENT: return "No Content";
                 case SC_MOVED_PERMANENTLY: return "Moved Permanently";
                 case SC_FOUND: return "Found";
                 case SC_NOT_MODIFIED: return "Not Modified";

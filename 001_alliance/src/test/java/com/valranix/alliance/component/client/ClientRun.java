@@ -28,6 +28,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
@@ -208,6 +209,16 @@ public class ClientRun
    static JDialog dialog(String title) throws Exception
    {
       return (JDialog) waitFor(() -> window(x -> x instanceof JDialog && ((JDialog) x).getTitle().startsWith(title)));
+   }
+
+   /** TEXT in the text field of the dialog TITLE, then OK; waits for the dialog to close. */
+   static void nameInDialog(String title, String text) throws Exception
+   {
+      Window d = dialog(title);
+      JTextField name = (JTextField) waitFor(() -> find(d, x -> x instanceof JTextField));
+      edt(() -> { name.setText(text); return null; });
+      click(d, "OK");
+      waitFor(() -> d.isShowing() ? null : "");
    }
 
    /** The popup of c opened by a right click in the middle of r (in c), then its item of name or text ITEM, clicked later (it may open a modal dialog). */

@@ -474,7 +474,7 @@ public class FlowSpaceClientTest
       WorkflowDeveloperClient c = (WorkflowDeveloperClient) ClientRun.frame().getRootPane();
       ClientRun.edt(() -> { c.categoryToolPaletteMenu.show(c.paletteToolBar, 5, 5); return null; });
       categoryMenuItem(c, "ADD_CATEGORY");
-      nameInDialog("Create a New Workflow Node Category", w[2]);
+      ClientRun.nameInDialog("Create a New Workflow Node Category", w[2]);
       nodeMenu(w[0] + "|" + w[1] + "|WORKFLOWNODE_INSTALL");
       Window q = ClientRun.dialog("Workflow Node Category");
       JComboBox<?> box = (JComboBox<?>) ClientRun.waitFor(() -> ClientRun.find(q, x -> x instanceof JComboBox));
@@ -507,7 +507,7 @@ public class FlowSpaceClientTest
          ClientRun.waitFor(() -> q.isShowing() ? null : "");
          return ClientRun.edt(() -> "deleted"); // after the item's action
       }
-      nameInDialog("Modify a New Workflow Node Category", w[2]);
+      ClientRun.nameInDialog("Modify a New Workflow Node Category", w[2]);
       return "modified";
    }
 
@@ -516,16 +516,6 @@ public class FlowSpaceClientTest
    {
       JMenuItem item = (JMenuItem) ClientRun.waitFor(() -> ClientRun.find(c.categoryToolPaletteMenu, x -> name.equals(x.getName())));
       SwingUtilities.invokeLater(() -> { c.categoryToolPaletteMenu.setVisible(false); item.doClick(); });
-   }
-
-   /** TEXT in the text field of the dialog TITLE, then OK; waits for the dialog to close. */
-   static void nameInDialog(String title, String text) throws Exception
-   {
-      Window d = ClientRun.dialog(title);
-      JTextField name = (JTextField) ClientRun.waitFor(() -> ClientRun.find(d, x -> x instanceof JTextField));
-      ClientRun.edt(() -> { name.setText(text); return null; });
-      ClientRun.click(d, "OK");
-      ClientRun.waitFor(() -> d.isShowing() ? null : "");
    }
 
    /** ITEM|PATH: the section's page button menu, its item ITEM; PATH (if any) chosen in the file chooser, a name conflict renaming; waits for one more page. */

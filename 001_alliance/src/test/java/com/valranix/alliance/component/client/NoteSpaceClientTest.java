@@ -1,16 +1,22 @@
 package com.valranix.alliance.component.client;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.awt.Window;
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -22,9 +28,9 @@ import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JScrollBar;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
-import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -40,6 +46,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import com.objectshare.gf.base.GFDrawingCanvas;
+import com.valranix.alliance.component.client.swing.DocumentReference;
 import com.valranix.alliance.component.client.swing.PageSectionPanel;
 import com.valranix.alliance.component.organizer.Organizer;
 import com.valranix.alliance.component.organizer.TabbedNotebook;
@@ -148,6 +155,26 @@ public class NoteSpaceClientTest
       assertEquals(2, notebook().size());
    }
 
+   /**
+    * Insert Special, Content Page... with an HTML file: the file goes into the workspace's repository (PUT to the
+    * server's port), the new page shows the document's reference, and its repository URL gives the file back.
+    */
+   @Test
+   public void g_insertsContentPage() throws Exception
+   {
+      File page = new File(r.dir(), "x/page.html");
+      page.getParentFile().mkdirs();
+      byte[] html = "<html><body><h1>A content page</h1></body></html>".getBytes();
+      Files.write(page.toPath(), html);
+      String shown = call("contentPage", page.toURI().toString());
+      assertTrue(shown, shown.startsWith("2 http://" + r.host() + ":" + port + "/workspaces/notes/repository/page.html ") && shown.endsWith("A content page"));
+      assertArrayEquals(html, Files.readAllBytes(Paths.get(r.dir().getPath(), "workspaces", "notes", "repository", "page.html")));
+      try (InputStream in = new URL(shown.split(" ")[1]).openStream())
+      {
+         assertArrayEquals(html, in.readAllBytes());
+      }
+   }
+
    /** openworkspace with a workspace's name (local server): a window on it opens beside the first. */
    @Test
    public void w_openWorkspaceCommandOpensWindowOnIt() throws Exception
@@ -221,15 +248,43 @@ public class NoteSpaceClientTest
       return "inserted";
    }
 
-   /** The shown page section's popup (on its page button), then Insert New Page; waits for the new page on screen. */
-   public static String insertPage(String a) throws Exception
+   /** The shown page section's popup (on its page button), then its item ITEM; the section. */
+   static PageSectionPanel pagePopup(String item) throws Exception
    {
       JFrame f = ClientRun.frame();
       PageSectionPanel s = (PageSectionPanel) ClientRun.waitFor(() -> ClientRun.edt(() -> ClientRun.find(f, c -> c instanceof PageSectionPanel && c.isShowing())));
       Component b = ClientRun.find(s, c -> c instanceof JToggleButton);
-      ClientRun.popup(b, new Rectangle(b.getSize()), "Insert New Page");
+      ClientRun.popup(b, new Rectangle(b.getSize()), item);
+      return s;
+   }
+
+   /** The shown page section's popup (on its page button), then Insert New Page; waits for the new page on screen. */
+   public static String insertPage(String a) throws Exception
+   {
+      PageSectionPanel s = pagePopup("Insert New Page");
       return (String) ClientRun.waitFor(() -> ClientRun.edt(() -> s.getPageCount() == 2 && s.getPageComponent() != null && s.getPageComponent().isShowing()
             && ClientRun.find(s.getPageComponent(), c -> c instanceof GFDrawingCanvas) != null ? "pages=2 shown=" + s.getPageIndex() : null));
+   }
+
+   /**
+    * URL: the page popup's Insert Special, Content Page..., URL in its dialog, OK; then the next page (the new, third one)
+    * by the page scroll bar's arrow; waits for it to show the document: its index, the reference's URL, the text shown.
+    */
+   public static String contentPage(String url) throws Exception
+   {
+      PageSectionPanel s = pagePopup("Content Page...");
+      ClientRun.nameInDialog("Select File to Import", url);
+      ClientRun.waitFor(() -> ClientRun.edt(() -> s.getPageCount() == 3 ? s : null));
+      JScrollBar bar = (JScrollBar) ClientRun.find(s, c -> c instanceof JScrollBar);
+      Robot robot = ClientRun.robot(bar, bar.getWidth() - 4, bar.getHeight() / 2);
+      robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+      robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+      return (String) ClientRun.waitFor(() -> ClientRun.edt(() -> {
+         Component p = s.getPageComponent();
+         JEditorPane e = p instanceof DocumentReference && p.isShowing() ? (JEditorPane) ClientRun.find(p, c -> c instanceof JEditorPane) : null;
+         String text = e == null ? "" : e.getDocument().getText(0, e.getDocument().getLength()).trim();
+         return text.isEmpty() ? null : s.getPageIndex() + " " + ((DocumentReference) p).getUrl() + " " + text;
+      }));
    }
 
    /** File menu item TEXT, clicked. */
@@ -287,13 +342,7 @@ public class NoteSpaceClientTest
    public static String rename(String name) throws Exception
    {
       menu("Rename Workspace...");
-      JDialog d = ClientRun.dialog("Enter Workspace Name");
-      JTextField t = (JTextField) ClientRun.waitFor(() -> ClientRun.find(d, c -> c instanceof JTextField));
-      ClientRun.edt(() -> {
-         t.setText(name);
-         return null;
-      });
-      ClientRun.click(d, "OK");
+      ClientRun.nameInDialog("Enter Workspace Name", name);
       ClientRun.waitFor(() -> ClientRun.window(x -> x instanceof JFrame && ((JFrame) x).getTitle().contains(" - " + name + " on ")));
       return name;
    }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
@@ -15,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.rmi.MarshalledObject;
 import java.rmi.server.UnicastRemoteObject;
+import java.util.Random;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +24,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.valranix.alliance.service.object.RemoteFileObjectImpl;
+import com.valranix.alliance.service.workspace.WorkspaceImpl;
 import com.valranix.alliance.service.workspace.WorkspaceServer;
 import com.valranix.alliance.service.workspace.WorkspaceServerImpl;
 import com.valranix.alliance.util.StringComparator;
@@ -36,6 +40,7 @@ public class AllianceClassServerTest
    {
       Running() throws Exception { }
       static void set(WorkspaceServerImpl server) { workspaceServer = server; }
+      void add(WorkspaceImpl workspace) { workspaceNames.put(workspace.getWorkspaceName(), workspace); }
    }
 
    AllianceClassServer classServer;
@@ -113,6 +118,51 @@ public class AllianceClassServerTest
          assertEquals(server.getWorkspaceServerName(), stub.getWorkspaceServerName());
       } finally {
          Running.set(null);
+         UnicastRemoteObject.unexportObject(server, true);
+      }
+   }
+
+   static int put(String url, byte[] body) throws Exception
+   {
+      HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+      c.setRequestMethod("PUT");
+      c.setDoOutput(true);
+      c.getOutputStream().write(body);
+      return c.getResponseCode();
+   }
+
+   /**
+    * Documents PUT into a workspace's repository as RemoteFileObjectImpl sends them, whole and (over
+    * 8 MiB) in segments, come back whole from GET; PUT again replaces one; PUT outside a repository,
+    * to a workspace that does not exist, or leaving the repository is refused.
+    */
+   @Test
+   public void storesDocumentsPutIntoAWorkspaceRepository() throws Exception
+   {
+      new File(tmp.getRoot(), "workspaces/w").mkdirs();
+      Running server = new Running();
+      Running.set(server);
+      WorkspaceImpl w = new WorkspaceImpl("w", null, false, null);
+      server.add(w);
+      try {
+         String repository = base + "/workspaces/w/repository/";
+         byte[] page = "<html><body>page</body></html>".getBytes(StandardCharsets.UTF_8);
+         byte[] large = new byte[8 * 1024 * 1024 + 5000];
+         new Random(27).nextBytes(large);
+         assertTrue(new RemoteFileObjectImpl(new ByteArrayInputStream(page), "text/html", page.length).putContents(new URL(repository + "page.html")));
+         assertTrue(new RemoteFileObjectImpl(new ByteArrayInputStream(large), "application/octet-stream").putContents(new URL(repository + "large.bin")));
+         assertArrayEquals(page, get(repository + "page.html", 200));
+         assertArrayEquals(large, get(repository + "large.bin", 200));
+         byte[] edited = "edited".getBytes(StandardCharsets.UTF_8);
+         assertEquals(200, put(repository + "page.html", edited));
+         assertArrayEquals(edited, get(repository + "page.html", 200));
+         assertEquals(405, put(base + "/doc/page.html", page));
+         assertEquals(404, put(base + "/workspaces/none/repository/page.html", page));
+         assertEquals(404, put(repository + "..%2Fpage.html", page));
+         assertEquals(2, new File(tmp.getRoot(), "workspaces/w/repository").list().length);
+      } finally {
+         Running.set(null);
+         UnicastRemoteObject.unexportObject(w, true);
          UnicastRemoteObject.unexportObject(server, true);
       }
    }

@@ -906,6 +906,7 @@ public class DocumentManagerImpl extends WorkspaceManagerImpl
 			String repositoryURLString = getURLForDocumentRepositoryFileName(existingRepoLeafFileName);
 			URL repositoryURL = new URL(repositoryURLString);
 			fileObject.putContents(repositoryURL);
+			setDocumentMIMETypeString(existingRepoLeafFileName, fileObject.getContentType());
 			// Save this to avoid copying activity every time.
 			setExternalFileLastModified(existingRepoLeafFileName,
 				rfoModificationTime);
