@@ -436,7 +436,7 @@ public class AllianceClassServer extends Thread
             }
         String session = request.getHeader("put-session");
         File part = session == null ? File.createTempFile("alliance", ".put") : new File(System.getProperty("java.io.tmpdir"),
-                "alliance-" + session + ".put");
+                "alliance-" + Integer.parseInt(session) + ".put");
         OutputStream out = new FileOutputStream(part, session != null);
         try
             {
