@@ -695,9 +695,9 @@ public class AllianceClassUtil
     {
         // Deal with array syntax other than Class.forName()
         int i = className.lastIndexOf('[');
-        // Internal names such as "[I" are rewritten to "int[]" and then resolved by the bracket
-        // branch below.
-        if(i == 0)
+        // Internal names such as "[I" or "[[Ljava.lang.String;" are rewritten to "int[]" or
+        // "java.lang.String[][]" and then resolved by the bracket branch below.
+        if(className.startsWith("["))
         {
             // internal form JNI lookup
             return forName(externalClassName(className), loader);

@@ -15,6 +15,7 @@ import java.net.Socket;
 
 import javax.swing.JColorChooser;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -32,10 +33,13 @@ import com.objectshare.gf.base.geometry.GF2DRectangle;
 import com.objectshare.gf.tool.GFTool;
 import com.objectshare.gf.tool.GFToolCategory;
 import com.objectshare.gf.tool.GFToolPalette;
+import com.valranix.alliance.component.beans.AudioBean.AudioCapturePlayback;
 import com.valranix.alliance.component.client.propertysheet.JPropertyTable;
 import com.valranix.alliance.component.link.LinkImpl;
 import com.valranix.alliance.component.object.AlliancePlainDocument;
+import com.valranix.alliance.component.object.DocObjectModelImpl;
 import com.valranix.alliance.component.object.RectangleGOModel;
+import com.valranix.alliance.component.object.UniversalModel;
 import com.valranix.alliance.component.organizer.Organizer;
 import com.valranix.alliance.service.object.OID;
 import com.valranix.alliance.service.view.OrganizerView;
@@ -43,6 +47,9 @@ import com.valranix.alliance.service.workspace.Workspace;
 import com.valranix.alliance.service.workspace.WorkspaceServer;
 import com.valranix.alliance.service.workspace.WorkspaceServerManager;
 import com.valranix.alliance.util.TemporaryRoot;
+
+import jclass.table3.LiveTable;
+import sunw.demo.molecule.Molecule;
 
 /**
  * The NoteSpace client's canvas (WorkspaceClient's main in a child JVM with a display, on a workspace
@@ -204,6 +211,20 @@ public class CanvasClientTest
       assertEquals("at", second.ask("call " + CanvasClientTest.class.getName() + " at 396|300"));
    }
 
+   /** Audio Capture/Playback, Molecule and Live Table placed from the Sample Object Library: objects of the page on the server, each shown by its bean (the table with its row labels' column). */
+   @Test
+   public void i_placesSampleObjects() throws Exception
+   {
+      assertEquals("placed", call("place", "Audio Capture/Playback|40|40|80|60"));
+      assertEquals("placed", call("place", "Molecule|160|40|80|60"));
+      assertEquals("placed", call("place", "Live Table|40|380|300|100"));
+      assertEquals(1, count(DocObjectModelImpl.class));
+      assertEquals(2, count(UniversalModel.class));
+      assertEquals("AudioCapturePlayback", call("shows", AudioCapturePlayback.class.getName()));
+      assertEquals("benzene", call("shows", Molecule.class.getName()));
+      assertEquals("5x11", call("shows", LiveTable.class.getName()));
+   }
+
    /** The objects of class c in the organizers under page. */
    static int count(Class<?> c) throws Exception
    {
@@ -309,6 +330,17 @@ public class CanvasClientTest
          return null;
       });
       return "edited";
+   }
+
+   /** CLASS: waits for a component of class CLASS on the shown page; a label's text, the rows x columns of a table in it, or its class's simple name. */
+   public static String shows(String a) throws Exception
+   {
+      GFDrawingCanvas canvas = canvas();
+      Component c = (Component) ClientRun.waitFor(() -> ClientRun.edt(() -> ClientRun.find(canvas, x -> x.getClass().getName().equals(a))));
+      return ClientRun.edt(() -> {
+         JTable t = (JTable) ClientRun.find(c, x -> x instanceof JTable);
+         return c instanceof JLabel ? ((JLabel) c).getText() : t != null ? t.getRowCount() + "x" + t.getColumnCount() : c.getClass().getSimpleName();
+      });
    }
 
    /** X|Y: waits until the shown page has an object with its left top at X,Y (within 8). */

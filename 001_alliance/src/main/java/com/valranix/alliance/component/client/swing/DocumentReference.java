@@ -452,7 +452,8 @@ public class DocumentReference
 	}
 
 	/**
-	 * Returns the size at once, but the icon is swapped in later on the event thread. A final icon
+	 * Returns the size at once; the icon is swapped in on the event thread (at once when called
+	 * there, so a rendition set next is not replaced by it, else later). A final icon
 	 * gets the file name, tooltip and double-click handler. A temporary one uses the unknown icon
 	 * and reports a null rendition component.
 	 */
@@ -492,7 +493,7 @@ public class DocumentReference
 		}
 
 		final Dimension f_preferredSize = preferredSize;
-		EventQueue.invokeLater(
+		Runnable swap =
 				new Runnable() {
 					@Override
 					public void run() {
@@ -521,7 +522,8 @@ public class DocumentReference
 						}
 						validate();
 					}
-				});
+				};
+		if (EventQueue.isDispatchThread()) swap.run(); else EventQueue.invokeLater(swap);
 		return preferredSize;
 	}
 
