@@ -267,12 +267,9 @@ public class AllianceClassServer extends Thread
             serveServlet(path.substring("/servlet/".length()), request, response);
             return;
             }
-        if (method.equals("PUT"))
-            {
-            receiveDocument(request, response);
-            return;
-            }
-        if (!method.equals("GET") && !method.equals("HEAD"))
+        // PUT stores a document into a workspace repository (the repository branch below), nothing else.
+        if (method.equals("PUT") ? !request.getRequestURI().matches("/workspaces/[^/]+/repository/.*")
+                : !method.equals("GET") && !method.equals("HEAD"))
             {
             response.sendError(HttpServletResponse.SC_METHOD_NOT_ALLOWED, method + " is not allowed here.");
             return;
@@ -311,7 +308,11 @@ public class AllianceClassServer extends Thread
                 }
             else if (rest.startsWith("/repository/"))
                 {
-                sendDocument(workspaceName, rest.substring("/repository/".length()), path, request, response);
+                String leafName = rest.substring("/repository/".length());
+                if (method.equals("PUT"))
+                    receiveDocument(workspaceName, leafName, path, request, response);
+                else
+                    sendDocument(workspaceName, leafName, path, request, response);
                 }
             else
                 {
@@ -412,26 +413,20 @@ public class AllianceClassServer extends Thread
      * document, encrypted if the workspace is. An upload in segments (each with the same
      * <code>put-session</code> header, <code>last-put: true</code> on the last) is joined in order in
      * a temporary file until its last segment. Answers 201 for a new document, 200 for a replaced one,
-     * 204 for a segment before the last; 405 for a path outside a workspace repository, 404 for a
-     * workspace that does not exist or a name that leaves its repository.
+     * 204 for a segment before the last; 404 for a workspace that does not exist or a name that leaves
+     * its repository.
      */
-    protected void receiveDocument(HttpRequest request, HttpResponse response) throws IOException
+    protected void receiveDocument(String workspaceName, String leafName, String path, HttpRequest request,
+            HttpResponse response) throws IOException
         {
-        String[] parts = request.getRequestURI().split("/", 5);
-        if (parts.length < 5 || parts[0].length() > 0 || !parts[1].equals("workspaces") || !parts[3].equals("repository"))
-            {
-            response.sendError(HttpServletResponse.SC_METHOD_NOT_ALLOWED, "PUT is allowed only into a workspace repository.");
-            return;
-            }
-        String workspaceName = URLDecoder.decode(parts[2], "ISO-8859-1");
         File workspacesDir = new File(rootDirPath, "workspaces").getCanonicalFile();
         File workspaceDir = new File(workspacesDir, workspaceName).getCanonicalFile();
         File repositoryDir = new File(workspaceDir, "repository");
-        File document = new File(repositoryDir, decodePath(parts[4])).getCanonicalFile();
+        File document = new File(repositoryDir, leafName).getCanonicalFile();
         if (!workspacesDir.equals(workspaceDir.getParentFile()) || !workspaceDir.isDirectory()
                 || !repositoryDir.equals(document.getParentFile()))
             {
-            response.sendError(HttpServletResponse.SC_NOT_FOUND, decodePath(request.getRequestURI()));
+            response.sendError(HttpServletResponse.SC_NOT_FOUND, path);
             return;
             }
         String session = request.getHeader("put-session");
