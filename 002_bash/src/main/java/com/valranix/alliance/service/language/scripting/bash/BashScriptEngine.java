@@ -366,25 +366,9 @@ public class BashScriptEngine extends AbstractScriptEngine implements Invocable
                 //
                 //  convert error to script exception
                 //
-                String errStr;
-                synchronized ( errThread ) {
-                    if ( errThread.isAlive() ) {
-                        errThread.wait();
-                    }
-                    errStr = serrWriter.toString();
-                }
-                throw new ScriptException( errStr );
+                throw new ScriptException( collected( errThread, serrWriter ) );
             }
-            String outstr;
-            // The reader's run method holds this same monitor from start to finish, so it cannot
-            // reach its notify between the isAlive test and the wait; the captured output is read
-            // only after the reader is done.
-            synchronized ( outThread ) {
-                if ( outThread.isAlive() ) {
-                    outThread.wait();
-                }
-                outstr = soutWriter.toString();
-            }
+            String outstr = collected( outThread, soutWriter );
 
             // Empty output leaves the result null; otherwise the trimmed text is converted, and
             // text that cannot be converted is returned as a String.
@@ -413,15 +397,8 @@ public class BashScriptEngine extends AbstractScriptEngine implements Invocable
 
             // The error stream is waited for only when the caller supplied an error writer.
             if ( err != null ) {
-                String errStr;
-                synchronized ( errThread ) {
-                    if ( errThread.isAlive() ) {
-                        errThread.wait();
-                    }
-                    errStr = serrWriter.toString();
-                }
                 try {
-                    err.write( errStr );
+                    err.write( collected( errThread, serrWriter ) );
                 } catch ( Exception ex ) {
                 } // unlikely
             }
@@ -433,6 +410,21 @@ public class BashScriptEngine extends AbstractScriptEngine implements Invocable
             ScriptException ex2 = new ScriptException( "Shell Script" );
             ex2.initCause( ex );
             throw ex2;
+        }
+    }
+
+    /**
+     * The text that reader, a thread copying a process stream into text, collected, read only after
+     * the reader is done. The reader's run method holds its own monitor from start to finish, so it
+     * cannot reach its notify between the isAlive test and the wait.
+     */
+    private static String collected( Thread reader, StringWriter text ) throws InterruptedException
+    {
+        synchronized ( reader ) {
+            if ( reader.isAlive() ) {
+                reader.wait();
+            }
+            return( text.toString() );
         }
     }
 

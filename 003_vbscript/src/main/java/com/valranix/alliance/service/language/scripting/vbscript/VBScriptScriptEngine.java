@@ -302,20 +302,9 @@ public class VBScriptScriptEngine extends AbstractScriptEngine implements Invoca
             tempFile.delete();
             Object result = null;
             if (status != 0) {
-                String errStr;
-                synchronized(errThread) {
-                    if (errThread.isAlive())
-                        errThread.wait();
-                    errStr = serrWriter.toString();
-                }
-                throw new ScriptException(errStr);
+                throw new ScriptException(collected(errThread, serrWriter));
             } else {
-                String outstr;
-                synchronized(outThread) {
-                    if (outThread.isAlive())
-                        outThread.wait();
-                    outstr = soutWriter.toString();
-                }
+                String outstr = collected(outThread, soutWriter);
                 // The trimmed text is what gets parsed. The caller's out writer receives the
                 // untrimmed output.
                 String s = outstr.trim();
@@ -339,14 +328,8 @@ public class VBScriptScriptEngine extends AbstractScriptEngine implements Invoca
                     }
                 }
                 if (err != null) {
-                    String errStr;
-                    synchronized(errThread) {
-                        if (errThread.isAlive())
-                            errThread.wait();
-                        errStr = serrWriter.toString();
-                    }
                     try {
-                        err.write(errStr);
+                        err.write(collected(errThread, serrWriter));
                     } catch (Exception ex2) {
                     }
                 }
@@ -358,6 +341,19 @@ public class VBScriptScriptEngine extends AbstractScriptEngine implements Invoca
             ScriptException scriptException = new ScriptException("VBScript");
             scriptException.initCause(ex);
             throw scriptException;
+        }
+    }
+
+    /**
+     * The text that reader, a thread copying a process stream into text, collected, read only after
+     * the reader is done. The reader's run method holds its own monitor from start to finish, so it
+     * cannot reach its notify between the isAlive test and the wait.
+     */
+    private static String collected(Thread reader, StringWriter text) throws InterruptedException {
+        synchronized(reader) {
+            if (reader.isAlive())
+                reader.wait();
+            return text.toString();
         }
     }
 
