@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Dialog;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
@@ -12,6 +13,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.net.Socket;
+import java.util.TreeSet;
 
 import javax.swing.JColorChooser;
 import javax.swing.JDialog;
@@ -33,8 +35,10 @@ import com.objectshare.gf.base.geometry.GF2DRectangle;
 import com.objectshare.gf.tool.GFTool;
 import com.objectshare.gf.tool.GFToolCategory;
 import com.objectshare.gf.tool.GFToolPalette;
+import com.valranix.alliance.component.annotation.AnnotationModelImpl;
 import com.valranix.alliance.component.beans.AudioBean.AudioCapturePlayback;
 import com.valranix.alliance.component.client.propertysheet.JPropertyTable;
+import com.valranix.alliance.component.client.swing.MessageDialog;
 import com.valranix.alliance.component.link.LinkImpl;
 import com.valranix.alliance.component.object.AlliancePlainDocument;
 import com.valranix.alliance.component.object.DocObjectModelImpl;
@@ -225,6 +229,28 @@ public class CanvasClientTest
       assertEquals("5x11", call("shows", LiveTable.class.getName()));
    }
 
+   /** Text Annotation dragged onto empty canvas annotates the page, Enclosed Area Annotation dragged onto a rectangle annotates it: no error, each source placed and its annotation on the server. */
+   @Test
+   public void j_annotatesPageAndRectangle() throws Exception
+   {
+      assertEquals("placed", call("place", "Text Annotation|420|30|50|50"));
+      assertEquals("placed", call("place", "Enclosed Area Annotation|405|340|25|12"));
+      assertEquals("[AllianceStyledDocument>PageImpl, RectangleGOModel>RectangleGOModel]", annotations(workspace().getRootReferenceOID()).toString());
+      assertEquals("none", call("errors", ""));
+   }
+
+   /** The annotations under page, "source class>target class" each, sorted. */
+   static TreeSet<String> annotations(OID<?> page) throws Exception
+   {
+      TreeSet<String> a = new TreeSet<>();
+      for (OID<?> k : ((Organizer) page.getResolvedObject()).valuesAsOIDs())
+         if (AnnotationModelImpl.class.getName().equals(k.getResolvedObjectClassName()))
+            a.add(Class.forName(((OID<?>) k.getResolvedObjectOID().invokeObjectMethod("getSourceObjectOID", new Object[0])).getResolvedObjectClassName()).getSimpleName() + ">"
+                  + Class.forName(((OID<?>) k.getResolvedObjectOID().invokeObjectMethod("getTargetObjectOID", new Object[0])).getResolvedObjectClassName()).getSimpleName());
+         else if (Organizer.class.isAssignableFrom(Class.forName(k.getResolvedObjectClassName()))) a.addAll(annotations(k));
+      return a;
+   }
+
    /** The objects of class c in the organizers under page. */
    static int count(Class<?> c) throws Exception
    {
@@ -341,6 +367,13 @@ public class CanvasClientTest
          JTable t = (JTable) ClientRun.find(c, x -> x instanceof JTable);
          return c instanceof JLabel ? ((JLabel) c).getText() : t != null ? t.getRowCount() + "x" + t.getColumnCount() : c.getClass().getSimpleName();
       });
+   }
+
+   /** The title of a message dialog shown (an error's), or none. */
+   public static String errors(String a) throws Exception
+   {
+      Window d = ClientRun.edt(() -> ClientRun.window(x -> x instanceof MessageDialog));
+      return d == null ? "none" : ((Dialog) d).getTitle();
    }
 
    /** X|Y: waits until the shown page has an object with its left top at X,Y (within 8). */

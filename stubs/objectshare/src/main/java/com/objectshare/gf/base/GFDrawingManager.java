@@ -74,9 +74,10 @@ public class GFDrawingManager {
         return drawing.getHandleLayer();
     }
 
-    /** Adds go on top of the active layer. */
+    /** Adds go on top of the active layer; a creation that made no object (null) adds nothing. */
     public void add(GFGO go) {
-        drawing.add(go);
+        if (go != null)
+            drawing.add(go);
     }
 
     /** Puts go into the active layer just above after. */

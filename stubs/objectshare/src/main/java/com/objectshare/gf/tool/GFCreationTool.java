@@ -148,13 +148,14 @@ public class GFCreationTool extends GFTool {
         return triggerCreatingGOEvent(go, null, anEvent);
     }
 
+    /** Listeners hear of created objects only: a creation with no object (null) finishes quietly. */
     public void triggerCreatedGOEvent(GFGO aGO) {
-        if (creationToolListener != null)
+        if (creationToolListener != null && aGO != null)
             creationToolListener.toolCreatedGO(new GFCreationToolEvent(this, aGO));
     }
 
     public void triggerGOCreationCompletedEvent(GFGO aGO) {
-        if (creationToolListener != null)
+        if (creationToolListener != null && aGO != null)
             creationToolListener.toolGOCreationCompleted(new GFCreationToolEvent(this, aGO));
     }
 }
