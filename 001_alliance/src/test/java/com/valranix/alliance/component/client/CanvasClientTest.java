@@ -229,13 +229,14 @@ public class CanvasClientTest
       assertEquals("5x11", call("shows", LiveTable.class.getName()));
    }
 
-   /** Text Annotation dragged onto empty canvas annotates the page, Enclosed Area Annotation dragged onto a rectangle annotates it: no error, each source placed and its annotation on the server. */
+   /** Text Annotation dragged onto empty canvas annotates the page, Enclosed Area Annotation dragged onto a rectangle annotates it, Plug-in Annotation dragged from a rectangle to the molecule makes that the rectangle's annotation: no error, each on the server. */
    @Test
    public void j_annotatesPageAndRectangle() throws Exception
    {
       assertEquals("placed", call("place", "Text Annotation|420|30|50|50"));
       assertEquals("placed", call("place", "Enclosed Area Annotation|405|340|25|12"));
-      assertEquals("[AllianceStyledDocument>PageImpl, RectangleGOModel>RectangleGOModel]", annotations(workspace().getRootReferenceOID()).toString());
+      assertEquals("placed", call("place", "Plug-in Annotation|300|130|-100|-60"));
+      assertEquals("[AllianceStyledDocument>PageImpl, RectangleGOModel>RectangleGOModel, UniversalModel>RectangleGOModel]", annotations(workspace().getRootReferenceOID()).toString());
       assertEquals("none", call("errors", ""));
    }
 

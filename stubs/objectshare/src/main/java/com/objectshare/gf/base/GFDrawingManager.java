@@ -9,6 +9,7 @@ import com.objectshare.gf.base.event.GFDrawingXFormListener;
 import com.objectshare.gf.base.geometry.GF2DDimension;
 import com.objectshare.gf.base.geometry.GF2DPoint;
 import com.objectshare.gf.base.geometry.GF2DRectangle;
+import com.objectshare.gf.tool.GFConnectionTool;
 import com.objectshare.gf.tool.GFSelectionTool;
 import com.objectshare.gf.tool.GFTool;
 import java.awt.Dimension;
@@ -140,8 +141,12 @@ public class GFDrawingManager {
         return drawing.graphicObjectContaining(p);
     }
 
+    /** Every object at p, top-most first; the line the tool is still drawing to a connection is none of them yet. */
     public GFGOArray graphicObjectsContaining(GF2DPoint p) {
-        return drawing.graphicObjectsContaining(p);
+        GFGOArray a = drawing.graphicObjectsContaining(p);
+        if (tool instanceof GFConnectionTool)
+            a.remove(((GFConnectionTool) tool).getConnectingGO());
+        return a;
     }
 
     public GFHandle handleContaining(GF2DPoint p) {

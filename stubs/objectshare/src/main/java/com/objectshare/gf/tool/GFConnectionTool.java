@@ -96,6 +96,11 @@ public class GFConnectionTool extends GFTool implements GFCreationToolListener {
         setImage(anImage);
     }
 
+    /** The line being drawn from the start handle, null between connections. */
+    public GFGO getConnectingGO() {
+        return connectingGO;
+    }
+
     public void addConnectionToolListener(GFConnectionToolAdapter l) {
         connectionListeners.add(l);
     }
