@@ -1,6 +1,7 @@
 package com.valranix.alliance.component.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -13,6 +14,8 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TreeSet;
 
 import javax.swing.JColorChooser;
@@ -31,7 +34,9 @@ import org.junit.runners.MethodSorters;
 import com.objectshare.gf.base.GF2DGO;
 import com.objectshare.gf.base.GFDrawingCanvas;
 import com.objectshare.gf.base.geometry.GF2DPoint;
+import com.objectshare.gf.base.geometry.GF2DPolygon;
 import com.objectshare.gf.base.geometry.GF2DRectangle;
+import com.objectshare.gf.base.geometry.GF2DVector;
 import com.objectshare.gf.tool.GFTool;
 import com.objectshare.gf.tool.GFToolCategory;
 import com.objectshare.gf.tool.GFToolPalette;
@@ -42,6 +47,8 @@ import com.valranix.alliance.component.client.swing.MessageDialog;
 import com.valranix.alliance.component.link.LinkImpl;
 import com.valranix.alliance.component.object.AlliancePlainDocument;
 import com.valranix.alliance.component.object.DocObjectModelImpl;
+import com.valranix.alliance.component.object.LineGOModel;
+import com.valranix.alliance.component.object.PolylineGOModel;
 import com.valranix.alliance.component.object.RectangleGOModel;
 import com.valranix.alliance.component.object.UniversalModel;
 import com.valranix.alliance.component.organizer.Organizer;
@@ -117,9 +124,15 @@ public class CanvasClientTest
    {
       OID<?>[] f = find(workspace().getRootReferenceOID(), c);
       GF2DRectangle size = f[1].getResolvedObjectOID().invokeObjectMethod(getter, new Object[0]);
-      OrganizerView v = (OrganizerView) workspace().getViewManager().getViews(f[0]).iterator().next().getObject();
-      GF2DPoint origin = (GF2DPoint) v.getChildViewOrigin(f[1]);
+      GF2DPoint origin = origin(f);
       return new GF2DRectangle(origin.x, origin.y, size.width, size.height);
+   }
+
+   /** The origin that the page f[0]'s view keeps for its object f[1]. */
+   static GF2DPoint origin(OID<?>[] f) throws Exception
+   {
+      OrganizerView v = (OrganizerView) workspace().getViewManager().getViews(f[0]).iterator().next().getObject();
+      return (GF2DPoint) v.getChildViewOrigin(f[1]);
    }
 
    static String call(String step, String arg) throws Exception
@@ -236,35 +249,70 @@ public class CanvasClientTest
       assertEquals("placed", call("place", "Text Annotation|420|30|50|50"));
       assertEquals("placed", call("place", "Enclosed Area Annotation|405|340|25|12"));
       assertEquals("placed", call("place", "Plug-in Annotation|300|130|-100|-60"));
-      assertEquals("[AllianceStyledDocument>PageImpl, RectangleGOModel>RectangleGOModel, UniversalModel>RectangleGOModel]", annotations(workspace().getRootReferenceOID()).toString());
+      assertEquals("[AllianceStyledDocument>PageImpl, RectangleGOModel>RectangleGOModel, UniversalModel>RectangleGOModel]", annotations().toString());
       assertEquals("none", call("errors", ""));
    }
 
-   /** The annotations under page, "source class>target class" each, sorted. */
-   static TreeSet<String> annotations(OID<?> page) throws Exception
+   /** The annotations on the pages, "source class>target class" each, sorted. */
+   static TreeSet<String> annotations() throws Exception
    {
       TreeSet<String> a = new TreeSet<>();
-      for (OID<?> k : ((Organizer) page.getResolvedObject()).valuesAsOIDs())
-         if (AnnotationModelImpl.class.getName().equals(k.getResolvedObjectClassName()))
-            a.add(Class.forName(((OID<?>) k.getResolvedObjectOID().invokeObjectMethod("getSourceObjectOID", new Object[0])).getResolvedObjectClassName()).getSimpleName() + ">"
-                  + Class.forName(((OID<?>) k.getResolvedObjectOID().invokeObjectMethod("getTargetObjectOID", new Object[0])).getResolvedObjectClassName()).getSimpleName());
-         else if (Organizer.class.isAssignableFrom(Class.forName(k.getResolvedObjectClassName()))) a.addAll(annotations(k));
+      for (OID<?>[] f : all(AnnotationModelImpl.class))
+         a.add(Class.forName(((OID<?>) f[1].getResolvedObjectOID().invokeObjectMethod("getSourceObjectOID", new Object[0])).getResolvedObjectClassName()).getSimpleName() + ">"
+               + Class.forName(((OID<?>) f[1].getResolvedObjectOID().invokeObjectMethod("getTargetObjectOID", new Object[0])).getResolvedObjectClassName()).getSimpleName());
       return a;
    }
 
-   /** The objects of class c in the organizers under page. */
-   static int count(Class<?> c) throws Exception
+   /** Line and Arrow dragged on the page: each runs on the server (its model's line from its view's origin) from the press point to the release point. */
+   @Test
+   public void k_drawsLineAndArrow() throws Exception
    {
-      Thread.sleep(1000);
-      return count(workspace().getRootReferenceOID(), c);
+      call("place", "Line|500|100|150|80");
+      call("place", "Arrow|500|250|150|80");
+      List<String> lines = new ArrayList<String>();
+      for (OID<?>[] f : all(LineGOModel.class))
+      {
+         GF2DVector v = ((GF2DVector) f[1].getResolvedObjectOID().invokeObjectMethod("getLine", new Object[0])).translateBy(origin(f));
+         lines.add(Math.round(v.p1.x) + "," + Math.round(v.p1.y) + " " + Math.round(v.p2.x) + "," + Math.round(v.p2.y));
+      }
+      lines.sort(null);
+      assertEquals("[500,100 650,180, 500,250 650,330]", lines.toString());
    }
 
-   static int count(OID<?> page, Class<?> c) throws Exception
+   /** Scribble dragged right, then down: the server's polyline starts at the press, goes through the corner and ends at the release. */
+   @Test
+   public void l_scribbleKeepsPointsDraggedThrough() throws Exception
    {
-      int n = 0;
+      call("place", "Scribble|500|400|100|0|0|100");
+      OID<?>[] f = all(PolylineGOModel.class).get(0);
+      GF2DPolygon p = ((GF2DPolygon) f[1].getResolvedObjectOID().invokeObjectMethod("getPolygon", new Object[0])).translateBy(origin(f));
+      assertEquals(0, p.points[0].distance(new GF2DPoint(500, 400)), 2);
+      assertEquals(0, p.points[p.getNumPoints() - 1].distance(new GF2DPoint(600, 500)), 2);
+      int corner = 0;
+      for (GF2DPoint q : p.points)
+         corner += q.distance(new GF2DPoint(600, 400)) <= 12 ? 1 : 0;
+      assertTrue(corner > 0);
+   }
+
+   /** The references {page, object} of the objects of class c in the organizers under the workspace's root. */
+   static List<OID<?>[]> all(Class<?> c) throws Exception
+   {
+      Thread.sleep(1000);
+      List<OID<?>[]> found = new ArrayList<OID<?>[]>();
+      all(workspace().getRootReferenceOID(), c, found);
+      return found;
+   }
+
+   static void all(OID<?> page, Class<?> c, List<OID<?>[]> found) throws Exception
+   {
       for (OID<?> k : ((Organizer) page.getResolvedObject()).valuesAsOIDs())
-         n += c.getName().equals(k.getResolvedObjectClassName()) ? 1 : Organizer.class.isAssignableFrom(Class.forName(k.getResolvedObjectClassName())) ? count(k, c) : 0;
-      return n;
+         if (c.getName().equals(k.getResolvedObjectClassName())) found.add(new OID<?>[] { page, k });
+         else if (Organizer.class.isAssignableFrom(Class.forName(k.getResolvedObjectClassName()))) all(k, c, found);
+   }
+
+   static int count(Class<?> c) throws Exception
+   {
+      return all(c).size();
    }
 
    // ---- steps, in the client's JVM ----
@@ -300,17 +348,23 @@ public class CanvasClientTest
       return "placed";
    }
 
-   /** X|Y|DX|DY: a left button drag on the canvas from X,Y by DX,DY (a click if 0,0). */
+   /** X|Y|DX|DY[|DX|DY...]: a left button drag on the canvas from X,Y by DX,DY, then on by each further DX,DY (a click if 0,0). */
    public static String drag(String a) throws Exception
    {
       String[] w = a.split("\\|");
-      int x = Integer.parseInt(w[0]), y = Integer.parseInt(w[1]), dx = Integer.parseInt(w[2]), dy = Integer.parseInt(w[3]);
+      int x = Integer.parseInt(w[0]), y = Integer.parseInt(w[1]);
       Component c = canvas();
       Point p = c.getLocationOnScreen();
       Robot robot = ClientRun.robot(c, x, y);
       robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-      for (int i = 1; i <= 10; i++)
-         robot.mouseMove(p.x + x + dx * i / 10, p.y + y + dy * i / 10);
+      for (int k = 2; k < w.length; k += 2)
+      {
+         int dx = Integer.parseInt(w[k]), dy = Integer.parseInt(w[k + 1]);
+         for (int i = 1; i <= 10; i++)
+            robot.mouseMove(p.x + x + dx * i / 10, p.y + y + dy * i / 10);
+         x += dx;
+         y += dy;
+      }
       robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
       robot.waitForIdle();
       Thread.sleep(1500);

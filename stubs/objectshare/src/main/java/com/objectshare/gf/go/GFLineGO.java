@@ -3,10 +3,12 @@ package com.objectshare.gf.go;
 
 import com.objectshare.gf.base.GFGO;
 import com.objectshare.gf.base.GFGraphics;
+import com.objectshare.gf.base.GFHandle;
 import com.objectshare.gf.base.geometry.GF2DPoint;
 import com.objectshare.gf.base.geometry.GF2DRectangle;
 import com.objectshare.gf.base.geometry.GF2DVector;
 import com.objectshare.gf.go.lineend.GFLineEnd;
+import com.objectshare.gf.tool.GFLineCreationHandle;
 import java.awt.geom.Line2D;
 
 /** A straight line from p1 to p2, with a line end at each end. */
@@ -59,6 +61,11 @@ public class GFLineGO extends GFAbstractPathGO {
 
     public GFLineEnd getLineEnd(int i) {
         return lineEnds[i == 0 ? 0 : 1];
+    }
+
+    /** A new line is made by dragging its end from the press point. */
+    public GFHandle defaultCreationHandle() {
+        return new GFLineCreationHandle(this);
     }
 
     public GF2DRectangle displayBox() {

@@ -86,15 +86,15 @@ public class GFCreationTool extends GFTool {
     protected void processMouseDownCreatingGO(GFDrawingMouseEvent anEvent) {
         anEvent.setHandled(true);
         GFDrawingManager m = anEvent.getManager();
-        GFCreatingGOEvent e = triggerCreatingGOEvent(prototype == null ? null : prototype.copyForCreation(), null, anEvent);
+        GFCreatingGOEvent e = triggerCreatingGOEvent(prototype == null ? null : prototype.copyForCreation(), creationHandle, anEvent);
         GFGO go = e.getGraphicObject();
         if (e.isVetoed() || go == null) {
             complete();
             return;
         }
         GFHandle h = e.getCreationHandle();
-        if (h == null && creationHandle != null)
-            h = creationHandle.copyForOwner(go);
+        if (h != null && h.getOwner() != go)
+            h = h.copyForOwner(go);
         if (h == null)
             h = go.defaultCreationHandle();
         if (go instanceof GFDrawing)
