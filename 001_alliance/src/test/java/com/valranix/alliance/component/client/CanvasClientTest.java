@@ -16,7 +16,6 @@ import java.awt.event.WindowEvent;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TreeSet;
 
 import javax.swing.JColorChooser;
 import javax.swing.JDialog;
@@ -242,24 +241,26 @@ public class CanvasClientTest
       assertEquals("5x11", call("shows", LiveTable.class.getName()));
    }
 
-   /** Text Annotation dragged onto empty canvas annotates the page, Enclosed Area Annotation dragged onto a rectangle annotates it, Plug-in Annotation dragged from a rectangle to the molecule makes that the rectangle's annotation: no error, each on the server. */
+   /** Text Annotation dragged onto empty canvas annotates the page, Enclosed Area Annotation dragged onto a rectangle annotates it, Plug-in Annotation dragged from a rectangle to the molecule makes that the rectangle's annotation, a second Text Annotation annotates only the rectangle it is dragged from: no error, each once on the server. */
    @Test
    public void j_annotatesPageAndRectangle() throws Exception
    {
       assertEquals("placed", call("place", "Text Annotation|420|30|50|50"));
       assertEquals("placed", call("place", "Enclosed Area Annotation|405|340|25|12"));
       assertEquals("placed", call("place", "Plug-in Annotation|300|130|-100|-60"));
-      assertEquals("[AllianceStyledDocument>PageImpl, RectangleGOModel>RectangleGOModel, UniversalModel>RectangleGOModel]", annotations().toString());
+      assertEquals("placed", call("place", "Text Annotation|340|160|-80|70"));
+      assertEquals("[AllianceStyledDocument>PageImpl, AllianceStyledDocument>RectangleGOModel, RectangleGOModel>RectangleGOModel, UniversalModel>RectangleGOModel]", annotations().toString());
       assertEquals("none", call("errors", ""));
    }
 
    /** The annotations on the pages, "source class>target class" each, sorted. */
-   static TreeSet<String> annotations() throws Exception
+   static List<String> annotations() throws Exception
    {
-      TreeSet<String> a = new TreeSet<>();
+      List<String> a = new ArrayList<>();
       for (OID<?>[] f : all(AnnotationModelImpl.class))
          a.add(Class.forName(((OID<?>) f[1].getResolvedObjectOID().invokeObjectMethod("getSourceObjectOID", new Object[0])).getResolvedObjectClassName()).getSimpleName() + ">"
                + Class.forName(((OID<?>) f[1].getResolvedObjectOID().invokeObjectMethod("getTargetObjectOID", new Object[0])).getResolvedObjectClassName()).getSimpleName());
+      a.sort(null);
       return a;
    }
 

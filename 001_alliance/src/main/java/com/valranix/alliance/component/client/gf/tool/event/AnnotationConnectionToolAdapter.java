@@ -220,6 +220,7 @@ public class AnnotationConnectionToolAdapter extends GFConnectionToolAdapter {
                 sourceTool.addCreationToolListener(new GFCreationToolAdapter() {
 
                     public void toolGOCreationCompleted(GFCreationToolEvent anEvent) {
+                        sourceTool.removeCreationToolListener(this); // this source only: later creations by the tool annotate their own targets
                         GFGO sourceGO = anEvent.getGraphicObject();
                         // Get the OID of the source drawing
                         OID sourceOID = ComponentAdapterImpl.getComponentAdapterForComponent(sourceGO).getObjectReferenceOID();
