@@ -41,6 +41,7 @@ import com.objectshare.gf.tool.GFToolCategory;
 import com.objectshare.gf.tool.GFToolPalette;
 import com.valranix.alliance.component.annotation.AnnotationModelImpl;
 import com.valranix.alliance.component.beans.AudioBean.AudioCapturePlayback;
+import com.valranix.alliance.component.client.gf.go.AllianceLinkGO;
 import com.valranix.alliance.component.client.propertysheet.JPropertyTable;
 import com.valranix.alliance.component.client.swing.MessageDialog;
 import com.valranix.alliance.component.link.LinkImpl;
@@ -205,7 +206,7 @@ public class CanvasClientTest
       assertEquals(1, count(AlliancePlainDocument.class));
    }
 
-   /** The link tool dragged from one rectangle to another makes a link object on the page. */
+   /** The link tool dragged from the middle of one rectangle to the middle of another makes a link object on the page, drawn from the one to the other. */
    @Test
    public void g_linksTwoObjects() throws Exception
    {
@@ -213,9 +214,10 @@ public class CanvasClientTest
       call("place", "Rectangle|300|300|80|60");
       assertEquals("placed", call("place", "Typed and Labeled Link|340|130|0|200"));
       assertEquals(1, count(LinkImpl.class));
+      assertLinkEnds(340, 130, 340, 330);
    }
 
-   /** A second client window on the workspace shows a rectangle where the first window moves it. */
+   /** A second client window on the workspace shows a rectangle where the first window moves it; the link to it follows. */
    @Test
    public void h_secondWindowSeesMove() throws Exception
    {
@@ -223,8 +225,9 @@ public class CanvasClientTest
             "-workspace", r.host() + ":" + port + "/notes", "-jiniHost", "localhost", "-jiniPort", "" + r.jiniPort());
       second.ask("workspace notes");
       assertEquals("at", second.ask("call " + CanvasClientTest.class.getName() + " at 300|300"));
-      call("drag", "340|330|96|0");
+      call("drag", "365|345|96|0"); // beside the link that ends in its middle
       assertEquals("at", second.ask("call " + CanvasClientTest.class.getName() + " at 396|300"));
+      assertLinkEnds(340, 130, 436, 330);
    }
 
    /** Audio Capture/Playback, Molecule and Live Table placed from the Sample Object Library: objects of the page on the server, each shown by its bean (the table with its row labels' column). */
@@ -239,6 +242,14 @@ public class CanvasClientTest
       assertEquals("AudioCapturePlayback", call("shows", AudioCapturePlayback.class.getName()));
       assertEquals("benzene", call("shows", Molecule.class.getName()));
       assertEquals("5x11", call("shows", LiveTable.class.getName()));
+   }
+
+   /** The link on the shown page runs from X1,Y1 to X2,Y2 (within 8). */
+   static void assertLinkEnds(int... ends) throws Exception
+   {
+      String[] e = call("linkEnds", "").split("\\|");
+      for (int i = 0; i < 4; i++)
+         assertEquals("link ends " + String.join("|", e), ends[i], Float.parseFloat(e[i]), 8);
    }
 
    /** Text Annotation dragged onto empty canvas annotates the page, Enclosed Area Annotation dragged onto a rectangle annotates it, Plug-in Annotation dragged from a rectangle to the molecule makes that the rectangle's annotation, a second Text Annotation annotates only the rectangle it is dragged from: no error, each once on the server. */
@@ -430,6 +441,17 @@ public class CanvasClientTest
    {
       Window d = ClientRun.edt(() -> ClientRun.window(x -> x instanceof MessageDialog));
       return d == null ? "none" : ((Dialog) d).getTitle();
+   }
+
+   /** The first and last points of the link on the shown page (waits for it): X1|Y1|X2|Y2. */
+   public static String linkEnds(String a) throws Exception
+   {
+      AllianceLinkGO l = (AllianceLinkGO) ClientRun.waitFor(() -> {
+         for (Object g : canvas().getManager().getChildren())
+            if (g instanceof AllianceLinkGO) return g;
+         return null;
+      });
+      return l.getStartPoint().x + "|" + l.getStartPoint().y + "|" + l.getEndPoint().x + "|" + l.getEndPoint().y;
    }
 
    /** X|Y: waits until the shown page has an object with its left top at X,Y (within 8). */

@@ -36,9 +36,8 @@ public class GF2DGO extends GFGO {
         for (GF2DGOLocationListener l : copy(locationListeners))
             l.aboutToTranslateGO(e);
         GF2DPoint t = e.getTranslation();
-        if (t == null || (t.x == 0 && t.y == 0))
-            return;
-        basicTranslate(t.x, t.y);
+        if (t != null && (t.x != 0 || t.y != 0))
+            basicTranslate(t.x, t.y);
         GF2DGOEvent done = new GF2DGOEvent(this);
         for (GF2DGOLocationListener l : copy(locationListeners))
             l.goTranslated(done);

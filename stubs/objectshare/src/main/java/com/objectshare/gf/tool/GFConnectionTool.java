@@ -141,6 +141,13 @@ public class GFConnectionTool extends GFTool implements GFCreationToolListener {
             startConnector.update();
     }
 
+    /** While a line is drawn, shows the end connection handles of the objects near the mouse. */
+    protected void basicProcessMouseDrag(GFDrawingMouseEvent anEvent) {
+        if (startConnector != null)
+            displayNeighboringConnectionHandles(anEvent.getViewLocation(), false);
+        super.basicProcessMouseDrag(anEvent);
+    }
+
     protected void basicProcessMouseUp(GFDrawingMouseEvent anEvent) {
         if (creationTool != null && connectingGO != null)
             processMouseUpConnecting(anEvent);
