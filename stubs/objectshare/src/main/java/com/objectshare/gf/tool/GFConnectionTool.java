@@ -210,11 +210,9 @@ public class GFConnectionTool extends GFTool implements GFCreationToolListener {
             l.toolConnectionStarting(e);
     }
 
-    /** The new line: its start is tied to the start handle; a default line gets a handle that drags its end. */
+    /** The new line: its start is tied to the start handle (a plain line's own creation handle drags its end). */
     public void toolCreatingGO(GFCreatingGOEvent anEvent) {
         connectingGO = anEvent.getGraphicObject();
-        if (connectingGO instanceof GFLineGO && anEvent.getCreationHandle() == null && connectingHandle == null)
-            anEvent.setCreationHandle(new LineEndCreationHandle((GFLineGO) connectingGO));
         if (connectingGO instanceof GF2DGO)
             startConnector = new GF2DConnector(((GFHandle) startHandle).getLocator(), plugFor(connectingGO, true));
     }
@@ -274,31 +272,6 @@ public class GFConnectionTool extends GFTool implements GFCreationToolListener {
             GFLineGO line = (GFLineGO) target;
             GF2DVector v = line.getLine();
             line.setLine(start ? new GF2DVector(p, v.p2) : new GF2DVector(v.p1, p));
-        }
-    }
-
-    /** Drags the end of a new line. */
-    static class LineEndCreationHandle extends GFAbstractCreationHandle {
-        LineEndCreationHandle(GFLineGO line) {
-            super(line, null, null, false, false);
-        }
-
-        public void processMouseDown(GFDrawingMouseEvent anEvent) {
-            GF2DPoint p = anEvent.getWorldLocation();
-            ((GFLineGO) owner).setLine(new GF2DVector(p, new GF2DPoint(p.x, p.y)));
-            anEvent.setHandled(true);
-        }
-
-        public void processMouseDrag(GFDrawingMouseEvent anEvent) {
-            beginDamage();
-            new LineEndPlug((GFLineGO) owner, false).plugTo(anEvent.getWorldLocation());
-            endDamage();
-            anEvent.setHandled(true);
-        }
-
-        public void processMouseUp(GFDrawingMouseEvent anEvent) {
-            processMouseDrag(anEvent);
-            complete();
         }
     }
 }
