@@ -244,7 +244,7 @@ public class CanvasClientTest
       assertEquals("5x11", call("shows", LiveTable.class.getName()));
    }
 
-   /** The link on the shown page runs from X1,Y1 to X2,Y2 (within 8). */
+   /** The newest link on the shown page runs from X1,Y1 to X2,Y2 (within 8). */
    static void assertLinkEnds(int... ends) throws Exception
    {
       String[] e = call("linkEnds", "").split("\\|");
@@ -275,7 +275,7 @@ public class CanvasClientTest
       return a;
    }
 
-   /** Line and Arrow dragged on the page: each runs on the server (its model's line from its view's origin) from the press point to the release point. */
+   /** Line and Arrow dragged on the page: each runs on the server (its model's line from its view's origin) from the press point to the release point; a link dragged to the line's middle ends there. */
    @Test
    public void k_drawsLineAndArrow() throws Exception
    {
@@ -289,6 +289,8 @@ public class CanvasClientTest
       }
       lines.sort(null);
       assertEquals("[500,100 650,180, 500,250 650,330]", lines.toString());
+      call("place", "Typed and Labeled Link|436|330|139|-190");
+      assertLinkEnds(436, 330, 575, 140); // from the rectangle to the line's middle
    }
 
    /** Scribble dragged right, then down: the server's polyline starts at the press, goes through the corner and ends at the release. */
@@ -443,13 +445,14 @@ public class CanvasClientTest
       return d == null ? "none" : ((Dialog) d).getTitle();
    }
 
-   /** The first and last points of the link on the shown page (waits for it): X1|Y1|X2|Y2. */
+   /** The first and last points of the newest link on the shown page (waits for one): X1|Y1|X2|Y2. */
    public static String linkEnds(String a) throws Exception
    {
       AllianceLinkGO l = (AllianceLinkGO) ClientRun.waitFor(() -> {
+         Object last = null;
          for (Object g : canvas().getManager().getChildren())
-            if (g instanceof AllianceLinkGO) return g;
-         return null;
+            if (g instanceof AllianceLinkGO) last = g;
+         return last;
       });
       return l.getStartPoint().x + "|" + l.getStartPoint().y + "|" + l.getEndPoint().x + "|" + l.getEndPoint().y;
    }

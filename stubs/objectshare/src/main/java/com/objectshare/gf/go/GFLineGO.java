@@ -7,12 +7,16 @@ import com.objectshare.gf.base.GFHandle;
 import com.objectshare.gf.base.geometry.GF2DPoint;
 import com.objectshare.gf.base.geometry.GF2DRectangle;
 import com.objectshare.gf.base.geometry.GF2DVector;
+import com.objectshare.gf.go.event.GF2DGOLocationListener;
+import com.objectshare.gf.go.event.GF2DGOReshapingEvent;
 import com.objectshare.gf.go.lineend.GFLineEnd;
 import com.objectshare.gf.tool.GFLineCreationHandle;
 import java.awt.geom.Line2D;
 
 /** A straight line from p1 to p2, with a line end at each end. */
 public class GFLineGO extends GFAbstractPathGO {
+    private static final long serialVersionUID = 5807993302237330017L; // as before its creation handle: saved workspaces keep their lines
+
     protected GF2DVector line;
     protected GFLineEnd[] lineEnds = new GFLineEnd[2];
 
@@ -39,6 +43,9 @@ public class GFLineGO extends GFAbstractPathGO {
     /** Moves both ends; the location listeners are told the line reshaped. */
     public void setLine(GF2DVector v) {
         final GF2DVector n = new GF2DVector(v);
+        GF2DGOReshapingEvent e = new GF2DGOReshapingEvent(this, new GF2DRectangle(n.p1, n.p2), null);
+        for (GF2DGOLocationListener l : copy(locationListeners))
+            l.aboutToReshapeGO(e); // an object's connection pad takes the line's new box
         reshaped(() -> basicSetLine(n));
     }
 
