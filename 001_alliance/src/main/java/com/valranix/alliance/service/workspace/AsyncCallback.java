@@ -275,11 +275,10 @@ public class AsyncCallback implements NotifierListener {
 			return;
 		}
 
-		List<CallbackRequest> targetCbrs = null;
+		// One lookup: a notifier may take the target's emptied queue out of the map between two.
+		List<CallbackRequest> targetCbrs = (List<CallbackRequest>)targetMap.get(target);
 
-		if (targetMap.containsKey(target)) {
-			targetCbrs = (List<CallbackRequest>)targetMap.get(target);
-		} else {
+		if (targetCbrs == null) {
 			targetCbrs = new Vector<CallbackRequest>();
 			targetMap.put(target, targetCbrs);
 		}
