@@ -110,13 +110,9 @@ public class CanvasClientTest
    /** The references {page, object} of the first object of class c in the organizers under page (sections, pages), or null. */
    static OID<?>[] find(OID<?> page, Class<?> c) throws Exception
    {
-      for (OID<?> k : ((Organizer) page.getResolvedObject()).valuesAsOIDs())
-      {
-         if (c.getName().equals(k.getResolvedObjectClassName())) return new OID<?>[] { page, k };
-         OID<?>[] f = Organizer.class.isAssignableFrom(Class.forName(k.getResolvedObjectClassName())) ? find(k, c) : null;
-         if (f != null) return f;
-      }
-      return null;
+      List<OID<?>[]> found = new ArrayList<OID<?>[]>();
+      all(page, c, found);
+      return found.isEmpty() ? null : found.get(0);
    }
 
    /** The bounds of the first object of class c on the server: the origin its page's view keeps, the size its model keeps. */
