@@ -2137,7 +2137,7 @@ public class AllianceClient extends AllianceRootPane {
 				}
 			}
 		}
-		if (paletteWorkspace != null && palette != null) {
+		if (mainToolBar != null && paletteWorkspace != null && palette != null) {
 			Vector categories = palette.getCategories();
 			// Only the first category becomes toolbar buttons. An empty category list makes get(0)
 			// throw.
@@ -2194,7 +2194,7 @@ public class AllianceClient extends AllianceRootPane {
 				mainToolBarToolMap.put(tool, newButton);
 			}
 			// Repaints only when buttons were added. A null workspace or palette leaves the
-			// toolbar emptied.
+			// toolbar emptied; a client with no main toolbar (the generic one) gets no buttons.
 			repaint();
 		}
 	}

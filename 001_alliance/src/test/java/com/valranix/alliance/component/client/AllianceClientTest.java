@@ -1,6 +1,7 @@
 package com.valranix.alliance.component.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
@@ -25,7 +26,7 @@ import com.valranix.alliance.util.TemporaryRoot;
 /** The generic client (AllianceClient's own main, in a child JVM with a display) against a server from a temporary install root. */
 public class AllianceClientTest
 {
-   /** Its Open/Create dialog creates a workspace from the client's template; the window shows it, the server holds it. */
+   /** Its Open/Create dialog creates a workspace from the client's template; the window shows it with no exception, the server holds it. */
    @Test
    public void createsWorkspaceFromItsTemplateInTheDialog() throws Exception
    {
@@ -43,6 +44,7 @@ public class AllianceClientTest
          assertTrue(w.getRootReferenceOID().getResolvedObject() instanceof TabbedNotebook);
          assertTrue(new String(Files.readAllBytes(Paths.get(r.dir().getPath(), "workspaces", "ws", "etc", "startup.config"))).contains("Example Alliance Notebook"));
          assertTrue(shown, shown.startsWith("TabbedNotebookPanel tabs="));
+         assertFalse(client.output(), client.output().contains("Exception in thread")); // the page opened whole (the client has no main toolbar)
       }
    }
 

@@ -248,13 +248,14 @@ public class CanvasClientTest
          assertEquals("link ends " + String.join("|", e), ends[i], Float.parseFloat(e[i]), 8);
    }
 
-   /** Text Annotation dragged onto empty canvas annotates the page, Enclosed Area Annotation dragged onto a rectangle annotates it, Plug-in Annotation dragged from a rectangle to the molecule makes that the rectangle's annotation, a second Text Annotation annotates only the rectangle it is dragged from: no error, each once on the server. */
+   /** Text Annotation dragged onto empty canvas annotates the page, Enclosed Area Annotation dragged onto a rectangle annotates it, Plug-in Annotation dragged from a rectangle to the molecule makes that the rectangle's annotation (and released on empty canvas, none), a second Text Annotation annotates only the rectangle it is dragged from: no error, each once on the server. */
    @Test
    public void j_annotatesPageAndRectangle() throws Exception
    {
       assertEquals("placed", call("place", "Text Annotation|420|30|50|50"));
       assertEquals("placed", call("place", "Enclosed Area Annotation|405|340|25|12"));
       assertEquals("placed", call("place", "Plug-in Annotation|300|130|-100|-60"));
+      assertEquals("placed", call("place", "Plug-in Annotation|380|130|60|80")); // released on empty canvas: nothing to plug in
       assertEquals("placed", call("place", "Text Annotation|340|160|-80|70"));
       assertEquals("[AllianceStyledDocument>PageImpl, AllianceStyledDocument>RectangleGOModel, RectangleGOModel>RectangleGOModel, UniversalModel>RectangleGOModel]", annotations().toString());
       assertEquals("none", call("errors", ""));

@@ -71,6 +71,12 @@ public class ClientRun
       return process;
    }
 
+   /** What the client has printed so far. */
+   public String output() throws IOException
+   {
+      return new String(Files.readAllBytes(log.toPath()));
+   }
+
    /** Sends a command line and waits (at most 3 minutes) for its reply, the client's output after a failed one; fails with the client's output and threads when none comes. */
    public String ask(String line) throws Exception
    {

@@ -96,8 +96,8 @@ public class AnnotationConnectionToolAdapter extends GFConnectionToolAdapter {
     }
 
     /**
-     * The finally block marks the event handled on every path, including the early return for a
-     * null target. GFException is dropped silently, while other exceptions are reported.
+     * The finally block marks the event handled on every path, including the early returns for a
+     * null target or source. GFException is dropped silently, while other exceptions are reported.
      */
     protected void makeSourceAndAnnotation(GFGO targetGO, GFDrawingMouseEvent anEvent, int annotationStyle) {
         try {
@@ -110,6 +110,7 @@ public class AnnotationConnectionToolAdapter extends GFConnectionToolAdapter {
             // Create the graphic object for the annotation source
             CreationToolRunner toolRunner = new CreationToolRunner(this.sourceTool, anEvent, false, this.alignment);
             GFGO sourceGO = toolRunner.getGFGO();
+            if (sourceGO == null) return; // no object qualified as the source: the source tool said why
 
             // Make sure the new source GO is selected so that any tool runners that may
             // request it get the new created object not the unselected parent object
