@@ -22,6 +22,8 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.beans.PropertyEditor;
 import java.rmi.RemoteException;
 import java.util.HashMap;
@@ -105,7 +107,7 @@ public class AnnotationTypeModelAdapter extends ComponentAdapterImpl
 			try { getObjectView().setProperties((Map)args.get("properties")); }
 			catch (RemoteException e) { }
 
-			AnnotationTypeComponent component = new AnnotationTypeComponent();
+			final AnnotationTypeComponent component = new AnnotationTypeComponent();
 			JEditableLabel label = component.getLabel();
 			// Begin Model Property Editor Registration
 			PropertyEditor pe = null;
@@ -140,8 +142,14 @@ public class AnnotationTypeModelAdapter extends ComponentAdapterImpl
 			label.setPropertyEditor(pe);
 			label.setEditable( pe != null );
 			// End Model Property Editor Registration
-			GFHostGO aGO = new GFHostGO(component);
+			final GFHostGO aGO = new GFHostGO(component);
 			aGO.addSelectionListener(goSelectionAdapter);
+			// The type name reaches the label when the annotation is made, after creation sized the
+			// host to the empty label, so the host takes the label's size again (the panel's kept
+			// size is dropped first: the label tells of its text before it invalidates).
+			component.addPropertyChangeListener("annotationType", new PropertyChangeListener() {
+				public void propertyChange(PropertyChangeEvent evt) { component.invalidate(); sizeToComponent(aGO); }
+			});
 			return aGO;
 		}
 	}
@@ -161,14 +169,16 @@ public class AnnotationTypeModelAdapter extends ComponentAdapterImpl
 		GFGO aGO = anEvent.getGraphicObject();
 
 		if (aGO instanceof GFHostGO)
-		{
-			GFHostGO hostGO = (GFHostGO)aGO;
-			Component component = hostGO.getHostComponent();
-			Dimension componentSize = component.getPreferredSize();
-			GF2DDimension adjustedComponentSize = hostGO.viewToWorld(componentSize);
-			GF2DRectangle hostGOBox = hostGO.displayBox();
-			hostGO.reshape(hostGOBox.x, hostGOBox.y, adjustedComponentSize.width, adjustedComponentSize.height);
-		}
+			sizeToComponent((GFHostGO)aGO);
+	}
+
+	protected void sizeToComponent(GFHostGO hostGO)
+	{
+		Component component = hostGO.getHostComponent();
+		Dimension componentSize = component.getPreferredSize();
+		GF2DDimension adjustedComponentSize = hostGO.viewToWorld(componentSize);
+		GF2DRectangle hostGOBox = hostGO.displayBox();
+		hostGO.reshape(hostGOBox.x, hostGOBox.y, adjustedComponentSize.width, adjustedComponentSize.height);
 	}
 
 	/*

@@ -17,6 +17,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JColorChooser;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -43,6 +44,8 @@ import com.valranix.alliance.component.annotation.AnnotationModelImpl;
 import com.valranix.alliance.component.beans.AudioBean.AudioCapturePlayback;
 import com.valranix.alliance.component.client.gf.go.AllianceLinkGO;
 import com.valranix.alliance.component.client.propertysheet.JPropertyTable;
+import com.valranix.alliance.component.client.swing.AnnotationTypeComponent;
+import com.valranix.alliance.component.client.swing.DigitalSignatureComponent;
 import com.valranix.alliance.component.client.swing.MessageDialog;
 import com.valranix.alliance.component.link.LinkImpl;
 import com.valranix.alliance.component.object.AlliancePlainDocument;
@@ -305,6 +308,18 @@ public class CanvasClientTest
       assertTrue(corner > 0);
    }
 
+   /** Digital Signature and Typed Annotation dragged from a rectangle each: the signature shows its signer, the type's label "Annotates", each at a size. */
+   @Test
+   public void m_signatureAndTypeShowTheirText() throws Exception
+   {
+      call("place", "Rectangle|100|540|80|40");
+      call("place", "Rectangle|100|600|80|40");
+      call("place", "Digital Signature Annotation|140|560|140|-20");
+      call("place", "Typed Annotation|140|620|140|20");
+      assertEquals(WorkspaceServerManager.getLocalUserFullName(), call("text", DigitalSignatureComponent.class.getName()));
+      assertEquals("Annotates", call("text", AnnotationTypeComponent.class.getName()));
+   }
+
    /** The references {page, object} of the objects of class c in the organizers under the workspace's root. */
    static List<OID<?>[]> all(Class<?> c) throws Exception
    {
@@ -433,6 +448,19 @@ public class CanvasClientTest
          JTable t = (JTable) ClientRun.find(c, x -> x instanceof JTable);
          return c instanceof JLabel ? ((JLabel) c).getText() : t != null ? t.getRowCount() + "x" + t.getColumnCount() : c.getClass().getSimpleName();
       });
+   }
+
+   /** CLASS: the text of the label or button in a component of class CLASS on the shown page once it has a size (waits 20 s for that), or "no size". */
+   public static String text(String a) throws Exception
+   {
+      GFDrawingCanvas canvas = canvas();
+      Component c = (Component) ClientRun.waitFor(() -> ClientRun.edt(() -> ClientRun.find(canvas, x -> x.getClass().getName().equals(a))));
+      for (int i = 0; i < 40; i++, Thread.sleep(500))
+      {
+         Component t = ClientRun.edt(() -> ClientRun.find(c, x -> x instanceof JLabel || x instanceof AbstractButton));
+         if (t.getWidth() > 0 && t.getHeight() > 0) return t instanceof JLabel ? ((JLabel) t).getText() : ((AbstractButton) t).getText();
+      }
+      return "no size";
    }
 
    /** The title of a message dialog shown (an error's), or none. */

@@ -94,6 +94,7 @@ public class GFHostGO extends GF2DGO {
             Rectangle r = m.getWorldViewTransform().world2View(box);
             if (!r.equals(component.getBounds())) {
                 component.setBounds(r);
+                component.doLayout(); // validate leaves out a component whose isValid answers a property of its own (a signature's)
                 component.validate();
             }
         }
