@@ -30,6 +30,7 @@ import javax.swing.JToggleButton;
 import javax.swing.JTree;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import javax.swing.tree.TreePath;
 
 import java.io.File;
@@ -50,7 +51,9 @@ import org.junit.runners.MethodSorters;
 import com.objectshare.gf.base.GFDrawingCanvas;
 import com.objectshare.gf.tool.GFTool;
 import com.objectshare.gf.tool.GFToolCategory;
+import com.valranix.alliance.component.client.gf.go.AllianceLinkGO;
 import com.valranix.alliance.component.client.swing.PageSectionPanel;
+import com.valranix.alliance.component.link.policy.LinkLabelGUI;
 import com.valranix.alliance.component.organizer.Workflow;
 import com.valranix.alliance.component.organizer.WorkflowNodeReference;
 import com.valranix.alliance.component.workflow.node.WorkflowNodeCategory;
@@ -107,7 +110,7 @@ public class FlowSpaceClientTest
       return wm.getWorkflowByName(name);
    }
 
-   /** J25: Start, a workflow node and Finish placed from the palette and linked with SHIFT+ALT drags. */
+   /** J25: Start, a workflow node and Finish placed from the palette and linked with SHIFT+ALT drags, with no exception in the client. */
    @Test
    public void a_designsWorkflowFromPalette() throws Exception
    {
@@ -122,6 +125,8 @@ public class FlowSpaceClientTest
       labels.sort(null);
       assertEquals("[Finish, Node, Start]", labels.toString());
       assertEquals(2, workflow().getLinks().size());
+      assertEquals("shown", call("showLabel", "300"));
+      assertFalse(client.output(), client.output().contains("Exception in thread")); // the page was drawn whole while the link's label joined it
    }
 
    /** J28: the page's control bar runs a new instance of the page's workflow. */
@@ -296,6 +301,24 @@ public class FlowSpaceClientTest
       robot.waitForIdle();
       Thread.sleep(1500);
       return "placed";
+   }
+
+   /** N: the newest link's type label hidden and shown again N times off the event thread, as the link's creation shows it, while the page paints. */
+   public static String showLabel(String a) throws Exception
+   {
+      GFDrawingCanvas c = (GFDrawingCanvas) canvas();
+      LinkLabelGUI label = null;
+      for (Object g : c.getManager().getChildren())
+         if (g instanceof AllianceLinkGO) label = ((AllianceLinkGO) g).getTypeLinkLabelGUI();
+      Timer paint = new Timer(1, e -> c.paintImmediately(c.getVisibleRect()));
+      paint.start();
+      for (int i = 0; i < Integer.parseInt(a); i++)
+      {
+         label.setShowing(false);
+         label.setShowing(true);
+      }
+      paint.stop();
+      return "shown";
    }
 
    /** X1|Y1|X2|Y2: a drag with SHIFT+ALT held from one node to another. */

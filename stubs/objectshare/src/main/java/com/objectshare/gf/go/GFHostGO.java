@@ -100,9 +100,13 @@ public class GFHostGO extends GF2DGO {
         }
     }
 
-    /** On the canvas Swing paints the component; elsewhere (drag images) it is painted here. */
+    /**
+     * In a drawing shown on a canvas Swing paints the component, once it has joined the canvas (an
+     * object may be added off the event thread, as a link's label is, and be drawn before that);
+     * elsewhere (drag images) it is painted here.
+     */
     public void display(GFGraphics g) {
-        if (getManager() != null && component.getParent() == getManager().getCanvas()) {
+        if (getManager() != null) {
             place();
             return;
         }
