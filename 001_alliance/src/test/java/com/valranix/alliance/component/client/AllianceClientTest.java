@@ -44,7 +44,8 @@ public class AllianceClientTest
          assertTrue(w.getRootReferenceOID().getResolvedObject() instanceof TabbedNotebook);
          assertTrue(new String(Files.readAllBytes(Paths.get(r.dir().getPath(), "workspaces", "ws", "etc", "startup.config"))).contains("Example Alliance Notebook"));
          assertTrue(shown, shown.startsWith("TabbedNotebookPanel tabs="));
-         assertFalse(client.output(), client.output().contains("Exception in thread")); // the page opened whole (the client has no main toolbar)
+         String output = client.output();
+         assertFalse(output, output.contains("Exception in thread")); // the page opened whole (the client has no main toolbar)
       }
    }
 

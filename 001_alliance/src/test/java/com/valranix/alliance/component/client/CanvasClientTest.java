@@ -473,12 +473,7 @@ public class CanvasClientTest
    /** The first and last points of the newest link on the shown page (waits for one): X1|Y1|X2|Y2. */
    public static String linkEnds(String a) throws Exception
    {
-      AllianceLinkGO l = (AllianceLinkGO) ClientRun.waitFor(() -> {
-         Object last = null;
-         for (Object g : canvas().getManager().getChildren())
-            if (g instanceof AllianceLinkGO) last = g;
-         return last;
-      });
+      AllianceLinkGO l = (AllianceLinkGO) ClientRun.waitFor(() -> ClientRun.newestLink(canvas()));
       return l.getStartPoint().x + "|" + l.getStartPoint().y + "|" + l.getEndPoint().x + "|" + l.getEndPoint().y;
    }
 

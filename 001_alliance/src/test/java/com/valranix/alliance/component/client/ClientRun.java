@@ -33,7 +33,9 @@ import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
+import com.objectshare.gf.base.GFDrawingCanvas;
 import com.objectshare.gf.tool.GFToolCategory;
+import com.valranix.alliance.component.client.gf.go.AllianceLinkGO;
 import com.valranix.alliance.util.AllianceBoot;
 import com.valranix.alliance.util.TemporaryRoot;
 
@@ -265,6 +267,15 @@ public class ClientRun
       for (Window x : Window.getWindows())
          if (x.isShowing() && p.test(x)) return x;
       return null;
+   }
+
+   /** The newest link on the page of canvas c, or null. */
+   static AllianceLinkGO newestLink(GFDrawingCanvas c)
+   {
+      AllianceLinkGO last = null;
+      for (Object g : c.getManager().getChildren())
+         if (g instanceof AllianceLinkGO) last = (AllianceLinkGO) g;
+      return last;
    }
 
    static Component find(Component c, Predicate<Component> p)

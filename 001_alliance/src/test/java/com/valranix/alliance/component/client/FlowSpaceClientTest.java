@@ -51,7 +51,6 @@ import org.junit.runners.MethodSorters;
 import com.objectshare.gf.base.GFDrawingCanvas;
 import com.objectshare.gf.tool.GFTool;
 import com.objectshare.gf.tool.GFToolCategory;
-import com.valranix.alliance.component.client.gf.go.AllianceLinkGO;
 import com.valranix.alliance.component.client.swing.PageSectionPanel;
 import com.valranix.alliance.component.link.policy.LinkLabelGUI;
 import com.valranix.alliance.component.organizer.Workflow;
@@ -126,7 +125,8 @@ public class FlowSpaceClientTest
       assertEquals("[Finish, Node, Start]", labels.toString());
       assertEquals(2, workflow().getLinks().size());
       assertEquals("shown", call("showLabel", "300"));
-      assertFalse(client.output(), client.output().contains("Exception in thread")); // the page was drawn whole while the link's label joined it
+      String output = client.output();
+      assertFalse(output, output.contains("Exception in thread")); // the page was drawn whole while the link's label joined it
    }
 
    /** J28: the page's control bar runs a new instance of the page's workflow. */
@@ -307,9 +307,7 @@ public class FlowSpaceClientTest
    public static String showLabel(String a) throws Exception
    {
       GFDrawingCanvas c = (GFDrawingCanvas) canvas();
-      LinkLabelGUI label = null;
-      for (Object g : c.getManager().getChildren())
-         if (g instanceof AllianceLinkGO) label = ((AllianceLinkGO) g).getTypeLinkLabelGUI();
+      LinkLabelGUI label = ClientRun.newestLink(c).getTypeLinkLabelGUI();
       Timer paint = new Timer(1, e -> c.paintImmediately(c.getVisibleRect()));
       paint.start();
       for (int i = 0; i < Integer.parseInt(a); i++)
