@@ -80,7 +80,7 @@ public class AccessorImpl extends UnicastRemoteObject
 
 	/** A list of listeners which are synchronized by this accessor */
 
-	protected transient Set<EventListener> eventListenerList = new java.util.HashSet<EventListener>();
+	protected transient Set<EventListener> eventListenerList = new java.util.concurrent.CopyOnWriteArraySet<EventListener>();
 
 
 	/** A list of listener OIDs. This is necessary to allow storage of the object. */
@@ -113,7 +113,7 @@ public class AccessorImpl extends UnicastRemoteObject
 			throws IOException, ClassNotFoundException {
 
 			in.defaultReadObject();
-			eventListenerList = (Set) in.readObject();
+			eventListenerList = new java.util.concurrent.CopyOnWriteArraySet<EventListener>((Set) in.readObject());
 
 			synchronousNotification = false;
 
@@ -516,6 +516,8 @@ public class AccessorImpl extends UnicastRemoteObject
 											catch (NoSuchMethodException ex2) {
 												throw ex;
 											}
+										} else {
+											throw ex;
 										}
 									}
 								}
@@ -636,7 +638,8 @@ public class AccessorImpl extends UnicastRemoteObject
 
 
 			} catch (ObjectNotFoundException e) {
-				// listener no longer exists: ignored
+				// listener no longer exists: removed
+				removeListener(listenerObj);
 			} catch (java.rmi.RemoteException re) {
 				if (re instanceof ConnectException) {
 					MessageHandler.debug (90, re, "Connection to listener lost: removing all traces to old client");
