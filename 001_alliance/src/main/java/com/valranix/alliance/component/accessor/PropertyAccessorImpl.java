@@ -358,8 +358,8 @@ public class PropertyAccessorImpl extends AccessorImpl implements
                     int modifiers = setPropertyByNameMethod.getModifiers();
                     if ((modifiers & Modifier.PUBLIC) == 0) {
                         hasProperty = false;
-                    } else if ((modifiers & Modifier.STATIC) == (theObject == null ? 1
-                            : 0)) {
+                    } else if (theObject == null
+                            && (modifiers & Modifier.STATIC) == 0) {
                         hasProperty = false;
                     }
                 } catch (NoSuchMethodException nsme) {
@@ -416,8 +416,8 @@ public class PropertyAccessorImpl extends AccessorImpl implements
                     if ((modifiers & Modifier.PUBLIC) == 0) {
                         throw new NoSuchFieldException(propertyName);
                     }
-                    if ((modifiers & Modifier.STATIC) == (theObject == null ? 1
-                            : 0)) {
+                    if (theObject == null
+                            && (modifiers & Modifier.STATIC) == 0) {
                         throw new NoSuchFieldException(propertyName);
                     }
                     if (propertyType != null
@@ -434,8 +434,8 @@ public class PropertyAccessorImpl extends AccessorImpl implements
                     int modifiers = getPropertyByNameMethod.getModifiers();
                     if ((modifiers & Modifier.PUBLIC) == 0) {
                         hasProperty = false;
-                    } else if ((modifiers & Modifier.STATIC) == (theObject == null ? 1
-                            : 0)) {
+                    } else if (theObject == null
+                            && (modifiers & Modifier.STATIC) == 0) {
                         hasProperty = false;
                     }
                 } catch (NoSuchMethodException nsme) {
@@ -493,8 +493,8 @@ public class PropertyAccessorImpl extends AccessorImpl implements
                 int modifiers = setIndexedPropertyByNameMethod.getModifiers();
                 if ((modifiers & Modifier.PUBLIC) == 0) {
                     hasProperty = false;
-                } else if ((modifiers & Modifier.STATIC) == (theObject == null ? 1
-                        : 0)) {
+                } else if (theObject == null
+                        && (modifiers & Modifier.STATIC) == 0) {
                     hasProperty = false;
                 }
             } catch (NoSuchMethodException nsme) {
@@ -586,8 +586,8 @@ public class PropertyAccessorImpl extends AccessorImpl implements
                 if ((modifiers & Modifier.PUBLIC) == 0) {
                     return false;
                 }
-                if ((modifiers & Modifier.STATIC) != (theObject == null ? 1
-                        : 0)) {
+                if (theObject != null
+                        || (modifiers & Modifier.STATIC) != 0) {
                     return true;
                 }
             } catch (NoSuchMethodException nsme) {
@@ -671,8 +671,8 @@ public class PropertyAccessorImpl extends AccessorImpl implements
                 if ((modifiers & Modifier.FINAL) != 0) {
                     throw new NoSuchFieldException(name);
                 }
-                if ((modifiers & Modifier.STATIC) == (theObject == null ? 1
-                        : 0)) {
+                if (theObject == null
+                        && (modifiers & Modifier.STATIC) == 0) {
                     throw new NoSuchFieldException(name);
                 }
                 // Field.set() unboxes and widens the value to the field's type. A value of an
@@ -688,8 +688,8 @@ public class PropertyAccessorImpl extends AccessorImpl implements
                 if ((modifiers & Modifier.PUBLIC) == 0) {
                     throw new NoSuchMethodException(name);
                 }
-                if ((modifiers & Modifier.STATIC) == (theObject == null ? 1
-                        : 0)) {
+                if (theObject == null
+                        && (modifiers & Modifier.STATIC) == 0) {
                     throw new NoSuchMethodException(name);
                 }
                 Object[] newargs = new Object[] { name, value };
@@ -764,8 +764,8 @@ public class PropertyAccessorImpl extends AccessorImpl implements
             if ((modifiers & Modifier.PUBLIC) == 0) {
                 throw new NoSuchMethodException(name);
             }
-            if ((modifiers & Modifier.STATIC) == (theObject == null ? 1
-                    : 0)) {
+            if (theObject == null
+                    && (modifiers & Modifier.STATIC) == 0) {
                 throw new NoSuchMethodException(name);
             }
             Object[] newargs = new Object[] { name, index, value };
@@ -814,7 +814,7 @@ public class PropertyAccessorImpl extends AccessorImpl implements
                 Field afield = objClass.getField(name);
                 int modifiers = afield.getModifiers();
                 if ((modifiers & Modifier.PUBLIC) == 0
-                        || ((modifiers & Modifier.STATIC) == 1 && theObject == null)) {
+                        || ((modifiers & Modifier.STATIC) == 0 && theObject == null)) {
                     throw new NoSuchFieldException(name);
                 }
                 return afield.get(theObject);
@@ -829,7 +829,7 @@ public class PropertyAccessorImpl extends AccessorImpl implements
             if ((modifiers & Modifier.PUBLIC) == 0) {
                 throw new NoSuchMethodException(name);
             }
-            if ((modifiers & Modifier.STATIC) == 1
+            if ((modifiers & Modifier.STATIC) == 0
                     && theObject == null) {
                 throw new NoSuchMethodException(name);
             }
@@ -882,8 +882,8 @@ public class PropertyAccessorImpl extends AccessorImpl implements
             if ((modifiers & Modifier.PUBLIC) == 0) {
                 throw new NoSuchMethodException(name);
             }
-            if ((modifiers & Modifier.STATIC) == (theObject == null ? 1
-                    : 0)) {
+            if (theObject == null
+                    && (modifiers & Modifier.STATIC) == 0) {
                 throw new NoSuchMethodException(name);
             }
             Object[] newargs = new Object[] { name, index };
@@ -923,8 +923,8 @@ public class PropertyAccessorImpl extends AccessorImpl implements
                 if ((modifiers & Modifier.PUBLIC) == 0) {
                     throw new NoSuchFieldException(name);
                 }
-                if ((modifiers & Modifier.STATIC) == (theObject == null ? 1
-                        : 0)) {
+                if (theObject == null
+                        && (modifiers & Modifier.STATIC) == 0) {
                     throw new NoSuchFieldException(name);
                 }
                 return afield.getType();
@@ -1116,8 +1116,8 @@ public class PropertyAccessorImpl extends AccessorImpl implements
                     // values were requested.
                     if ((modifiers & Modifier.PUBLIC) == 0
                             || (!getReadOnly && (modifiers & Modifier.FINAL) != 0)
-                            || ((modifiers & Modifier.STATIC) == (theObject == null ? 1
-                                    : 0))) {
+                            || (theObject == null
+                                    && (modifiers & Modifier.STATIC) == 0)) {
                         continue; // just discard, don't throw exception
                     }
                     // We put the name, value pair into the Map.
@@ -1216,8 +1216,8 @@ public class PropertyAccessorImpl extends AccessorImpl implements
                     if (!getReadOnly && (modifiers & Modifier.FINAL) != 0) {
                         throw new NoSuchFieldException(name);
                     }
-                    if ((modifiers & Modifier.STATIC) == (theObject == null ? 1
-                            : 0)) {
+                    if (theObject == null
+                            && (modifiers & Modifier.STATIC) == 0) {
                         throw new NoSuchFieldException(name);
                     }
                     AlliancePropertyDescriptor apd = getAlliancePropertyDescriptorByName(name);
