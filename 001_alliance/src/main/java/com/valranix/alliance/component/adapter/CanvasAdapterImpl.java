@@ -253,6 +253,7 @@ public class CanvasAdapterImpl extends OrganizerAdapterImpl
         catch (GFException e)
         {
         // MESSAGE -- bad error!
+            MessageHandler.error(e);
         }
         catch (ClassNotFoundException ex)
         {
