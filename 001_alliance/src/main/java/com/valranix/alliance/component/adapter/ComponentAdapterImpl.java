@@ -502,8 +502,8 @@ implements NotSerializable, ComponentAdapter, GFCreationToolListener, PropertyCh
 	public ComponentAdapterImpl(GF2DGO component, OID<? extends ObjectView> objectViewOID, OID<? extends ObjectReference> objectReferenceOID) throws RemoteException {
 		// setComponent and setContext each accept their argument only once.
 		super();
-		setComponent(component);
 		setContext(objectViewOID, objectReferenceOID);
+		setComponent(component);
 	}
 
 	/**
@@ -1895,6 +1895,8 @@ implements NotSerializable, ComponentAdapter, GFCreationToolListener, PropertyCh
         	return false;
         
         try {
+        	if (disableModelAccessors)
+        		disableModelAccessors();
         	// A null value gives no runtime class, so the declared type is asked for. Otherwise
         	// the value's own class is used to find a matching setter.
         	Class propertyType = null;
@@ -1907,8 +1909,6 @@ implements NotSerializable, ComponentAdapter, GFCreationToolListener, PropertyCh
         	// model.
         	if (!mAccessor.hasSetProperty(propertyName, propertyType))	// e.g., "bendPoints" property exists, but does not have a set method
         		return false;
-        	if (disableModelAccessors)
-        		disableModelAccessors();
         	mAccessor.setPropertyByName(propertyName, propertyValue);
         } catch (NoSuchMethodException ex) {
 			// failure: perhaps log message
@@ -2544,6 +2544,7 @@ implements NotSerializable, ComponentAdapter, GFCreationToolListener, PropertyCh
 				if (isConnectedAnnotation)
 					AnnotationSupport.disconnectConstraintConnectors(padGO); 
 				basicReshapeAndTranslate(org2D, ext2D);
+				modified = true;
 				if (isConnectedAnnotation)
 					AnnotationSupport.reconnectConstraintConnectors(padGO);
 			}
