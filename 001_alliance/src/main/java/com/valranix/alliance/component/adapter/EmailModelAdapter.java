@@ -76,7 +76,8 @@ public class EmailModelAdapter extends ComponentAdapterImpl {
         JLabel component = (JLabel) hostGO.getHostComponent();
         // The subject must be a String; any other type throws ClassCastException.
         String subject = (String) getModelProperty("subject");
-        // Set subject text
+        // Set subject text, shown as plain text even if it begins with an HTML marker
+        component.putClientProperty("html.disable", Boolean.TRUE);
         component.setText(subject);
         // Construct the html popup using MessageFormat
         Object[] objs = {escapeHtml(getModelProperty("sender")), getModelProperty("date"),
