@@ -125,15 +125,15 @@ public class JTextComponentAdapterImpl extends ComponentAdapterImpl
       // A RemoteException here only skips that accessor; the remaining ones are still added.
       CaretListenerAccessorImpl cAccessor1 = new CaretListenerAccessorImpl(component);
       addComponentAccessor(cAccessor1);
-    } catch (RemoteException e) { }
+    } catch (RemoteException e) { MessageHandler.error(e); }
     try {
       DocumentListenerAccessorImpl cAccessor2 = new DocumentListenerAccessorImpl(doc);
       addComponentAccessor(cAccessor2);
-    } catch (RemoteException e) { }
+    } catch (RemoteException e) { MessageHandler.error(e); }
     try {
       UndoableEditListenerAccessorImpl cAccessor3 = new UndoableEditListenerAccessorImpl(doc);
       addComponentAccessor(cAccessor3);
-    } catch (RemoteException e) { }
+    } catch (RemoteException e) { MessageHandler.error(e); }
   }
 
   /**
