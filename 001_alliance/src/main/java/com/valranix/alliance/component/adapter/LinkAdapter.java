@@ -253,8 +253,8 @@ public class LinkAdapter extends ComponentAdapterImpl
 			viewProps.put("endPointLineEnd", endLineEnd);
 			viewProps.put("connectorStyle", new Integer(1));
 
-			// Customize the target label defaults
-			LinkLabelInfo typeLinkLabelInfo = protoLinkGO.getTargetLinkLabelInfo();
+			// Customize the type label defaults
+			LinkLabelInfo typeLinkLabelInfo = protoLinkGO.getTypeLinkLabelInfo();
 			typeLinkLabelInfo.setVisiblePolicyType("com.valranix.alliance.component.link.policy.HideLinkInfoPolicy");
 			viewProps.put("typeLinkLabelInfo", typeLinkLabelInfo);
 
