@@ -841,8 +841,7 @@ public abstract class OrganizerAdapterImpl extends ComponentAdapterImpl implemen
   public void childrenAdded(BeanContextMembershipEvent bcme) {
     // This adapts the event's ObjectReference members to their OIDs, so addChildren can work on
     // references alone. hasNext caches one element in nextOID, so calling hasNext repeatedly does
-    // not consume members. A RemoteException from getOID ends the iteration, so the members after
-    // it are not passed on.
+    // not consume members. A RemoteException from getOID is reported, and that member is skipped.
     Iterator<OID<? extends ObjectReference>> objectReferenceOIDItr = new Iterator<OID<? extends ObjectReference>>() {
       // The event's iterator is untyped, so every member is assumed to be an ObjectReference. Any
       // other member raises a ClassCastException in hasNext.
@@ -854,7 +853,8 @@ public abstract class OrganizerAdapterImpl extends ComponentAdapterImpl implemen
           try {
             nextOID = i.next().getOID();
           } catch (RemoteException e) {
-            return false;
+            MessageHandler.error(e);
+            return hasNext();
           }
         }
         return true;
@@ -875,8 +875,8 @@ public abstract class OrganizerAdapterImpl extends ComponentAdapterImpl implemen
    * Handles the beancontextservice removing objects from its beancontext.
    */
   public void childrenRemoved(BeanContextMembershipEvent bcme) {
-    // This works the same way as the adapter in childrenAdded. A RemoteException from getOID ends
-    // the iteration, and the members after it are not removed.
+    // This works the same way as the adapter in childrenAdded. A RemoteException from getOID is
+    // reported, and that member is skipped.
     Iterator<OID<? extends ObjectReference>> objectReferenceOIDItr = new Iterator<OID<? extends ObjectReference>>() {
       Iterator<? extends ObjectReference> i = bcme.iterator();
       OID<? extends ObjectReference> nextOID = null;
@@ -886,7 +886,8 @@ public abstract class OrganizerAdapterImpl extends ComponentAdapterImpl implemen
           try {
             nextOID = i.next().getOID();
           } catch (RemoteException e) {
-            return false;
+            MessageHandler.error(e);
+            return hasNext();
           }
         }
         return true;
