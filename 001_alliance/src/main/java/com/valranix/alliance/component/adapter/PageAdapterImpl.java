@@ -376,6 +376,10 @@ public class PageAdapterImpl extends CanvasAdapterImpl implements PageAdapter
 
         // don't forget to unset
         canvas.getBackgroundLayer().removeAll();
+        if(background instanceof ComponentListener)
+            canvas.removeComponentListener((ComponentListener) background);
+        if(background instanceof GFDrawingXFormListener)
+            canvas.getManager().removeTransformListener((GFDrawingXFormListener) background);
 
         // keep a reference to the background
         background = pageBackground;
