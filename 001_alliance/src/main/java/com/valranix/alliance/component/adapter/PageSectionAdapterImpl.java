@@ -319,7 +319,7 @@ public class PageSectionAdapterImpl extends OrganizerAdapterImpl implements Page
         section.add(newPageIndex + i, pageOIDs[i]);
       }
       catch(RemoteException ex) {
-        if(pcl != null) { pageSectionPanel.removePropertyChangeListener(pcl); }
+        if(pcl != null) { pageSectionPanel.removePropertyChangeListener("pageCount",pcl); }
         throw ex;
       }
     }
@@ -830,7 +830,7 @@ public class PageSectionAdapterImpl extends OrganizerAdapterImpl implements Page
       // The host component is looked up before super.removeChild so that it can still be removed
       // from the panel at the end.
       ComponentAdapterImpl childCA = getChildAdapter(objectReferenceOID);
-      Component childComponent = ((GFHostGO)childCA.getComponent()).getHostComponent();
+      Component childComponent = (childCA == null ? null : ((GFHostGO)childCA.getComponent()).getHostComponent());
       super.removeChild(objectReferenceOID);
       referenceOIDList.remove(index);
       int pageCount = pageSectionPanel.getPageCount() - 1;
@@ -856,7 +856,7 @@ public class PageSectionAdapterImpl extends OrganizerAdapterImpl implements Page
       // The count is only lowered after the selection above, so selectPage still checks against
       // the old count.
       pageSectionPanel.setPageCount(pageCount);
-      pageSectionPanel.removePageComponent(childComponent);
+      if(childComponent != null) { pageSectionPanel.removePageComponent(childComponent); }
     }
   }
   
@@ -868,7 +868,7 @@ public class PageSectionAdapterImpl extends OrganizerAdapterImpl implements Page
     //the page stays in place; the child adapter handles its replacement.
     synchronized(pageSectionPanel) {
       ComponentAdapterImpl ca = getChildAdapter(objectReferenceOID);
-      ca.beingReplaced();
+      if(ca != null) { ca.beingReplaced(); }
       // Only the shown page is reselected. Other pages keep their adapters until they are shown.
       if(index==pageSectionPanel.getPageIndex() && componentAccessorsEnabled) {
         //reselect the replaced page so the *new* component is used.
