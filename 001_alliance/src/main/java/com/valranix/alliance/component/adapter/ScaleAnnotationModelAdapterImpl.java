@@ -108,20 +108,22 @@ public class ScaleAnnotationModelAdapterImpl extends AnnotationModelAdapter
             return;
         }
 
+        GF2DGO sourcePadGO = null;
+        boolean constrained = false;
         try
         {
-            // The new value must be a Float. This and any later exception end up in the silent
-            // catch below.
+            // The new value must be a Float. This and any later exception end up in the catch
+            // below, which reports them.
             float scaleFactor = ((Float) event.getNewValue()).floatValue();
             ComponentAdapterImpl sourceCA = null;
             ComponentAdapterImpl parentCA = getParentComponentAdapter();
             // The parent adapter must be an OrganizerAdapterImpl that holds the source object's
             // child adapter.
             sourceCA = ((OrganizerAdapterImpl) parentCA).getChildAdapter(sourceObjectReferenceOID);
-            GF2DGO sourcePadGO = sourceCA.getPadGO();
+            sourcePadGO = sourceCA.getPadGO();
             // Connectors are cut only if currently connected and are reconnected only in that
             // case, so an already disconnected GO stays disconnected.
-            boolean constrained = !AnnotationSupport.isDisconnected(sourcePadGO);
+            constrained = !AnnotationSupport.isDisconnected(sourcePadGO);
 
             // disconnect the constraints while scaling
             if(constrained)
@@ -155,13 +157,26 @@ public class ScaleAnnotationModelAdapterImpl extends AnnotationModelAdapter
             // reconnect the constraints
             if(constrained)
             {
+                constrained = false;
                 AnnotationSupport.reconnectConstraintConnectors(sourcePadGO);
             }
 
         }
         catch(Exception e)
         {
-            // failures while scaling are ignored
+            // failures while scaling are reported, and cut connectors are reconnected
+            MessageHandler.error(e);
+            if(constrained)
+            {
+                try
+                {
+                    AnnotationSupport.reconnectConstraintConnectors(sourcePadGO);
+                }
+                catch(Exception e2)
+                {
+                    MessageHandler.error(e2);
+                }
+            }
         }
     }
 }
