@@ -199,6 +199,7 @@ public class SingletonOrganizerAdapter extends OrganizerAdapterImpl
             // panel without the new child.
             throw ex;
 		} catch (GFException e) {
+			MessageHandler.error( e );
 			
         } catch (ClassNotFoundException ex) {
             MessageHandler.error( ex );
@@ -295,7 +296,7 @@ public class SingletonOrganizerAdapter extends OrganizerAdapterImpl
 			Organizer orgModel = (Organizer) getModelObject();
 	        Collection objectReferenceOIDs = orgModel.valuesAsOIDs();
 	        
-	        if( objectReferenceOIDs.size() > 0 )
+	        if( objectReferenceOIDs != null && objectReferenceOIDs.size() > 0 )
 	        {
 	        	// The first value is used, the same one addChildren shows.
 	        	OID childRefOID = (OID) objectReferenceOIDs.iterator().next();
