@@ -458,7 +458,8 @@ public TabbedNotebookAdapterImpl() throws RemoteException {
 					{
 						if ( "tabSelectedIndex".equals(pce.getPropertyName()) ) 
 						{
-							OID refOID = referenceOIDList.get(tabbedNotebookPanel.getTabSelectedIndex());
+							int selIndex = tabbedNotebookPanel.getTabSelectedIndex();
+							OID refOID = (selIndex >= 0 && selIndex < referenceOIDList.size()) ? referenceOIDList.get(selIndex) : null;
 							if ( newSectionReferenceOID.equals(refOID) ) 
 							{
 								tabbedNotebookPanel.removePropertyChangeListener(this);		// unregister for events.
@@ -565,6 +566,7 @@ public TabbedNotebookAdapterImpl() throws RemoteException {
 			ObjectReference childRef = (ObjectReference) section.get(fromIndex);
 			section.moveTabSectionTo(toIndex, childRef);
 		} catch (RemoteException re) {
+			MessageHandler.error(re);
 		}
 	}
 	
@@ -686,7 +688,7 @@ public TabbedNotebookAdapterImpl() throws RemoteException {
 					try {
 						addTab();
 					} catch (RemoteException re) {
-						// we should pop up some dialog
+						MessageHandler.error(re);
 					}
 				}
 			}
@@ -717,7 +719,7 @@ public TabbedNotebookAdapterImpl() throws RemoteException {
 						try {
 							addCurrentTabWithView(null);
 						} catch (RemoteException re) {
-							// we should pop up some dialog
+							MessageHandler.error(re);
 						}
 					}
 				}
@@ -740,7 +742,7 @@ public TabbedNotebookAdapterImpl() throws RemoteException {
 						try {
 							addCurrentTabWithView("deepCopyOfView");
 						} catch (RemoteException re) {
-							// we should pop up some dialog
+							MessageHandler.error(re);
 						}
 					}
 				}
@@ -763,7 +765,7 @@ public TabbedNotebookAdapterImpl() throws RemoteException {
 					try {
 						removeTab();
 					} catch (RemoteException re) {
-						// we should pop up some dialog
+						MessageHandler.error(re);
 					}
 				}
 			}
@@ -981,6 +983,7 @@ public TabbedNotebookAdapterImpl() throws RemoteException {
 			// The model index is clamped to the tab count so insertTab never gets an index past
 			// the end when children arrive out of model order. For example, model index 5 with 3
 			// tabs present is inserted at 3.
+			int modelIndex = index;
 			index = Math.min( referenceOIDList.size(), index );
 
 			// Each tab starts as an empty panel with AllianceBorderLayout. selectTab later puts
@@ -988,8 +991,8 @@ public TabbedNotebookAdapterImpl() throws RemoteException {
 			JPanel childPane = new JPanel();
 			childPane.setLayout(new AllianceBorderLayout());
 
-			String title = section.getTabTitleAt(index);
-			Icon icon = section.getTabIconAt(index);
+			String title = section.getTabTitleAt(modelIndex);
+			Icon icon = section.getTabIconAt(modelIndex);
 	        
 			if (title == null) {
 				title = "Tab " + objectReferenceOID.getObjectID();
@@ -1051,7 +1054,9 @@ public TabbedNotebookAdapterImpl() throws RemoteException {
 
 		// Let all the listeners know.
 		ComponentAdapterImpl ca = getChildAdapter(objectReferenceOID);
-		ca.beingReplaced();
+		if (ca != null) {
+			ca.beingReplaced();
+		}
 
 		// Dropping the old host component leaves the tab blank until selectTab puts a component
 		// back into "Center".
