@@ -239,6 +239,12 @@ public class UniversalAdapter extends ComponentAdapterImpl
 			JLabel label = new JLabel( "?" + componentClassName + "?" );
 			component = new UniversalComponent( label );
 		}
+		
+		if( component == null )
+		{
+			MessageHandler.debug( "No object reference OID, no component created" );
+			return;
+		}
 					
 		/**
 		 * Set the properties of the component to be created
