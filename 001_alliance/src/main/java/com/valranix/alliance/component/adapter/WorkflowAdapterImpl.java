@@ -219,6 +219,7 @@ public class WorkflowAdapterImpl extends OrganizerAdapterImpl implements Workflo
         } catch (RemoteException ex) {
             throw ex;
         } catch (GFException e) {
+            MessageHandler.error(e);
         } catch (ClassNotFoundException ex) {
             MessageHandler.error(ex);
         } catch (IOException ex) {
