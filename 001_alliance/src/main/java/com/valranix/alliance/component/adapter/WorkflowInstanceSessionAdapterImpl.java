@@ -497,7 +497,7 @@ public class WorkflowInstanceSessionAdapterImpl extends SingletonOrganizerAdapte
 									bpm.enableBreakPoint(bp);
 								}
 							}
-							catch (RemoteException excp) {;}
+							catch (RemoteException excp) { MessageHandler.error(excp); }
 						}
 					});
 
@@ -544,7 +544,7 @@ public class WorkflowInstanceSessionAdapterImpl extends SingletonOrganizerAdapte
 									bpm.enableBreakPoint(bp);
 								}
 							}
-							catch (RemoteException excp) {;}
+							catch (RemoteException excp) { MessageHandler.error(excp); }
 						}
 					});
 					removeBreakPoints.add(item);
@@ -639,7 +639,7 @@ public class WorkflowInstanceSessionAdapterImpl extends SingletonOrganizerAdapte
 					}
 				}
 			}
-			catch (RemoteException excp) {;}
+			catch (RemoteException excp) { MessageHandler.error(excp); }
 		}
 
 		else if (cmd.equals("ShowAbortReason")) {
@@ -695,7 +695,7 @@ public class WorkflowInstanceSessionAdapterImpl extends SingletonOrganizerAdapte
 								int response = JOptionPane.showOptionDialog(panel, message, "Close", JOptionPane.YES_NO_CANCEL_OPTION,
 										JOptionPane.QUESTION_MESSAGE, null, new Object[]{"Close", "Delete", "Cancel"}, "Cancel");
 
-								if (response != JOptionPane.CANCEL_OPTION) {
+								if (response == JOptionPane.YES_OPTION || response == JOptionPane.NO_OPTION) {
 									WorkflowInstance oldwi = sessionWorkflowInstance;
 									WorkflowManager wm = sessionWorkflowInstance.getWorkflowManager();
 									// The new instance is built from the old one's workflow before
@@ -771,13 +771,17 @@ public class WorkflowInstanceSessionAdapterImpl extends SingletonOrganizerAdapte
 	 */
 	protected synchronized void setWorkflowInterpreter(String interpreterName) {
 		try {
-			sessionWorkflowInterpreter = session.getWorkflowInterpreterByName(interpreterName);
+			WorkflowInterpreter interpreter = session.getWorkflowInterpreterByName(interpreterName);
 			
-			if (sessionWorkflowInterpreter == null) {
+			if (interpreter == null) {
+				sessionWorkflowInterpreter = null;
 				return;
 			}
 			
-			WorkflowInterpreterCursor cursor = sessionWorkflowInterpreter.getCurrentCursor();
+			WorkflowInterpreterCursor cursor = interpreter.getCurrentCursor();
+			int steppingGranularity = interpreter.getSteppingGranularity();
+			String state = interpreter.getState();
+			sessionWorkflowInterpreter = interpreter;
 			
 			controlBar.setWorkflowInterpreterName(interpreterName);
 			
@@ -785,10 +789,8 @@ public class WorkflowInstanceSessionAdapterImpl extends SingletonOrganizerAdapte
 			// setWorkflowInterpreterCursor ends in manageCursor, which picks the image from them.
 			// The manageCursor calls inside these two setters still see the previous cursor; the
 			// final cursor call leaves the display consistent.
-			int steppingGranularity = sessionWorkflowInterpreter.getSteppingGranularity();
 			setWorkflowInterpreterSteppingGranularity(steppingGranularity);
 			
-			String state = sessionWorkflowInterpreter.getState();
 			setWorkflowInterpreterState(state);
 			
 			setWorkflowInterpreterCursor(cursor);
@@ -796,7 +798,7 @@ public class WorkflowInstanceSessionAdapterImpl extends SingletonOrganizerAdapte
 			if ("Running".equals(sessionWorkflowInterpreterState))
 				controlBar.setWorkflowActivityRunning();
 		}
-		catch (RemoteException excp1) {;}
+		catch (RemoteException excp1) { MessageHandler.error(excp1); }
 	}
 
 	/**
@@ -855,7 +857,7 @@ public class WorkflowInstanceSessionAdapterImpl extends SingletonOrganizerAdapte
 		
 		if ("Inactive".equals(evt.getState())) {
 			try {
-				if (!sessionWorkflowInterpreter.equals(lastWorkflowInterpreter)) {
+				if (lastWorkflowInterpreter != null && !sessionWorkflowInterpreter.equals(lastWorkflowInterpreter)) {
 					String lastWorkflowInterpreterName = lastWorkflowInterpreter.getName();
 					lastWorkflowInterpreter = null;
 					session.setWorkflowInterpreterName(lastWorkflowInterpreterName);
@@ -896,7 +898,7 @@ public class WorkflowInstanceSessionAdapterImpl extends SingletonOrganizerAdapte
 		String newState = evt.getNewState();
 
 		if (!workflowInterpreter.equals(sessionWorkflowInterpreter)) {
-			if (!sessionWorkflowInterpreterState.equals("Aborted")
+			if (!"Aborted".equals(sessionWorkflowInterpreterState)
 					&& newState.equals("Aborted")) {
 				try {
 					String workflowInterpreterName = workflowInterpreter.getName();
@@ -905,7 +907,7 @@ public class WorkflowInstanceSessionAdapterImpl extends SingletonOrganizerAdapte
 				} catch (RemoteException ex) {
 					MessageHandler.error(ex, "Switching to show aborted workflow interpreter.");
 				}
-			} else if (sessionWorkflowInterpreterState.equals("Completed")
+			} else if ("Completed".equals(sessionWorkflowInterpreterState)
 					&& newState.equals("Paused")) {
 				try {
 					String workflowInterpreterName = workflowInterpreter.getName();
