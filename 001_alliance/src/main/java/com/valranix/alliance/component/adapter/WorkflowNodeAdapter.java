@@ -252,6 +252,7 @@ public class WorkflowNodeAdapter extends ComponentAdapterImpl {
 									}
 								} catch (java.rmi.RemoteException remote) {
 									// TODO errors when setting breakpoints?
+									MessageHandler.error(remote);
 								}
 							}
 						});
@@ -318,6 +319,7 @@ public class WorkflowNodeAdapter extends ComponentAdapterImpl {
 									}
 								} catch (java.rmi.RemoteException remote) {
 									// TODO errors when setting breakpoints?
+									MessageHandler.error(remote);
 								}
 							}
 						});
@@ -426,6 +428,7 @@ public class WorkflowNodeAdapter extends ComponentAdapterImpl {
 						runNewWorkflowInstance(workflow, workspace);
 					} catch (java.rmi.RemoteException remote) {
 						// TODO errors when running a workflow
+						MessageHandler.error(remote);
 					} catch (WorkflowTopologyCheckException ex) {
 						displayTopologyChecks(editableLabel, ex.getReason());
 					}
@@ -601,8 +604,8 @@ public class WorkflowNodeAdapter extends ComponentAdapterImpl {
 	}
 	final GFGOSelectionAdapter goSelectionAdapter = new GFGOSelectionAdapter() {
 		public void goSelected(final GFGOEvent ev) {
-			// Arming is queued on the event thread, but disarming runs at once. If both fire in
-			// the same event, the queued arm runs last and the label stays armed.
+			// Arming and disarming are both queued on the event thread, so they run in the order
+			// in which they fire.
 			javax.swing.SwingUtilities.invokeLater(new Runnable() {
 
 				public void run() {
@@ -612,10 +615,15 @@ public class WorkflowNodeAdapter extends ComponentAdapterImpl {
 				}
 			});
 		}
-		public void goUnselected(GFGOEvent ev) {
-			GFHostGO aGO = (GFHostGO) ev.getGraphicObject();
-			JEditableLabel label = (JEditableLabel) aGO.getHostComponent();
-			label.setArmed(false);
+		public void goUnselected(final GFGOEvent ev) {
+			javax.swing.SwingUtilities.invokeLater(new Runnable() {
+
+				public void run() {
+					GFHostGO aGO = (GFHostGO) ev.getGraphicObject();
+					JEditableLabel label = (JEditableLabel) aGO.getHostComponent();
+					label.setArmed(false);
+				}
+			});
 		}
 	};
 
@@ -782,6 +790,10 @@ public class WorkflowNodeAdapter extends ComponentAdapterImpl {
 	}
 	protected void showWorkflowNodeActivitiesDialog(WorkflowNodeAdapter selectedNodeAdapter) {
 		try {
+			if (selectedNodeAdapter == null) {
+				MessageHandler.debug(20, "Unable to determine selected node.  No properties shown.");
+				return;
+			}
 			Object obj = selectedNodeAdapter.getObjectReferenceOID().getObject();
 			WorkflowNodeReference wnr;
 
@@ -815,6 +827,10 @@ public class WorkflowNodeAdapter extends ComponentAdapterImpl {
 		try {
 			JPopupMenu menu = (JPopupMenu) SwingUtilities.getAncestorOfClass(JPopupMenu.class, (Component) e.getSource());
 			WorkflowNodeAdapter selectedNodeAdapter = getSelectedNode(menu.getInvoker());
+			if (selectedNodeAdapter == null) {
+				MessageHandler.debug(20, "Unable to determine selected node.  No breakpoints shown.");
+				return;
+			}
 			WorkflowNodeReference wnr = (WorkflowNodeReference) selectedNodeAdapter.getObjectReferenceOID().getObject();
 
 			WorkflowNodeDialogBreakPointPane wndbpp = new WorkflowNodeDialogBreakPointPane();
@@ -1146,8 +1162,7 @@ public class WorkflowNodeAdapter extends ComponentAdapterImpl {
 	}
 
 	/**
-	 * Both catches sit inside this method, so a topology check failure never reaches the caller.
-	 * It is reported as an information message with the exception text, and any other failure is
+	 * A topology check failure is passed on to the caller, which reports it. Any other failure is
 	 * logged as an error.
 	 */
 	protected void runNewWorkflowInstance(Workflow workflow, Workspace workspace) throws WorkflowTopologyCheckException {
@@ -1157,7 +1172,7 @@ public class WorkflowNodeAdapter extends ComponentAdapterImpl {
 			wi.start();
 
 		} catch (com.valranix.alliance.component.workflow.event.WorkflowTopologyCheckException ex) {
-			MessageHandler.information(ex.getMessage());
+			throw ex;
 		} catch (Exception ex) {
 			MessageHandler.error(ex);
 		}
