@@ -987,7 +987,9 @@ public class WorkflowPageAdapterImpl extends TabbedNotebookAdapterImpl
                 OrganizerView workflowView = (OrganizerView) workflowViewOID.getObject();
                 saveXMLPage(workflow, workflowView);
               }
-              catch (RemoteException e2) {}
+              catch (RemoteException e2) {
+                MessageHandler.error(e2);
+              }
             }
           });
         }
@@ -1022,7 +1024,9 @@ public class WorkflowPageAdapterImpl extends TabbedNotebookAdapterImpl
           try {
             removeTabWorkflow();
           }
-          catch (Exception e1) {}
+          catch (Exception e1) {
+            MessageHandler.error(e1);
+          }
         }
       });
     }
@@ -1147,7 +1151,9 @@ public class WorkflowPageAdapterImpl extends TabbedNotebookAdapterImpl
         }
       }
     }
-    catch (RemoteException e) {}
+    catch (RemoteException e) {
+      MessageHandler.error(e);
+    }
   }
 
   /** Creates a new workflow instance with breakpoint processing enabled.
@@ -1588,8 +1594,8 @@ public class WorkflowPageAdapterImpl extends TabbedNotebookAdapterImpl
    */
   public WorkflowInstance openWorkflowInstance(Workflow workflow)
     throws RemoteException {
-    // The listener is removed only on a remote failure. A cancelled chooser returns null with it
-    // still in place.
+    // The listener is removed on a remote failure, and also when the chooser is cancelled and null
+    // is returned.
     ContainerListener newTabListener = addSelectNewTabListener();
 
     try {
@@ -1614,6 +1620,8 @@ public class WorkflowPageAdapterImpl extends TabbedNotebookAdapterImpl
         String wnName = wn.getName();
         wis.setWorkflowInterpreterName(wnName);
       }
+      else
+        removeSelectNewTabListener(newTabListener);
       return workflowInstance;
     }
     catch (RemoteException ex) {
@@ -1891,6 +1899,7 @@ public class WorkflowPageAdapterImpl extends TabbedNotebookAdapterImpl
           fw.close();
         }
         catch (Exception e) {
+          MessageHandler.error(e);
         }
         finally {
           try {
