@@ -192,9 +192,8 @@ public class WorkflowSectionAdapterImpl extends PageSectionAdapterImpl {
                     try {
                         addWorkflow(workspace);
                     } catch (RemoteException ex) {
-                        // Unlike the two items above, a failure here only goes to debug output,
-                        // with no error dialog.
-                        MessageHandler.debug(20, ex, "Adding new workflow page for selected workspace");
+                        // Like the two items above, a failure here is shown in an error dialog.
+                        MessageHandler.error(ex);
                     }
                 }
             }
@@ -298,7 +297,9 @@ public class WorkflowSectionAdapterImpl extends PageSectionAdapterImpl {
                 public void actionPerformed(ActionEvent e) {
                  try {
                     closePage();
-                 } catch (RemoteException ex) {}
+                 } catch (RemoteException ex) {
+                    MessageHandler.error(ex);
+                 }
                 }
             });
             pageSectionMenu.add(item);
@@ -339,7 +340,9 @@ public class WorkflowSectionAdapterImpl extends PageSectionAdapterImpl {
                         }
                      }
                   
-                  } catch (RemoteException ex) {}
+                  } catch (RemoteException ex) {
+                     MessageHandler.error(ex);
+                  }
                 }
             });
             
@@ -657,6 +660,9 @@ public class WorkflowSectionAdapterImpl extends PageSectionAdapterImpl {
             t.setName("Import XML" + t.getName().substring("Thread".length()));
             t.start();
         } catch (RemoteException ex) {
+            for (File dir : (List<File>)tempDirs) {
+                AllianceIOUtil.deleteDirectory(dir);
+            }
             MessageHandler.error(pageSectionPanel, ex.getMessage());
         }
         
