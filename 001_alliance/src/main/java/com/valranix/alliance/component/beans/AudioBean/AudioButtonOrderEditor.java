@@ -59,6 +59,16 @@ public class AudioButtonOrderEditor extends PropertyEditorSupport{
     }
 
     public String getJavaInitializationString() {
-	return "getAsText()";
+	Vector currentValue = (Vector) getValue();
+	StringBuffer code = new StringBuffer("new java.util.Vector(java.util.Arrays.asList(new String[] {");
+	Iterator itr = currentValue.iterator();
+	while (itr.hasNext()) {
+	    code.append("\"").append(itr.next()).append("\"");
+	    if (itr.hasNext()) {
+		code.append(", ");
+	    }
+	}
+	code.append("}))");
+	return code.toString();
     }
 }
