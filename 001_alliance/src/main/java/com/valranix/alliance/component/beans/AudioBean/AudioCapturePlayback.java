@@ -122,9 +122,9 @@ public class AudioCapturePlayback extends JPanel implements
 	/**
 	 * Set from the event thread and read by the Playback and Capture workers between chunks.
 	 */
-	protected boolean paused = false;
+	protected volatile boolean paused = false;
 
-	protected boolean stopped = false;
+	protected volatile boolean stopped = false;
 
 	JToggleButton playButton = new JToggleButton();
 
@@ -683,8 +683,19 @@ public class AudioCapturePlayback extends JPanel implements
 			if (pauseButton.isVisible()) {
 				pauseButton.setEnabled(false);
 			}
+			Thread oldThread = playback.thread;
 			stopped = true;
 			paused = false;
+			if (oldThread != null) {
+				synchronized (playback) {
+					playback.notify();
+				}
+				try {
+					oldThread.join();
+				} catch (InterruptedException ex) {
+				}
+			}
+			stopped = false;
 		}
 	}
 
@@ -770,7 +781,7 @@ public class AudioCapturePlayback extends JPanel implements
 
 		SourceDataLine line;
 
-		Thread thread;
+		volatile Thread thread;
 
 		public void start() {
 			errStr = null;
@@ -804,8 +815,11 @@ public class AudioCapturePlayback extends JPanel implements
 			}
 			if (playButton.isSelected()) {
 				playButton.setSelected(false);
+				playButton.setEnabled(true);
 				recordButton.setEnabled(true);
 				pauseButton.setEnabled(false);
+				pauseButton.setSelected(false);
+				paused = false;
 			}
 			setExecutionMode(IDLE);
 
@@ -820,6 +834,8 @@ public class AudioCapturePlayback extends JPanel implements
 					audioInputStream = AudioSystem
 							.getAudioInputStream(new BufferedInputStream(url
 									.openStream()));
+				} else if (audioInputStream != null) {
+					audioInputStream.reset();
 				}
 				if (audioInputStream == null) {
 					MessageHandler
@@ -901,7 +917,9 @@ public class AudioCapturePlayback extends JPanel implements
 					if (paused) {
 						try {
 							synchronized (this) {
-								wait();
+								while (paused) {
+									wait();
+								}
 							}
 						} catch (InterruptedException ex) {
 						}
@@ -936,7 +954,7 @@ public class AudioCapturePlayback extends JPanel implements
 
 		TargetDataLine line;
 
-		Thread thread;
+		volatile Thread thread;
 
 		public void start() {
 			errStr = null;
@@ -1027,7 +1045,9 @@ public class AudioCapturePlayback extends JPanel implements
 				if (paused) {
 					try {
 						synchronized (this) {
-							wait();
+							while (paused) {
+								wait();
+							}
 						}
 					} catch (InterruptedException ex) {
 					}
