@@ -40,7 +40,7 @@ public class AudioChannelEditor extends PropertyEditorSupport{
     }
 
     public String getJavaInitializationString() {
-	return "getAsText()";
+	return String.valueOf(((Integer) getValue()).intValue());
     }
 
 }
