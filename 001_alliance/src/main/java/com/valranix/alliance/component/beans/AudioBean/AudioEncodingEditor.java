@@ -40,7 +40,7 @@ public class AudioEncodingEditor extends PropertyEditorSupport{
     }
 
     public String getJavaInitializationString() {
-	return "getAsText()";
+	return "\"" + getAsText() + "\"";
     }
 
 }
