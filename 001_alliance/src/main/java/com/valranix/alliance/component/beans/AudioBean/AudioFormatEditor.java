@@ -37,6 +37,6 @@ public class AudioFormatEditor extends PropertyEditorSupport{
     }
 
     public String getJavaInitializationString() {
-	return "getAsText()";
+	return "\"" + getAsText() + "\"";
     }
 }
