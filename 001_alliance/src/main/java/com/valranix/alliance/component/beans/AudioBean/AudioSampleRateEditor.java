@@ -22,11 +22,12 @@ public class AudioSampleRateEditor extends PropertyEditorSupport{
     }
 
     public String getAsText() {
-	// Shows the float form, so 44100 reads as "44100.0".
-	return String.valueOf(((Float)getValue()).floatValue());
+	// Shows whole rates without a decimal suffix, so 44100 reads as "44100".
+	float f = ((Float)getValue()).floatValue();
+	return (f == (int) f) ? String.valueOf((int) f) : String.valueOf(f);
     }
 
     public String getJavaInitializationString() {
-	return "getAsText()";
+	return String.valueOf(((Float)getValue()).floatValue()) + "F";
     }
 }
