@@ -27,6 +27,6 @@ public class AudioSampleSizeEditor extends PropertyEditorSupport{
     }
 
     public String getJavaInitializationString() {
-	return "getAsText()";
+	return getAsText();
     }
 }
