@@ -1,5 +1,6 @@
 package com.valranix.alliance.component.beans.VideoBean;
 
+import javax.media.datasink.DataSinkErrorEvent;
 import javax.media.datasink.DataSinkEvent;
 import javax.media.datasink.DataSinkListener;
 import javax.media.datasink.EndOfStreamEvent;
@@ -11,15 +12,16 @@ import javax.media.datasink.EndOfStreamEvent;
 class JmfDataSinkListener
     implements DataSinkListener {
 
-  private boolean endOfStream = false;
+  private volatile boolean endOfStream = false;
 
   public void dataSinkUpdate(DataSinkEvent event) {
-    if (event instanceof EndOfStreamEvent)
+    if (event instanceof EndOfStreamEvent || event instanceof DataSinkErrorEvent)
       endOfStream = true;
   }
 
   /**
-   * Polls every minSleep milliseconds and returns only after an EndOfStreamEvent arrives;
+   * Polls every minSleep milliseconds and returns only after an EndOfStreamEvent or a
+   * DataSinkErrorEvent arrives;
    * interrupts are swallowed and polling continues.
    */
   public void waitEndOfStream(long minSleep) {
