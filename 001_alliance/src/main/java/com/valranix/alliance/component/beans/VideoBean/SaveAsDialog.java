@@ -47,7 +47,11 @@ public class SaveAsDialog extends JMDialog implements ControllerListener {
 			waitFor(Processor.Configured);
 			if (processor.getState() >= Processor.Configured)
 				types = processor.getSupportedContentDescriptors();
+			else
+				processor.close();
 		} catch (Exception e) {
+			if (processor != null)
+				processor.close();
 			processor = null;
 		}
 		String last = cfg == null ? null : cfg.getLastSaveFileContentType();
@@ -89,6 +93,8 @@ public class SaveAsDialog extends JMDialog implements ControllerListener {
 					tracks[i].setFormat(formats[0]);
 			}
 			processor.realize();
+		} else if (processor != null) {
+			processor.close();
 		}
 		setAction(event.getActionCommand());
 		dispose();
@@ -96,6 +102,8 @@ public class SaveAsDialog extends JMDialog implements ControllerListener {
 
 	public void windowClosing(WindowEvent event) {
 		doCancel = true;
+		if (processor != null)
+			processor.close();
 		super.windowClosing(event);
 	}
 
