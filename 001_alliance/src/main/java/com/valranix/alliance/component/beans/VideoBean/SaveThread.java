@@ -56,7 +56,7 @@ class SaveThread
     else if (arg.equals("video.quicktime"))
       t = "video/quicktime";
     else if (arg.equals("audio.rmf"))
-      t = "video/x-rmf";
+      t = "audio/rmf";
     else if (arg.equals("video.vivo"))
       t = "video/vnd.vivo";
     else if (arg.equals("audio.x_wav"))
