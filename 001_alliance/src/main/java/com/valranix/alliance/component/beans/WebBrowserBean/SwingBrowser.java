@@ -45,10 +45,10 @@ public class SwingBrowser extends JScrollEditorPane implements BrowserDriver {
 	            	if (evt.getEventType().equals(HyperlinkEvent.EventType.EXITED))  {
 	            		browserCallback.setStatusText("");
 	            	} else if ( evt.getEventType().equals(HyperlinkEvent.EventType.ENTERED) ) {
-	            		browserCallback.setStatusText(evt.getURL().toExternalForm());
+	            		browserCallback.setStatusText(evt.getURL() != null ? evt.getURL().toExternalForm() : evt.getDescription());
                     } else if ( evt.getEventType().equals(HyperlinkEvent.EventType.ACTIVATED) ) {
                 		browserCallback.setPageLoading(true);
-                    	browserCallback.setStatusText("Loading " + evt.getURL().toExternalForm() + "...");
+                    	browserCallback.setStatusText("Loading " + (evt.getURL() != null ? evt.getURL().toExternalForm() : evt.getDescription()) + "...");
                     }
             	}
             }
