@@ -8,7 +8,8 @@ import java.util.Vector;
 
 /**
  * The objects of one PDF file. The cross-reference tables or streams (with their /Prev chain)
- * give each object's place; objects are read on first use and kept. Numbers are Floats, names
+ * give each object's place; objects are read on first use and kept. Numbers are Floats (Integers
+ * where a Float would lose a whole number's value), names
  * Strings, strings byte[], arrays Vectors, dictionaries Hashtables, indirect references
  * Reference; page tree nodes become Page and Pages.
  */
@@ -31,9 +32,9 @@ class Library {
 			Hashtable t = readXref(off);
 			if (trailer == null)
 				trailer = t;
-			if (t.get("XRefStm") instanceof Float)
+			if (t.get("XRefStm") instanceof Number)
 				readXref(num(t.get("XRefStm")));
-			off = t.get("Prev") instanceof Float ? num(t.get("Prev")) : -1;
+			off = t.get("Prev") instanceof Number ? num(t.get("Prev")) : -1;
 		}
 		if (trailer == null)
 			throw new IOException("No PDF trailer");
@@ -286,7 +287,13 @@ class Library {
 			String w = new String(b, s, pos - s, StandardCharsets.ISO_8859_1);
 			if ("+-.0123456789".indexOf(w.charAt(0)) >= 0)
 				try {
-					return Float.valueOf(w);
+					Float f = Float.valueOf(w);
+					if (Math.abs(f.floatValue()) >= 16777216f)
+						try {
+							return Integer.valueOf(w);
+						} catch (NumberFormatException e2) {
+						}
+					return f;
 				} catch (NumberFormatException e) {
 				}
 			return new Op(w);
