@@ -57,8 +57,8 @@ implements Pageable, Printable
 			mediabox =
 				new Rectangle2D.Float(((Float) box.elementAt(0)).intValue(),
 									  ((Float) box.elementAt(1)).intValue(),
-									  ((Float) box.elementAt(2)).intValue(),
-									  ((Float) box.elementAt(3)).intValue());
+									  ((Float) box.elementAt(2)).intValue() - ((Float) box.elementAt(0)).intValue(),
+									  ((Float) box.elementAt(3)).intValue() - ((Float) box.elementAt(1)).intValue());
 
 		box = (Vector) library.getObject(props, "Kids");
 		Enumeration enumeration = box.elements();
@@ -119,8 +119,9 @@ implements Pageable, Printable
 	*/
 	public int
 	print(Graphics graphics, PageFormat pf, int pageIndex)
-	{	float scaleFactor = getPeer().getAbsoluteScaleFactor();
-		int   rotation    = getPeer().getRotation();
+	{	PagesPeer pp = getPeer();
+		float scaleFactor = pp != null ? pp.getAbsoluteScaleFactor() : 1f;
+		int   rotation    = pp != null ? pp.getRotation() : 0;
 		// examine and adjust pages range to be printed
 		if(printFromPage >= 0 && printToPage >= 0)
 		{	pageIndex += printFromPage;
@@ -170,7 +171,7 @@ implements Pageable, Printable
 			scaleFactor = zh;
 
 		p.setZoom(scaleFactor, rotation); // uses new absolute scale factor
-        graphics.translate((int)(cx*scaleFactor), (int)(cy*scaleFactor));
+        graphics.translate((int) cx, (int) cy);
 		p.setSize((int) (pw*scaleFactor), (int) (ph*scaleFactor));
 
 		p.paintComponent(graphics);
@@ -226,6 +227,8 @@ implements Pageable, Printable
 			}
 			catch(Exception ex)
 			{	ex.printStackTrace();
+				JOptionPane.showMessageDialog(null, "Printing failed.", "PDF Print Dialog",
+											  JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
