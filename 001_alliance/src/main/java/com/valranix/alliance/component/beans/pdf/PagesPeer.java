@@ -206,7 +206,8 @@ class PagesPeer extends JPanel implements TreeSelectionListener,
     public void setPageNumber(int pageNumber) {
         int oldPageNumber = this.pageNumber;
         // Setting the same page again neither redraws nor fires an event.
-        if (pageNumber != oldPageNumber) {
+        if (pageNumber != oldPageNumber && pageNumber >= 0
+                && pageNumber < pages.getNumberOfPages()) {
             this.pageNumber = pageNumber;
             showpage(pageNumber);
             firePropertyChange("pageNumber", oldPageNumber, pageNumber);
@@ -304,8 +305,10 @@ class PagesPeer extends JPanel implements TreeSelectionListener,
         } else if (scaleFactor == 0.0f) {
             // compute relative scale factor for fit to width (0.0)
             if (cw > 0.0f) {
-                // For the example sizes, 612/(800*1.04) gives -0.736.
-                relativeScaleFactor = -(pw / (cw * 1.04f));
+                // For the example sizes, 1.257/0.743 gives -1.692.
+                float fitPageFactor = ((cw / ch) < (pw / ph)) ? cw / (pw * 1.02f)
+                        : ch / (ph * 1.02f);
+                relativeScaleFactor = -(cw / (pw * 1.04f)) / fitPageFactor;
             } else {
                 relativeScaleFactor = -1.0f;
             }
@@ -325,14 +328,17 @@ class PagesPeer extends JPanel implements TreeSelectionListener,
             // A negative index means the reference is not among the pages, and the selection is
             // ignored.
             if (i >= 0) {
+                int oldPageNumber = pageNumber;
+                pageNumber = i;
                 showpage(i);
+                firePropertyChange("pageNumber", oldPageNumber, i);
                 JViewport v = scrollpane.getViewport();
-                if (dest.top != Float.NaN) {
+                if (!Float.isNaN(dest.top)) {
                     Point p = v.getViewPosition();
                     // PDF y grows upward from the bottom of the page, so the top of the
-                    // destination is measured down from the mediabox height, in unscaled units.
-                    p.y = (int) currentPage().mediabox.height
-                            - (int) dest.top;
+                    // destination is measured down from the mediabox height, then scaled.
+                    p.y = (int) ((currentPage().mediabox.height - dest.top)
+                            * getAbsoluteScaleFactor());
                     v.setViewPosition(p);
                 }
             }
@@ -366,8 +372,7 @@ class PagesPeer extends JPanel implements TreeSelectionListener,
     }
 
     void zoomTo(float zoomFactor) {
-        float absoluteScaleFactor = getAbsoluteScaleFactor();
-        setScaleFactor((absoluteScaleFactor / ZOOM_FACTOR));
+        setScaleFactor(zoomFactor);
     }
 
     void zoomIn() {
@@ -388,12 +393,13 @@ class PagesPeer extends JPanel implements TreeSelectionListener,
     void showpage(int nPage) {
         try {
             // Out-of-range page indexes are ignored, and any exception while showing a page is
-            // swallowed.
+            // printed.
             if (nPage >= 0 && nPage < pages.numOfPages()) {
                 pages.currentpage = nPage;
                 showpage();
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
