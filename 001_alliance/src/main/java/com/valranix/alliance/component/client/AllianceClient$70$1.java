@@ -1,6 +1,9 @@
 package com.valranix.alliance.component.client;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import javax.swing.JMenu;
+import javax.swing.Timer;
 
 final class AllianceClient$70$1 implements Runnable {
     final AllianceClient$70 owner;
@@ -12,13 +15,15 @@ final class AllianceClient$70$1 implements Runnable {
     }
 
     /**
-     * Runs on the dispatch thread, so the two-second sleep holds it before "File" is restored.
+     * Runs on the dispatch thread and schedules "File" to be restored after two seconds.
      */
     public void run() {
-        try {
-            Thread.sleep(2000L);
-        } catch (Exception e) {
-        }
-        this.fileMenu.setText("File");
+        Timer timer = new Timer(2000, new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                AllianceClient$70$1.this.fileMenu.setText("File");
+            }
+        });
+        timer.setRepeats(false);
+        timer.start();
     }
 }
