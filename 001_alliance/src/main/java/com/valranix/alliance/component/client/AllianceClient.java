@@ -1772,7 +1772,7 @@ public class AllianceClient extends AllianceRootPane {
 			orientation = 1;
 		} else {
 			// orientation is horizontal
-			paletteCanvas.setPreferredSize(new Dimension(350, prefSize.width));
+			paletteCanvas.setPreferredSize(new Dimension(350, prefSize.height));
 		}
 
 		// create actual tool bar to place palette
@@ -2235,7 +2235,7 @@ public class AllianceClient extends AllianceRootPane {
 			}
 			@Override
 			public void basicProcessMouseUp(GFDrawingMouseEvent anEvent) {
-				super.basicProcessMouseDown(anEvent);
+				super.basicProcessMouseUp(anEvent);
 				AllianceClient.this.showStatus("");
 			}
 		};
@@ -3920,6 +3920,7 @@ public class AllianceClient extends AllianceRootPane {
 		try {
 			new CreationToolRunner(lastTool, getManager(), x, y, true, 1);
 		} catch (GFException e) {
+			MessageHandler.error(e);
         }
 	}
 	
@@ -4560,6 +4561,7 @@ public class AllianceClient extends AllianceRootPane {
                         "deepCopyOfView",
                         copyViewOID
                     );
+                    viewOID = vm.addView(selectedRefOID, args);
                     break;
                 default:
                     return 0;
@@ -4795,6 +4797,7 @@ public class AllianceClient extends AllianceRootPane {
                         "This document does not require authorization."
                     );
                 } catch(RemoteException e) {
+                    MessageHandler.error(e);
                 }
             }
 
@@ -5642,7 +5645,7 @@ public class AllianceClient extends AllianceRootPane {
         try 
         {
           FileInputStream istream = new FileInputStream(path);
-          in = new ObjectInputStream(istream);
+          try { in = new ObjectInputStream(istream); } catch (IOException e) { istream.close(); throw e; }
           int inVersionID = in.readInt();
           defaultFrameSize = (Dimension) in.readObject();
           defaultToolbarConstraint = (String) in.readObject();
@@ -5823,7 +5826,7 @@ public class AllianceClient extends AllianceRootPane {
         // add this host as a browse lookup locator
         WorkspaceServerManager.addBrowseLookupLocator(localHostName);
       } catch ( Exception ex ) {}
-      if ( defaultWorkspaceID == null )
+      if ( workspaceID == null )
       {
         // treat the token as a workspace service ID
         try
@@ -5854,7 +5857,7 @@ public class AllianceClient extends AllianceRootPane {
         WorkspaceServerManager.addBrowseLookupLocator(hostName);
       } catch ( Exception ex ) {}
       
-      if ( defaultWorkspaceID == null )
+      if ( workspaceID == null )
       {
         String serverName = toks.get(0);
         if ( serverName.equals("") || serverName.equals("*") )
