@@ -231,7 +231,7 @@ public class WorkflowDeveloperClient
                       } catch (WorkflowManagerException ex) {
                         MessageHandler.error(dialog, ex.getMessage());
                       } catch (RemoteException ex) {
-                       MessageHandler.information(dialog, ex.getCause().getMessage());
+                       MessageHandler.information(dialog, (ex.getCause() != null ? ex.getCause() : ex).getMessage());
                       }
                   }
                });
@@ -311,7 +311,7 @@ public class WorkflowDeveloperClient
                         } catch (WorkflowManagerException ex) {
                            MessageHandler.error(dialog, ex.getMessage());
                         } catch (RemoteException ex) {
-                           MessageHandler.information(dialog, ex.getCause().getMessage());
+                           MessageHandler.information(dialog, (ex.getCause() != null ? ex.getCause() : ex).getMessage());
                         }
                      }
                   });
@@ -351,7 +351,7 @@ public class WorkflowDeveloperClient
                } catch (WorkflowManagerException ex) {
                   MessageHandler.error(parentFrame, ex.getMessage());
                } catch (RemoteException ex) {
-                  MessageHandler.information(parentFrame, ex.getCause().getMessage());
+                  MessageHandler.information(parentFrame, (ex.getCause() != null ? ex.getCause() : ex).getMessage());
                }
             }
          });
@@ -522,7 +522,7 @@ public class WorkflowDeveloperClient
                         String newDescription = (String) newPropertyMap.get("description");
                         Icon newIcon = (Icon) newPropertyMap.get("icon");
                         
-                        if (newLabel != nodeLabel || newLabel == null || !newLabel.equals(nodeLabel)) {
+                        if (newLabel != nodeLabel && (newLabel == null || !newLabel.equals(nodeLabel))) {
                            workflowNode.setLabel(newLabel);
                         }
                         // Description and icon are sent only when they differ from the values
@@ -843,6 +843,7 @@ public class WorkflowDeveloperClient
       }
       // Viewer updates stay off for the whole rebuild and are turned back on at the end.
       paletteToolBar.setUpdateEnabled(false);
+      try {
       WorkflowManager wm = paletteWorkspace.getWorkflowManager();
       
       // This attempts to keep the current node category selected
@@ -911,7 +912,9 @@ public class WorkflowDeveloperClient
             paletteToolBar.setSelectedToolCategory(selectedGTC);
          }
       }
+      } finally {
       paletteToolBar.setUpdateEnabled(true);
+      }
     }
 
    @Override
@@ -1044,7 +1047,7 @@ public class WorkflowDeveloperClient
          WorkflowDeveloperClient.this.showStatus("Origin: x=" + worldPort.x + ", y=" + worldPort.y);
       }
       public void basicProcessMouseUp(GFDrawingMouseEvent anEvent) {
-         super.basicProcessMouseDown(anEvent);
+         super.basicProcessMouseUp(anEvent);
          WorkflowDeveloperClient.this.showStatus("");        
       }
    };
@@ -1390,7 +1393,7 @@ public class WorkflowDeveloperClient
                optionPane.setValue("OK");
                dialog.dispose();
             } catch (RemoteException ex) {
-               MessageHandler.information(dialog, ex.getCause().getMessage());
+               MessageHandler.information(dialog, (ex.getCause() != null ? ex.getCause() : ex).getMessage());
             } catch (Exception ex) {
                MessageHandler.error(dialog, ex.getMessage());
             }
@@ -1444,7 +1447,7 @@ public class WorkflowDeveloperClient
          // Stored in the map before the panel is built from that map.
          propertyMap.put("sourceFileContents", sourceFileContents);
       } catch (RemoteException ex) {
-         throw new IllegalStateException(ex.getCause().getMessage());
+         throw new IllegalStateException((ex.getCause() != null ? ex.getCause() : ex).getMessage());
       }
       
       final ActivitySourceCodePanel contentPanel = new ActivitySourceCodePanel(propertyMap);
@@ -1591,7 +1594,7 @@ public class WorkflowDeveloperClient
                dialog.setTitle("Activity Source - " + displayClassName);
                contentPanel.addStatus("DONE (no errors)\n");
             } catch (RemoteException ex) {
-               MessageHandler.information(dialog, ex.getCause().getMessage());
+               MessageHandler.information(dialog, (ex.getCause() != null ? ex.getCause() : ex).getMessage());
             }
          }
       });
@@ -1618,7 +1621,7 @@ public class WorkflowDeveloperClient
             } catch (Throwable t) {
                dialog.setTitle("Activity Source - " + qualifiedClassName + " (Modified with errors)");
                String message = t.getMessage();
-               if (t instanceof RemoteException) {
+               if (t instanceof RemoteException && t.getCause() != null) {
                   message = t.getCause().getMessage();
                }
                contentPanel.addStatus("FAILED (with errors)\n");
@@ -1695,7 +1698,7 @@ public class WorkflowDeveloperClient
                languageManager.updateSource(fullClassName, sourceFileContents);
                dialog.dispose();
             } catch (RemoteException ex) {
-               MessageHandler.information(dialog, ex.getCause().getMessage());
+               MessageHandler.information(dialog, (ex.getCause() != null ? ex.getCause() : ex).getMessage());
             }
          }
       });
@@ -2131,7 +2134,7 @@ public class WorkflowDeveloperClient
                workflowManager.setWorkflowActivityCategories(name, categories);
                dialog.dispose();
             } catch (RemoteException ex) {
-               MessageHandler.information(dialog, ex.getCause().getMessage());
+               MessageHandler.information(dialog, (ex.getCause() != null ? ex.getCause() : ex).getMessage());
             } catch (Exception ex) {
                MessageHandler.error(dialog, ex.getMessage(), false);
             }
@@ -2202,7 +2205,7 @@ public class WorkflowDeveloperClient
                      try {
                         importWorkflow();
                      } catch (RemoteException e) {
-                            // NOP
+                        MessageHandler.error(e);
                      }   
                   }
                });
@@ -2215,6 +2218,7 @@ public class WorkflowDeveloperClient
             }
             final File[] files = pathNames.toArray(new File[pathNames.size()]);
             final Workspace targetWorkspace = ws;
+            final RemoteException[] importFailure = new RemoteException[1];
             // invokeAndWait holds the command until importWorkflow has returned on the event
             // thread. That call only starts the import thread, so files may still be importing
             // when the response below is written.
@@ -2224,10 +2228,13 @@ public class WorkflowDeveloperClient
                         try {
                             importWorkflow(targetWorkspace, files);
                         } catch (RemoteException e) {
-                            // NOP
+                            importFailure[0] = e;
                         }
                     }
                 });
+            if (importFailure[0] != null) {
+                throw importFailure[0];
+            }
          }
          // Written once the import has been handed off, whichever branch ran above.
          out.write((productInfo.getShortProductName() + ": " + "Open Workspace" + "\r\n").getBytes());
@@ -2280,17 +2287,21 @@ public class WorkflowDeveloperClient
          
          // Waits until runWorkflow has returned on the event thread before the response is
          // written.
+         final RemoteException[] runFailure = new RemoteException[1];
          SwingUtilities.invokeAndWait(
             new Runnable() {
                public void run() {
                   try {
                      runWorkflow();
                   } catch (RemoteException e) {
-                             // NOP
+                     runFailure[0] = e;
                   }   
                }
             }
          );
+         if (runFailure[0] != null) {
+            throw runFailure[0];
+         }
          
          out.write((productInfo.getShortProductName() + ": " + "Open Workspace" + "\r\n").getBytes());
          return true;
@@ -2318,7 +2329,7 @@ public class WorkflowDeveloperClient
            try {
               runWorkflow();
            } catch (RemoteException ex) {
-              // Do nothing
+              MessageHandler.error(ex);
            }   
         }
      });
@@ -2405,9 +2416,8 @@ public class WorkflowDeveloperClient
               File unpackDir = AllianceIOUtil.createTempDir("alliance_");
               tempDirs.add(unpackDir);
 
-              try {
+              try (InputStream in = new FileInputStream(f)) {
                   final File _unpackDir = unpackDir;
-                  InputStream in = new FileInputStream(f);
                   AllianceIOUtil.unpackZipFile(in, unpackDir,
                       new AllianceIOUtil.UnpackProgressListener() {
                           public boolean aboutToUnpack(String fileName) {
