@@ -138,7 +138,7 @@ public class WorkspaceClient extends AllianceClient {
     // ---- Standard drawing tools ----
     // note that the method already adds the category to the palette
     c = createShapeTools(palette);
-    toolPrompts.put(c, "Click, or click and drag to create {0}");
+    toolPrompts.put(c, "Use multiple clicks, and click and drags to create {0}");
 
     // ---- SWING component tools ----
     // note that the method already adds the category to the palette
