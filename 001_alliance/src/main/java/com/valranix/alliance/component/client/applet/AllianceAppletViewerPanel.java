@@ -37,8 +37,8 @@ class AllianceAppletViewerPanel extends AllianceAppletPanel {
      * @param atts attributes.
      */
 	AllianceAppletViewerPanel(URL docURL, Map atts) {
-		setDocumentURL(docURL);
 		setAttributes(atts);
+		setDocumentURL(docURL);
 	}
 
 
@@ -52,6 +52,7 @@ class AllianceAppletViewerPanel extends AllianceAppletPanel {
         }
 
 		// initialize baseURL
+		baseURL = null;
 		String att = getParameter("codebase");
 		if (att != null) {
 			if (!att.endsWith("/")) {
