@@ -151,8 +151,8 @@ public class ComponentAdapterDrawingCanvas extends GFQueuedDrawingCanvas {
 			ComponentAdapterImpl ca = ComponentAdapterImpl.getComponentAdapterForComponent(theGO);
 			
 			if (theGO == ca.getPadGO()) {
-				GF2DGO componentGO = ca.getPadGO();
-				if (!reshapingGOs.contains(theGO)) {
+				GF2DGO componentGO = ca.getComponent();
+				if (!reshapingGOs.contains(componentGO)) {
 					componentGO.reshape(theGO.displayBox());
 				}
 			}
