@@ -25,8 +25,8 @@ public class GF2DPercentPointLocator extends GF2DIndexedPointLocator {
 	
 	public GF2DPercentPointLocator(GF2DIndexedPointGO newTarget, float newXOffset, float newYOffset, float newPercentOffset) {
 		super(newTarget, 0, newXOffset, newYOffset);
-		// Pinned to 0..100. For example, -5 becomes 0.
-		percentOffset = Math.min(100.f, Math.max(0.0f, newPercentOffset));
+		// Pinned to 0..1. For example, -5 becomes 0.
+		percentOffset = Math.min(1.0f, Math.max(0.0f, newPercentOffset));
 	}
 	
 	public GF2DPoint toPoint() {
