@@ -187,6 +187,7 @@ public class AllianceToolPaletteGO extends GFToolPaletteGO
 				}
 				releasePair(category);
 			}
+			managedCategories.clear();
 			
 			repositionCategories();
 			redraw();
@@ -319,9 +320,9 @@ public class AllianceToolPaletteGO extends GFToolPaletteGO
 	public void toolAdded(GFPaletteToolEvent anEvent) {
 		
 		GFToolCategory category = anEvent.getCategory();
-		// Only tools in the palette's current category get a button now; other tools are built
+		// Only tools in the shown category get a button now; other tools are built
 		// when their category is selected.
-		if (category == anEvent.getPalette().getCategory()) {
+		if (category == selectedCategory) {
 			
 			GFTool tool = anEvent.getTool();
 			buildGO(tool);
