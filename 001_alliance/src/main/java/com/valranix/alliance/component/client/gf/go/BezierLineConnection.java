@@ -167,8 +167,10 @@ public class BezierLineConnection {
                 segmentPts[2] = new GF2DPoint(x, y);
 
             }
-            if (i > 3)
+            if (i > 3) {
                 bezierPoints.remove(bezierPoints.size()-1);
+                bezierPoints.add(segmentPts[0]);
+            }
             bezier_generation(segmentPts, bezierPoints, 0, ENOUGH);
         }
         GF2DPolygon bezierPoly = new GF2DPolygon(bezierPoints);
