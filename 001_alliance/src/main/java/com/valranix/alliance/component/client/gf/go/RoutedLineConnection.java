@@ -870,7 +870,7 @@ static final float BASIC_WIDTH = 30.0f;
 
 		if (sourcePoint.y < targetRect.top())
 		{
-			if (sourcePoint.y == targetPoint.y)
+			if (sourcePoint.x == targetPoint.x)
 			{
 				xs = new float[2];
 				ys = new float[2];
@@ -983,7 +983,7 @@ static final float BASIC_WIDTH = 30.0f;
 			xs = new float[5];
 			ys = new float[5];
 
-			if (targetPoint.x < sourcePoint.x)
+			if (sourcePoint.x < targetPoint.x)
 				xs[1] = Math.min(sourceRect.left(), targetRect.left())-BASIC_WIDTH;
 			else
 				xs[1] = Math.max(sourceRect.right(), targetRect.right())+BASIC_WIDTH;
