@@ -231,6 +231,9 @@ public class AllianceTool extends GFCreationTool implements ClipboardOwner {
    */
   protected void processMouseDownCreatingGO(GFDrawingMouseEvent anEvent) {
     GFCreationTool aTool = getTool(anEvent);
+    if (aTool == null) {
+      return;
+    }
     aTool.addCreationToolListener(new GFCreationToolAdapter() {
       public void toolCreatingGO(GFCreatingGOEvent anEvent) {
         runnerGO = (GF2DGO)anEvent.getGraphicObject();
