@@ -254,8 +254,8 @@ public class CreationToolRunner
 	{
 		AllianceTool allianceTool = null;
 		// An AllianceTool is resolved to the concrete tool for this event, and delegation starts
-		// here. The worker thread ends it through endDelegationFor(getParent()). No tool for the
-		// event raises GFException.
+		// here. The worker thread, or a failure before it starts, ends it through
+		// endDelegationFor(getParent()). No tool for the event raises GFException.
 		if (anEvent != null && aTool instanceof AllianceTool)
 		{
 			allianceTool = (AllianceTool)aTool;
@@ -415,11 +415,13 @@ public class CreationToolRunner
 		{
 			// GFException passes through as is. Anything else is logged and rethrown as a
 			// GFException carrying only the class name.
+			endFailedDelegation(aTool, allianceTool);
 			throw ex;
 		}
 		catch (Exception ex)
 		{
 			MessageHandler.error(ex);
+			endFailedDelegation(aTool, allianceTool);
 			throw new GFException(ex.getClass().getName());
 		}
 		finally
@@ -542,6 +544,15 @@ public class CreationToolRunner
 	private void setGFGO(GFGO aGO)
 	{
 		this.aGO = aGO;
+	}
+
+	private static void endFailedDelegation(GFCreationTool aTool, AllianceTool allianceTool)
+	{
+		if (allianceTool == null)
+			return;
+		aTool.triggerCompletedEvent();
+		aTool.endDelegationFor(aTool.getParent());	// if in delegation, end delegation in host
+		allianceTool.triggerCompletedEvent();
 	}
 
 	public GFGO getGFGO()
