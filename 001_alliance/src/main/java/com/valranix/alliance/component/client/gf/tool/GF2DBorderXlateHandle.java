@@ -237,7 +237,7 @@ public class GF2DBorderXlateHandle extends GF2DXlateHandle
 
 	public GFHandle copyForOwner(GFGO newOwner)
 	{
-		return super.copyForOwnerInto(new GF2DBorderXlateHandle(), newOwner);
+		return super.copyForOwnerInto(new GF2DBorderXlateHandle(null, borderType), newOwner);
 	}
 	
 	public static GFHandle topBorderOf(GFGO aGO)
