@@ -214,11 +214,12 @@ public class AnnotationConnectionToolAdapter extends GFConnectionToolAdapter {
         }
 
         if (annotationStyle == 2) {
+            GFCreationToolAdapter creationListener = null;
             try {
                 final OID f_targetOID = targetOID;
                 // The annotation waits until sourceTool reports the created GO. The inner anEvent
                 // shadows the outer one, and manager comes from the enclosing call.
-                sourceTool.addCreationToolListener(new GFCreationToolAdapter() {
+                creationListener = new GFCreationToolAdapter() {
 
                     public void toolGOCreationCompleted(GFCreationToolEvent anEvent) {
                         sourceTool.removeCreationToolListener(this); // this source only: later creations by the tool annotate their own targets
@@ -227,10 +228,12 @@ public class AnnotationConnectionToolAdapter extends GFConnectionToolAdapter {
                         OID sourceOID = ComponentAdapterImpl.getComponentAdapterForComponent(sourceGO).getObjectReferenceOID();
                         makeAnnotation(manager, sourceOID, f_targetOID, 2);
                     }
-                });
+                };
+                sourceTool.addCreationToolListener(creationListener);
                 new CreationToolRunner(sourceTool, anEvent.getTool(), anEvent.getMouseEvent());
             } catch (GFException ex) {
-                // Creation failed; nothing to do.
+                // Creation failed; the listener for this target is dropped.
+                sourceTool.removeCreationToolListener(creationListener);
             } finally {
                 // The veto runs even when creation fails, so the default connection never runs for
                 // style 2.
