@@ -268,9 +268,9 @@ public class AllianceJPopupMenuTool extends GFJPopupMenuTool
 				}
 			}
 			
-			// Created once and reused; it detaches itself when the menu closes, so each trigger
+			// Created for each trigger; it detaches itself when the menu closes, so each trigger
 			// adds it exactly once.
-			if(popupMenuListener == null) {
+			{
 				popupMenuListener = new PopupMenuListener() {
 					public void popupMenuWillBecomeVisible(PopupMenuEvent evt) {
 						// empty
@@ -405,9 +405,9 @@ public class AllianceJPopupMenuTool extends GFJPopupMenuTool
 				}
 			}
 			
-			// The listener lives in the field shared with processPopupTrigger, so whichever entry
-			// point creates it first decides the close handling that both paths use from then on.
-			if(popupMenuListener == null) {
+			// The listener lives in the field shared with processPopupTrigger, so each entry
+			// point installs its own close handling every time it shows the menu.
+			{
 				popupMenuListener = new PopupMenuListener() {
 					public void popupMenuWillBecomeVisible(PopupMenuEvent evt) {
 						// empty
