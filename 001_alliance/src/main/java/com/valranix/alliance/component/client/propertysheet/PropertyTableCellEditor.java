@@ -183,7 +183,7 @@ public class PropertyTableCellEditor
         } else if (cellEditorComponent instanceof ItemSelectable) {
             final ItemSelectable c = (ItemSelectable) cellEditorComponent;
             final Object[] items = c.getSelectedObjects();
-            if ((items.length == 1) && (items[0] instanceof String)) {
+            if ((items != null) && (items.length == 1) && (items[0] instanceof String)) {
                 newText = (String) items[0];
             }
         }
@@ -196,7 +196,11 @@ public class PropertyTableCellEditor
                 if (cellEditorComponent instanceof JTextField && "null".equals(newText)) {
                     newText = null;
                 }
-                pe.setAsText(newText);
+                try {
+                    pe.setAsText(newText);
+                } catch (final IllegalArgumentException ex) {
+                    return false;
+                }
             }
         }
 
@@ -548,7 +552,11 @@ public class PropertyTableCellEditor
                 @Override
                 public void actionPerformed(final ActionEvent evt) {
                     final String newValue = tf.getText();
-                    pe.setAsText(newValue);
+                    try {
+                        pe.setAsText(newValue);
+                    } catch (final IllegalArgumentException ex) {
+                        // Unparsable text leaves the edit open, as in stopCellEditing.
+                    }
                 }
             });
 
@@ -572,7 +580,11 @@ public class PropertyTableCellEditor
                                         newText = null;
                                     }
                                     tf.setText(newText);
-                                    pe.setAsText(newText);
+                                    try {
+                                        pe.setAsText(newText);
+                                    } catch (final IllegalArgumentException ex) {
+                                        // Unparsable text leaves the edit open, as in stopCellEditing.
+                                    }
                                 } else {
                                     cancelCellEditing();
                                 }
