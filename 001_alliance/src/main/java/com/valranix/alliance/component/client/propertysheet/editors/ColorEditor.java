@@ -56,6 +56,7 @@ public class ColorEditor
   public void paintValue(Graphics g, Rectangle rectangle) {
     if (paintLabel == null) {
       paintLabel = new JLabel();
+      paintLabel.setOpaque(true);
       paintLabel.setBorder(new LineBorder(Color.black));
     }
 
@@ -69,6 +70,8 @@ public class ColorEditor
       paintLabel.setText("Transparent");
       paintLabel.setHorizontalAlignment(SwingConstants.CENTER);
       paintLabel.setVerticalAlignment(SwingConstants.CENTER);
+    } else {
+      paintLabel.setText("");
     }
 
     paintLabel.paint(g);
@@ -138,9 +141,9 @@ public class ColorEditor
         if (!source.getValueIsAdjusting()) {
 
           // The slider is a percentage 0-100; the alpha component is 0-255.
-          int aval = (int) ((100 - source.getValue()) * 2.55);
+          int aval = (100 - source.getValue()) * 255 / 100;
 
-          // Slider 50 gives (int) (50 * 2.55) = 127 as the alpha, applied to the chooser's current
+          // Slider 50 gives 50 * 255 / 100 = 127 as the alpha, applied to the chooser's current
           // RGB.
           Color snapColor = chooser.getColor();
           chooser.setColor(new Color(snapColor.getRed(), snapColor.getGreen(),
@@ -151,18 +154,19 @@ public class ColorEditor
 
     // add the ChangeListener to the ColorChooser
     // so that the slider's transparency is kept when the user changes the color
-    chooser.getSelectionModel().addChangeListener(new ChangeListener() {
+    final ChangeListener selectionListener = new ChangeListener() {
 
       public void stateChanged(ChangeEvent e) {
         Color selectedColor = chooser.getColor();
 
-        int aval = (int) ((100 - slider.getValue()) * 2.55);
+        int aval = (100 - slider.getValue()) * 255 / 100;
 
         selectedColor = new Color(selectedColor.getRed(), selectedColor.getGreen(),
             selectedColor.getBlue(), aval);
         chooser.setColor(selectedColor);
       }
-    });
+    };
+    chooser.getSelectionModel().addChangeListener(selectionListener);
 
     contentPanel.add(chooser, BorderLayout.CENTER);
     contentPanel.add(slider, BorderLayout.NORTH);
@@ -198,6 +202,7 @@ public class ColorEditor
     dialog.setModal(true);
     dialog.setResizable(true);
     dialog.setVisible(true);
+    chooser.getSelectionModel().removeChangeListener(selectionListener);
 
     // if ok selected, then set the revised color within the ColorEditor
     if (chooserDialogStatus == 0) {
@@ -206,7 +211,7 @@ public class ColorEditor
       int gval = newColor.getGreen();
       int bval = newColor.getBlue();
       // Alpha is worked out again from the slider rather than read from the chooser colour.
-      int aval = (int) ( (100 - slider.getValue()) * 2.55);
+      int aval = (100 - slider.getValue()) * 255 / 100;
       setValue(new Color(rval, gval, bval, aval));
     }
 
@@ -224,10 +229,12 @@ public class ColorEditor
    * @return A Java initializer string.
    */
   public String getJavaInitializationString() {
-    // For a colour with non-zero alpha, getAsText gives "r, g, b, a", so this yields e.g. new
+    // The components are written out as r, g, b, a, so this yields e.g. new
     // java.awt.Color(255, 0, 0, 255).
-    return getValue() == null ? "null" :
-        "new java.awt.Color(" + getAsText() + ")";
+    Color color = (Color) getValue();
+    return color == null ? "null" :
+        "new java.awt.Color(" + color.getRed() + ", " + color.getGreen() + ", " +
+        color.getBlue() + ", " + color.getAlpha() + ")";
   } // end of getJavaInitializationString()
 
   /**
