@@ -30,8 +30,8 @@ public class GF2DDimensionEditor extends DimensionEditor {
 
   @Override
   protected void changeHeight(float newHeight) {
-    height = (int) newHeight;
-    HField.setText(String.valueOf((int) newHeight));
+    height = (newHeight);
+    HField.setText(String.valueOf(newHeight));
     firePropertyChange();
   }
 
