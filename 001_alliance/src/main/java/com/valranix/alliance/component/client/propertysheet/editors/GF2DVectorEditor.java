@@ -60,7 +60,7 @@ public class GF2DVectorEditor extends PropertyEditorSupport
 
    public String getJavaInitializationString ()
    {
-      return "new com.objectshare.gf.base.geometry.GF2Vector(0,0,0,0)";
+      return "new com.objectshare.gf.base.geometry.GF2DVector(0,0,0,0)";
    }
 
    /**
