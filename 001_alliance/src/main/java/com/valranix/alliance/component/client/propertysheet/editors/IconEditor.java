@@ -233,9 +233,18 @@ public class IconEditor extends Panel implements PropertyEditor, IconPanel {
 	 * @return String
 	 */
 	public String getJavaInitializationString() {
-		// Wraps the icon description, which for a URL-loaded icon is the URL's external form, or
-		// "none" when no icon is set.
-		return new StringBuilder().append("javax.swing.ImageIcon(").append(getAsText()).append(")").toString();
+		// Wraps the icon description, which for a URL-loaded icon is the URL's external form, as a
+		// quoted string literal; an icon without a description gives an empty ImageIcon and no icon
+		// gives null.
+		if (icon == null) {
+			return "null";
+		}
+		String desc = icon.getDescription();
+		if (desc == null) {
+			return "new javax.swing.ImageIcon()";
+		}
+		String literal = desc.replace("\\", "\\\\").replace("\"", "\\\"");
+		return new StringBuilder().append("new javax.swing.ImageIcon(\"").append(literal).append("\")").toString();
 	}
 
 	/**
