@@ -7,6 +7,7 @@ import java.awt.Component;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.beans.PropertyEditorSupport;
+import java.util.Arrays;
 
 import javax.swing.JComboBox;
 
@@ -96,8 +97,22 @@ public class LineEditor extends PropertyEditorSupport {
 		} else {
 			value = (float[]) obj;
 		}
-		jcb.setSelectedItem(value);
+		jcb.setSelectedItem(findItem(value));
 		firePropertyChange();
+	}
+
+	/**
+	 * @param dashes dash array to look up
+	 * @return the combo box item with the same dash array, or null
+	 */
+	private DashedLine findItem(float[] dashes) {
+		for (int i = 0; i < jcb.getItemCount(); i++) {
+			Object item = jcb.getItemAt(i);
+			if (item instanceof DashedLine && Arrays.equals(((DashedLine) item).getValue(), dashes)) {
+				return (DashedLine) item;
+			}
+		}
+		return null;
 	}
 
 	/**
