@@ -36,9 +36,8 @@ public class LineEndShapeEditor extends PropertyEditorSupport {
     }
 
     public String getJavaInitializationString() {
-        // The value must be one of the String keys. A null value makes the TreeMap lookup throw
-        // NullPointerException.
-        return (String) lineEndShapes.get(getValue());
+        // The value must be one of the String keys. It is returned as a quoted Java string literal.
+        return "\"" + getValue() + "\"";
     }
 
     public String getAsText() {
