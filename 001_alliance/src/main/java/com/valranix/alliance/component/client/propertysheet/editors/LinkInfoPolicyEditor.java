@@ -40,8 +40,12 @@ public class LinkInfoPolicyEditor extends PropertyEditorSupport {
 
     public String getJavaInitializationString() {
         Object currentValue = getValue();
-        // The value is a policy object, and its class name is the lookup key. A class missing from
-        // the map yields null. No value at all shows "Hide".
+        // A stored class name String is returned as a string literal. For a policy object its class
+        // name is the lookup key. A class missing from the map yields null. No value at all shows
+        // "Hide".
+        if (currentValue instanceof String) {
+            return "\"" + currentValue + "\"";
+        }
         if (currentValue != null) {
             return (String) policyTypes.get(currentValue.getClass().getName());
         }
@@ -51,8 +55,11 @@ public class LinkInfoPolicyEditor extends PropertyEditorSupport {
     public String getAsText() {
         Object currentValue = getValue();
         if (currentValue != null) {
-            // Same lookup as getJavaInitializationString, so the shown text and the initialization
-            // string always agree.
+            // A stored class name String is the key itself. A policy object is looked up by its
+            // class name.
+            if (currentValue instanceof String) {
+                return (String) policyTypes.get(currentValue);
+            }
             return (String) policyTypes.get(currentValue.getClass().getName());
         }
         return "Hide";
