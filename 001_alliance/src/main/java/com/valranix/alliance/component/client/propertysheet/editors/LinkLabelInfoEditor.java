@@ -30,6 +30,12 @@ public class LinkLabelInfoEditor extends PropertyEditorSupport implements Worksp
     private Object propObject = null;
     private LinkLabelInfo linkLabelInfo = null;
 
+    private final PropertyChangeListener infoListener = new PropertyChangeListener() {
+        public void propertyChange(PropertyChangeEvent pce) {
+            firePropertyChange();
+        }
+    };
+
     /**
      * Can only be set once. A null argument does not count as set, so a later call is still
      * allowed.
@@ -52,15 +58,14 @@ public class LinkLabelInfoEditor extends PropertyEditorSupport implements Worksp
      */
     public void setValue(Object obj) {
         if (obj == null || obj instanceof LinkLabelInfo) {
+            if (linkLabelInfo != null) {
+                linkLabelInfo.removePropertyChangeListener(infoListener);
+            }
             linkLabelInfo = (LinkLabelInfo) obj;
             if (linkLabelInfo != null) {
-                // Each non-null value gets its own listener that re-fires this editor's change
+                // The current non-null value gets a listener that re-fires this editor's change
                 // event whenever the info object changes. setValue itself fires no event.
-                linkLabelInfo.addPropertyChangeListener(new PropertyChangeListener() {
-                    public void propertyChange(PropertyChangeEvent pce) {
-                        firePropertyChange();
-                    }
-                });
+                linkLabelInfo.addPropertyChangeListener(infoListener);
             }
         }
     }
