@@ -127,6 +127,7 @@ public class LinkTypeEditor extends PropertyEditorSupport implements WorkspacePr
                 model.addElement(item);
             }
         } catch (RemoteException e) {
+            MessageHandler.error(e);
         }
         // Must make sure initial selection is in combo when component is created.
         if (model.getSize() > 0) {
@@ -247,7 +248,7 @@ public class LinkTypeEditor extends PropertyEditorSupport implements WorkspacePr
     public String getJavaInitializationString() {
         Object currentValue = getValue();
         if (currentValue != null) {
-            return (String) currentValue;
+            return "\"" + ((String) currentValue).replaceAll("\\\\", "\\\\\\\\").replaceAll("\"", "\\\\\"") + "\"";
         }
         // "UNKNOWN" stands in when there is no value; getAsText does the same.
         return "UNKNOWN";
