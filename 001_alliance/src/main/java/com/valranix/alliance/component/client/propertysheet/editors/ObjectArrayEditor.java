@@ -18,6 +18,7 @@ import java.beans.PropertyEditorSupport;
 import java.rmi.RemoteException;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -73,9 +74,13 @@ public class ObjectArrayEditor extends PropertyEditorSupport implements Workspac
                 jScrollPane1 = new JScrollPane();
                 jScrollPane1.getViewport().add(jTable1, null);
 
-                // The TreeMap sorts names as strings. With 11 elements the order is 0, 1, 10, 2,
-                // ..., 9.
-                Map propertyName2APDMap = new TreeMap();
+                // The TreeMap sorts names by their numeric index. With 11 elements the order is
+                // 0, 1, 2, ..., 10.
+                Map propertyName2APDMap = new TreeMap(new Comparator() {
+                    public int compare(Object a, Object b) {
+                        return Integer.valueOf((String) a).compareTo(Integer.valueOf((String) b));
+                    }
+                });
                 Map map = new HashMap();
                 for (int i = 0; i < objectArray.length; i++) {
                     String propertyName = String.valueOf(i);
