@@ -34,9 +34,8 @@ public class OrientationEditor extends PropertyEditorSupport {
     }
 
     public String getJavaInitializationString() {
-        // The value should be an Integer. A code other than 0 or 1 yields null, and a null or
-        // non-Integer value makes the TreeMap lookup throw.
-        return (String) policyTypes.get(getValue());
+        // The value should be an Integer. A null or non-Integer value makes this throw.
+        return ((Integer) getValue()).toString();
     }
 
     public String getAsText() {
