@@ -31,9 +31,8 @@ public class PageOrientationEditor extends PropertyEditorSupport {
     }
 
     public String getJavaInitializationString() {
-        // The value should be an Integer. A code other than 0 or 1 yields null, and a null or
-        // non-Integer value makes the lookup throw.
-        return (String) policyTypes.get(getValue());
+        // The value should be an Integer. A null or non-Integer value makes the conversion throw.
+        return String.valueOf(((Integer) getValue()).intValue());
     }
 
     public String getAsText() {
