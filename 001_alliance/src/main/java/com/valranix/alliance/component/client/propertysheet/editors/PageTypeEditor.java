@@ -55,9 +55,8 @@ public class PageTypeEditor
      */
     @Override
     public String getJavaInitializationString() {
-        // This returns the tag, not a Java expression. It gives null when the value is not one of
-        // the five class names. A null value throws NullPointerException from the TreeMap lookup.
-        return (String)pageTypes .get(getValue());
+        // This returns the class name as a Java string literal.
+        return "\"" + getValue() + "\"";
     }
 
     /**
