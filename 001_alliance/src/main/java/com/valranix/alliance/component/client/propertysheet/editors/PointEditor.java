@@ -247,7 +247,7 @@ public class PointEditor
      * @return  The initialization string.
      */
     public String getJavaInitializationString() {
-        return "java.awt.Point(" + getAsText() + ")";
+        return "new java.awt.Point(" + getAsText() + ")";
     }
 
     /**  Change the X and broadcast the property change event. */
