@@ -61,7 +61,7 @@ public class PropertyScopeEditor
      */
     @Override
     public String getJavaInitializationString() {
-        return (String)scopeNames .get(getValue());
+        return "\"" + scopeNames .get(getValue()) + "\"";
     }
 
     /**
@@ -72,9 +72,10 @@ public class PropertyScopeEditor
     @Override
     public String getAsText() {
 
-        // This is null when the value is not a listed scope. A null value throws
-        // NullPointerException from the TreeMap lookup.
-        String value = (String)scopeNames .get(getValue());
+        // This is null when the value is not a listed scope. A null value is
+        // not looked up in the TreeMap and gives null.
+        String value = getValue() == null ? null
+            : (String)scopeNames .get(getValue());
         return value;
     }
 
