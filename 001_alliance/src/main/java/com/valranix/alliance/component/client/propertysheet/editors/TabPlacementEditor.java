@@ -56,8 +56,9 @@ public class TabPlacementEditor
      */
     @Override
     public String getJavaInitializationString() {
-        // This returns the tag name, such as "TOP", the same as getAsText.
-        return (String)policyTypes .get(getValue());
+        // This returns the qualified constant, such as "javax.swing.SwingConstants.TOP".
+        String name = (String)policyTypes .get(getValue());
+        return (name == null) ? String.valueOf(getValue()) : "javax.swing.SwingConstants." + name;
     }
 
     /**
