@@ -236,7 +236,7 @@ public class URLEditor
      * @return  The initialization string.
      */
     public String getJavaInitializationString() {
-        return "java.lang.String(" + getAsText() + ")";
+        return "\"" + getAsText().replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
     /** Change the Value and broadcast the property change event. */
@@ -245,14 +245,12 @@ public class URLEditor
         Cursor saveCursor = getCursor();
 
         try {
-            // The field and specifier take the new text before validation, so they keep it even
-            // when validation throws. updateValue then sees no difference and does not check
-            // again.
+            // The field takes the new text before validation and goes back to the specifier when
+            // validation throws. The specifier changes only after validation passes.
             SpecField.setText(URLSpecString);
-            specifier = URLSpecString;
             // An empty specifier is accepted without any check. A null one throws
             // NullPointerException here.
-            if (!specifier.equals("")) {
+            if (!URLSpecString.equals("")) {
                 URL contextURL = null;
                 String URLspec = URLSpecString.replace('|', ':');
 
@@ -263,7 +261,7 @@ public class URLEditor
                 }
                 setCursor(new Cursor(Cursor.WAIT_CURSOR));
                 // Specifiers starting with "$" are not checked by opening them
-                if (!specifier.startsWith("$")) {
+                if (!URLSpecString.startsWith("$")) {
                     // Building the URL and opening a stream check that the target can be reached.
                     // This runs on the calling thread and blocks it while connecting. A "$"
                     // specifier is not parsed as a URL either.
@@ -272,13 +270,16 @@ public class URLEditor
                     is.close();
                 }
             }
+            specifier = URLSpecString;
             firePropertyChange();
         } catch (MalformedURLException exc) {
             // Both failures show an error dialog and then throw IllegalArgumentException with no
             // message. The finally block restores the cursor in either case.
+            SpecField.setText(specifier);
             JOptionPane.showMessageDialog( getFrame(), exc.toString(), "Error", JOptionPane.ERROR_MESSAGE, null );
             throw new IllegalArgumentException();
         } catch (IOException exc) {
+            SpecField.setText(specifier);
             JOptionPane.showMessageDialog( getFrame(), exc.toString(), "Error", JOptionPane.ERROR_MESSAGE, null );
             throw new IllegalArgumentException();
         } finally {
