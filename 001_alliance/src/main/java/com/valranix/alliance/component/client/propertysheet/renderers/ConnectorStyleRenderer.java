@@ -86,8 +86,8 @@ ConnectorStyleRenderer extends DefaultTableCellRenderer implements ListCellRende
 	final boolean	cellHasFocus)
 	{
 		// The component is reused, so colours and font are taken from the list on every call.
-		setForeground(list.getForeground());
-		setBackground(list.getBackground());
+		setForeground(isSelected ? list.getSelectionForeground() : list.getForeground());
+		setBackground(isSelected ? list.getSelectionBackground() : list.getBackground());
 		setFont(list.getFont());
 
 	String	policyType = "UNKNOWN";
