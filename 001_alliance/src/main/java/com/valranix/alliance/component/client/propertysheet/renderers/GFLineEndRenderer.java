@@ -87,7 +87,11 @@ GFLineEndRenderer extends DefaultTableCellRenderer
 		final Graphics                  newg = g.create(x, y, (int)(height * aspectRatio), height);
 		final GFGraphics				gfg = new GFGraphics(newg, xfm);
 
-			lineEnd.display(gfg);
+			try {
+				lineEnd.display(gfg);
+			} finally {
+				newg.dispose();
+			}
 		}
 	}
 
@@ -117,6 +121,7 @@ GFLineEndRenderer extends DefaultTableCellRenderer
 		// Empty text first lets the superclass set colours; the text, font and icon are set
 		// afterwards.
 		super.getTableCellRendererComponent(table, "", isSelected, hasFocus, row, column);
+		setIcon(null);
 
 		if (value == null) {
 			setFont(table.getFont());
