@@ -27,6 +27,7 @@ public class IconRenderer extends DefaultTableCellRenderer {
 		int column) {
 
 		if(!(value instanceof Icon)) {
+			setIcon(null);
 			return super.getTableCellRendererComponent(table, value == null ? "(null)" : value.getClass().getName(), isSelected, hasFocus, row, column);
 		}
 		Icon icon = (Icon)value;
