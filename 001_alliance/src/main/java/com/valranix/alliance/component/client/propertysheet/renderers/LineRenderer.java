@@ -161,16 +161,16 @@ public class LineRenderer extends DefaultTableCellRenderer
 			super.setBackground( list.getBackground() );
 		}
 		Border border = null;
-		if (isSelected) {
+		if (isSelected && cellHasFocus) {
 			// Falls back to the plain focus highlight when the look and feel defines no
-			// selected-focus border, so every list cell, selected or not, gets a highlight border.
+			// selected-focus border, so a focused list cell, selected or not, gets a highlight border.
 			border = UIManager.getBorder("Table.focusSelectedCellHighlightBorder");
 		}
-		if (border == null) {
+		if (border == null && cellHasFocus) {
 			border =  UIManager.getBorder("Table.focusCellHighlightBorder");
 		}
 
-		setBorder(border);
+		setBorder(border == null ? noFocusBorder : border);
 
 		setFont(list.getFont());
 
