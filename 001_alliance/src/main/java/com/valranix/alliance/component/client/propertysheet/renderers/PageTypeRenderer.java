@@ -37,8 +37,8 @@ public class PageTypeRenderer extends DefaultTableCellRenderer {
 		int row,
 		int column) {
 
-		// The value must not be null, since toString() is called before any check.
-		String valueString = value.toString();
+		// A null value becomes "null", which is not a listed class and so shows UNKNOWN.
+		String valueString = String.valueOf(value);
 		String pageType;
 		
 		if(pageTypes.containsKey(valueString)) {
