@@ -283,6 +283,9 @@ public class AllianceGFToolPaletteViewer extends JToolBar
 
 	public void removeAllToolCategories() {
 		DefaultComboBoxModel model = (DefaultComboBoxModel) chooser.getModel();
+		for (Iterator itr = dtMap.values().iterator(); itr.hasNext();) {
+			((DropTarget) itr.next()).setComponent(null);
+		}
 		dtMap.clear();
 		model.removeAllElements();
 		updateTools();
