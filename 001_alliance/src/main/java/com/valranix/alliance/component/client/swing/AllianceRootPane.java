@@ -34,7 +34,9 @@ public class AllianceRootPane extends JRootPane {
 			super.getContentPane().remove(this.status);
 		}
 		this.status = status;
-		super.getContentPane().add(status, BorderLayout.SOUTH);
+		if (status != null) {
+			super.getContentPane().add(status, BorderLayout.SOUTH);
+		}
 	}
 
 	public Component getStatus() {
