@@ -27,7 +27,9 @@ class Animate {
 		 */
 		public void addTriggerObject(final Object triggerObj) {
 			if (minTriggerCount == 0) {
-				triggerCount--;
+				synchronized (this) {
+					triggerCount--;
+				}
 			}
 
 			(new Thread(new Runnable() {
@@ -37,8 +39,8 @@ class Animate {
 							triggerObj.wait();
 						} catch (InterruptedException e) {
 						}
-						if (++triggerCount == minTriggerCount) {
-							synchronized (WaitForTriggers.this) {
+						synchronized (WaitForTriggers.this) {
+							if (++triggerCount == minTriggerCount) {
 								WaitForTriggers.this.notifyAll();
 							}
 						}
@@ -112,11 +114,11 @@ class Animate {
 
 	// Wait for the given period in milliseconds (for timing)
 	public void waitForDelay(int period) {
-		// wait(0) would block until notified, so a zero or negative period skips the wait.
+		// sleep rejects a negative period, so a zero or negative period skips the wait.
 		if (period > 0) {
 			synchronized (this) {
 				try {
-					wait(period);
+					Thread.sleep(period);
 				} catch (InterruptedException e) {
 				}
 			}
