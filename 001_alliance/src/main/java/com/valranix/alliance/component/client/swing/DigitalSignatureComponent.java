@@ -82,15 +82,10 @@ public class DigitalSignatureComponent extends JPanel {
      * We override all the property "get" and "set" methods and delegate them to the JButton control inside.
      */
     public void setOpaque(boolean isOpaque) {
-        // This reads through the override, so once the button exists the old value is the
-        // button's.
-        boolean oldValue = isOpaque();
+        // The superclass fires the change, so listeners hear it once.
         super.setOpaque(isOpaque);
         if (this.jButton1 != null) {
             this.jButton1.setOpaque(isOpaque);
-        }
-        if (pcs != null) {
-            pcs.firePropertyChange("opaque", oldValue, isOpaque);
         }
     }
     public boolean isOpaque() {
@@ -119,13 +114,9 @@ public class DigitalSignatureComponent extends JPanel {
     }
     
     public void setBackground(Color color) {
-        Color oldValue = getBackground();
         super.setBackground(color);
         if (this.jButton1 != null) {
             this.jButton1.setBackground(color);
-        }
-        if (pcs != null) {
-            pcs.firePropertyChange("background", oldValue, color);
         }
     }
     public Color getBackground() {
@@ -133,13 +124,9 @@ public class DigitalSignatureComponent extends JPanel {
     }
     
     public void setForeground(Color color) {
-        Color oldValue = getForeground();
         super.setForeground(color);
         if (this.jButton1 != null) {
             this.jButton1.setForeground(color);
-        }
-        if (pcs != null) {
-            pcs.firePropertyChange("foreground", oldValue, color);
         }
     }
     public Color getForeground() {
@@ -147,13 +134,9 @@ public class DigitalSignatureComponent extends JPanel {
     }
     
     public void setFont(Font font) {
-        Font oldValue = getFont();
         super.setFont(font);
         if (this.jButton1 != null) {
             this.jButton1.setFont(font);
-        }
-        if (pcs != null) {
-            pcs.firePropertyChange("font", oldValue, font);
         }
     }
     public Font getFont() {
@@ -274,12 +257,13 @@ public class DigitalSignatureComponent extends JPanel {
      */
     public void setPrincipal(Principal principal) {
     	// Once a non-null principal is set, any further call throws, while a null leaves it
-    	// settable. No updateInfo call is made, so the button's enabled state follows the new
-    	// principal only after the next setter runs.
+    	// settable. The display is refreshed so the button's enabled state follows the new
+    	// principal at once.
     	if (this.principal != null) {
     		throw new UnsupportedOperationException("Cannot reset principal");
     	}
         this.principal = principal;
+        updateInfo();
     }
     /**
      * Set the time stamp on the signature.
@@ -396,9 +380,9 @@ public class DigitalSignatureComponent extends JPanel {
     		jButton1.setEnabled(false);
     		// Make it look non-clickable
             jButton1.setBorderPainted(false);
-    		// Only 0 hides the tooltip. Any other value, including the initial -1, is shown as a
+    		// 0 and the initial -1 hide the tooltip. Any other value is shown as a
     		// date.
-    		if (timeStamp == 0) {
+    		if (timeStamp == 0 || timeStamp == -1) {
     			jButton1.setToolTipText(null);
     		}
     		else {
@@ -412,31 +396,35 @@ public class DigitalSignatureComponent extends JPanel {
     }
     
  	/**
- 	 * Listeners go only into pcs, which is created on first use. They hear just the events this
- 	 * class fires through pcs.
+ 	 * Listeners go into pcs, which is created on first use, and into the superclass support, so
+ 	 * they hear both the events this class fires through pcs and the inherited ones.
  	 */
  	public void addPropertyChangeListener(java.beans.PropertyChangeListener listener) {
+		super.addPropertyChangeListener(listener);
 		if (pcs == null) {
 			pcs = new java.beans.PropertyChangeSupport(this);
 		}
     	pcs.addPropertyChangeListener(listener);
 	}
 	public void addPropertyChangeListener(String propName, java.beans.PropertyChangeListener listener) {
+		super.addPropertyChangeListener(propName, listener);
 		if (pcs == null) {
 			pcs = new java.beans.PropertyChangeSupport(this);
 		}
     	pcs.addPropertyChangeListener(propName, listener);
 	}
 	/**
-	 * Before any listener was added there is nothing to remove.
+	 * Before any listener was added pcs holds nothing to remove.
 	 */
 	public void removePropertyChangeListener(java.beans.PropertyChangeListener listener) {
+		super.removePropertyChangeListener(listener);
 		if (pcs == null) {
 			return;
 		}
 		pcs.removePropertyChangeListener(listener);
 	}
 	public void removePropertyChangeListener(String propName, java.beans.PropertyChangeListener listener) {
+		super.removePropertyChangeListener(propName, listener);
 		if (pcs == null) {
 			return;
 		}
