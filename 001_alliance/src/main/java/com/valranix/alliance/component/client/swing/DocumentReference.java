@@ -27,11 +27,12 @@ import java.awt.event.MouseEvent;
 import java.awt.geom.AffineTransform;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeListenerProxy;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -187,7 +188,7 @@ public class DocumentReference
 	 * blocked. With no URL yet, only a temporary placeholder is shown, and its size is kept so a
 	 * later request for about the same size can be recognised.
 	 */
-	public synchronized void setRenditionIfReady(final Dimension renditionSize) {
+	public void setRenditionIfReady(final Dimension renditionSize) {
 		if (documentURL == null) {
 			defaultRenditionSize = setDefaultRendition(false);
 			return;
@@ -221,9 +222,15 @@ public class DocumentReference
 			try {
 				URLConnection conn = documentURL.openConnection();
 				if (conn instanceof HttpURLConnection) {
-					canRead = getResponseCode((HttpURLConnection)conn) == HttpURLConnection.HTTP_OK;
+					try {
+						canRead = getResponseCode((HttpURLConnection)conn) == HttpURLConnection.HTTP_OK;
+					} finally {
+						((HttpURLConnection)conn).disconnect();
+					}
 				} else {
-					canRead = conn.getInputStream() != null;
+					try (InputStream in = conn.getInputStream()) {
+						canRead = in != null;
+					}
 				}
 			} catch (Exception ex) {
 				MessageHandler.debug(10,
@@ -381,9 +388,6 @@ public class DocumentReference
 							return;
 						}
 						boolean forceControlPanelVisible = false;
-						if (forceControlPanelVisible && !myPlay1.isControlPanelVisible()) {
-							myPlay1.setControlPanelVisible(true);
-						}
 						Dimension size = renditionSize;
 						if (needDefaultSize) {
 							size = myPlay1.getPreferredSize();
@@ -392,6 +396,9 @@ public class DocumentReference
 								Dimension dim = myPlay1.getControlPanelComponent().getPreferredSize();
 								size = new Dimension(Math.max(100, dim.width), dim.height);
 							}
+						}
+						if (forceControlPanelVisible && !myPlay1.isControlPanelVisible()) {
+							myPlay1.setControlPanelVisible(true);
 						}
 						setRendition(myPlay1, size);
 					}
@@ -695,15 +702,14 @@ public class DocumentReference
 	public void setNormalSize(Dimension normalSize) {
 		Dimension oldNormalSize = this.normalSize;
 		this.normalSize = normalSize;
-		// The Object overload of firePropertyChange is not public, so it is reached by reflection
-		// to fire the event from the rendition component. Any failure is reported, not thrown.
-		if (renditionComponent != null) {
-			try {
-				Method fpc = JComponent.class.getDeclaredMethod("firePropertyChange", String.class, Object.class, Object.class);
-				fpc.setAccessible(true);
-				fpc.invoke(renditionComponent, "normalSize", oldNormalSize, normalSize);
-			} catch (Exception ex) {
-				MessageHandler.error(ex, "JComponent.firePropertyChange(String, Object, Object)");
+		// The Object overload of firePropertyChange is not public, so the event is delivered from
+		// the rendition component to its listeners for all properties or for "normalSize".
+		if (renditionComponent != null && (oldNormalSize == null || !oldNormalSize.equals(normalSize))) {
+			PropertyChangeEvent evt = new PropertyChangeEvent(renditionComponent, "normalSize", oldNormalSize, normalSize);
+			for (PropertyChangeListener l : renditionComponent.getPropertyChangeListeners()) {
+				if (!(l instanceof PropertyChangeListenerProxy) || "normalSize".equals(((PropertyChangeListenerProxy) l).getPropertyName())) {
+					l.propertyChange(evt);
+				}
 			}
 		}
 	}
