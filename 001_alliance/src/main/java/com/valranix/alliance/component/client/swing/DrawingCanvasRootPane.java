@@ -291,7 +291,7 @@ public class DrawingCanvasRootPane extends JRootPane {
                                         // The manager sees e in content pane coordinates. e is not
                                         // consumed here and still goes through the routing below.
                                         mgr.processMouseEvent(e);
-                                        e.translatePoint(savePoint.x, savePoint.y);
+                                        e.translatePoint(savePoint.x - e.getX(), savePoint.y - e.getY());
                                         e.setSource(saveSource);
                                 }
                                 
@@ -357,6 +357,7 @@ public class DrawingCanvasRootPane extends JRootPane {
                                         currentComponent.dispatchEvent(exit_e);
                                 }
                                 currentComponent = targetComponent;
+                                targetPoint = SwingUtilities.convertPoint((Component) e.getSource(), e.getPoint(), currentComponent);
                                 MouseEvent enter_e = new MouseEvent(currentComponent, MouseEvent.MOUSE_ENTERED, e.getWhen(),
                                                         e.getModifiers()|e.getModifiersEx(), targetPoint.x, targetPoint.y, 0, false, e.getButton());
                                 currentComponent.dispatchEvent(enter_e);
