@@ -2,4 +2,6 @@
 package javax.telephony;
 
 public interface Call {
+    /** Places this call from the terminal's address to the dialed party. */
+    void connect(Terminal origterm, Address origaddr, String dialedDigits) throws MethodNotSupportedException;
 }

@@ -35,7 +35,8 @@ public class JtapiPeerFactory {
         }
 
         public Call createCall() {
-            return new Call() {
+            return (origterm, origaddr, dialedDigits) -> {
+                throw new MethodNotSupportedException("no telephone network to call " + dialedDigits);
             };
         }
 
@@ -49,9 +50,15 @@ public class JtapiPeerFactory {
     static class LocalTerminal implements MMTerminal {
         final List<CallObserver> callObservers = new ArrayList<>();
         int mediaHoldMode;
+        private final Address[] addresses = {new Address() {
+        }};
 
         public void addCallObserver(CallObserver observer) {
             callObservers.add(observer);
+        }
+
+        public Address[] getAddresses() {
+            return addresses;
         }
 
         public void setDefaultMediaHoldMode(int mode) {

@@ -3,4 +3,6 @@ package javax.telephony;
 
 public interface Terminal {
     void addCallObserver(CallObserver observer);
+
+    Address[] getAddresses();
 }

@@ -45,7 +45,7 @@ class J323Client implements VidConfProtocol {
     private Panel	panel;
     private Provider provider;
     private Terminal localTerminal;
-    private boolean doneInitTerm = false;
+    private volatile boolean doneInitTerm = false;
     private TerminalConnection terminalConnection;
     private String mode;
     private int holdMode = 0;
@@ -226,13 +226,15 @@ class J323Client implements VidConfProtocol {
 
     public void makeCall(String target) {
 	try {
-	    provider.createCall();
+	    Call call = provider.createCall();
+	    call.connect(localTerminal, localTerminal.getAddresses()[0], target);
 	} catch(Exception e) {
 	    MessageHandler.debug("CPhone.makeCall(): Couldn't create Call: " +
 			       e.getMessage());
 	    e.printStackTrace();
+	    return;
 	}
-	// Runs even when creating the call failed.
+	// Runs only when the call was created and connected.
 	hold();
 	MessageHandler.debug("CPhone.makeCall connect(" + target + ")");
     }
