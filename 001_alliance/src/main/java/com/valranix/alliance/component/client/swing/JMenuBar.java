@@ -37,7 +37,7 @@ public class JMenuBar extends javax.swing.JMenuBar {
       int count = getMenuCount();
       if (count > 0) {
         JMenu menu = getMenu(count - 1);
-        if ("HELP".equals(menu.getName()))
+        if (menu != null && "HELP".equals(menu.getName()))
           return menu;
       }
     }
