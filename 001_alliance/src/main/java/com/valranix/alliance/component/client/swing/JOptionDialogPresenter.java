@@ -419,25 +419,34 @@ public class JOptionDialogPresenter {
           envp = new String[] { "DISPLAY=" + (String)displayName };
         }
         Process proc = SystemUtil.execJava(JOptionDialogPresenter.class.getName(),jvmArgs,null,envp);
-        ObjectOutputStream os = new ObjectOutputStream(new BufferedOutputStream(proc.getOutputStream()));
-        os.writeObject(args);
-        // Closing flushes the buffered request and ends the child's stdin. The child reads exactly
-        // one object and then shows the dialog.
-        os.close();
         try {
-          // Blocks until the child closes the dialog and writes its result map.
-          ObjectInputStream is = new ObjectInputStream(new BufferedInputStream(proc.getInputStream()));
-          Map results = (Map)is.readObject();
-          // The message, value and input come back as deserialized copies, not the caller's
-          // original objects.
-          pane.setMessage(results.get("message"));
-          pane.setValue(results.get("value"));
-          if (wantsInput) {
-            pane.setInputValue(results.get("inputValue"));
+          ObjectOutputStream os = new ObjectOutputStream(new BufferedOutputStream(proc.getOutputStream()));
+          os.writeObject(args);
+          // Closing flushes the buffered request and ends the child's stdin. The child reads exactly
+          // one object and then shows the dialog.
+          os.close();
+          try {
+            // Blocks until the child closes the dialog and writes its result map.
+            ObjectInputStream is = new ObjectInputStream(new BufferedInputStream(proc.getInputStream()));
+            Map results = (Map)is.readObject();
+            // The message, value and input come back as deserialized copies, not the caller's
+            // original objects.
+            pane.setMessage(results.get("message"));
+            pane.setValue(results.get("value"));
+            if (wantsInput) {
+              pane.setInputValue(results.get("inputValue"));
+            }
+          } catch (Throwable ex) {
+            String errormsg = new String(AllianceIOUtil.getBytes(proc.getErrorStream()));
+            throw new IllegalStateException(errormsg);
           }
-        } catch (Throwable ex) {
-          String errormsg = new String(AllianceIOUtil.getBytes(proc.getErrorStream()));
-          throw new IllegalStateException(errormsg);
+        } finally {
+          try {
+            proc.getInputStream().close();
+            proc.getErrorStream().close();
+          } catch (java.io.IOException ignored) {
+          }
+          proc.destroy();
         }
       } catch (Throwable ex) {
         throw new IllegalStateException(ex);
@@ -535,7 +544,8 @@ public class JOptionDialogPresenter {
       // holds the child's copy after the dialog closes.
       Map resultMap = new HashMap(wantsInput ? 3 : 2);
       if (wantsInput) {
-        resultMap.put("inputValue",pane.getInputValue());
+        Object inputValue = pane.getInputValue();
+        resultMap.put("inputValue",inputValue == JOptionPane.UNINITIALIZED_VALUE ? null : inputValue);
       }
       resultMap.put("value",pane.getValue());
       resultMap.put("message",pane.getMessage());
