@@ -446,9 +446,9 @@ public class JRotatedTabbedPane extends javax.swing.JTabbedPane implements Edita
     
     public void removeAll()
     {
+        super.removeAll();
         icons.clear();
         titles.clear();
-        super.removeAll();
     }
     
     /**
@@ -463,7 +463,7 @@ public class JRotatedTabbedPane extends javax.swing.JTabbedPane implements Edita
             return null;
         }
         
-        int ncomponents = this.getComponentCount();
+        int ncomponents = this.getTabCount();
         for (int i = 0; i < ncomponents; i++)
         {
             Component comp = getComponentAt(i);
