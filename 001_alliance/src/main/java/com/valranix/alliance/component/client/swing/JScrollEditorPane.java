@@ -720,6 +720,7 @@ public class JScrollEditorPane extends JScrollPane
             try
             {
                 // A failed reload is ignored, and the current page stays.
+                jEP1.getDocument().putProperty(Document.StreamDescriptionProperty, null);
                 jEP1.setPage(url);
             }
             catch (IOException e)
@@ -729,11 +730,11 @@ public class JScrollEditorPane extends JScrollPane
     }
     
     /**
-     * Goes back to the previous page.
+     * Stops a page load in progress by going back to the previous page.
      */
     public void stop()
     {
-        if (jEP1 != null)
+        if (jEP1 != null && pageLoading)
         {
             back();
         }
