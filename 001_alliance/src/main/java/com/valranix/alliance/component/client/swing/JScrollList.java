@@ -35,7 +35,7 @@ public class JScrollList extends JScrollPane implements ChangeListener, DropTarg
 	 * Created on first use by the listener or viewPosition methods; only viewPosition changes are
 	 * fired through it.
 	 */
-	protected PropertyChangeSupport pcs = null;
+	protected PropertyChangeSupport pcs;
 
 	public JScrollList() {
 		setViewportView(jList1);
@@ -222,12 +222,14 @@ public class JScrollList extends JScrollPane implements ChangeListener, DropTarg
 		if (pcs == null)
 			pcs = new PropertyChangeSupport(this);
 		pcs.addPropertyChangeListener(pcl);
+		super.addPropertyChangeListener(pcl);
 	}
 
 	public void removePropertyChangeListener(PropertyChangeListener pcl) {
 		if (pcs == null)
 			pcs = new PropertyChangeSupport(this);
 		pcs.removePropertyChangeListener(pcl);
+		super.removePropertyChangeListener(pcl);
 	}
 
 	public void stateChanged(ChangeEvent e) {
