@@ -39,17 +39,22 @@ public class JScrollTextArea extends JScrollPane implements ChangeListener {
 	 * Created lazily; only caretPosition, lineWrap, wrapStyleWord, tabSize and viewPosition are
 	 * fired through it.
 	 */
-	PropertyChangeSupport pcs = null;
+	PropertyChangeSupport pcs;
+
+	// Transient: the listener is not serializable, and stored panes keep their serialized form.
+	private transient UndoManager undoManager;
+	private transient UndoableEditListener undoListener;
 
 	/**
 	 * Creates our text area
 	 */
 	public JScrollTextArea() {
-		// Every edit of this document is recorded here for the undo and redo actions below.
+		// Every edit of the text area's document is recorded here for the undo and redo actions below.
 		final UndoManager undo = new UndoManager();
+		undoManager = undo;
 		Document doc = jTextArea1.getDocument();
 		// Listen for undo and redo events
-		doc.addUndoableEditListener(
+		doc.addUndoableEditListener(undoListener =
 				new UndoableEditListener() {
 					public void undoableEditHappened(UndoableEditEvent evt) {
 						undo.addEdit(evt.getEdit());
@@ -115,7 +120,14 @@ public class JScrollTextArea extends JScrollPane implements ChangeListener {
 	}
 
 	public void setDocument(Document doc) {
+		Document old = jTextArea1.getDocument();
+		if (old != null)
+			old.removeUndoableEditListener(undoListener);
 		jTextArea1.setDocument(doc);
+		if (undoManager != null)
+			undoManager.discardAllEdits();
+		if (doc != null)
+			doc.addUndoableEditListener(undoListener);
 	}
 
 	public Document getDocument() {
@@ -351,12 +363,14 @@ public class JScrollTextArea extends JScrollPane implements ChangeListener {
 		if (pcs == null)
 			pcs = new PropertyChangeSupport(this);
 		pcs.addPropertyChangeListener(pcl);
+		super.addPropertyChangeListener(pcl);
 	}
 
 	public void removePropertyChangeListener(PropertyChangeListener pcl) {
 		if (pcs == null)
 			pcs = new PropertyChangeSupport(this);
 		pcs.removePropertyChangeListener(pcl);
+		super.removePropertyChangeListener(pcl);
 	}
 
 	public void stateChanged(ChangeEvent e) {
