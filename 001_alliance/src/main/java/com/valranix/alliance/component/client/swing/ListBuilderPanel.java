@@ -245,8 +245,8 @@ public ListBuilderPanel() {
   }
 
   /**
-   * Each item goes in at the same index, so later items end up ahead of earlier ones. Adding [a,
-   * b] to [x, y] with y selected gives [x, b, a, y].
+   * Items go in at consecutive indices starting at the insert point, keeping their order. Adding [a,
+   * b] to [x, y] with y selected gives [x, a, b, y].
    */
   void addButton_actionPerformed(ActionEvent e) {
     List addedList = getObjectsToAdd();
@@ -260,7 +260,7 @@ public ListBuilderPanel() {
 
       int numberOfAddedItems = addedList.size();
       for (int i = 0; i < numberOfAddedItems; i++) {
-        theListDataModel.add(insertIndex, addedList.get(i));
+        theListDataModel.add(insertIndex + i, addedList.get(i));
       }
 
     }
