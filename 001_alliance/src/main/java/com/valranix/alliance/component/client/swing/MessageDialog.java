@@ -114,7 +114,7 @@ public class MessageDialog extends JDialog
         OKButton.setMaximumSize(new Dimension(51, 40));
         OKButton.setMinimumSize(new Dimension(51, 40));
         OKButton.setPreferredSize(new Dimension(51, 40));
-        OKButton.setMnemonic('0');
+        OKButton.setMnemonic('O');
         OKButton.setText("OK");
         OKButton.addActionListener(new ActionListener()
             {
@@ -147,7 +147,7 @@ public class MessageDialog extends JDialog
         IconLabel.setVerticalAlignment(SwingConstants.TOP);
 
         MessageArea.setLineWrap(true);
-        MessageArea.setPreferredSize(new Dimension(17, 20));
+        MessageArea.setPreferredSize(null);
         MessageArea.setWrapStyleWord(true);
         MessageArea.setMargin(new Insets(5, 5, 5, 5));
         MessageArea.setBorder(null);
