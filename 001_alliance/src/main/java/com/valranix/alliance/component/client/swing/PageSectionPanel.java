@@ -183,8 +183,11 @@ public class PageSectionPanel extends JLayeredPane
         // A visible amount of 1 keeps the scrollbar value in 0 to pageCount-1, for example 0..4
         // for 5 pages.
         pagesScrollBar.setVisibleAmount((pageCount == 0) ? 0 : 1);
+        // The stored index is restored as far as the new range allows; a clamped value is then
+        // stored and fired by setPageIndex.
+        pagesScrollBar.setValue(pageIndex);
         pagesScrollBar.addAdjustmentListener(pageSectionAdjustmentListener);
-        managePageSection();
+        setPageIndex(pagesScrollBar.getValue());
 
         firePropertyChange("pageCount", oldPageCount, pageCount);
     }
@@ -406,7 +409,10 @@ public class PageSectionPanel extends JLayeredPane
                             popup.add(popupLabel, BorderLayout.CENTER);
                         }
                     }
-                    pagesScrollBar.addMouseMotionListener(pageSectionScrollbarMouseListener);
+                    if(popup != null)
+                    {
+                        pagesScrollBar.addMouseMotionListener(pageSectionScrollbarMouseListener);
+                    }
                 }
                 else
                 {
