@@ -122,11 +122,14 @@ class RTPClient implements VidConfProtocol {
 				}
 			} catch (InvalidSessionAddressException ex) {
 				MessageHandler.error(ex);
+				throw new RuntimeException(ex);
 			} catch (IOException ex) {
 				MessageHandler.error(ex);
+				throw new RuntimeException(ex);
 			}
 		} catch (UnknownHostException ex) {
 			MessageHandler.error(ex);
+			throw new RuntimeException(ex);
 		}
 		// Both sessions report to the same event log and share one panel for received streams.
 		rtpManager_audio.addSessionListener(new MySessionListener(eventLog));
@@ -233,6 +236,16 @@ class RTPClient implements VidConfProtocol {
 			while (iter.hasNext()) {
 				MediaTransmit mt = (MediaTransmit) iter.next();
 				mt.stop();
+			}
+			// Entries in transmitMap were parsed and added as targets in addVcParticipant.
+			int i = xmitAddr.indexOf(':');
+			try {
+				InetAddress addrDest = InetAddress.getByName(xmitAddr.substring(0, i));
+				int nPort = Integer.parseInt(xmitAddr.substring(i + 1));
+				rtpManager_audio.removeTarget(new SessionAddress(addrDest, nPort), "participant removed");
+				rtpManager_video.removeTarget(new SessionAddress(addrDest, nPort + 2), "participant removed");
+			} catch (Exception ex) {
+				MessageHandler.debug(ex);
 			}
 		} else {
 			MessageHandler.debug("null vector when asked to remove=" + xmitAddr);
