@@ -141,6 +141,9 @@ implements ReceiveStreamListener,ControllerListener
 		if (label != null) {
 			remove(label);
 		}
+		if (player == null) {
+			return;
+		}
 		player.stop();
 		try {
 			ds.stop();
@@ -153,5 +156,6 @@ implements ReceiveStreamListener,ControllerListener
 		// this panel.
 		player.removeControllerListener(this);
 		player.deallocate();
+		player.close();
 	}
 }
