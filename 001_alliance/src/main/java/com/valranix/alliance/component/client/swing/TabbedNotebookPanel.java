@@ -133,6 +133,7 @@ public class TabbedNotebookPanel extends JPanel  {
 	// changeListener is assigned by a field initializer, so it is already set here even though it
 	// is declared further down.
 	tabbedPane.addChangeListener(changeListener);
+	tabbedPane.addPropertyChangeListener(propertyChangeListener);
 
 	// super.setFont sets only the panel's own font, because the pane already uses this font.
 	super.setFont(tabbedPane.getFont());
@@ -330,6 +331,7 @@ public class TabbedNotebookPanel extends JPanel  {
 
 	// The component of the tab being moved
 	Component component = getTabComponent(fromIndex);
+	String tip = tabbedPane.getToolTipTextAt(fromIndex);
 
 	// Remove and re-insert the tab without change listener invocation
 	tabbedPane.removeChangeListener(changeListener); // Take out the listener
@@ -344,13 +346,17 @@ public class TabbedNotebookPanel extends JPanel  {
 	// The title and icon come from the arrays captured before the removal, still indexed by the
 	// old position.
 	tabbedPane.insertTab(oldTitles[fromIndex], oldIcons[fromIndex], component,
-			     null, toIndex);
+			     tip, toIndex);
+	tabbedPane.setDisabledIconAt(toIndex, oldDisabledIcons[fromIndex]);
+	tabbedPane.setForegroundAt(toIndex, oldForegroundColors[fromIndex]);
+	tabbedPane.setBackgroundAt(toIndex, oldBackgroundColors[fromIndex]);
 	tabbedPane.validate();
 
 	referenceOIDList.add(toIndex,fromChildRefOID);
 	// The moved tab becomes selected. The listener is still detached, so only the single broadcast
 	// below reports the move.
 	tabbedPane.setSelectedIndex(toIndex);
+	selectedIndex = getTabSelectedIndex();
 	tabbedPane.addChangeListener(changeListener);
 
 	// Broadcast tab selection change
@@ -504,8 +510,8 @@ public class TabbedNotebookPanel extends JPanel  {
 	tabbedPane.removePropertyChangeListener(propertyChangeListener);
 	for (int i = 0; i < count; ++i)
 	    tabbedPane.setTitleAt(i, titles[i]);
-	// Removing the listener before adding it keeps a single registration. The first call to
-	// setTabTitles or setTabIcons is what attaches it.
+	// Removing the listener before adding it keeps a single registration. The constructor
+	// attaches it first.
 	tabbedPane.addPropertyChangeListener(propertyChangeListener);
 
 	// Announce the title change broadcast
