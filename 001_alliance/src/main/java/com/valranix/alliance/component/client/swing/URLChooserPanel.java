@@ -76,6 +76,8 @@ public class URLChooserPanel extends JPanel {
     public URLChooserPanel(URL initialURL) {
 	this();
 	this.initialURL = initialURL;
+	if (initialURL != null)
+	    jTextField1.setText(initialURL.toString());
     }
 
     /**
