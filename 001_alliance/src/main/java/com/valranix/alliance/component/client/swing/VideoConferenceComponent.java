@@ -147,7 +147,14 @@ public class VideoConferenceComponent extends JClippedPane {
 	        multicastTarget,
 	        participants
 	    );
-	    conferencePanel = (Panel)vidConf.startConference(target);
+	    try {
+		conferencePanel = (Panel)vidConf.startConference(target);
+	    } catch (RuntimeException ex) {
+		// The stack has reported the failure; nothing was joined.
+		vidConf = null;
+		removeParticipant(myselfTarget);
+		return;
+	    }
 	    entirePanel.add(conferencePanel);
 	    // In peer2peer mode, this node calls every other listed participant once the conference
 	    // has started.
@@ -211,6 +218,7 @@ public class VideoConferenceComponent extends JClippedPane {
     ) {
 	if (
 	    mode!=null
+	    && oldParticipants!=null
 	    && (
 		mode.equals("unicast")
 	    )
@@ -316,10 +324,13 @@ public class VideoConferenceComponent extends JClippedPane {
 	    entirePanel.remove(conferencePanel);
 	    entirePanel.validate();
 	    vidConf = null;
+	    joinButton.setLabel(startButtonLabel);
 	}
 
-	// Every call picks a new port and rebuilds myselfTarget, even when the mode is unchanged.
-	resetPort();
+	// Outside a conference, every call picks a new port and rebuilds myselfTarget.
+	if (vidConf==null) {
+	    resetPort();
+	}
 	
         if (pcs != null) {
             pcs.firePropertyChange("mode", oldMode, mode);        
