@@ -409,10 +409,12 @@ public class ViewChooserPanel extends JPanel
                         }
                         // The user icon marks the users and creator columns, which are
                         // left-aligned; all other headers are centered.
-                        setIcon((column == USERS_COLUMN || column == VIEW_CREATOR_COLUMN)
+                        int modelColumn = (table == null)
+                                ? column : table.convertColumnIndexToModel(column);
+                        setIcon((modelColumn == USERS_COLUMN || modelColumn == VIEW_CREATOR_COLUMN)
                         		? userIcon : null);
                         setHorizontalAlignment(
-                        		(column == USERS_COLUMN || column == VIEW_CREATOR_COLUMN)
+                        		(modelColumn == USERS_COLUMN || modelColumn == VIEW_CREATOR_COLUMN)
                                     ? SwingConstants.LEFT : SwingConstants.CENTER);
                         setText((value == null) ? "" : value.toString());
                         setBorder(UIManager.getBorder("TableHeader.cellBorder"));
@@ -558,6 +560,7 @@ public class ViewChooserPanel extends JPanel
             }
             else
             {
+                okButton.setVisible(true);
                 okButton.setText("Create View");
                 okButton.setEnabled(viewTypeList.getSelectedValue() != null);
             }
