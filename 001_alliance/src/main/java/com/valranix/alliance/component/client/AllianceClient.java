@@ -4779,7 +4779,7 @@ public class AllianceClient extends AllianceRootPane {
         if(ca != null) {
 
             // The authorization dialog runs off the calling thread. An AclNotFoundException means
-            // the object has no ACL, and a RemoteException is dropped without any message.
+            // the object has no ACL; a remote or other failure is reported.
             Thread t = new Thread() {
 
             public void run() {
@@ -4796,7 +4796,7 @@ public class AllianceClient extends AllianceRootPane {
                     MessageHandler.information(
                         "This document does not require authorization."
                     );
-                } catch(RemoteException e) {
+                } catch(RemoteException | RuntimeException e) {
                     MessageHandler.error(e);
                 }
             }

@@ -84,9 +84,8 @@ public class WorkspaceAuthorizationPanel extends JPanel {
   public WorkspaceAuthorizationPanel(OID docModelOID, ServiceID ownerSessionID) throws AclNotFoundException,
       RemoteException {
     // jbInit must run before infoInit, which must run before manageGUI, because manageGUI reads
-    // xm, docACL and ownerName set by infoInit. Only AclNotFoundException and RemoteException are
-    // rethrown; any other exception is caught here and the constructor returns with whatever setup
-    // had finished.
+    // xm, docACL and ownerName set by infoInit. AclNotFoundException and RemoteException are
+    // rethrown as they are; any other exception is rethrown unchecked.
     try {
       jbInit();
       infoInit(ownerSessionID, docModelOID);
@@ -98,6 +97,12 @@ public class WorkspaceAuthorizationPanel extends JPanel {
       }
       else if (ex instanceof RemoteException) {
         throw (RemoteException) ex;
+      }
+      else if (ex instanceof RuntimeException) {
+        throw (RuntimeException) ex;
+      }
+      else {
+        throw new IllegalStateException(ex);
       }
     }
   }
@@ -147,7 +152,7 @@ public class WorkspaceAuthorizationPanel extends JPanel {
       // The listener is detached while the checkbox is set, so this programmatic change does not
       // write back into the model.
       cb.removeItemListener(this);
-      cb.setSelected(isSelected);
+      cb.setSelected(Boolean.TRUE.equals(value));
       cb.setEnabled(isOwner);
       cb.addItemListener(this);
       return cb;
@@ -509,10 +514,11 @@ public class WorkspaceAuthorizationPanel extends JPanel {
           }
         }
         // Only the first column gets the user icon and left alignment. The others are centred.
-        this.setIcon( (column == 0) ? this.userIcon : null);
-        this.setHorizontalAlignment( (column == 0) ? SwingConstants.LEFT :
+        int modelColumn = (table != null) ? table.convertColumnIndexToModel(column) : column;
+        this.setIcon( (modelColumn == 0) ? this.userIcon : null);
+        this.setHorizontalAlignment( (modelColumn == 0) ? SwingConstants.LEFT :
             SwingConstants.CENTER);
-        this.setText(this.tableColumnLabels[column]);
+        this.setText(this.tableColumnLabels[modelColumn]);
         this.setBorder(UIManager.getBorder("TableHeader.cellBorder"));
         return this;
       }
@@ -526,7 +532,7 @@ public class WorkspaceAuthorizationPanel extends JPanel {
     userTableColumn.sizeWidthToFit();
     // Column 2
     TableColumn ownerTableColumn = authorizationTableColumnModel.getColumn(1);
-    userTableColumn.sizeWidthToFit();
+    ownerTableColumn.sizeWidthToFit();
     TableCellRenderer ownerRenderer = new DefaultTableCellRenderer() {
 
       JCheckBox cb = new JCheckBox();
@@ -599,6 +605,7 @@ public class WorkspaceAuthorizationPanel extends JPanel {
     );
 
     dialog.setVisible(true); // blocks until user selects one of the buttons...
+    dialog.dispose();
     return this.result;
   }
 
@@ -725,7 +732,7 @@ public class WorkspaceAuthorizationPanel extends JPanel {
         int index = model.getRowCount() - 1;
         // The new row is last, so it becomes the lead selection.
         selModel.setLeadSelectionIndex(index);
-        this.authorizationTable.editCellAt(index,0, new ChangeEvent(this));
+        this.authorizationTable.editCellAt(index,2, new ChangeEvent(this));
       }
       catch (AclNotFoundException ex) {
         MessageHandler.warning("This document no longer requires authorization.");
