@@ -112,7 +112,7 @@ public class WorkspaceChooser extends JComponent
     // This final copy lets the anonymous listener below refer to the dialog.
     final JDialog dialogRef = dialog;
     // Any action fired by the panel, whether select, create or cancel, hides the dialog and ends
-    // the modal wait in setVisible(true). The dialog is hidden, not disposed.
+    // the modal wait in setVisible(true). The dialog is hidden here and disposed once the result is read.
     panel.addActionListener( new ActionListener()
     {
       public void actionPerformed(ActionEvent e)
@@ -153,13 +153,14 @@ public class WorkspaceChooser extends JComponent
     } );
     // Pressing Enter triggers the panel's default button.
     dialog.getRootPane().setDefaultButton(panel.getDefaultButton());
+    dialog.pack();
     dialog.setSize(dialogSize);
     dialog.setLocation(xUL, yUL);
-    dialog.pack();
     // This call blocks until the panel's listener hides the dialog.
     dialog.setVisible(true);
     // The result is read only after the modal dialog has returned.
     int result = panel.getResult();
+    dialog.dispose();
     return (result);
   }
   
@@ -310,10 +311,13 @@ public class WorkspaceChooser extends JComponent
           	return null;
           }
           try {
-	          // Unlike the select path, the server found by the manager is used here without
-	          // falling back to the panel's instance.
-	          inputws = 
+	          // As on the select path, the server found by the manager is preferred, and the
+	          // panel's instance is used only when the manager returns none.
+	          WorkspaceServer ws = 
 	            WorkspaceServerManager.getWorkspaceServerByID(inputws.getWorkspaceServerID());
+	          if (ws != null) {
+	            inputws = ws;
+	          }
               String workspaceType = workspaceChooser.getWorkspaceType();
               String workspaceName = workspaceChooser.getWorkspaceName();
               boolean encryptDocuments = workspaceChooser.isSelectedWorkspaceDocumentsEncrypted();
