@@ -328,6 +328,7 @@ public class WorkspaceChooserPanel extends JPanel {
      */
     boolean isSelectedWorkspaceDocumentsEncrypted;
     WorkspaceServer lastSelectedWorkspaceServer;
+    boolean encryptionModeOptional;
  
    /**
     * The roots for the workspace and template trees.
@@ -461,6 +462,7 @@ public class WorkspaceChooserPanel extends JPanel {
             initPanelsTimer.start();
             WorkspaceServerManager.getBrowseLookupDiscoveryManager().addDiscoveryListener(discoveryListener);
         } catch (Throwable e) {
+            MessageHandler.warning(new StringBuilder().append("Cannot initialise workspace chooser: ").append(e).toString());
         }
     }
 
@@ -879,7 +881,7 @@ public class WorkspaceChooserPanel extends JPanel {
 	    }    
 	    cancelButton.setText("Cancel");
 
-	    documentEncryptionBox.setEnabled(selectionOK);
+	    documentEncryptionBox.setEnabled(selectionOK && encryptionModeOptional);
 	}
     }
     
@@ -1019,8 +1021,7 @@ public class WorkspaceChooserPanel extends JPanel {
 			return;
 		    }
 		    
-		    // A RemoteException from the name check leaves result at 0, and the event is still
-		    // fired.
+		    // A RemoteException from the name check is reported, and the panel stays open.
 		    WorkspaceServer server = getWorkspaceServer();
 		    if(server.isWorkspace(name)) {
 			JOptionPane.showMessageDialog(
@@ -1032,6 +1033,8 @@ public class WorkspaceChooserPanel extends JPanel {
 		    
 		    result = CREATE_Workspace;
 		} catch (RemoteException ex) {
+		    MessageHandler.error(ex);
+		    return;
 		}
 	    }
 	}
@@ -1299,6 +1302,7 @@ public class WorkspaceChooserPanel extends JPanel {
 	    // Mode 2 enables the check box; any other mode disables it. Only mode 1 forces it on.
 	    // Other modes keep the previous checked state and flag.
 	    int encriptionMode = selectedWorkspaceServer.getEncryptionMode();
+	    encryptionModeOptional = (encriptionMode == 2);
 	    if (encriptionMode == 2) {
 		documentEncryptionBox.setEnabled(true);
 	    } else {
@@ -1514,6 +1518,7 @@ public class WorkspaceChooserPanel extends JPanel {
                     MessageHandler.warning(new StringBuilder().append("Cannot open workspace server =").append(wsn.workspaceServerName).toString());
                 }
             } catch (Exception ex) {
+                MessageHandler.warning(new StringBuilder().append("Cannot list workspace templates: ").append(ex).toString());
             }
         }
     }
@@ -1580,6 +1585,7 @@ public class WorkspaceChooserPanel extends JPanel {
                     MessageHandler.warning(new StringBuilder().append("Cannot open workspace server =").append(wsn.workspaceServerName).toString());
                 }
             } catch (Exception ex) {
+                MessageHandler.warning(new StringBuilder().append("Cannot list workspaces: ").append(ex).toString());
             }
         }
     }
