@@ -258,6 +258,8 @@ public class WorkspaceInfoViewerPanel extends JPanel {
             .getJTextArea().getText().trim();
         workspace.setWorkspaceDescription(description);
       } catch (RemoteException ex) {
+        MessageHandler.error(ex);
+        return;
       }
     }
     // In view mode this is the Edit button, which switches to the text editor.
@@ -275,7 +277,9 @@ public class WorkspaceInfoViewerPanel extends JPanel {
       Dimension previousSize = workspaceDescription.getPreferredSize();
       jScrollPane1.getViewport().remove(workspaceDescription);
       if (workspaceDescription instanceof JScrollTextArea) {
-        WebBrowser wb = new WebBrowser();
+        WebBrowser wb = System.getProperty("os.name").startsWith("Mac") ? new WebBrowser(
+            "com.valranix.alliance.component.beans.WebBrowserBean.SwingBrowser")
+            : new WebBrowser();
         if (descriptionURL != null) {
           wb.setUrl(descriptionURL);
         }
