@@ -2,6 +2,7 @@ package com.valranix.alliance.component.client.swing;
 
 import com.valranix.alliance.service.workspace.Workspace;
 import com.valranix.alliance.service.workspace.WorkspaceServer;
+import com.valranix.alliance.util.MessageHandler;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -83,6 +84,7 @@ public class WorkspaceLoginPanel extends JPanel
             infoInit();
         }
         catch (Exception e) {
+            MessageHandler.error(e);
         }
         finally {
             // Runs even after a failed setup, so the error line always starts hidden.
@@ -125,6 +127,7 @@ public class WorkspaceLoginPanel extends JPanel
 	    // declines to cancel.
 	    JDialog dialog = pane.createDialog(parentComponent, title);
 	    dialog.setVisible(true);
+	    dialog.dispose();
             Object value = pane.getValue();
 
             if (value == loginButton) {
