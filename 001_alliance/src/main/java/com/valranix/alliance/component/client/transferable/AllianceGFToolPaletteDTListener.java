@@ -239,7 +239,8 @@ public class AllianceGFToolPaletteDTListener implements DropTargetListener {
 							}						
 						}
 					} catch (Exception e) {
-						dtde.dropComplete(true);
+						MessageHandler.error(e);
+						dtde.dropComplete(false);
 						return;
 					}
 				}
@@ -400,6 +401,9 @@ public class AllianceGFToolPaletteDTListener implements DropTargetListener {
 						}
 					}
 				} catch (RemoteException e) { 
+					MessageHandler.error(e);
+					dtde.dropComplete(false);
+					return;
 				}
 				dtde.dropComplete(true);
 				return;
@@ -517,10 +521,12 @@ public class AllianceGFToolPaletteDTListener implements DropTargetListener {
 					dtde.acceptDrop(DnDConstants.ACTION_COPY);
 					dropAccepted = true;
 				}
+				InputStream is = null;
+				File outFile = null;
 				try {
-					InputStream is = (InputStream) dtde.getTransferable().getTransferData(flavor);
+					is = (InputStream) dtde.getTransferable().getTransferData(flavor);
 					
-					File outFile = AllianceImageUtil.convertPictInputStreamToJpeg(is);
+					outFile = AllianceImageUtil.convertPictInputStreamToJpeg(is);
 					is.close();
 
 					// ImageIcon loads the image while being constructed, so the temporary file can
@@ -541,9 +547,17 @@ public class AllianceGFToolPaletteDTListener implements DropTargetListener {
 						}
 					}
 
-					outFile.delete();
 				} catch (Exception e) {
 					MessageHandler.error(e);
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (Exception e) {
+						}
+					}
+					if (outFile != null)
+						outFile.delete();
 				}
 				dtde.dropComplete(true);
 				return;
@@ -555,7 +569,7 @@ public class AllianceGFToolPaletteDTListener implements DropTargetListener {
 		if (!dropAccepted)
 			dtde.rejectDrop();
 
-		dtde.dropComplete(true);
+		dtde.dropComplete(false);
 	}
 
 }
