@@ -111,7 +111,8 @@ public class CopyClipboardObject implements ClipboardObject, Serializable {
           ViewManager vm = getObjectReferenceOID().getObjectWorkspace().getViewManager();
           Set objectViewOIDs = vm.getViews(refOID);
           // Returns the first view of the reference, or null on RemoteException.
-          objectViewOID = (OID)objectViewOIDs.iterator().next();
+          if (!objectViewOIDs.isEmpty())
+              objectViewOID = (OID)objectViewOIDs.iterator().next();
       } catch (RemoteException ex) {}
       return objectViewOID;
     }
