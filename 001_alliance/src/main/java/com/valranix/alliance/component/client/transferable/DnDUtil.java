@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -242,6 +243,7 @@ public class DnDUtil {
                         if(url != null) {
                             URLConnection urlConnection = url.openConnection();
                             contentType=urlConnection.getContentType();
+                            closeConnection(urlConnection);
                         }
                         // The flavor is cloned before renaming, so the original flavor object
                         // keeps its presentable name.
@@ -338,6 +340,7 @@ public class DnDUtil {
                 try{
                     URLConnection urlConnection = url.openConnection();
                     contentType=urlConnection.getContentType();
+                    closeConnection(urlConnection);
                 } catch(IOException ioe) {}
             }
             if(contentType==null) {
@@ -534,8 +537,10 @@ public class DnDUtil {
             String mimeType = conn.getContentType();
 
             // Only HTML with a known MIME type is checked
-            if(mimeType == null || !mimeType.startsWith("text/html"))
+            if(mimeType == null || !mimeType.startsWith("text/html")) {
+                closeConnection(conn);
                 return false;
+            }
 
             InputStream in = conn.getInputStream();
             if(in == null) return rstatus;
@@ -602,8 +607,10 @@ public class DnDUtil {
             String mimeType = conn.getContentType();
 
             // If the MIME type is null, we'll assume this is HTML
-            if(mimeType != null && !mimeType.startsWith("text/html"))
+            if(mimeType != null && !mimeType.startsWith("text/html")) {
+                closeConnection(conn);
                 return false;
+            }
 
             InputStream in = conn.getInputStream();
             if(in == null) return rstatus;
@@ -715,6 +722,17 @@ public class DnDUtil {
         }
     }
 
+    private static void closeConnection(URLConnection conn) {
+        if (conn instanceof HttpURLConnection) {
+            ((HttpURLConnection)conn).disconnect();
+        } else {
+            try {
+                conn.getInputStream().close();
+            } catch (IOException ex) {
+            }
+        }
+    }
+
     public static boolean isOutlookSummary(String text) {
         StringCharacterIterator sItr = new StringCharacterIterator(text);
 
@@ -778,14 +796,16 @@ public class DnDUtil {
     public static boolean isFileList(String text) {
         StringTokenizer st = new StringTokenizer(text, "\n\r");
         String tok;
+        boolean found = false;
         while(st.hasMoreTokens()) {
             tok = st.nextToken();
             if(!tok.toLowerCase().startsWith("file:///")) {
                 return false;
             }
+            found = true;
         }
 
-        return true;
+        return found;
     }
 
     /**
