@@ -10,6 +10,7 @@ import com.objectshare.gf.base.GFGraphics;
 import com.objectshare.gf.base.geometry.GF2DPoint;
 import com.objectshare.gf.base.geometry.GF2DRectangle;
 
+import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Point;
 import java.awt.datatransfer.DataFlavor;
@@ -54,6 +55,7 @@ public class GFDrawingManagerDnDListener implements DropTargetListener,
    */
   private static GF2DPoint dragOrigin = null;
   private static GFGraphics gfGraphics = null;
+  private static Graphics awtGraphics = null;
 
   public void dragOver(DragSourceDragEvent dsde) {
     DnDUtil.setCursorForDragSourceEvent(dsde);
@@ -92,6 +94,11 @@ public class GFDrawingManagerDnDListener implements DropTargetListener,
 
   public void dragDropEnd(DragSourceDropEvent dsde) {
     dragOrigin = null;
+    if(awtGraphics != null) {
+      awtGraphics.dispose();
+      awtGraphics = null;
+    }
+    gfGraphics = null;
     // Releases the copies and schedules temp-file deletion once the drag ends. Assumes the drag
     // was started with an AllianceTransferable.
     AllianceTransferable dndTransferable = (AllianceTransferable)dsde.getDragSourceContext().getTransferable();
@@ -103,7 +110,11 @@ public class GFDrawingManagerDnDListener implements DropTargetListener,
     GFDrawingCanvas parent = (GFDrawingCanvas)dge.getComponent();
     GFDrawingManager mgr = parent.getManager();
     dragOrigin = mgr.viewToWorld(dge.getDragOrigin());
-    gfGraphics = new GFGraphics(parent.getGraphics(), mgr.getWorldViewTransform());
+    if(awtGraphics != null) {
+      awtGraphics.dispose();
+    }
+    awtGraphics = parent.getGraphics();
+    gfGraphics = new GFGraphics(awtGraphics, mgr.getWorldViewTransform());
     Transferable dndTransferable = GFDrawingManagerDnDUtil.transferSelectionForDrag(mgr, dragOrigin);
     if( DragSource.isDragImageSupported() ) {
       GF2DRectangle gfRect = new GF2DRectangle();
@@ -209,7 +220,7 @@ public class GFDrawingManagerDnDListener implements DropTargetListener,
           if(mimeType != null) {
             // Browser-specific and text/unicode flavors are left out of the prompt.
             if(    mimeType.indexOf("_moz_") < 0
-                && mimeType.indexOf("-moz-") <= 0
+                && mimeType.indexOf("-moz-") < 0
                 && !flavor.isMimeTypeEqual("text/unicode") )
             {
               if( firstTextPlain && flavor.isMimeTypeEqual("text/plain") ) {
