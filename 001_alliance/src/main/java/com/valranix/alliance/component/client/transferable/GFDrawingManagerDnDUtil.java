@@ -303,10 +303,13 @@ public class GFDrawingManagerDnDUtil extends DnDUtil
                     // is created.
                     File outFile = AllianceImageUtil.convertPictInputStreamToJpeg((InputStream)data);
                     FileInputStream fis = new FileInputStream(outFile);
-                    RemoteFileObjectImpl rfo = new RemoteFileObjectImpl(fis, "image/jpeg", outFile.length());
-                    rstatus = processDocument(rfo, manager, aPoint);
-                    fis.close();
-                    outFile.delete();
+                    try {
+                        RemoteFileObjectImpl rfo = new RemoteFileObjectImpl(fis, "image/jpeg", outFile.length());
+                        rstatus = processDocument(rfo, manager, aPoint);
+                    } finally {
+                        fis.close();
+                        outFile.delete();
+                    }
                 } catch (Exception ex) {
                     MessageHandler.error(ex);   
                 }
@@ -1338,7 +1341,7 @@ public class GFDrawingManagerDnDUtil extends DnDUtil
                 // Source URL for File Specification
                 String pathName = url.getPath();
                 // A local jar is read in place.
-                if (url.getProtocol().equals("file:")) {
+                if (url.getProtocol().equals("file")) {
                     File afile = new File(pathName);
                     processJarFile(afile, manager, point);
                 }
@@ -1583,7 +1586,7 @@ public class GFDrawingManagerDnDUtil extends DnDUtil
             RemoteFileObjectImpl rfo = new RemoteFileObjectImpl(
                                in, 
                                mimeType,
-                               text.length());
+                               textBytes.length);
                             
             Map<String, Object> viewArgs = new HashMap<String, Object>();
             viewArgs.put("opaque", Boolean.FALSE);
@@ -1729,7 +1732,7 @@ public class GFDrawingManagerDnDUtil extends DnDUtil
             RemoteFileObjectImpl rfo = new RemoteFileObjectImpl(
                                in, 
                                mimeType,
-                               text.length());
+                               textBytes.length);
                             
             Map<String, Object> viewArgs = new HashMap<String, Object>();
             viewArgs.put("opaque", Boolean.FALSE);
