@@ -232,7 +232,7 @@ public class LabelDnDListener implements DropTargetListener, DragSourceListener,
                 || aFlavor.isMimeTypeEqual(DataFlavor.javaFileListFlavor)
                 || aFlavor.isMimeTypeEqual(DataFlavor.stringFlavor)
                 || aFlavor.isMimeTypeEqual("text/plain")
-                || aFlavor.isMimeTypeEqual("appliction/x-java-text-encoding");
+                || aFlavor.isMimeTypeEqual("application/x-java-text-encoding");
         return rtVal;
     }
 
@@ -275,6 +275,7 @@ public class LabelDnDListener implements DropTargetListener, DragSourceListener,
     public void drop(DropTargetDropEvent event) {
         DataFlavor[] flavors = DnDUtil.getUniqueDataFlavors(event.getCurrentDataFlavors());
         boolean dropAccepted = false;
+        boolean dropCompleted = false;
 
         try {
             ClipboardObject clipboardObject = null;
@@ -336,6 +337,7 @@ public class LabelDnDListener implements DropTargetListener, DragSourceListener,
                     Reader reader = flavors[i].getReaderForText(event.getTransferable());
                     BufferedReader breader = new BufferedReader(reader);
                     String line;
+                    try {
                     // Lines starting with '#' are comments in a URI list. The first other line
                     // becomes the URL and reading stops. A malformed line throws
                     // MalformedURLException, which ends the drop in the handler below.
@@ -348,6 +350,9 @@ public class LabelDnDListener implements DropTargetListener, DragSourceListener,
                             aURL = new URL(line);
                             break;
                         }
+                    }
+                    } finally {
+                        breader.close();
                     }
                     continue;
                 } else if (aURL == null && flavors[i].isMimeTypeEqual("application/x-java-url")) {
@@ -371,7 +376,7 @@ public class LabelDnDListener implements DropTargetListener, DragSourceListener,
                         aURL = aFile.toURL();
                     }
                 } else if (flavors[i].equals(DataFlavor.stringFlavor) || flavors[i].isMimeTypeEqual("text/plain")
-                        || flavors[i].isMimeTypeEqual("appliction/x-java-text-encoding")) {
+                        || flavors[i].isMimeTypeEqual("application/x-java-text-encoding")) {
                     if (!dropAccepted) {
                         event.acceptDrop(DnDConstants.ACTION_COPY);
                         dropAccepted = true;
@@ -450,8 +455,12 @@ public class LabelDnDListener implements DropTargetListener, DragSourceListener,
             if ((icon == null) && (xPictureDataFlavor >= 0)) {
                 // This is a MacOS PICT drag and drop, so we will translate to a JPEG and create the icon
                 InputStream is = (InputStream) event.getTransferable().getTransferData(flavors[xPictureDataFlavor]);
-                File outFile = AllianceImageUtil.convertPictInputStreamToJpeg(is);
-                is.close();
+                File outFile;
+                try {
+                    outFile = AllianceImageUtil.convertPictInputStreamToJpeg(is);
+                } finally {
+                    is.close();
+                }
                 // ImageIcon loads the image fully before its constructor returns, so the temporary
                 // JPEG can be deleted right after.
                 icon = new ImageIcon(outFile.toURL());
@@ -461,6 +470,7 @@ public class LabelDnDListener implements DropTargetListener, DragSourceListener,
             // This tells the drag source the transfer is finished before the choice prompt below
             // opens.
             event.dropComplete(true);
+            dropCompleted = true;
 
             // With both text and icon the user picks one. A null choice from the prompt sets
             // neither.
@@ -504,7 +514,9 @@ public class LabelDnDListener implements DropTargetListener, DragSourceListener,
         if (!dropAccepted) {
             event.rejectDrop();
         }
-        event.dropComplete(false);
+        if (!dropCompleted) {
+            event.dropComplete(false);
+        }
     }
 
     /* (non-Javadoc)
