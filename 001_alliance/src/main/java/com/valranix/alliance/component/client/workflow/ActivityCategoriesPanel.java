@@ -28,15 +28,15 @@ import javax.swing.ListSelectionModel;
 public class ActivityCategoriesPanel extends JPanel {
 	private static final long serialVersionUID = 5229971312140407526L;
 	WorkflowManager wm = null;
-	List model = Collections.EMPTY_LIST;
-	Set selectedCategories = null;
+	List model = new Vector();
+	Set selectedCategories = new HashSet();
     JScrollPane jScrollPane1 = new JScrollPane();
     BorderLayout borderLayout1 = new BorderLayout();
     JList itemList = new JList();
     DefaultListModel categoryListModel = new DefaultListModel();
 	CheckListManager checkListManager = null;
     /**
-     * A null set leaves selectedCategories null, and myInit still iterates it.
+     * A null set leaves selectedCategories empty, so no categories are checked.
      */
     public ActivityCategoriesPanel(Set selectedCategories, WorkflowManager wm) {
         try {
@@ -108,6 +108,7 @@ public class ActivityCategoriesPanel extends JPanel {
      * @param newCategory
      */
 	public void addAndSelectCategory(WorkflowActivityCategory newCategory) {
+		Set previouslySelected = getSelectedItems();
 		model.add(newCategory);
 		// The index is looked up after sorting and updateList, so it matches the displayed row.
 		Collections.sort(model);
@@ -116,6 +117,13 @@ public class ActivityCategoriesPanel extends JPanel {
 		int index = model.indexOf(newCategory);
         // Grab the selection model and set the newly added category
 		ListSelectionModel selModel = checkListManager.getSelectionModel();
+		// Move the existing checks to the rows their categories now occupy
+		selModel.clearSelection();
+		for (int i = 0; i < model.size(); i++) {
+			if (previouslySelected.contains(model.get(i))) {
+				selModel.addSelectionInterval(i, i);
+			}
+		}
 		selModel.addSelectionInterval(index, index);
 	}
 	
