@@ -205,10 +205,12 @@ public class ActivityCategoryListPanel extends JPanel {
             categoryListModel.addElement(categoryName);
         }
         // JComboBox.setSelectedIndex fires an action event even when the same item stays selected,
-        // which rebuilds the activity list. An empty map leaves the previous activities showing.
+        // which rebuilds the activity list. An empty map clears the activity list.
         if (categoryListModel.getSize() > 0) {
             // reset combobox selection to force update
             categoryComboBox.setSelectedIndex(0);
+        } else {
+            itemListDataModel.clear();
         }
     }
     /**
@@ -285,6 +287,8 @@ public class ActivityCategoryListPanel extends JPanel {
      * @param e
      */
     void categoryComboBox_actionPerformed(ActionEvent e) {
+        // Cleared first, so an unselected, unknown or null-valued category leaves the list empty.
+        this.itemListDataModel.clear();
         String categoryName = (String)categoryComboBox.getSelectedItem();
         if (categoryName == null) {
             return;
@@ -294,9 +298,6 @@ public class ActivityCategoryListPanel extends JPanel {
         if (itemList == null) {
             return;
         }
-        // Cleared only after a non-null list is found, so an unknown or null-valued category keeps
-        // the old rows.
-        this.itemListDataModel.clear();
         if (listComparator != null) {
             // Sorting a copy leaves the order of the list stored in the model unchanged.
             List sortedList = new Vector(itemList);
