@@ -182,7 +182,7 @@ public class ActivitySourceCodePanel extends javax.swing.JPanel {
 						Element statusLine = root.getElement(statusLineNumber);
 						int startOfLine = statusLine.getStartOffset();
 						int endOfline = statusLine.getEndOffset();
-						String lineText = statusPanel.getText( startOfLine, endOfline - startOfLine + 1 );
+						String lineText = statusPanel.getText( startOfLine, endOfline - startOfLine );
 						if( lineText.indexOf("Line ") != -1 ) {
 							int linePos = lineText.indexOf("Line ");
 							int colon = lineText.indexOf( ':' );
@@ -272,6 +272,7 @@ public class ActivitySourceCodePanel extends javax.swing.JPanel {
 			return;
 		}
 		setSourceFileContents( sourceFileContents );
+		undo.discardAllEdits();
 		// This must follow setSourceFileContents, because loading fires document events that set
 		// modified to true. If any required property is missing, the early returns leave modified
 		// at its initial true.
