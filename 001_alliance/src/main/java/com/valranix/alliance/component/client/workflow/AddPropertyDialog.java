@@ -36,7 +36,8 @@ import javax.swing.text.DocumentFilter;
 /**
  * Modal dialog that collects a property name, description and type for the scope named by
  * selectedType, and can also create an initial value. After it closes, a null getPropertyName()
- * means it was cancelled. Until OK succeeds, the getters return whatever the last OK press stored.
+ * means it was cancelled. Until OK succeeds, the name is null and the other getters return whatever
+ * the last OK press stored.
  */
 public class AddPropertyDialog extends JDialog {
     /**
@@ -143,7 +144,7 @@ public class AddPropertyDialog extends JDialog {
             arraySizeTextField.setVisible(arraySizeVisible);
             // In the "System" scope the type cannot be changed, so the String selection made below
             // is kept.
-            typesComboBox.setEnabled(!selectedType.equals("System"));
+            typesComboBox.setEnabled(!"System".equals(selectedType));
             // This listener must be registered before the setSelectedItem call below. That call
             // fires it, which hides the class-name row and sets the first tooltip.
             typesComboBox.addActionListener(new ActionListener() {
@@ -466,6 +467,7 @@ public class AddPropertyDialog extends JDialog {
                                                   "Add Property Error",
                                                   JOptionPane.ERROR_MESSAGE);
                     // The dialog stays open so the user can correct the input.
+                    propertyName = null;
                     return;
                 }
             } else if (arrayOfTypeCheckBox.isSelected()) {
@@ -476,6 +478,8 @@ public class AddPropertyDialog extends JDialog {
             propertyClassName = AllianceClassUtil.internalClassName(propertyClassName);
             setVisible(false);
             dispose();
+        } else {
+            propertyName = null;
         }
     }
 
