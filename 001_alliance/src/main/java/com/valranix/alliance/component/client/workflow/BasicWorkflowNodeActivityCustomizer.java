@@ -73,13 +73,16 @@ public class BasicWorkflowNodeActivityCustomizer
                 throw new IllegalArgumentException("Invalid bean type: " + bean.getClass().getName());
             }
         }
-        // node is assigned before this range check. If the check throws, node stays set, and any
-        // later setObject call fails as already set.
+        // node is assigned before this range check. If the check throws, node is cleared again, so
+        // a later setObject call can still succeed.
         if (nodeActivityIndex >= 0) {
             try {
-                if (nodeActivityIndex >= node.getAllActivitiesCount())
+                if (nodeActivityIndex >= node.getAllActivitiesCount()) {
+                    node = null;
                     throw new IllegalArgumentException("Invalid activity index: " + nodeActivityIndex);
+                }
             } catch(RemoteException ex) {
+                node = null;
                 IllegalStateException ex2 =
                         new IllegalStateException("Error accessing node.");
                 ex2.initCause(ex);
@@ -96,14 +99,17 @@ public class BasicWorkflowNodeActivityCustomizer
             throw new IllegalStateException("Node activity index already set");
         if (index < 0)
             throw new IllegalArgumentException("Invalid activity index: " + index);
-        // The index is stored before the range check. If the check throws, it stays set and cannot
-        // be replaced.
+        // The index is stored before the range check. If the check throws, it is reset to unset
+        // and can be replaced.
         nodeActivityIndex = index;
         if (node != null) {
             try {
-                if (index >= node.getAllActivitiesCount())
+                if (index >= node.getAllActivitiesCount()) {
+                    nodeActivityIndex = -1;
                     throw new IllegalArgumentException("Invalid activity index: " + index);
+                }
             } catch(RemoteException ex) {
+                nodeActivityIndex = -1;
                 IllegalStateException ex2 =
                         new IllegalStateException("Error accessing node.");
                 ex2.initCause(ex);
