@@ -1118,7 +1118,7 @@ public class WorkflowActivityPanel extends JPanel implements ContentPanel {
                     MessageHandler.error(dialog,ex.getMessage());
                 }
                 catch (RemoteException ex) {
-                    MessageHandler.information(dialog,ex.getCause().getMessage());
+                    MessageHandler.information(dialog,(ex.getCause()!=null) ? ex.getCause().getMessage() : ex.getMessage());
                 }
             }
         });
