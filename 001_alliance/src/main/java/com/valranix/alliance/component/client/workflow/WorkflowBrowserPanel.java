@@ -270,9 +270,9 @@ public class WorkflowBrowserPanel extends JPanel {
 	 * Set the panel to the busy mouse cursor.
 	 */
 	private void setCursorBusy(final boolean flag) {
-		// Cursor changes are queued on the event thread and run in call order, so a busy/restore
-		// pair always ends on the restored cursor.
-		SwingUtilities.invokeLater(new Runnable(){
+		// Cursor changes run at once on the event thread, otherwise they are queued there and run
+		// in call order, so a busy/restore pair always ends on the restored cursor.
+		Runnable cursorChange = new Runnable(){
 			public void run(){
 				if(flag) {
 					WorkflowBrowserPanel.this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -282,7 +282,13 @@ public class WorkflowBrowserPanel extends JPanel {
 				}
 				
 			}
-		});
+		};
+		if(SwingUtilities.isEventDispatchThread()) {
+			cursorChange.run();
+		}
+		else {
+			SwingUtilities.invokeLater(cursorChange);
+		}
 	}
 
 
@@ -558,7 +564,7 @@ public class WorkflowBrowserPanel extends JPanel {
 								retry = false;
 								Object[] skipMessage = {
 										"Cannot handle the following exception:",
-										cause.getMessage(),
+										(cause != null ? cause : re).getMessage(),
 										"Skipping the deletion of this object."
 								};
 								MessageHandler.information(
