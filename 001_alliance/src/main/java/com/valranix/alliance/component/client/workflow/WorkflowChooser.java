@@ -107,6 +107,9 @@ public class WorkflowChooser extends JComponent {
     // For a parent that is not a window, getBounds is relative to its container, not to the
     // screen.
     Rectangle parentBounds = (parent != null) ? parent.getBounds() : new Rectangle(0, 0, screenSize.width, screenSize.height);
+    if (parent != null && !(parent instanceof Window) && parent.isShowing()) {
+      parentBounds.setLocation(parent.getLocationOnScreen());
+    }
 
     Dimension dialogSize = wcp.getPreferredSize();
     // The size is clamped to the parent so the centring offsets below never go negative.
@@ -133,10 +136,10 @@ public class WorkflowChooser extends JComponent {
         chooserPanel.dispose();
       }
 
-      // Reached from the window's close box, which only hides the dialog and so fires no
-      // windowClosed.
+      // Reached from the window's close box, which only hides the dialog, so the dialog is
+      // disposed here and windowClosed follows.
       public void windowClosing(WindowEvent evt) {
-        chooserPanel.dispose();
+        dialog.dispose();
       }
     });
     d.getRootPane().setDefaultButton(wcp.getDefaultButton());
