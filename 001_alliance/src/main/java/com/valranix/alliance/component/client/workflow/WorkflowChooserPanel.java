@@ -489,6 +489,13 @@ public class WorkflowChooserPanel extends WorkspaceChooserPanel
                 }
                 catch (RemoteException e1)
                 {
+                    JOptionPane.showMessageDialog(
+                        JOptionPane.getFrameForComponent(this),
+                        "Unable to check the workflow name: " + e1.getMessage(),
+                        "Cannot Create Workflow",
+                        JOptionPane.ERROR_MESSAGE);
+                    
+                    return;
                 }
             }
         }
@@ -580,7 +587,7 @@ public class WorkflowChooserPanel extends WorkspaceChooserPanel
 	}
 	
 	/**
-	 * Create returns the typed name, but only while a four-component path is selected. Choose
+	 * Create returns the typed name, but only while a path of three or more components is selected. Choose
 	 * returns the selected workflow node's name. Other types return null.
 	 */
 	public String getWorkflowName()
@@ -591,7 +598,7 @@ public class WorkflowChooserPanel extends WorkspaceChooserPanel
 		{
 			TreePath path = workspaceTree.getSelectionPath();
 			
-			if (path != null && path.getPathCount() >= 4)
+			if (path != null && path.getPathCount() >= 3)
 			{
 				workflowName = workspaceNameEditor.getText().trim();
 			}
