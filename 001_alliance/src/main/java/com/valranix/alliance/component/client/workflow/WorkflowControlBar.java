@@ -155,7 +155,7 @@ public class WorkflowControlBar extends JToolBar {
         catch (Exception ex) {
             title = "Properties";
         }
-        propertiesButton = new JButton(icon);
+        propertiesButton = new JButton(title, icon);
         propertiesButton.setToolTipText("Set Node/Activity Properties");
         propertiesButton.setActionCommand("ShowProperties");
         add(propertiesButton);
