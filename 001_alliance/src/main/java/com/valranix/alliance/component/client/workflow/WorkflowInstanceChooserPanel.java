@@ -125,8 +125,8 @@ public class WorkflowInstanceChooserPanel extends JPanel {
      * to get the selected workflow instance's OID.
      */
     public WorkflowInstanceChooserPanel(Workflow workflow) throws RemoteException {
-        // Only a RemoteException is rethrown; any other exception is dropped and the panel is left
-        // as far as it got.
+        // A RemoteException is rethrown as is; any other exception is rethrown wrapped in a
+        // RuntimeException.
         try {
             jbInit();
             infoInit(workflow);
@@ -136,6 +136,7 @@ public class WorkflowInstanceChooserPanel extends JPanel {
         	if (ex instanceof RemoteException) {
                 throw (RemoteException)ex;
         	}
+        	throw new RuntimeException(ex);
         }
     }
 
@@ -159,8 +160,10 @@ public class WorkflowInstanceChooserPanel extends JPanel {
     protected void manageGUI() {
         int selectedIndex = instanceList.getSelectedIndex();
         okButton.setEnabled(selectedIndex >= 0);
-        // Requires the panel to already be inside a root pane.
-        getRootPane().setDefaultButton(okButton);
+        // The default button is set only once the panel is inside a root pane.
+        if (getRootPane() != null) {
+            getRootPane().setDefaultButton(okButton);
+        }
     }
 
     /**
@@ -182,29 +185,34 @@ public class WorkflowInstanceChooserPanel extends JPanel {
         return selectedInstanceOID;
     }
 
+    private boolean listenersAdded = false;
+
     private void infoInit(Workflow workflow) throws RemoteException {
-        // These listeners are added on every call, so each call to setWorkflowInstance registers
-        // another pair.
-        instanceList.getJList().addListSelectionListener(new ListSelectionListener() {
-            public void valueChanged(ListSelectionEvent e) {
-                manageGUI();
-            }
-        });
-        instanceList.getJList().addMouseListener(new MouseAdapter() {
-            public void mouseClicked(MouseEvent e) {
-                if (e.getClickCount() == 2) {
-                    // The click is deferred until the current mouse event has been handled. The
-                    // button is enabled first because doClick on a disabled button fires no
-                    // action.
-                    SwingUtilities.invokeLater(new Runnable() {
-                        public void run() {
-                            okButton.setEnabled(true);
-                            okButton.doClick();
-                        }
-                    });
+        // These listeners are added only on the first call, so repeated calls to
+        // setWorkflowInstance do not register another pair.
+        if (!listenersAdded) {
+            listenersAdded = true;
+            instanceList.getJList().addListSelectionListener(new ListSelectionListener() {
+                public void valueChanged(ListSelectionEvent e) {
+                    manageGUI();
                 }
-            }
-        });
+            });
+            instanceList.getJList().addMouseListener(new MouseAdapter() {
+                public void mouseClicked(MouseEvent e) {
+                    if (e.getClickCount() == 2) {
+                        // The click is deferred until the current mouse event has been handled. The
+                        // button is enabled first because doClick on a disabled button fires no
+                        // action.
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                okButton.setEnabled(true);
+                                okButton.doClick();
+                            }
+                        });
+                    }
+                }
+            });
+        }
 
         DefaultListModel model = new DefaultListModel();
         // ** Note: getWorkflowInstanceInfoMaps() will throw RemoteException if necessary.
