@@ -109,7 +109,7 @@ public class WorkflowInstanceSessionControlBar extends JToolBar {
         } catch (Exception ex) {
             title = "Stop";
         }
-        stopButton = new JButton(icon);
+        stopButton = new JButton(title, icon);
         stopButton.setActionCommand("Stop");
         stopButton.setToolTipText("Stop");
         this.add(stopButton);
@@ -203,12 +203,12 @@ public class WorkflowInstanceSessionControlBar extends JToolBar {
         stepOutButton = new JButton(title, icon);
         stepOutButton.setToolTipText("Step Up");
         stepOutButton.setActionCommand("StepUp");
-        // The command is chosen on mouse release: "StepOut" with Shift held, "StepUp" otherwise.
-        // It stays on the button until the next release, so activating the button without the
+        // The command is chosen on mouse press: "StepOut" with Shift held, "StepUp" otherwise.
+        // It stays on the button until the next press, so activating the button without the
         // mouse reuses the last choice.
         stepOutButton.addMouseListener (new MouseAdapter() {
-            // Fired when the mouse is released after being pressed.
-            public void mouseReleased(MouseEvent evt) {
+            // Fired when the mouse is pressed, before the release that fires the action.
+            public void mousePressed(MouseEvent evt) {
                 String action = "StepUp";
                 if( (evt.getModifiers() & ActionEvent.SHIFT_MASK) != 0) {
                     action = "StepOut";
@@ -261,7 +261,7 @@ public class WorkflowInstanceSessionControlBar extends JToolBar {
         } catch (Exception ex) {
             title = "Properties";
         }
-        propertiesButton = new JButton(icon);
+        propertiesButton = new JButton(title, icon);
         propertiesButton.setToolTipText("Set Node/Activity Properties");
         propertiesButton.setActionCommand("ShowProperties");
         this.add(propertiesButton);
