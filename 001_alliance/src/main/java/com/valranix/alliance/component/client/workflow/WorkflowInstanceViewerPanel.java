@@ -860,6 +860,9 @@ public class WorkflowInstanceViewerPanel extends JPanel implements WorkflowInsta
 
   void createInstanceButton_actionPerformed(ActionEvent e) {
     try {
+      // Without a selected workflow there is nothing to create an instance of.
+      if(workflow == null)
+        return;
       // Any previous instance is dropped first, so the table only ever lists interpreters of the
       // instance created here.
       clearInstance();
