@@ -97,11 +97,12 @@ public class WorkflowInterpreterChooserPanel extends JPanel {
       
          setWorkflowInstance(workflowInstance);
       } catch(Exception ex) {
-         // Only a RemoteException reaches the caller. Any other exception is dropped, and the
-         // panel is left as far as initialization got.
+         // A RemoteException reaches the caller as is; any other exception is rethrown wrapped in
+         // a RuntimeException.
          if (ex instanceof RemoteException) {
             throw (RemoteException) ex;
          }
+         throw new RuntimeException(ex);
       }
    }
    
@@ -122,6 +123,7 @@ public class WorkflowInterpreterChooserPanel extends JPanel {
          if (ex instanceof RemoteException) {
             throw (RemoteException) ex;
          }
+         throw new RuntimeException(ex);
       }
    }
    
@@ -189,6 +191,34 @@ public class WorkflowInterpreterChooserPanel extends JPanel {
       interpreterPane.setPreferredSize(new Dimension(454, 200));
 
       add(interpreterPane, BorderLayout.CENTER);
+
+      // Add a List Selection Listener to manage Selection Changed events.
+      interpreterTable.getSelectionModel().addListSelectionListener(
+         new ListSelectionListener() {
+            public void valueChanged(ListSelectionEvent e) {
+               manageGUI();
+            }
+         }
+      );
+
+      // Add a Mouse Listener to catch double-click select of WorkflowInterpreter.
+      interpreterTable.addMouseListener(
+         new MouseAdapter() {
+            public void mouseClicked(MouseEvent e) {
+               if (e.getClickCount() == 2) {
+                  // Deferred so the selection change from this click is processed before OK is
+                  // pressed. The button is enabled first because doClick has no effect on a
+                  // disabled button.
+                  SwingUtilities.invokeLater(new Runnable() {
+                     public void run() {
+                        okButton.setEnabled(true);
+                        okButton.doClick();
+                     }
+                  });
+               }
+            }
+         }
+      );
    }
    
    /**
@@ -226,34 +256,6 @@ public class WorkflowInterpreterChooserPanel extends JPanel {
    * Initialize and populate the screen elements of the WorkflowInterpreterChooserPanel.
    */
    private void infoInit(WorkflowInstance workflowInstance) throws RemoteException {
-   
-      // Add a List Selection Listener to manage Selection Changed events.
-      interpreterTable.getSelectionModel().addListSelectionListener(
-         new ListSelectionListener() {
-            public void valueChanged(ListSelectionEvent e) {
-               manageGUI();
-            }
-         }
-      );
-
-      // Add a Mouse Listener to catch double-click select of WorkflowInterpreter.
-      interpreterTable.addMouseListener(
-         new MouseAdapter() {
-            public void mouseClicked(MouseEvent e) {
-               if (e.getClickCount() == 2) {
-                  // Deferred so the selection change from this click is processed before OK is
-                  // pressed. The button is enabled first because doClick has no effect on a
-                  // disabled button.
-                  SwingUtilities.invokeLater(new Runnable() {
-                     public void run() {
-                        okButton.setEnabled(true);
-                        okButton.doClick();
-                     }
-                  });
-               }
-            }
-         }
-      );
    
       // Get a list of WorkflowInterpreter Names.
       Map<String, OID<WorkflowInterpreter>> interpreterMap = new TreeMap<String, OID<WorkflowInterpreter>>(workflowInstance.getInterpreterMap());
