@@ -498,6 +498,9 @@ public class WorkflowNodeDialogActivityPane extends JPanel {
 		if(e != null && e.getClickCount() == 2) {
 			try {
 				int index= enterActivityList.locationToIndex(e.getPoint());
+				if(index < 0) {
+					return;
+				}
 				// The enter list has at most one row, and row 0 is node activity 0.
 				ClassID activityClassID = (ClassID)this.parent.getWorkflowNodeReference().getAllActivities().get(index);
 		    	Workspace activityClassWorkspace = activityClassID.getObjectWorkspace();
@@ -539,7 +542,12 @@ public class WorkflowNodeDialogActivityPane extends JPanel {
 		if(e != null && e.getClickCount() == 2) {
 			try {
 				int index= exitActivityList.locationToIndex(e.getPoint());
-				ClassID activityClassID = (ClassID)this.parent.getWorkflowNodeReference().getAllActivities().get(index);
+				if(index < 0) {
+					return;
+				}
+				// The exit row is the last of all node activities.
+				List allActivities = this.parent.getWorkflowNodeReference().getAllActivities();
+				ClassID activityClassID = (ClassID)allActivities.get(allActivities.size()-1);
 		    	Workspace activityClassWorkspace = activityClassID.getObjectWorkspace();
 				displayActivityModificationChoicesDialog(activityClassWorkspace, exitActivityList, index);
 			} catch (RemoteException ex) {
