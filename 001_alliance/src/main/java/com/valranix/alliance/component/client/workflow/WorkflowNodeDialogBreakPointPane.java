@@ -119,7 +119,10 @@ public class WorkflowNodeDialogBreakPointPane
          */
         public int compareTo(final Object obj) {
             if (nodeLabel == null) {
-                return obj == null ? 0 : 1;
+                return obj == null || obj.toString() == null ? 0 : 1;
+            }
+            if (obj.toString() == null) {
+                return -1;
             }
             return nodeLabel.compareTo(obj.toString());
         }
@@ -647,6 +650,7 @@ public class WorkflowNodeDialogBreakPointPane
                         nodeBreakPointsTreePane.repaint();
                         manageButtons();
                     } catch (RemoteException ex1) {
+                        MessageHandler.error(ex1, "problem removing breakpoints");
                     }
                     break;
                   case 2: // node
@@ -685,7 +689,9 @@ public class WorkflowNodeDialogBreakPointPane
                            }
                            nodeBreakPointsTreePane.repaint();
                            manageButtons();
-                        } catch (Exception ex1) { }
+                        } catch (Exception ex1) {
+                            MessageHandler.error(ex1, "problem changing breakpoint");
+                        }
                     }
                     break;
                 }
@@ -748,7 +754,9 @@ public class WorkflowNodeDialogBreakPointPane
                             nodeBreakPointsTreePane.repaint();
                             manageButtons();
                         }
-                    } catch (RemoteException ex1) { }
+                    } catch (RemoteException ex1) {
+                        MessageHandler.error(ex1, "problem changing breakpoints");
+                    }
                     break;
                   case 2: // node
                     try {
