@@ -348,7 +348,9 @@ public class WorkflowNodeDialogPanel extends JPanel implements PropertyChangeLis
                     workflow = workflowInstance.getWorkflow();
                 }
                 // set the workflow manager ...
-                workflowManager = workflow.getWorkflowManager();
+                if (workflow != null) {
+                    workflowManager = workflow.getWorkflowManager();
+                }
                 // Get the current activity index ...
                 int currentActivityIndex =
                         workflowInterpreter.getCurrentActivityIndex();
@@ -559,7 +561,7 @@ public class WorkflowNodeDialogPanel extends JPanel implements PropertyChangeLis
         // remove the activities panel if no activity can be associated
         // with this workflow (i.e. no node is set).
         if (workflowInterpreter == null && workflowNode == null) {
-            remove(activitiesPanel);
+            jSplitPane1.remove(activitiesPanel);
         }
         // Create the dialog ...
         final JDialog dialog = pane.createDialog(parentComponent, title);
