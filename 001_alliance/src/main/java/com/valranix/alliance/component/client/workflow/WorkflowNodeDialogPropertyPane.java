@@ -281,7 +281,7 @@ public class WorkflowNodeDialogPropertyPane extends JPanel implements PropertyCh
 				propertyTableModel.propertySheetObjectChanged();
 				// Move Up is enabled only below the first editable row (see manageButtons), so
 				// selectedRow - 1 is not a default row.
-				propertyTable.setRowSelectionInterval(selectedRow - 2, selectedRow - 1);
+				propertyTable.setRowSelectionInterval(selectedRow - 1, selectedRow - 1);
 				propertyTable.repaint();
 			} catch(UnsupportedOperationException ex) {
 				String msg = ex.getLocalizedMessage();
@@ -307,7 +307,7 @@ public class WorkflowNodeDialogPropertyPane extends JPanel implements PropertyCh
 				workflowPropertySheetObject.addProperty(selectedRow + 2, apd);
 				workflowPropertySheetObject.removeProperty(selectedRow, apd.getName());
 				propertyTableModel.propertySheetObjectChanged();
-				propertyTable.setRowSelectionInterval(selectedRow, selectedRow + 1);
+				propertyTable.setRowSelectionInterval(selectedRow + 1, selectedRow + 1);
 				propertyTable.repaint();
 			} catch(UnsupportedOperationException ex) {
 				String msg = ex.getLocalizedMessage();
