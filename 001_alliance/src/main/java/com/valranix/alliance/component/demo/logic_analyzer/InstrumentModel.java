@@ -81,6 +81,11 @@ public class InstrumentModel extends AllianceToggleButtonModel implements java.l
 
     private void readObject(java.io.ObjectInputStream in) throws IOException, ClassNotFoundException {
         in.defaultReadObject();
+        addItemListener(new ItemListener() {
+            public void itemStateChanged(ItemEvent evt) {
+                setGenerating(isSelected());
+            }
+        });
     }
 
     private void writeObject(java.io.ObjectOutputStream out) throws IOException {
