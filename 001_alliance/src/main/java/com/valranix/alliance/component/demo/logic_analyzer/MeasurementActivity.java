@@ -33,12 +33,13 @@ public class MeasurementActivity extends ManagedObjectImpl implements PropertyCh
         OID sourceRefOID;
         OID sourceObjectOID;
         OID targetRefOID;
+        OID resolvedTargetOID;
         PropertyChangeListenerAccessor linkAccessor;
         PropertyChangeListenerAccessor sourceAccessor;
 
         try {
 
-            // targetObjectOID marks the activity as bound, so a second call always throws.
+            // targetObjectOID marks the activity as bound, so a call after a completed binding throws.
             if(targetObjectOID != null) throw new IllegalStateException("Cannot reassign link reference.");
 
             // Must be a link OID:
@@ -66,9 +67,9 @@ public class MeasurementActivity extends ManagedObjectImpl implements PropertyCh
             // Target object must be an AllianceComboBoxModel:
             targetRefOID = link.getTargetObjectOID();
             if(targetRefOID == null) throw new IllegalStateException("No link target.");
-            targetObjectOID = targetRefOID.getResolvedObjectOID();
+            resolvedTargetOID = targetRefOID.getResolvedObjectOID();
             try {
-                if(!targetObjectOID.isObjectInstanceOf("com.valranix.alliance.component.object.AllianceComboBoxModel")) throw new IllegalStateException("Link source must be a AllianceComboBoxModel.");
+                if(!resolvedTargetOID.isObjectInstanceOf("com.valranix.alliance.component.object.AllianceComboBoxModel")) throw new IllegalStateException("Link source must be a AllianceComboBoxModel.");
             } catch (ClassNotFoundException ex) {
                 MessageHandler.error(ex);
             }
@@ -84,6 +85,7 @@ public class MeasurementActivity extends ManagedObjectImpl implements PropertyCh
 
             // Save link type:
             linkType = link.getTypeName();
+            targetObjectOID = resolvedTargetOID;
 
         } catch (RemoteException ex) {
             MessageHandler.error(ex);
