@@ -267,7 +267,7 @@ public class LinkImpl extends ManagedObjectImpl implements Link {
     public boolean equals(Object obj) {
         // Ignores type
         LinkImpl e;
-        if(obj != null && obj instanceof Link) {
+        if(obj != null && obj instanceof LinkImpl) {
             e = ((LinkImpl)obj);
             // Null on one side and non-null on the other makes the links unequal; both null counts
             // as equal.
