@@ -39,7 +39,7 @@ public class FlashOnMouseOverLinkInfoPolicy extends ShowOnMouseOverLinkInfoPolic
 			timer.stop();
 			timer = null;
 			super.stopLinkPolicy(aGO, linkLabelGUI);
-			aGO = null;
+			this.aGO = null;
 	}
 
 	/* (non-Javadoc)
