@@ -39,7 +39,7 @@ public class FlashOnSelectionLinkInfoPolicy extends ShowOnSelectionLinkInfoPolic
 			timer.stop();
 			timer = null;
 			super.stopLinkPolicy(aGO, linkLabelGUI);
-			aGO = null;
+			this.aGO = null;
 	}
 
 	/* (non-Javadoc)
