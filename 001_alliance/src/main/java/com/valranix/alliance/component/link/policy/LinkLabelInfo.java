@@ -44,8 +44,7 @@ public class LinkLabelInfo implements Serializable, PropertyChangeListener {
 	protected float offsetPercent = 0.5f;
 	protected LinkInfoPolicy visiblePolicy = new HideLinkInfoPolicy();
 	/**
-	 * Set once per instance and mixed into hashCode, so two records built at different times
-	 * usually hash differently.
+	 * Set once per instance; it is not part of equals or hashCode.
 	 */
 	protected long creationTime;
 	/**
@@ -113,12 +112,12 @@ public class LinkLabelInfo implements Serializable, PropertyChangeListener {
 	}
 	
 	/**
-	 * Mixes the font's hash code with the creation time of this record.
+	 * Uses the font's hash code, which equal records share.
 	 */
 	@Override
 	public int hashCode() {
 		int fontHC = (font == null)?3456: font.hashCode();
-		return fontHC ^ (new Long(creationTime).hashCode());
+		return fontHC;
 	}
 	
 	/**
