@@ -405,6 +405,7 @@ public class MemoryDirContext extends AbstractLocalDirContext {
         // If the object has no attributes yet, the caller's set is stored directly.
         if (boundAttrs == null) {
           m_attribs.put(atom, attrs);
+          if (!isSelf && attrs.get("_TRANSIENT") != null) m_transients.add(atom);
         } else {
           // All ids are checked before any is added, so one clash leaves the stored set unchanged.
           NamingEnumeration myenum = attrs.getIDs();
@@ -566,6 +567,10 @@ public class MemoryDirContext extends AbstractLocalDirContext {
 
     // Iteration runs over a copy, and the context's own "" entry is dropped so it never matches.
     Hashtable localAttribs = new Hashtable(m_attribs);
+    for (Iterator bindingsItr = m_bindings.keySet().iterator(); bindingsItr.hasNext(); ) {
+      Object key = bindingsItr.next();
+      if (!localAttribs.containsKey(key)) localAttribs.put(key, new BasicAttributes());
+    } //for
     localAttribs.remove(""); // Shouldn't be included in search
 
     NamingEnumeration attrsEnum;
