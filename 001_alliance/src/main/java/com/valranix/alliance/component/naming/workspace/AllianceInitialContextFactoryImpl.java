@@ -32,7 +32,7 @@ public class AllianceInitialContextFactoryImpl implements InitialContextFactory,
 	public Context getInitialContext (Hashtable<?, ?> environment)
 	throws NamingException
 	{
-		Hashtable newenv = new Hashtable(environment);
+		Hashtable newenv = (environment == null) ? new Hashtable() : new Hashtable(environment);
 		
 		// create new naming provider
 		NamingDirProvider provider = newNamingProvider(environment);
