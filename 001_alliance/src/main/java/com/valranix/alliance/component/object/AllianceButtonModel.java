@@ -78,7 +78,9 @@ public class AllianceButtonModel extends DefaultButtonModel
     pcs=null;
     try
     {
-      return super.clone();
+      AllianceButtonModel copy=(AllianceButtonModel)super.clone();
+      copy.changeEvent=null;
+      return copy;
     }
     finally
     {
