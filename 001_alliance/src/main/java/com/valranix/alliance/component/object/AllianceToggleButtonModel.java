@@ -78,7 +78,9 @@ public class AllianceToggleButtonModel extends JToggleButton.ToggleButtonModel
     pcs=null;
     try
     {
-      return super.clone();
+      AllianceToggleButtonModel copy=(AllianceToggleButtonModel)super.clone();
+      copy.changeEvent=null;
+      return copy;
     }
     finally
     {
