@@ -30,8 +30,9 @@ public class RoundedRectangleGOModel
 
   public void setCornerEllipse(GF2DDimension cornerEllipse)
   {
-    firePropertyChange("cornerEllipse", this.cornerEllipse, cornerEllipse);
+    GF2DDimension oldCornerEllipse=this.cornerEllipse;
     this.cornerEllipse=cornerEllipse;
+    firePropertyChange("cornerEllipse", oldCornerEllipse, cornerEllipse);
   }
 
   public GF2DDimension getCornerEllipse()
