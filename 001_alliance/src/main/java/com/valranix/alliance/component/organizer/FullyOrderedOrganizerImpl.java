@@ -77,7 +77,7 @@ public class FullyOrderedOrganizerImpl
 						 * found in the re-synced backing store
 						 */
 						int removed = 0;
-				    	for (Iterator<? extends ObjectReference> itr = listBackingStore.iterator(); itr.hasNext();) {
+				    	for (Iterator<? extends ObjectReference> itr = new java.util.ArrayList<ObjectReference>(listBackingStore).iterator(); itr.hasNext();) {
 							ObjectReference ref = itr.next();
 							if (!bcs.contains(ref)) {
 								FullyOrderedOrganizerImpl.this.removeObject(ref);
