@@ -390,9 +390,8 @@ public class GraphImpl extends OrganizerImpl implements Graph {
      */
     public int numNodes()
     {
-        // size() counts every organizer entry, including the link entries that getLinks finds. It
-        // can therefore exceed getNodes().size().
-        return size();
+        // Only entries that resolve to a GraphNode are counted, so link entries are left out.
+        return getNodes().size();
     }
 
     /**
@@ -749,9 +748,9 @@ public class GraphImpl extends OrganizerImpl implements Graph {
         {
             Link                    link = (Link) linksToCheck.pop();
             
-            // The flag is shared by the whole search, not kept per path. Once byLink has been
-            // popped, any later link that reaches to returns true, even on another branch.
-            pathIncludesLink |= ((byLink == null) || byLink.equals(link));
+            // The flag holds only when no link is required. A required link is handled below by
+            // searching onward from its own target.
+            pathIncludesLink |= (byLink == null);
             
             OID<? extends ObjectReference> targetOID = link.getTargetObjectOID();
             // A link without a target OID is skipped and its branch is not followed.
@@ -761,6 +760,11 @@ public class GraphImpl extends OrganizerImpl implements Graph {
             }
             
             ObjectReference         target = (ObjectReference) targetOID.getObject();
+
+            if  ((byLink != null) && byLink.equals(link))
+            {
+                return target.equals (to) || isConnected (target, to, null);
+            }
                 
             // A link is required, so from equal to to with no cycle back to it gives false.
             if  ((pathIncludesLink) && (target.equals (to)))
