@@ -591,14 +591,16 @@ public class OrganizerImpl extends ManagedObjectImpl implements Organizer,
             OID objectOID) throws RemoteException {
         OID<? extends ObjectReference> refOID = null;
         try {
-            // Class-loading and I/O failures are logged, and the method then returns null.
+            // Class-loading and I/O failures are logged, then rethrown as RemoteException.
             refOID = getObjectReferenceOIDFromOrganizer(
                     objectOID,
                     "com.valranix.alliance.component.organizer.ObjectReferenceImpl");
         } catch (ClassNotFoundException ex) {
             MessageHandler.error(ex, "Internal error");
+            throw new RemoteException("Internal error", ex);
         } catch (IOException ex) {
             MessageHandler.error(ex, "Internal error");
+            throw new RemoteException("Internal error", ex);
         }
         return refOID;
     }
@@ -751,14 +753,19 @@ public class OrganizerImpl extends ManagedObjectImpl implements Organizer,
                 // silently fail
                 return false;
             }
+            OID refOID = refObject.getOID();
+            // A contained reference with a null OID is only removed from the bean context, and
+            // true is returned.
+            if (refOID == null) {
+                // no OID, only the bean context holds the reference
+                bcs.remove(refObject);
+                return true;
+            }
             // first special conditions, if the target object of the object
             // reference is a link, then it must be removed also
             LinkManager lm = (LinkManager) refObject.getWorkspace()
                     .getLinkManager();
             ViewManager vm = (ViewManager) getWorkspace().getViewManager();
-            OID refOID = refObject.getOID();
-            // A contained reference with a null OID takes neither branch, so nothing is removed
-            // and true is still returned.
             if (refOID != null && lm.isLink(refOID)) {
                 // a link is being removed
                 // remove the views of the object to be removed
@@ -938,14 +945,15 @@ public class OrganizerImpl extends ManagedObjectImpl implements Organizer,
     }
 
     public Collection removeAllObjects(Collection c) {
-        // The result of removeObject is not checked; every element is dropped from the returned
-        // list after the attempt.
+        // An element is dropped from the returned list only when removeObject reports no failed
+        // references for it.
         Collection objectsNotRemoved = new Vector(c);
         Iterator itr = c.iterator();
         while (itr.hasNext()) {
             Object element = itr.next();
-            removeObject(element);
-            objectsNotRemoved.remove(element);
+            if (removeObject(element).isEmpty()) {
+                objectsNotRemoved.remove(element);
+            }
         }
         return objectsNotRemoved;
     }
@@ -954,7 +962,7 @@ public class OrganizerImpl extends ManagedObjectImpl implements Organizer,
         // Returns the outcome of the last removal, or false when nothing had to be removed, and
         // stops at the first failed removal.
         boolean status = false;
-        Iterator itr = iterator();
+        Iterator itr = new ArrayList(this.bcs).iterator();
         while (itr.hasNext()) {
             Object member = itr.next();
             if (c.contains(member)) {
