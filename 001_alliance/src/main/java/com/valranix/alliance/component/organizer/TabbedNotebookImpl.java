@@ -306,7 +306,15 @@ public class TabbedNotebookImpl
         tabTitles.add(index, title);
         tabIcons.add(index, icon);
 
-        OID<? extends ObjectReference> insertedObjectRefOID = super.addObject(index, newObject);
+        OID<? extends ObjectReference> insertedObjectRefOID;
+        try {
+            insertedObjectRefOID = super.addObject(index, newObject);
+        } catch (IllegalArgumentException ex) {
+            // the organizer rejected the object; take the title and icon back out
+            tabTitles.remove(index);
+            tabIcons.remove(index);
+            throw ex;
+        }
         return insertedObjectRefOID;
     }
 
@@ -331,11 +339,7 @@ public class TabbedNotebookImpl
             RemoteException {
         // Placeholders keep both lists the same length as the references; getTabTitleAt then
         // returns null for this tab.
-        tabTitles.add(index, null);
-        tabIcons.add(index, null);
-
-        OID insertedObjectRefOID = super.addObject(index, newObject);
-        return insertedObjectRefOID;
+        return addTabSection(index, newObject, null, null);
     }
 
 
@@ -458,6 +462,10 @@ public class TabbedNotebookImpl
         if( !super.addAll(index, sections) ) {
             String errMsg = "Error adding tab sections.";
             MessageHandler.error( errMsg );
+            for(int i=0; i < numSections; i++ ) {
+                tabTitles.remove(index);
+                tabIcons.remove(index);
+            }
             return false;
         }
         return true;
@@ -681,7 +689,7 @@ public class TabbedNotebookImpl
         rstatus = super.moveTo(index, element);
         if (!rstatus) {
             // move failed; put the titles and icons back
-            int restoreIndex = newIndex < oldIndex ? oldIndex - 1 : oldIndex;
+            int restoreIndex = oldIndex;
             icon = tabIcons.remove(newIndex);
             tabIcons.add(restoreIndex, icon);
             title = tabTitles.remove(newIndex);
