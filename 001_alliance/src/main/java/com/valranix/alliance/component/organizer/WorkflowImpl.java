@@ -240,7 +240,7 @@ public class WorkflowImpl extends GraphImpl implements Workflow, PropertyChangeL
 		OID refOID = null;
 		try {
 			// Workflow nodes are looked up as WorkflowNodeReferenceImpl references; lookup errors
-			// are logged and give null.
+			// are logged, then rethrown as RemoteException.
 			if(objectOID.isObjectInstanceOf("com.valranix.alliance.component.workflow.node.WorkflowNode")) {
 				refOID = getObjectReferenceOIDFromOrganizer(objectOID, "com.valranix.alliance.component.organizer.WorkflowNodeReferenceImpl");
 			} else {
@@ -248,8 +248,10 @@ public class WorkflowImpl extends GraphImpl implements Workflow, PropertyChangeL
 			}
 		} catch(ClassNotFoundException ex) {
 			MessageHandler.error(ex);
+			throw new RemoteException("Internal error", ex);
 		} catch(IOException ex) {
 			MessageHandler.error(ex);
+			throw new RemoteException("Internal error", ex);
 		}
 		return refOID;
 	}
@@ -527,7 +529,7 @@ public class WorkflowImpl extends GraphImpl implements Workflow, PropertyChangeL
 			
 			if((numberFanOutNodes == 0) && (numberNodes != 1)) {
 				message = "ERROR - No nodes found with zero fan-out AND no single node to default to finish.";
-				history.addWarningMessage(getName(), message);
+				history.addErrorMessage(getName(), message);
 			}
 
 			if((numberFanOutNodes == 1) && (numberFinishNodes == 0)) {
