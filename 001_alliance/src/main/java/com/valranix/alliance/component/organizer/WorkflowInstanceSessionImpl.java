@@ -145,13 +145,13 @@ public class WorkflowInstanceSessionImpl extends SingletonOrganizerImpl implemen
     throws RemoteException
   {
 
-    // Locate an existing object, or return null
+    // Locate an existing object
     OID refOID= null;
 
     try
     {
 
-      // Returns null when the lookup fails with a class or I/O error; the error is only reported.
+      // A class or I/O error is reported, then rethrown as RemoteException.
       refOID= 
         getObjectReferenceOIDFromOrganizer(
           objectOID, 
@@ -160,10 +160,12 @@ public class WorkflowInstanceSessionImpl extends SingletonOrganizerImpl implemen
     catch (ClassNotFoundException ex)
     {
          MessageHandler.error(ex);
+         throw new RemoteException("Internal error", ex);
     }
     catch (IOException ex)
     {
          MessageHandler.error(ex);
+         throw new RemoteException("Internal error", ex);
     }
     
     return refOID;
@@ -465,6 +467,7 @@ public class WorkflowInstanceSessionImpl extends SingletonOrganizerImpl implemen
     }
     catch (RemoteException rex)
     {
+      MessageHandler.error(rex);
     }
   }
 
@@ -480,11 +483,14 @@ public class WorkflowInstanceSessionImpl extends SingletonOrganizerImpl implemen
     {
         String eventWorkflowInterpreterState= sce.getNewState();
         // While the interpreter is Running the shown workflow is left as it is; any other state
-        // shows its current workflow.
+        // shows its current workflow, if it has one.
         if (!"Running".equals(eventWorkflowInterpreterState))        
         {
             Workflow newWorkflow = eventWorkflowInterpreter.getCurrentWorkflow();
-            setWorkflow(newWorkflow);
+            if (newWorkflow != null)
+            {
+              setWorkflow(newWorkflow);
+            }
         }
     }
     }
@@ -505,7 +511,7 @@ public class WorkflowInstanceSessionImpl extends SingletonOrganizerImpl implemen
           workflowInstanceOID.getObjectPropertyAccessor();
         propertyAC.removeListener(this);
         
-        Accessor cursorAC= workflowInstanceOID.getObjectAccessor("com.valranix.alliance.component.accessor.WorkflowInterpreterCursorChangeListenerAccessorImpl");
+        Accessor cursorAC= workflowInstanceOID.getObjectAccessor("com.valranix.alliance.component.accessor.WorkflowInterpreterStateChangeListenerAccessorImpl");
         cursorAC.removeListener(this);
         
         
@@ -558,6 +564,7 @@ public class WorkflowInstanceSessionImpl extends SingletonOrganizerImpl implemen
         }
         catch (Exception e)
         {
+          MessageHandler.error(e);
         }
         
       }
