@@ -474,7 +474,7 @@ public class WorkflowNodeReferenceImpl extends ObjectReferenceImpl implements Wo
         if (node == null)
             node = getResolvedObject();
 
-        return node.setProperty(Integer.valueOf(activityIndex), apd);
+        return node.setAlliancePropertyDescriptor(activityIndex, apd);
     }
 
     public Object getProperty(int activityIndex, int propertyIndex) throws RemoteException {
@@ -602,7 +602,7 @@ public class WorkflowNodeReferenceImpl extends ObjectReferenceImpl implements Wo
      */
     public boolean hasFanInWorkflowNodeReferences() throws RemoteException {
         Collection prevGNROIDs = getPreviousWorkflowNodeReferenceOIDs();
-        return !prevGNROIDs.isEmpty();
+        return prevGNROIDs != null && !prevGNROIDs.isEmpty();
     }
     
     /**
@@ -610,7 +610,7 @@ public class WorkflowNodeReferenceImpl extends ObjectReferenceImpl implements Wo
      */
     public boolean hasFanOutWorkflowNodeReferences() throws RemoteException {
         Collection nextGNROIDs = getNextWorkflowNodeReferenceOIDs();
-        return !nextGNROIDs.isEmpty();        
+        return nextGNROIDs != null && !nextGNROIDs.isEmpty();        
     }
     
     /**
