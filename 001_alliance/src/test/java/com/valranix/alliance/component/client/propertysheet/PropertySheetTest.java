@@ -36,6 +36,21 @@ public class PropertySheetTest {
         assertEquals(2.5f, table.getValueAt(row, 1));
     }
 
+    @Test
+    public void publicFieldsOfABeanAreListed() {
+        java.awt.Insets insets = new java.awt.Insets(1, 2, 3, 4);
+        JPropertyTable table = new JPropertyTable();
+        PropertySheet.setPropertyTable(table, new BeanPropertySheetObject(insets), null);
+        Object top = null;
+        for (int row = 0; row < table.getRowCount(); row++) {
+            if ("top".equals(table.getValueAt(row, 0))) {
+                top = table.getValueAt(row, 1);
+            }
+        }
+
+        assertEquals(1, top);
+    }
+
     /** Needs a display (CI runs the tests under Xvfb). */
     @Test
     public void oneSheetWindowIsReusedUntilTheUserClosesIt() throws Exception {
