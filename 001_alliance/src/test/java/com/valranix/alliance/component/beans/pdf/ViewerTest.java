@@ -172,6 +172,10 @@ public class ViewerTest {
 			assertEquals(1, viewer.document.getCurrentPageNumber());
 			assertTrue("the second page has a size: " + size[0], size[0].width > 0 && size[0].height > 0);
 			assertEquals("as a resize gives it", size[1], size[0]);
+			javax.swing.SwingUtilities.invokeAndWait(() ->
+				javax.swing.SwingUtilities.getUIActionMap(peer.scrollpane).get("scrollDown").actionPerformed(null));
+			assertEquals("page down on the last page stays there", 1, peer.getPageNumber());
+			assertEquals(1, viewer.getPageNumber());
 		} finally {
 			frame.dispose();
 		}
