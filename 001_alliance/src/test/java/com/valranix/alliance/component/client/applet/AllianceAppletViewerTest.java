@@ -3,7 +3,9 @@ package com.valranix.alliance.component.client.applet;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.Map;
 import org.junit.Test;
 
@@ -24,5 +26,13 @@ public class AllianceAppletViewerTest {
         assertEquals("50", clock.get("height"));
         assertEquals("red", clock.get("colour"));
         assertEquals("a.jar, b.jar", ((Map) applets.get("Other.class")).get("archive"));
+    }
+
+    @Test
+    public void codebaseAttributeGivesTheCodeBase() throws Exception {
+        Map atts = new HashMap();
+        atts.put("codebase", "classes");
+        AllianceAppletViewerPanel panel = new AllianceAppletViewerPanel(new URL("http://host/a/page.html"), atts);
+        assertEquals("http://host/a/classes/", panel.getCodeBase().toString());
     }
 }
