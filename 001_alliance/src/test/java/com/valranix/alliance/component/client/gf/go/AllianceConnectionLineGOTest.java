@@ -1,8 +1,11 @@
 package com.valranix.alliance.component.client.gf.go;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.objectshare.gf.base.geometry.GF2DPoint;
+import com.objectshare.gf.base.geometry.GF2DPolygon;
+import com.objectshare.gf.base.geometry.GF2DRectangle;
 import com.objectshare.gf.connect.GF2DCenteringPlug;
 import com.objectshare.gf.connect.GF2DConnector;
 import com.objectshare.gf.connect.GF2DFinalPointPlug;
@@ -11,6 +14,7 @@ import com.objectshare.gf.connect.GFDisplayBoxLocator;
 import com.objectshare.gf.go.GFRectangleGO;
 import com.valranix.alliance.component.client.gf.connect.ConnectConstraintConnector;
 import com.valranix.alliance.component.client.gf.connect.GF2DPercentPointLocator;
+import java.util.Arrays;
 import org.junit.Test;
 
 public class AllianceConnectionLineGOTest {
@@ -40,5 +44,13 @@ public class AllianceConnectionLineGOTest {
 
         target.translate(100, 0);
         assertEquals(new GF2DPoint(100, 0), label.displayCenter());
+    }
+
+    @Test
+    public void curvedLinePassesThroughTheJointBetweenItsCurves() {
+        // The routed Z runs (10,10),(10,60),(50,60),(50,110); the two curves meet at (30,60).
+        GF2DPolygon curve = BezierLineConnection.getPolygon(new GF2DRectangle(0, 0, 100, 20), new GF2DPoint(10, 10),
+                new GF2DRectangle(40, 100, 20, 20), new GF2DPoint(50, 110));
+        assertTrue(Arrays.asList(curve.points).contains(new GF2DPoint(30, 60)));
     }
 }
