@@ -41,14 +41,33 @@ public class PropertySheetTest {
         java.awt.Insets insets = new java.awt.Insets(1, 2, 3, 4);
         JPropertyTable table = new JPropertyTable();
         PropertySheet.setPropertyTable(table, new BeanPropertySheetObject(insets), null);
-        Object top = null;
-        for (int row = 0; row < table.getRowCount(); row++) {
-            if ("top".equals(table.getValueAt(row, 0))) {
-                top = table.getValueAt(row, 1);
-            }
-        }
 
-        assertEquals(1, top);
+        assertEquals(1, table.getValueAt(row(table, "top"), 1));
+    }
+
+    @Test
+    public void textThatIsNoNumberIsRejectedAndTheEditStaysOpen() {
+        GFLineEndProperties lineEnd = new GFLineEndProperties(null);
+        float before = lineEnd.getLineWidth();
+        JPropertyTable table = new JPropertyTable();
+        PropertySheet.setPropertyTable(table, new BeanPropertySheetObject(lineEnd), lineEnd);
+        int row = row(table, "lineWidth");
+
+        assertTrue(table.editCellAt(row, 1));
+        JTextField field = (JTextField) ((JPanel) table.getEditorComponent()).getComponent(0);
+        field.setText("abc");
+
+        assertFalse(table.getCellEditor().stopCellEditing());
+        assertTrue(table.isEditing());
+        assertEquals(before, lineEnd.getLineWidth(), 0f);
+    }
+
+    private static int row(JPropertyTable table, String name) {
+        int row = 0;
+        while (!name.equals(table.getValueAt(row, 0))) {
+            row++;
+        }
+        return row;
     }
 
     /** Needs a display (CI runs the tests under Xvfb). */
