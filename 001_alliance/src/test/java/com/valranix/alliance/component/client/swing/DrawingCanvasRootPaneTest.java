@@ -14,7 +14,9 @@ import com.objectshare.gf.go.event.GFGOHandleEvent;
 import com.valranix.alliance.component.client.gf.tool.GF2DBorderXlateHandle;
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
+import java.awt.Point;
 import java.awt.event.InputEvent;
+import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
@@ -80,5 +82,22 @@ public class DrawingCanvasRootPaneTest {
         drag(100, 46, 130, 76);
         assertEquals(new GF2DRectangle(80, 80, 100, 60), go.displayBox());
         assertEquals(80, go.getHostComponent().getX());
+    }
+
+    @Test
+    public void hoverOverAHostedComponentReachesItAtThePointerPosition() {
+        final Point[] seen = new Point[1];
+        JPanel panel = new JPanel();
+        MouseAdapter listener = new MouseAdapter() {
+            public void mouseMoved(MouseEvent e) {
+                seen[0] = e.getPoint();
+            }
+        };
+        panel.addMouseListener(listener);
+        panel.addMouseMotionListener(listener);
+        mgr.add(new GFHostGO(panel, new GF2DRectangle(50, 50, 100, 60)));
+        Component glass = root.getGlassPane();
+        glass.dispatchEvent(new MouseEvent(glass, MouseEvent.MOUSE_MOVED, 0L, 0, 80, 70, 0, false, MouseEvent.NOBUTTON));
+        assertEquals(new Point(30, 20), seen[0]);
     }
 }
