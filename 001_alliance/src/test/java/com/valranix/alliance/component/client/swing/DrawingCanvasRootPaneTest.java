@@ -100,4 +100,16 @@ public class DrawingCanvasRootPaneTest {
         glass.dispatchEvent(new MouseEvent(glass, MouseEvent.MOUSE_MOVED, 0L, 0, 80, 70, 0, false, MouseEvent.NOBUTTON));
         assertEquals(new Point(30, 20), seen[0]);
     }
+
+    /** ListBuilderPanel (same package): items added before the selected row keep their order. */
+    @Test
+    public void listBuilderAddsSeveralItemsInTheirOrder() {
+        ListBuilderPanel p = new ListBuilderPanel() {
+            public java.util.List getObjectsToAdd() { return java.util.Arrays.asList("a", "b"); }
+        };
+        p.setList(java.util.Arrays.asList("x", "y"));
+        p.setSelectedIndex(1);
+        p.addButton_actionPerformed(null);
+        assertEquals(java.util.Arrays.asList("x", "a", "b", "y"), p.getList());
+    }
 }
