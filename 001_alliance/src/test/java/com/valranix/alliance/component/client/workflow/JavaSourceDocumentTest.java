@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import javax.swing.text.StyleConstants;
 import javax.swing.undo.UndoableEdit;
 import org.junit.Test;
@@ -33,5 +35,18 @@ public class JavaSourceDocumentTest {
         doc.remove(text.indexOf("/*"), 2);
         text = doc.getText(0, doc.getLength());
         assertFalse(italic(text, "two"));
+    }
+
+    @Test
+    public void undoRightAfterOpeningKeepsTheLoadedSource() throws Exception {
+        Map<String, Object> properties = new HashMap<String, Object>();
+        properties.put("fullClassName", "a.b.Foo");
+        properties.put("languageName", "Java");
+        properties.put("sourceFileContents", "class Foo {\n}\n");
+        ActivitySourceCodePanel panel = new ActivitySourceCodePanel(properties);
+
+        panel.sourcePanel.getActionMap().get("Undo").actionPerformed(null);
+
+        assertEquals("class Foo {\n}\n", panel.getSourceFileContents());
     }
 }
