@@ -52,4 +52,16 @@ public class MemoryDirContextTest
       assertEquals("A", root.lookup("z"));
       assertEquals("red", root.getAttributes("z").get("color").get());
    }
+
+   @Test
+   public void emptyFilterFindsObjectsBoundWithoutAttributes() throws Exception
+   {
+      DirContext root = (DirContext) new MemoryInitialDirContextFactory().getInitialContext(null);
+      root.bind("a", "A", new BasicAttributes("color", "red"));
+      root.bind("n", "N");
+      NamingEnumeration<?> all = root.search("", new BasicAttributes());
+      int n = 0;
+      while (all.hasMore()) { all.next(); n++; }
+      assertEquals(2, n);
+   }
 }
