@@ -425,7 +425,7 @@ public class ManageWorkflowActivityCategoriesPanel extends JPanel {
         } catch(WorkflowManagerException ex) {
           MessageHandler.error(dialog, ex.getMessage());
         } catch(RemoteException ex) {
-          MessageHandler.information(dialog, ex.getCause().getMessage());
+          MessageHandler.information(dialog, (ex.getCause() != null ? ex.getCause() : ex).getMessage());
         }
       }
     });
@@ -500,7 +500,7 @@ public class ManageWorkflowActivityCategoriesPanel extends JPanel {
     } catch(WorkflowManagerException ex) {
       MessageHandler.error(manageDialog, ex.getMessage());
     } catch(RemoteException ex) {
-      MessageHandler.information(manageDialog, ex.getCause().getMessage());
+      MessageHandler.information(manageDialog, (ex.getCause() != null ? ex.getCause() : ex).getMessage());
     }
   }
 
@@ -805,7 +805,7 @@ public class ManageWorkflowActivityCategoriesPanel extends JPanel {
     } catch(WorkflowManagerException ex) {
       MessageHandler.error(this, ex.getMessage());
     } catch(RemoteException ex) {
-      MessageHandler.information(this, ex.getCause().getMessage());
+      MessageHandler.information(this, (ex.getCause() != null ? ex.getCause() : ex).getMessage());
     }
   }
 
@@ -877,7 +877,7 @@ public class ManageWorkflowActivityCategoriesPanel extends JPanel {
     } catch(WorkflowManagerException ex) {
       MessageHandler.error(manageDialog, ex.getMessage());
     } catch(RemoteException ex) {
-      MessageHandler.information(manageDialog, ex.getCause().getMessage());
+      MessageHandler.information(manageDialog, (ex.getCause() != null ? ex.getCause() : ex).getMessage());
     }
     if(wac == null) return;
     final WorkflowActivityCategoryPanel contentPanel =
@@ -923,7 +923,7 @@ public class ManageWorkflowActivityCategoriesPanel extends JPanel {
         } catch(WorkflowManagerException ex) {
           MessageHandler.error(dialog, ex.getMessage());
         } catch(RemoteException ex) {
-          MessageHandler.information(dialog, ex.getCause().getMessage());
+          MessageHandler.information(dialog, (ex.getCause() != null ? ex.getCause() : ex).getMessage());
         }
       }
     });
