@@ -389,12 +389,7 @@ public class CreationToolRunner
 						MessageHandler.error(ex);
 					}
 
-					f_aTool.triggerCompletedEvent();
-					f_aTool.endDelegationFor(f_aTool.getParent());	// if in delegation, end delegation in host
-					if (f_allianceTool != null)
-					{
-						f_allianceTool.triggerCompletedEvent();
-					}
+					triggerCompletion(f_aTool, f_allianceTool);
 
 					synchronized (CreationToolRunner.this)
 					{
@@ -415,13 +410,15 @@ public class CreationToolRunner
 		{
 			// GFException passes through as is. Anything else is logged and rethrown as a
 			// GFException carrying only the class name.
-			endFailedDelegation(aTool, allianceTool);
+			if (allianceTool != null)
+				triggerCompletion(aTool, allianceTool);
 			throw ex;
 		}
 		catch (Exception ex)
 		{
 			MessageHandler.error(ex);
-			endFailedDelegation(aTool, allianceTool);
+			if (allianceTool != null)
+				triggerCompletion(aTool, allianceTool);
 			throw new GFException(ex.getClass().getName());
 		}
 		finally
@@ -508,12 +505,7 @@ public class CreationToolRunner
 					synchronized (CreationToolRunner.this)
 					{
 						toolCompleted = true;
-						f_aTool.triggerCompletedEvent();
-						f_aTool.endDelegationFor(f_aTool.getParent());	// if in delegation, end delegation in host
-						if (f_allianceTool != null)
-						{
-							f_allianceTool.triggerCompletedEvent();
-						}
+						triggerCompletion(f_aTool, f_allianceTool);
 						CreationToolRunner.this.notifyAll();
 					}
 				}
@@ -546,13 +538,15 @@ public class CreationToolRunner
 		this.aGO = aGO;
 	}
 
-	private static void endFailedDelegation(GFCreationTool aTool, AllianceTool allianceTool)
+	/** Fires the tools' completed events and ends the delegation that the run began. */
+	private static void triggerCompletion(GFCreationTool aTool, GFCreationTool allianceTool)
 	{
-		if (allianceTool == null)
-			return;
 		aTool.triggerCompletedEvent();
 		aTool.endDelegationFor(aTool.getParent());	// if in delegation, end delegation in host
-		allianceTool.triggerCompletedEvent();
+		if (allianceTool != null)
+		{
+			allianceTool.triggerCompletedEvent();
+		}
 	}
 
 	public GFGO getGFGO()
