@@ -807,12 +807,7 @@ public class WorkflowNodeAdapter extends ComponentAdapterImpl {
 			WorkflowNodeDialogPanel wndp = new WorkflowNodeDialogPanel();
 			wndp.setWorkflowNodeReference(wnr);
 
-			Component parent = null;
-			if (selectedNodeAdapter != null) {
-				parent = selectedNodeAdapter.getDrawingCanvas();
-			} else {
-				MessageHandler.debug(20, "Unable to determine selected node.  No properties shown.");
-			}
+			Component parent = selectedNodeAdapter.getDrawingCanvas();
 
 			// The title uses this adapter's model label, while the data shown comes from
 			// selectedNodeAdapter.
@@ -836,12 +831,7 @@ public class WorkflowNodeAdapter extends ComponentAdapterImpl {
 			WorkflowNodeDialogBreakPointPane wndbpp = new WorkflowNodeDialogBreakPointPane();
 			wndbpp.setWorkflowNodeReference(wnr);
 
-			Component parent = null;
-			if (selectedNodeAdapter != null) {
-				parent = selectedNodeAdapter.getDrawingCanvas();
-			} else {
-				MessageHandler.debug(20, "Unable to determine selected node.  No breakpoints shown.");
-			}
+			Component parent = selectedNodeAdapter.getDrawingCanvas();
 
 			// A single OK button means the dialog only closes; breakpoint changes are made in the
 			// pane itself.

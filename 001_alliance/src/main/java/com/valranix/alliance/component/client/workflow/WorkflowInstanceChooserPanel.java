@@ -155,6 +155,28 @@ public class WorkflowInstanceChooserPanel extends JPanel {
 
         instanceList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         add(instanceList, BorderLayout.CENTER);
+
+        // Added once here, so repeated calls to setWorkflowInstance register no further pair.
+        instanceList.getJList().addListSelectionListener(new ListSelectionListener() {
+            public void valueChanged(ListSelectionEvent e) {
+                manageGUI();
+            }
+        });
+        instanceList.getJList().addMouseListener(new MouseAdapter() {
+            public void mouseClicked(MouseEvent e) {
+                if (e.getClickCount() == 2) {
+                    // The click is deferred until the current mouse event has been handled. The
+                    // button is enabled first because doClick on a disabled button fires no
+                    // action.
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            okButton.setEnabled(true);
+                            okButton.doClick();
+                        }
+                    });
+                }
+            }
+        });
     }
 
     protected void manageGUI() {
@@ -185,35 +207,7 @@ public class WorkflowInstanceChooserPanel extends JPanel {
         return selectedInstanceOID;
     }
 
-    private boolean listenersAdded = false;
-
     private void infoInit(Workflow workflow) throws RemoteException {
-        // These listeners are added only on the first call, so repeated calls to
-        // setWorkflowInstance do not register another pair.
-        if (!listenersAdded) {
-            listenersAdded = true;
-            instanceList.getJList().addListSelectionListener(new ListSelectionListener() {
-                public void valueChanged(ListSelectionEvent e) {
-                    manageGUI();
-                }
-            });
-            instanceList.getJList().addMouseListener(new MouseAdapter() {
-                public void mouseClicked(MouseEvent e) {
-                    if (e.getClickCount() == 2) {
-                        // The click is deferred until the current mouse event has been handled. The
-                        // button is enabled first because doClick on a disabled button fires no
-                        // action.
-                        SwingUtilities.invokeLater(new Runnable() {
-                            public void run() {
-                                okButton.setEnabled(true);
-                                okButton.doClick();
-                            }
-                        });
-                    }
-                }
-            });
-        }
-
         DefaultListModel model = new DefaultListModel();
         // ** Note: getWorkflowInstanceInfoMaps() will throw RemoteException if necessary.
         Collection workflowInstanceInfoMaps = workflow.getWorkspace().getWorkflowManager().getWorkflowInstanceInfoMaps(workflow);
