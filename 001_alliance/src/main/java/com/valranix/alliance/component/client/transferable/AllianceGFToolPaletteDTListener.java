@@ -527,7 +527,6 @@ public class AllianceGFToolPaletteDTListener implements DropTargetListener {
 					is = (InputStream) dtde.getTransferable().getTransferData(flavor);
 					
 					outFile = AllianceImageUtil.convertPictInputStreamToJpeg(is);
-					is.close();
 
 					// ImageIcon loads the image while being constructed, so the temporary file can
 					// be deleted afterwards.
