@@ -215,9 +215,9 @@ public class WorkflowPageImpl extends TabbedNotebookImpl implements WorkflowPage
 		// Make sure we don't have a Workflow already
 		if (this.workflowDefinitionOID != null)
 		{
-			// Setting the same OID again passes. Only a different one is rejected. A null argument
-			// throws NullPointerException here or in the type check below.
-			if (!workflowDefinitionOID.equals(this.workflowDefinitionOID))
+			// Any non-null OID is rejected, including the same one. A null argument throws
+			// NullPointerException in the type check below.
+			if (workflowDefinitionOID != null)
 			{
 				throw new IllegalStateException("Workflow definition already set for this page");
 			}
