@@ -78,15 +78,22 @@ public class WorkflowSectionImpl extends PageSectionImpl implements WorkflowSect
 								
 				OID gpOID = getWorkspace().getObjectManager().addObject(gp);
 				
-				gp.setWorkflowOID(objOID);
-								
-				OID gpRefOID = super.addObject(index, gpOID);
+				OID gpRefOID = null;
 				
-				// A null reference means the page was not inserted, so the page just added to the
-				// object manager is removed again.
-				if (gpRefOID == null)
+				try
 				{
-					gpOID.removeObject();
+					gp.setWorkflowOID(objOID);
+									
+					gpRefOID = super.addObject(index, gpOID);
+				}
+				finally
+				{
+					// A null reference means the page was not inserted, so the page just added to the
+					// object manager is removed again.
+					if (gpRefOID == null)
+					{
+						gpOID.removeObject();
+					}
 				}
 				
 				return gpRefOID;
