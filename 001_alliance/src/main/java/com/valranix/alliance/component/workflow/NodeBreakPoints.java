@@ -166,6 +166,8 @@ public class NodeBreakPoints
 			   {
 				   mergedArray[mergedIndex++] = sortedArray2[index2++];
 			   }
+			   
+			   mergedArray = Arrays.copyOf(mergedArray, mergedIndex);
 		   }
 		   
 		   return(mergedArray);
