@@ -277,6 +277,8 @@ public class PropertyUtil {
     		Arrays.sort((byte[])target);
     	else if (target instanceof char[])
     		Arrays.sort((char[])target);
+    	else if (target instanceof short[])
+    		Arrays.sort((short[])target);
     	else
     		Arrays.sort((Object[])target);
     }
@@ -383,7 +385,9 @@ public class PropertyUtil {
     		else if (value instanceof Number) {
     			int num = ((Number)value).intValue();
     			if (num >= 0 && num <= 9)
-    				value = Integer.toString(num);
+    				value = Character.forDigit(num, 10);
+    			else
+    				value = (char)num;
     		} else if (value instanceof String && ((String)value).length() == 1)
     			value = ((String)value).charAt(0);
     	} else if (boolean.class.isAssignableFrom(componentType) || Boolean.class.isAssignableFrom(componentType)) {
@@ -520,7 +524,7 @@ public class PropertyUtil {
 		if (obj == null) {
 			return String.valueOf(obj);
 		} else if (obj instanceof String) {
-			return "\""+(((String)obj).replaceAll("\"", "\\\""))+"\"";
+			return "\""+(((String)obj).replaceAll("\"", "\\\\\""))+"\"";
 		} else if (obj instanceof Character) {
 			char c = ((Character)obj).charValue();
 			return "'"+(c == '\'' ? "\\'" : c)+"'";
@@ -962,7 +966,7 @@ public class PropertyUtil {
     			}
     		} else if (target instanceof Double) {
     			if ("abs".equals(propName)) {
-    				target = new Float(Math.abs(((Double)target).floatValue()));
+    				target = new Double(Math.abs((Double)target));
     				continue;
     			} else if ("acos".equals(propName)) {
     				target = new Double(Math.acos((Double)target));
@@ -1690,7 +1694,7 @@ public class PropertyUtil {
 			    				double exprd = ExpressionEvaluator.eval((String)exprBody);
 			    				synchronized (nf) { exprv = nf.parse(String.valueOf(exprd)); }
 							} catch (ParseException ex) {
-								value = appendValue(value, "$"+op+"("+exprBody+")");
+								exprv = "$"+op+"("+exprBody+")";
 							}
 							value = appendValue(value, exprv);
 			    		} else if (op.endsWith(":")) {
@@ -1794,7 +1798,7 @@ public class PropertyUtil {
 		    	} else {
 		    		// The synthetic terminator at end is never copied.
 		    		if (i < end) {
-		    			if (c == '\\') {
+		    			if (c == '\\' && i+1 < end) {
 		    				i++;
 		    				c = s.charAt(i);
 		    				if (c == '0') {
@@ -1845,7 +1849,7 @@ public class PropertyUtil {
 		    				} else if (c == 'c' && s.charAt(i+1) <= 0x9F) {
 		    					// Below 0x7F only the low five bits are kept, so "\cA" and "\ca"
 		    					// both give 1; from 0x7F to 0x9F the low seven bits are kept.
-		    					c = s.charAt(i+1);
+		    					c = s.charAt(++i);
 		    					if (c >= 0x7F)
 		    						c = (char) (c & 0x7F);
 		    					else
@@ -1973,7 +1977,7 @@ public class PropertyUtil {
 		}
 		if (num instanceof Double) {
 			double doubleval = num.doubleValue();
-			if (doubleval >= Float.MIN_VALUE && doubleval <= Float.MAX_VALUE) {
+			if (doubleval == 0.0 || (Math.abs(doubleval) >= Float.MIN_VALUE && Math.abs(doubleval) <= Float.MAX_VALUE)) {
 				num = new Float(num.floatValue());
 			}
 		}
@@ -2244,12 +2248,12 @@ public class PropertyUtil {
 			} else if (propertySource.startsWith("SYSTEM.currentTimeMillis.")) {
 				propertyNames = parsePropertyElements(propertySource.substring("SYSTEM.currentTimeMillis.".length()));
 				propertyValue = System.currentTimeMillis();
-			} else if (propertySource.startsWith("SYSTEM.env")) {
+			} else if (propertySource.equals("SYSTEM.env")) {
 				return true;
 			} else if (propertySource.startsWith("SYSTEM.env.")) {
 				propertyNames = parsePropertyElements(propertySource.substring("SYSTEM.env.".length()));
 				propertyValue = System.getenv();
-			} else if (propertySource.startsWith("SYSTEM.properties")) {
+			} else if (propertySource.equals("SYSTEM.properties")) {
 				return true;
 			} else if (propertySource.startsWith("SYSTEM.properties.")) {
 				propertyNames = parsePropertyElements(propertySource.substring("SYSTEM.properties.".length()));
@@ -2405,6 +2409,8 @@ public class PropertyUtil {
 						// A name that is neither a node property nor a resolvable class path gives
 						// false.
 						propertyValue = getClassProperty(workflowInterpreter, propertyNames);
+						if (propertyValue == null)
+							return false;
 					} catch (IllegalArgumentException ex) {
 						return false;
 					}
@@ -2437,12 +2443,12 @@ public class PropertyUtil {
 			} else if (propertySource.startsWith("SYSTEM.currentTimeMillis.")) {
 				propertyNames = parsePropertyElements(propertySource.substring("SYSTEM.currentTimeMillis.".length()));
 				propertyValue = new Long(System.currentTimeMillis());
-			} else if (propertySource.startsWith("SYSTEM.env")) {
+			} else if (propertySource.equals("SYSTEM.env")) {
 				return System.getenv();
 			} else if (propertySource.startsWith("SYSTEM.env.")) {
 				propertyNames = parsePropertyElements(propertySource.substring("SYSTEM.env.".length()));
 				propertyValue = System.getenv();
-			} else if (propertySource.startsWith("SYSTEM.properties")) {
+			} else if (propertySource.equals("SYSTEM.properties")) {
 				return System.getProperties();
 			} else if (propertySource.startsWith("SYSTEM.properties.")) {
 				propertyNames = parsePropertyElements(propertySource.substring("SYSTEM.properties.".length()));
@@ -2772,7 +2778,7 @@ public class PropertyUtil {
 			if (fullTargetPropertyName == null || fullTargetPropertyName.length() == 0)
 				throw new IllegalArgumentException("Target property name evaluates to 'null'.");
 		} catch (ClassCastException ex) {
-			throw new IllegalArgumentException("Target property name does not evaluate to a property name: "+fullTargetPropertyName.toString());
+			throw new IllegalArgumentException("Target property name does not evaluate to a property name: "+propertyTarget);
 		}
         try {
 			if (fullTargetPropertyName.startsWith("SYSTEM.")) {
@@ -3265,7 +3271,7 @@ public class PropertyUtil {
 			if (fullTargetPropertyName == null)
 				throw new IllegalArgumentException("Target property name evaluates to 'null'.");
 		} catch (ClassCastException ex) {
-			throw new IllegalArgumentException("Target property mane does not evaluate to a property name: "+fullTargetPropertyName.toString());
+			throw new IllegalArgumentException("Target property mane does not evaluate to a property name: "+propertyTarget);
 		}
 		if (fullTargetPropertyName.startsWith("WORKFLOW.")) {
 			String targetPropertyName = fullTargetPropertyName.substring("WORKFLOW.".length());
