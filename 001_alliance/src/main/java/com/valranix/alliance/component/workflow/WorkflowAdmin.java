@@ -223,8 +223,6 @@ public class WorkflowAdmin
 			if (args.length == 0)
 			{
 				command = "start";
-			
-				processCommand();
 			}
 			else
 			{
