@@ -125,8 +125,14 @@ public class WorkflowGenerator
 		Iterator itr = subworkflowSets.iterator();
 		while (itr.hasNext()) {
 			Set subworkflowOIDSet = (Set)itr.next();
-			// There is no duplicate check, so an OID found in several sets is added once per set.
-			subworkflowOIDList.addAll(subworkflowOIDSet);
+			// An OID found in several sets is added only once.
+			Iterator oidItr = subworkflowOIDSet.iterator();
+			while (oidItr.hasNext()) {
+				Object subworkflowOID = oidItr.next();
+				if (!subworkflowOIDList.contains(subworkflowOID)) {
+					subworkflowOIDList.add(subworkflowOID);
+				}
+			}
 		}	
 	}
 	
@@ -202,9 +208,9 @@ public class WorkflowGenerator
 				"\n";
 		} 
 		catch (RemoteException ex) {
-			// On a remote failure this single comment line stands in for the whole
-			// populateWorkflowN method, and generation continues.
-			return "// ERROR ENCOUNTERED: " + ex.toString();
+			// A remote failure stops generation rather than emitting an incomplete
+			// populateWorkflowN method.
+			throw new IllegalStateException(ex.toString(), ex);
 		} 		
 	}
 	
@@ -278,11 +284,11 @@ public class WorkflowGenerator
 			// Generated variable names are built from the node's object ID, for example ID 42
 			// gives nodeRef42. insertWorkflowTransitions builds link code from "nodeRef" plus the
 			// same object ID, so the two naming schemes must stay in step.
-			int ID = (int)node.getObjectOID().getObjectID();
+			long ID = node.getObjectOID().getObjectID();
 			outstr +=
 				"\n" +
-				"\t\t// Adding node labeled '" + nodeName + "'\n" +
-			 	"\t\tMap modelProperties" + ID + " = Collections.singletonMap(\"label\" , \"" + nodeName + "\");\n" +
+				"\t\t// Adding node labeled '" + escapeJava(nodeName) + "'\n" +
+			 	"\t\tMap modelProperties" + ID + " = Collections.singletonMap(\"label\" , \"" + escapeJava(nodeName) + "\");\n" +
 			  	"\t\tWorkflowNodeReference nodeRef" + ID + " = (WorkflowNodeReference) workflow.addNode(WORKFLOW_NODE_IMPL, modelProperties" + ID + ");\n";
 			  	
 			// save the existing properties
@@ -296,7 +302,7 @@ public class WorkflowGenerator
 					// Strings are wrapped in double quotes to form a Java literal. Any other value
 					// is written in its string form, so an Integer 5 emits 5.
 					if (propertyValue instanceof String) {
-						propertyValue = "\"" + propertyValue + "\"";
+						propertyValue = "\"" + escapeJava((String)propertyValue) + "\"";
 					}
 					outstr += "\t\t\tnodeRef" + ID + ".setProperty(\"" + propertyName + "\"," + propertyValue + ");\n";
 				}
@@ -328,7 +334,7 @@ public class WorkflowGenerator
 						String propertyName = apd.getName();
 						Object propertyValue = apd.getValue();
 						if (propertyValue instanceof String) {
-							propertyValue = "\"" + propertyValue + "\"";
+							propertyValue = "\"" + escapeJava((String)propertyValue) + "\"";
 						}
 						
 						// check for and remap sub-workflow OID
@@ -347,6 +353,22 @@ public class WorkflowGenerator
 		}
 		
 		return outstr;
+	}
+
+	private static String escapeJava(String text) {
+		if (text == null) return null;
+		StringBuffer buf = new StringBuffer();
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			switch (c) {
+				case '\\': buf.append("\\\\"); break;
+				case '"': buf.append("\\\""); break;
+				case '\n': buf.append("\\n"); break;
+				case '\r': buf.append("\\r"); break;
+				default: buf.append(c);
+			}
+		}
+		return buf.toString();
 	}
 
 	/** initializes and sets the workflow properties
@@ -377,7 +399,7 @@ public class WorkflowGenerator
 					Object value = map.get(name);
 					
 					if (value instanceof String) {
-						value = "\"" + value + "\"";
+						value = "\"" + escapeJava((String)value) + "\"";
 					}
 					
 					// Values follow the same rule as node properties: Strings are quoted, and
@@ -416,12 +438,15 @@ public class WorkflowGenerator
 					WorkflowNodeReference sourceNodeRef = (WorkflowNodeReference)link.getSourceObjectOID().getObject();
 					WorkflowNode sourceNode = (sourceNodeRef == null ? null : sourceNodeRef.getResolvedObject());
 					// An unresolved node only affects the trailing comment text, which then shows
-					// ''.
+					// ''. A node reference that does not resolve has no nodeRef variable, so its
+					// link is left out.
 					String sourceNodeLabel = (sourceNode == null ? "" : sourceNode.getLabel());
 					
 					WorkflowNodeReference targetNodeRef = (WorkflowNodeReference)link.getTargetObjectOID().getObject();
 					WorkflowNode targetNode = (targetNodeRef == null ? null : targetNodeRef.getResolvedObject());
 					String targetNodeLabel = (targetNode == null ? "" : targetNode.getLabel());
+					if (sourceNodeRef == null || targetNodeRef == null)
+						continue;
 						
 					result+=	
 					"\t\tworkflow.addLink(" + 
@@ -429,8 +454,8 @@ public class WorkflowGenerator
 							", " + linkLabel + ", " +
 							  	  "nodeRef" + targetNodeRef.getObjectOID().getObjectID() + ", " +
 									"null); // " + 
-										"'" + sourceNodeLabel + "'" + " -> " +
-										"'" + targetNodeLabel + "'" + "\n";
+										"'" + escapeJava(sourceNodeLabel) + "'" + " -> " +
+										"'" + escapeJava(targetNodeLabel) + "'" + "\n";
 			}
 		return result;
 	}
@@ -547,7 +572,7 @@ public class WorkflowGenerator
 
 	private String insertWorkspaceAndWorkflow() {
 		// Uses the local host on port 8081 and creates the workspace when it is absent. Any
-		// exception here is only reported, and main() carries on.
+		// exception here is reported and ends the run.
 		return
 		"\t\t\ttry {\n" +
 		"\t\t\t\tint port = 8081;\n" +
@@ -584,6 +609,7 @@ public class WorkflowGenerator
 		"\t\t\t}\n" +
 		"\t\t\tcatch (Exception ex){\n" +
 		"\t\t\t\tMessageHandler.error(ex);\n" +
+		"\t\t\t\tSystem.exit(-1);\n" +
 		"\t\t\t}\n";
 	}
 	
