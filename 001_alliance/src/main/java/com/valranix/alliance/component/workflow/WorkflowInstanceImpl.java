@@ -405,7 +405,7 @@ public class WorkflowInstanceImpl extends ManagedObjectImpl implements
 				}
 			}
 		}catch(RemoteException e) {
-
+			MessageHandler.error(e);
 		}
 	}
 
@@ -433,7 +433,7 @@ public class WorkflowInstanceImpl extends ManagedObjectImpl implements
 				}
 			}
 		}catch(RemoteException e) {
-
+			MessageHandler.error(e);
 		}
 	}
 
@@ -767,12 +767,8 @@ public class WorkflowInstanceImpl extends ManagedObjectImpl implements
 	 * Blocks until this instance is no longer active
 	 */
 	public void waitForCompletion(){
-		// already complete
-		if(getState().equals("Inactive")){
-			return;
-		}
-
 		// ... wait until this instance stops/completes/aborts
+		final boolean[] completed = new boolean[1];
 		WorkflowInstanceStateChangeListener listener = null;
 		// Inside the anonymous class, "this" is the listener, so the notify wakes the wait below
 		// on the same monitor. An interrupt also ends the wait. The listener is always removed
@@ -783,6 +779,7 @@ public class WorkflowInstanceImpl extends ManagedObjectImpl implements
 				throws RemoteException{
 				if(wisce.getState().equals("Inactive")){
 					synchronized(this){
+						completed[0] = true;
 						this.notifyAll();
 					}
 				}
@@ -791,9 +788,17 @@ public class WorkflowInstanceImpl extends ManagedObjectImpl implements
 
 		addWorkflowInstanceStateChangeListener(listener);
 
+		// already complete
+		if(getState().equals("Inactive")){
+			removeWorkflowInstanceStateChangeListener(listener);
+			return;
+		}
+
 		synchronized(listener){
 			try{
-				listener.wait();
+				while(!completed[0]){
+					listener.wait();
+				}
 			}catch(InterruptedException ex) {
 
 			}finally{
