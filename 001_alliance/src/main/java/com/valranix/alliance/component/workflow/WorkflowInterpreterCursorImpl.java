@@ -288,7 +288,8 @@ public class WorkflowInterpreterCursorImpl implements
                     nextWorkflowNodeReferenceOID = null;
                     nextWorkflowActivityIndex = 0;
                     WorkflowInterpreter workflowInterpreter = getWorkflowInterpreter();
-                    workflowInterpreter.abort("Current workflow node deleted");
+                    if (workflowInterpreter != null)
+                        workflowInterpreter.abort("Current workflow node deleted");
                 }
             }
         } catch(RemoteException ex) {
@@ -376,7 +377,7 @@ public class WorkflowInterpreterCursorImpl implements
         if(nextWorkflowActivityIndex == -1){
             try {
                 WorkflowNodeReference wnr = getCurrentWorkflowNodeReference();
-                int numActivities = wnr.getAllActivitiesCount();
+                int numActivities = wnr == null ? 0 : wnr.getAllActivitiesCount();
                 nextWorkflowActivityIndex = numActivities;
                 MessageHandler.debug(100,"setting nextWorkflowActivityIndex to " + nextWorkflowActivityIndex);
             } catch(RemoteException ex) {
@@ -450,7 +451,7 @@ public class WorkflowInterpreterCursorImpl implements
     public ClassID nextActivity() throws RemoteException {
         WorkflowNodeReference wnr = getCurrentWorkflowNodeReference();
         if(nextWorkflowNodeReferenceOID != null) {
-            workflowActivityIndex = wnr.getAllActivitiesCount();
+            workflowActivityIndex = wnr == null ? 0 : wnr.getAllActivitiesCount();
             return null;
         }
         ClassID nextWorkflowActivityClassID = null;
