@@ -530,7 +530,8 @@ public class WorkflowInterpreterImpl extends ManagedObjectImpl
 		synchronized(this)
 		{
 			MessageHandler.debug(100, "FREEING thread '"+(thread == null ? "(null?)" : thread.getName())+"'");
-			thread = null;	// signals stop completion
+			if(thread == Thread.currentThread())
+				thread = null;	// signals stop completion
 			notifyAll();	// the stop may have been waiting on this
 		}
 	}
@@ -995,7 +996,7 @@ public class WorkflowInterpreterImpl extends ManagedObjectImpl
 			}
 			else if("Ready".equals(state))
 			{
-				stopRunning();
+				stopReady();
 			}
 			else if("Running".equals(state))
 			{
