@@ -54,6 +54,7 @@ public class WorkflowInterpreterSession implements Serializable,
 			// from the start.
 			if (WorkflowInterpreterStateMachine.COMPLETED_STATE.equals(state) || WorkflowInterpreterStateMachine.ABORTED_STATE.equals(state)) {
 				inactiveSet.add(workflowInterpreterOID);
+				started = true;
 			} else {
 				OID<WorkflowInstance> workflowInstanceOID = workflowInterpreter.getWorkflowInstanceOID();
 				remoteAccessor = workflowInstanceOID.getObjectAccessor(WorkflowInterpreterStateChangeListenerAccessorImpl.class.getName());
@@ -96,6 +97,7 @@ public class WorkflowInterpreterSession implements Serializable,
 					try {
 						inactiveSet.wait();
 					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
 					}
 				}
 			} else {
@@ -115,6 +117,7 @@ public class WorkflowInterpreterSession implements Serializable,
 					try {
 						activeSet.wait();
 					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
 					}
 				}
 			} else {
@@ -135,7 +138,7 @@ public class WorkflowInterpreterSession implements Serializable,
 		return interpreterSet;
 	}
 
-	public WorkflowInstance getWorkflowInstance() throws RemoteException {
+	public synchronized WorkflowInstance getWorkflowInstance() throws RemoteException {
 		// Prefers an active interpreter. Returns null only when no interpreter is tracked.
 		Set<OID<WorkflowInterpreter>> anySet = (!activeSet.isEmpty()) ? activeSet : inactiveSet;
 		return anySet.isEmpty()? null : anySet.iterator().next().getObject().getWorkflowInstance();
@@ -217,11 +220,14 @@ public class WorkflowInterpreterSession implements Serializable,
 			// Listeners are detached before the hook and before waiters wake, so no further events
 			// reach this session.
 			if (wasCompleted != isCompleted()) {
-				localAccessor.removeListener(this);
-				remoteAccessor.removeListener(localAccessor);
-				sessionCompleted();
-				synchronized (inactiveSet) {
-					inactiveSet.notifyAll();
+				try {
+					localAccessor.removeListener(this);
+					remoteAccessor.removeListener(localAccessor);
+				} finally {
+					sessionCompleted();
+					synchronized (inactiveSet) {
+						inactiveSet.notifyAll();
+					}
 				}
 			}
 		} catch (RemoteException e) {
