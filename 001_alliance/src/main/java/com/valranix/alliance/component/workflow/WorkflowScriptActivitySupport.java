@@ -90,8 +90,8 @@ public class WorkflowScriptActivitySupport {
 		}
 		scriptContext.setBindings(bindings, ScriptContext.ENGINE_SCOPE);
 		scriptContext.setReader(stdinReader);
-		scriptContext.setWriter(stdoutWriter);
-		scriptContext.setErrorWriter(stderrWriter);
+		scriptContext.setWriter(stdoutWriter != null ? stdoutWriter : new StringWriter());
+		scriptContext.setErrorWriter(stderrWriter != null ? stderrWriter : new StringWriter());
 		// The standard filename key, so that the engine can report errors against the source name.
 		scriptContext.setAttribute("javax.script.filename", sourceName, ScriptContext.ENGINE_SCOPE);
 		try {
