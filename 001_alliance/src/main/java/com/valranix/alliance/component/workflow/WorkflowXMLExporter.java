@@ -182,8 +182,11 @@ public class WorkflowXMLExporter {
 								String fileName = writeImagesDir + imageName;
 								MessageHandler.debug(" filename : " + fileName);
 								BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(fileName)); 
-								out.write(pngBytes); 
-								out.close();
+								try {
+									out.write(pngBytes); 
+								} finally {
+									out.close();
+								}
 							} catch (Exception ex) {
 								MessageHandler.error(ex);
 							}
@@ -328,6 +331,7 @@ public class WorkflowXMLExporter {
 								}
 							}
 						}
+					}
 
 						/* Extended Attribute */				    
 						if (workflowView != null) {
@@ -376,7 +380,6 @@ public class WorkflowXMLExporter {
 								}
 							}
 						}
-					}
 				}
 			}
   	}
@@ -547,7 +550,7 @@ public class WorkflowXMLExporter {
 	  }
 	  
 	  // Otherwise assume it's to go into a directory
-	  writeImagesDir = out.getParent();
+	  writeImagesDir = (out.getParent() == null) ? "." : out.getParent();
 	  
 	  if (fnamelc.endsWith(".xml")) {
 		  String fName = fileName.substring(0, fileName.length() - 4);
