@@ -318,7 +318,8 @@ public class WorkflowXMLImporter
 	    skipButton.setFont( UIManager.getFont("OptionPane.buttonFont") );
 	    
 	    // "Cancel" is a plain option with no listener. Choosing it, or closing the window, leaves
-	    // rval as it was; rval starts as COLLISION_INTERRUPT.
+	    // rval at COLLISION_INTERRUPT, which is set here before each prompt.
+	    rval = COLLISION_INTERRUPT;
 	    JOptionPane optionPane = new JOptionPane( panel, JOptionPane.PLAIN_MESSAGE, JOptionPane.DEFAULT_OPTION, null,  new Object[] {renameButton, skipButton, "Cancel"} );
 	    
 		JDialog dialog = optionPane.createDialog(parent, "Workflow Name Conflict Detected");
