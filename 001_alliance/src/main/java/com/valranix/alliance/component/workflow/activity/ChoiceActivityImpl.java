@@ -25,7 +25,7 @@ public class ChoiceActivityImpl extends WorkflowActivityImpl implements BodyWork
 	{
 		Object choices = evaluate("choices");
 		Object[] options = choices instanceof Collection ? ((Collection)choices).toArray() : String.valueOf(choices).split("\\s*,\\s*");
-		Object choice = JOptionPane.showInputDialog(null, evaluateString("message"), "Choice", JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
+		Object choice = JOptionPane.showInputDialog(null, evaluateString("message"), "Choice", JOptionPane.QUESTION_MESSAGE, null, options, options.length > 0 ? options[0] : null);
 		PropertyUtil.setProperty(workflowInterpreter, (String)getActivityPropertyValue("propertyName"), choice);
 	}
 }
