@@ -48,10 +48,20 @@ public class DBExecuteActivityImpl extends WorkflowActivityImpl implements BodyW
 	static PreparedStatement prepare(WorkflowActivityImpl activity, Connection connection) throws RemoteException, SQLException
 	{
 		PreparedStatement statement = connection.prepareStatement((String)activity.getActivityPropertyValue("executeString"));
-		List<AlliancePropertyDescriptor> apds = activity.getActivityAlliancePropertyDescriptors();
-		int defaults = activity.getDefaultPropertySize();
-		for (int i = defaults; i < apds.size(); i++)
-			statement.setObject(i - defaults + 1, PropertyUtil.getProperty(activity.getWorkflowInterpreter(), apds.get(i).getValue()));
+		boolean bound = false;
+		try
+		{
+			List<AlliancePropertyDescriptor> apds = activity.getActivityAlliancePropertyDescriptors();
+			int defaults = activity.getDefaultPropertySize();
+			for (int i = defaults; i < apds.size(); i++)
+				statement.setObject(i - defaults + 1, PropertyUtil.getProperty(activity.getWorkflowInterpreter(), apds.get(i).getValue()));
+			bound = true;
+		}
+		finally
+		{
+			if (!bound)
+				statement.close();
+		}
 		return statement;
 	}
 }
