@@ -264,9 +264,10 @@ class WorkflowNodeActivityInfo extends AbstractList<AlliancePropertyDescriptor>
                     if (this.defaultActivityPropertyAPDs == null) {
                         this.defaultActivityPropertyAPDs = new AlliancePropertyDescriptor[defaultActivityPropertyCount];
                     }
-                    // Changes the passed descriptor so it carries the default's description.
+                    // Changes the passed descriptor so it carries the default's description. One
+                    // without a name or class name is stored as a copy with the default's.
                     apd.setDescription(oldAPD.getDescription());
-                    this.defaultActivityPropertyAPDs[index] = apd;
+                    this.defaultActivityPropertyAPDs[index] = ((apdName == null) || (apdClass == null)) ? new AlliancePropertyDescriptor(oldAPD.getName(), oldAPD.getClassName(), apdValue, oldAPD.getDescription()) : apd;
                 }
             }
         }
