@@ -185,8 +185,8 @@ public class WorkflowNodeImpl extends GraphNodeImpl implements WorkflowNode,
 		if (workflowNodeActivities == null) {
 			try {
 				// Assigned before the class names are resolved. If a lookup throws
-				// ObjectNotFoundException, the node keeps whatever activities were set before the
-				// failure, and later setOID calls do not retry.
+				// ObjectNotFoundException, the error is reported and the node keeps whatever
+				// activities were set before the failure.
 				workflowNodeActivities = new WorkflowNodeActivities(this);
 				// Resolve the stored default class names to ClassIDs in the
 				// node's workspace.
@@ -209,6 +209,7 @@ public class WorkflowNodeImpl extends GraphNodeImpl implements WorkflowNode,
 					setBodyActivities(defaultBodyActivityClassIDList);
 				}
 			} catch (ObjectNotFoundException e) {
+				MessageHandler.error(e);
 			}
 		}
 	}
