@@ -218,6 +218,7 @@ public class AllianceInstaller
 				// The worker waits on its own Thread object, so this notify must use that same
 				// object; installerThread must be the thread doing the waiting.
 				synchronized (installerThread) {
+					paused = false;
 					installerThread.notifyAll();
 				}
 				return;
@@ -364,7 +365,9 @@ public class AllianceInstaller
 					if (paused) {
 						synchronized (Thread.currentThread()) {
 							try {
-								Thread.currentThread().wait();
+								while (paused) {
+									Thread.currentThread().wait();
+								}
 							} catch (InterruptedException ex) {
 							}
 						}
@@ -401,10 +404,12 @@ public class AllianceInstaller
 			if (cancelled) {
 				throw new IOException("Installation cancelled by user.");
 			}
+			throw ex;
 
 		} finally {
 			// Cleared on every exit so an answered cancel does not carry into the next archive.
 			cancelled = false;
+			totalBytesRead += cin.getBytesRead();
 		}
 	}
 
@@ -426,7 +431,9 @@ public class AllianceInstaller
 					if (paused) {
 						synchronized (Thread.currentThread()) {
 							try {
-								Thread.currentThread().wait();
+								while (paused) {
+									Thread.currentThread().wait();
+								}
 							} catch (InterruptedException ex) {
 							}
 						}
@@ -458,9 +465,11 @@ public class AllianceInstaller
 			if (cancelled) {
 				throw new IOException("Installation cancelled by user.");
 			}
+			throw ex;
 
 		} finally {
 			cancelled = false;
+			totalBytesRead += cin.getBytesRead();
 		}
 	}
 
@@ -611,6 +620,7 @@ public class AllianceInstaller
 			// without Order are skipped, and two sections with the same Order keep only the later
 			// one.
 			Map<Integer, JarEntry> jarEntries = new TreeMap<Integer, JarEntry>();
+			Map<String, File> entryInstallDirs = new TreeMap<String, File>();
 
 			Iterator itr = mf.getEntries().entrySet().iterator();
 			while (itr.hasNext()) {
@@ -622,7 +632,8 @@ public class AllianceInstaller
 
 				// ---------- Override install location ----------
 
-				if (mfAttrs.containsKey(MANIFEST_LOCATION_ATTRIBUTE)) {
+				effectiveInstallDir = new File(installDir);
+				if (mfAttrs.containsKey(new Attributes.Name(MANIFEST_LOCATION_ATTRIBUTE))) {
 
 					// An absolute Install-Location is used as is. A relative one is resolved under
 					// installDir, and its directory is journaled with a trailing "/". An empty
@@ -661,12 +672,14 @@ public class AllianceInstaller
 					// turns into an abort.
 					int order = Integer.parseInt(orderString.trim());
 					jarEntries.put(order, entry);
+					entryInstallDirs.put(entry.getName(), effectiveInstallDir);
 				}
 			}
 
 			for (JarEntry entry : jarEntries.values()) {
 
 				entryName = entry.getName();
+				effectiveInstallDir = entryInstallDirs.get(entryName);
 
 				in = archiveJarFile.getInputStream(entry);
 				if (in == null) {
@@ -711,6 +724,12 @@ public class AllianceInstaller
 					abort("Unknown external archive entry: " + entryName);
 					return false;
 				}
+
+				try {
+					in.close();
+				} catch (Exception ex) {
+				}
+				in = null;
 			}
 
 			return true;
@@ -805,7 +824,7 @@ public class AllianceInstaller
 								+ entryName, ex);
 						return false;
 					}
-				} else if (entryName.endsWith(".tar.gzip") || entryName.endsWith(".tgz")) {
+				} else if (entryName.endsWith(".tar.gzip") || entryName.endsWith(".tgz") || entryName.endsWith(".tar.gz") || entryName.endsWith(".taz")) {
 
 					try {
 						unpackTarFile(in, true, effectiveInstallDir);
@@ -1004,7 +1023,9 @@ public class AllianceInstaller
 					if (paused) {
 						synchronized (Thread.currentThread()) {
 							try {
-								Thread.currentThread().wait();
+								while (paused) {
+									Thread.currentThread().wait();
+								}
 							} catch (InterruptedException ex) {
 							}
 						}
@@ -1296,6 +1317,7 @@ public class AllianceInstaller
 	}
 
 	public static void usage(String msg) {
+		System.out.println(msg);
 		System.out.println("Usage:");
 		System.out.println("[-installdir <target>] archiveFile ... [-installdir <target>] archivefile...");
 		System.out.println("-installdir <target>");
