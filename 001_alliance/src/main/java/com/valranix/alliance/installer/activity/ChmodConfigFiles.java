@@ -53,8 +53,8 @@ public class ChmodConfigFiles extends AllianceInstallerActivityImpl {
 			// chmod is only called with a non-empty list. Any exception here is ignored.
 			if (fileList.size() > 0) {
 				String[] files = fileList.toArray(new String[fileList.size()]);
-				// a+rw gives every user read and write access to the matched files.
-				installer.chmod("a+rw", files);
+				// u+rw,go+r gives every user read access and only the owner write access to the matched files.
+				installer.chmod("u+rw,go+r", files);
 			}
 		} catch (Exception e) {
 			// ignore
