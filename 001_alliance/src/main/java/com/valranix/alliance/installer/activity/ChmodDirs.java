@@ -44,9 +44,9 @@ public class ChmodDirs extends AllianceInstallerActivityImpl {
 
 			if (fileList.size() > 0) {
 				String[] files = (String[])fileList.toArray(new String[fileList.size()]);
-				// Plus mode adds read and write for all users and leaves any existing permission
+				// Plus mode adds read for all users and leaves any existing permission
 				// bits in place.
-				installer.chmod("a+rw", files);
+				installer.chmod("a+r", files);
 			}
 		} catch (Exception e) {
 			// ignore
