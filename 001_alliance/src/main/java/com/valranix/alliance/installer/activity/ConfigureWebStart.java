@@ -59,7 +59,7 @@ public class ConfigureWebStart extends AllianceInstallerActivityImpl {
 
 				// Only the first match is rewritten. For example, with specification version 1.6
 				// the attribute becomes <j2se version="1.6*".
-				text = text.replaceFirst("<j2se version=\".*\"", "<j2se version=\"" + javaSpecVersion + "*\"");
+				text = text.replaceFirst("<j2se version=\"[^\"]*\"", "<j2se version=\"" + javaSpecVersion + "*\"");
 				jnlpFile.delete();
 				writer = new PrintWriter(new FileOutputStream(jnlpFile));
 				writer.write(text);
