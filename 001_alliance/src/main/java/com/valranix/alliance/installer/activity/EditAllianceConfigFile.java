@@ -139,9 +139,9 @@ public class EditAllianceConfigFile extends AllianceInstallerActivityImpl {
 					String socksProxyPort = installer.getProperty("socksProxyPort", "").trim();
 					if (socksProxyPort.length() > 0) {
 						System.setProperty("socksProxyPort", socksProxyPort);
-						pw.print("serverJVM      -Dsocks.proxyPort=");
+						pw.print("serverJVM      -DsocksProxyPort=");
 						pw.println(socksProxyPort);
-						pw.print("clientJVM      -Dsocks.proxyPort=");
+						pw.print("clientJVM      -DsocksProxyPort=");
 						pw.println(socksProxyPort);
 					}
 				}
