@@ -11,6 +11,10 @@ import java.util.List;
 public class InstallAllianceService extends AllianceInstallerActivityImpl {
 	private static final long serialVersionUID = -5405027511490201211L;
 
+	private static String quoteForCmd(String s) {
+		return "\"" + s.replace("\"", "\"\"") + "\"";
+	}
+
 	protected void performActivity() {
 		if (installer.getStepDirection() < 0)
 			return;
@@ -38,7 +42,7 @@ public class InstallAllianceService extends AllianceInstallerActivityImpl {
 		if (osName.startsWith("Win")) {
 			String cmdString = "alliancesvc.bat install";
 			if (password.length() > 0)
-				cmdString += " -password " + password;
+				cmdString += " -password " + quoteForCmd(password);
 			String[] command = new String[] {
 					"cmd.exe", "/c", cmdString};
 			pb = new ProcessBuilder(command);
