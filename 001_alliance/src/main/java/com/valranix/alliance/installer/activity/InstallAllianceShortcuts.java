@@ -142,7 +142,7 @@ public class InstallAllianceShortcuts
           installer.createGnomeStarter(true, startServer, categories, exec, icon, startServerDesc);
           exec = "\"" + binDir + "alliance\" -admin stopServer -useGUI";
           installer.createGnomeStarter(true, stopServer, categories, exec, icon, stopServerDesc);
-          if (uninstallScript != null) installer.createGnomeStarter(true, uninstall, categories, uninstallScript, icon, uninstallDesc);
+          if (uninstallScript != null) installer.createGnomeStarter(true, uninstall, categories, "\"" + uninstallScript + "\"", icon, uninstallDesc);
         } catch (Exception e) {}
         // This try block is separate, so the symlinks are still attempted after a starter failure.
         try {
