@@ -46,12 +46,20 @@ public String expectedArch;
         }
         URL registerURL = new URL("http", "updates.vendor.example", 8081, addr.toString());
         HttpURLConnection connection = (HttpURLConnection) registerURL.openConnection();
-        // Opening the input stream sends the request. HttpURLConnection throws IOException here
-        // for statuses of 400 and above, before the code check below.
-        BufferedReader buf = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-        int rcode = connection.getResponseCode();
-        String rmessage = connection.getResponseMessage();
-        if (rcode != 200) throw new RuntimeException(rmessage);
+        try {
+          // Opening the input stream sends the request. HttpURLConnection throws IOException here
+          // for statuses of 400 and above, before the code check below.
+          BufferedReader buf = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+          try {
+            int rcode = connection.getResponseCode();
+            String rmessage = connection.getResponseMessage();
+            if (rcode != 200) throw new RuntimeException(rmessage);
+          } finally {
+            buf.close();
+          }
+        } finally {
+          connection.disconnect();
+        }
       } catch (Exception ex) {
         // Falls back to toString() for exceptions that carry no message.
         installer.inform(
