@@ -866,6 +866,32 @@ public class ShowAllianceConfigPanel extends ShowWizardPanelActivity {
 					ShowAllianceConfigPanel.this.installer.removeProperty("socksProxyHost");
 					ShowAllianceConfigPanel.this.installer.removeProperty("socksProxyPort");
 				}
+				if (ftpProxyHostCheckBox.isSelected()) {
+					String ftpProxyHost = ftpProxyHostTextField.getText().trim();
+					if (ftpProxyHost.length() > 0) {
+						ShowAllianceConfigPanel.this.installer.setProperty("ftpProxyHost", ftpProxyHost);
+						String ftpProxyPort = ftpProxyPortTextField.getText().trim();
+						if (ftpProxyPort.length() > 0) {
+							ShowAllianceConfigPanel.this.installer.setProperty("ftpProxyPort", ftpProxyPort);
+						}
+					}
+				} else {
+					ShowAllianceConfigPanel.this.installer.removeProperty("ftpProxyHost");
+					ShowAllianceConfigPanel.this.installer.removeProperty("ftpProxyPort");
+				}
+				if (sslProxyHostCheckBox.isSelected()) {
+					String sslProxyHost = sslProxyHostTextField.getText().trim();
+					if (sslProxyHost.length() > 0) {
+						ShowAllianceConfigPanel.this.installer.setProperty("sslProxyHost", sslProxyHost);
+						String sslProxyPort = sslProxyPortTextField.getText().trim();
+						if (sslProxyPort.length() > 0) {
+							ShowAllianceConfigPanel.this.installer.setProperty("sslProxyPort", sslProxyPort);
+						}
+					}
+				} else {
+					ShowAllianceConfigPanel.this.installer.removeProperty("sslProxyHost");
+					ShowAllianceConfigPanel.this.installer.removeProperty("sslProxyPort");
+				}
 			}});		
 		
 		tabbedPane.addTab(title, configPanel);
