@@ -74,7 +74,7 @@ public class ShowAlliancePreferencesPanel extends AllianceInstallerActivityImpl 
 			} catch (Throwable ex) {
 				; // OK
 			}
-			if (serverName == null) serverName = "localhost";
+			if (serverName == null || serverName.equals("")) serverName = "localhost";
 		}
 		serverNameTextField.setText(serverName);
 		serverNameTextField.setToolTipText("Choose a unique name within your work group");
