@@ -83,7 +83,7 @@ public class ShowInstallSummaryPanel extends ShowWizardPanelActivity {
   String welcomeURLStr = new StringBuilder().append("http://").append(hostName).append(":").append(httpPort).append("/doc/server/index.html").toString();
   boolean opened = false;
   try {
-   new URL(welcomeURLStr).openConnection();
+   new URL(welcomeURLStr).openConnection().connect();
    opened = SystemUtil.openDocument(welcomeURLStr, "text/html");
   } catch (Exception ex) {
   }
