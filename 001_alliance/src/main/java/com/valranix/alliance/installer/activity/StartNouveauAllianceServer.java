@@ -97,6 +97,21 @@ extends AllianceInstallerActivityImpl{
         pb.redirectErrorStream(true);
         final Process p = pb.start();
 
+        // Read the merged output so the server never blocks on a full pipe
+        final Thread drain = new Thread(new Runnable(){
+            @Override
+			public void run(){
+              try{
+                InputStream out = p.getInputStream();
+                byte[] buf = new byte[4096];
+                while (out.read(buf) != -1){}
+                out.close();
+              } catch(IOException ignore){}
+            }
+          });
+        drain.setDaemon(true);
+        drain.start();
+
         // Show progress while waiting for the server process to finish
         final Thread t = new Thread(new Runnable(){
             @Override
@@ -110,7 +125,7 @@ extends AllianceInstallerActivityImpl{
               while (! Thread.currentThread().isInterrupted()){
                 retry = ((++retry) >= maxRetries)?1:retry;
                 installer.updateProgress(msg, 1.0F * retry / maxRetries);
-                try{Thread.sleep(6000);} catch(InterruptedException ex){}
+                try{Thread.sleep(6000);} catch(InterruptedException ex){Thread.currentThread().interrupt();}
               }
             }
           });
@@ -152,7 +167,10 @@ extends AllianceInstallerActivityImpl{
                   + " if not currently running.";
           installer.inform(noconfirm);
         }
-      } catch(IOException ex){}
+      } catch(IOException ex){
+        installer.inform("Installer could not start the Nouveau Alliance server '"
+            + serverName + "'. Start the server manually.");
+      }
     } finally{
       try{is.close();} catch (Exception ignore){}
     }
