@@ -46,7 +46,7 @@ public class UninstallAllianceService extends AllianceInstallerActivityImpl{
       if(osName.startsWith("Windows"))
         pb = new ProcessBuilder(cmd, "uninstall");
       else
-        pb = new ProcessBuilder(new String[]{"/bin/sh", "-c","'"+cmd+"' uninstall"});
+        pb = new ProcessBuilder(new String[]{"/bin/sh", "-c","\"$0\" uninstall", cmd});
       Process proc = pb.start();
       // Only exit codes above 1 are reported; 0 and 1 count as success.
       if (proc.waitFor() > 1)
