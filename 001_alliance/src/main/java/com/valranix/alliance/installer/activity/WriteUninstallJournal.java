@@ -20,7 +20,7 @@ extends AllianceInstallerActivityImpl{
       // Falls back to the exception class name, so the abort reason is never null.
       String reason = (ex.getMessage() != null)?ex.getMessage()
           :ex.getClass().getName();
-      Throwable cause = ex.getCause();
+      Throwable cause = (ex.getCause() != null)?ex.getCause():ex;
       // A failed journal write aborts the install, passing along the underlying cause.
       installer.abort(reason,cause);
     }
