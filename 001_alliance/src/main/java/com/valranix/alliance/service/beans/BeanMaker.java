@@ -97,15 +97,21 @@ public class BeanMaker
 					case 0: // new jarfile: read it and transmit to the server.
 					{
 						FileInputStream zis = new FileInputStream(file);
-						byte[] buffer = new byte[1024];
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
-						int len = 0;
-						// read returns -1 only at end of file, so the whole jar is buffered in
-						// memory before it is sent.
-						while ((len = zis.read(buffer)) >= 0)
-							baos.write(buffer, 0, len);
+						try
+						{
+							byte[] buffer = new byte[1024];
+							int len = 0;
+							// read returns -1 only at end of file, so the whole jar is buffered in
+							// memory before it is sent.
+							while ((len = zis.read(buffer)) >= 0)
+								baos.write(buffer, 0, len);
+						}
+						finally
+						{
+							zis.close();
+						}
 						byte[] buf = baos.toByteArray();
-						zis.close();
 						jarinfo = bm.addJarFile(jarfile.getName(), buf);
 						if (jarinfo == null)
 							return;  // the server returned no jar info
@@ -171,6 +177,8 @@ public class BeanMaker
 					return;
 				}
 
+				try
+				{
 				for (Enumeration entries = jarfile.entries(); entries.hasMoreElements(); )
 				{
 					JarEntry entry = (JarEntry) entries.nextElement();
@@ -207,6 +215,18 @@ public class BeanMaker
 					catch (IOException ioex)
 					{
 						// just keep looking
+					}
+				}
+				}
+				finally
+				{
+					try
+					{
+						loader.close();
+					}
+					catch (IOException ioex)
+					{
+						MessageHandler.error(ioex);
 					}
 				}
 			}
