@@ -186,6 +186,14 @@ public class BeanManagerImpl extends WorkspaceManagerImpl implements BeanManager
 			break;
 		case 1:
 			// this is the initial version no updates or fixes necessary
+			Object typeOrNull = null;
+			while ((typeOrNull = in.readObject()) != null) {
+				EventListener l = (EventListener) in.readObject();
+				if (l != tm) {
+					Class c = Class.forName((String) typeOrNull);
+					listenerList.add(c, l);
+				}
+			}
 			break;
 		}
 		jarfiles = new HashMap<String, JarFile>();
@@ -216,7 +224,7 @@ public class BeanManagerImpl extends WorkspaceManagerImpl implements BeanManager
 		return serDirPath;
 	}
 
-	public Map<String, String> getBeanModelMap() {
+	public synchronized Map<String, String> getBeanModelMap() {
 		TreeMap<String, String> names = new TreeMap<String, String>();
 		Iterator mitr = serfiles.entrySet().iterator();
 		while (mitr.hasNext()) {
@@ -446,10 +454,18 @@ public class BeanManagerImpl extends WorkspaceManagerImpl implements BeanManager
 			String jarName = jarFileName.substring(jarFileName
 					.lastIndexOf(File.separatorChar) + 1);
 			File file = new File(jarDir, jarName);
+			if (!isInsideDirectory(jarDir, file)) {
+				MessageHandler.error("BeanManagerImpl.addJarFile: invalid jar name '"
+						+ jarName + "'");
+				return null;
+			}
 			BufferedOutputStream out = new BufferedOutputStream(
 					new FileOutputStream(file));
-			out.write(buffer, 0, buffer.length);
-			out.close();
+			try {
+				out.write(buffer, 0, buffer.length);
+			} finally {
+				out.close();
+			}
 			JarFile jarFile = new JarFile(file);
 			return loadAndRegisterJarFile(jarDirPath + File.separatorChar
 					+ jarName, jarFile);
@@ -486,7 +502,7 @@ public class BeanManagerImpl extends WorkspaceManagerImpl implements BeanManager
 		} catch (IOException ex) {
 			MessageHandler.error(ex);
 		}
-		return (model);
+		return (null);
 	}
 
 	/**
@@ -546,8 +562,11 @@ public class BeanManagerImpl extends WorkspaceManagerImpl implements BeanManager
 						+ modelName + "'";
 			}
 			ObjectOutput out = BeanFactory.getObjectOutput(serDir, modelName);
-			out.writeObject(model);
-			out.close();
+			try {
+				out.writeObject(model);
+			} finally {
+				out.close();
+			}
 			
 			LanguageManagerImpl lmi = (LanguageManagerImpl)getWorkspace().getLanguageManager();
 			AllianceClassLoader loader = (AllianceClassLoader)lmi.getClassLoader("beans");
@@ -567,6 +586,10 @@ public class BeanManagerImpl extends WorkspaceManagerImpl implements BeanManager
 
 	public String addDefaultBeanModel(String beanName, String modelName) {
 		UniversalModel model = createDefaultBeanModel(beanName);
+		if (model == null) {
+			return "BeanManagerImpl.addDefaultBeanModel: could not create a model for '"
+					+ beanName + "'";
+		}
 		return addBeanModel(modelName, model, beanName);
 	}
 
@@ -581,6 +604,10 @@ public class BeanManagerImpl extends WorkspaceManagerImpl implements BeanManager
 		UniversalModel model = createCustomBeanModel(beanName, beanClass,
 				initializedViewproperties, initializedModelProperties,
 				modelPropertyNames, ignoredPropertyNames);
+		if (model == null) {
+			return "BeanManagerImpl.addCustomBeanModel: could not create a model for '"
+					+ beanName + "'";
+		}
 		return addBeanModel(modelName, model, beanName);
 	}
 
