@@ -66,9 +66,10 @@ public class AllianceClassLoader extends ClassLoader {
 	private final Map<String, Long> containerTimes = new HashMap<String, Long>();
 
 	/**
-	 * Archives opened by this loader. A loader keeps reading the version it opened first.
+	 * Archive -> file name of the version this loader read first; a loader keeps reading that
+	 * version, and each read opens and closes it.
 	 */
-	private final Map<String, JarFile> openArchives = new HashMap<String, JarFile>();
+	private final Map<String, String> archiveVersions = new HashMap<String, String>();
 
 	private final Map<String, Manifest> manifests = new HashMap<String, Manifest>();
 
@@ -353,10 +354,12 @@ public class AllianceClassLoader extends ClassLoader {
 	private byte[] readResource(String resourceName, ResourceProfile profile) throws IOException {
 		String container = profile.getFullContainingFileName();
 		InputStream in;
+		JarFile jar = null;
 		if (isArchiveName(container)) {
-			JarFile jar = openArchive(container);
+			jar = openArchive(container);
 			JarEntry entry = jar.getJarEntry(resourceName);
 			if (entry == null) {
+				jar.close();
 				return null;
 			}
 			in = jar.getInputStream(entry);
@@ -375,7 +378,13 @@ public class AllianceClassLoader extends ClassLoader {
 			}
 			return out.toByteArray();
 		} finally {
-			in.close();
+			try {
+				in.close();
+			} finally {
+				if (jar != null) {
+					jar.close();
+				}
+			}
 		}
 	}
 
@@ -384,10 +393,14 @@ public class AllianceClassLoader extends ClassLoader {
 		try {
 			if (isArchiveName(container)) {
 				JarFile jar = openArchive(container);
-				if (jar.getJarEntry(resourceName) == null) {
-					return null;
+				try {
+					if (jar.getJarEntry(resourceName) == null) {
+						return null;
+					}
+					return new URL("jar:" + new File(jar.getName()).toURI().toURL() + "!/" + resourceName);
+				} finally {
+					jar.close();
 				}
-				return new URL("jar:" + new File(jar.getName()).toURI().toURL() + "!/" + resourceName);
 			}
 			File file = new File(container);
 			return file.exists() ? file.toURI().toURL() : null;
@@ -397,14 +410,15 @@ public class AllianceClassLoader extends ClassLoader {
 	}
 
 	private JarFile openArchive(String container) throws IOException {
-		synchronized (openArchives) {
-			JarFile jar = openArchives.get(container);
-			if (jar == null) {
-				jar = new JarFile(getLatestContainerFileName(container));
-				openArchives.put(container, jar);
+		String fileName;
+		synchronized (archiveVersions) {
+			fileName = archiveVersions.get(container);
+			if (fileName == null) {
+				fileName = getLatestContainerFileName(container);
+				archiveVersions.put(container, fileName);
 			}
-			return jar;
 		}
+		return new JarFile(fileName);
 	}
 
 	private ProtectionDomain getProtectionDomain(CodeSource codeSource) {
