@@ -413,7 +413,12 @@ class ClassID<T>
                 ClassLoader cl = getClassLoader(workspace);
 				customizerClass = AllianceClassUtil.getCustomizerClass(beanClassName, cl);
 			}
-			catch(Exception ex) { }
+			catch(java.lang.reflect.InvocationTargetException ex) {
+				throw(new ClassNotFoundException(beanClassName, ex));
+			}
+			catch(IllegalAccessException ex) {
+				throw(new ClassNotFoundException(beanClassName, ex));
+			}
 		}
 
         if(customizerClass != null)
@@ -448,6 +453,7 @@ class ClassID<T>
 			
 			// Loaders are cached per encoded code base string, so each code base gets one loader
 			// reused across workspaces.
+			synchronized(classLoaders) {
 			if(classLoaders.containsKey(workspaceCodeBase))
 			{
 				classLoader = classLoaders.get(workspaceCodeBase);
@@ -464,6 +470,7 @@ class ClassID<T>
 			}
 			
 			classLoaders.put(workspaceCodeBase, classLoader);
+			}
 
 			return (classLoader);
 		}
