@@ -3,6 +3,7 @@ package com.valranix.alliance.service.language;
 import com.valranix.alliance.service.language.event.JavaCompilerException;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -244,9 +245,9 @@ public class JavaCompilerUtil {
             String containingFileName) throws IllegalStateException {
         // These are all in the root directory.
         try {
-            // This is a regex, so each '.' matches any character. For className C it matches any
-            // name that starts with "C" and ends with "class", such as C.class or C$1.class.
-            String classExpression = className + ".*.class";
+            // For className C this regex matches C.class and the class files of its nested or
+            // anonymous classes, such as C$1.class.
+            String classExpression = Pattern.quote(className) + "(\\$.*)?\\.class";
             Pattern p = Pattern.compile(classExpression);
             File fromPackageDir = new File(fullPackagePath);
             if (!fromPackageDir.exists()) {
@@ -291,18 +292,21 @@ public class JavaCompilerUtil {
     private static void writeClassesToJarFile(String packageName, String className, String fullPackagePath,
             String containingFileName, AllianceClassLoader loader) throws IllegalStateException {
         // These are all in the root directory.
+        JarFile oldJarFile = null;
+        JarOutputStream jos = null;
         try {
             // The latest version is read and a new version is written. The file the loader
             // currently uses is left untouched.
             File latestFile = findLatestContainingFileVersion(containingFileName, loader);
-            JarFile oldJarFile = new JarFile(latestFile);
+            oldJarFile = new JarFile(latestFile);
             // Get all of the contained classes.
-            String classExpression = packageName.replace('.', '/') + "/" + className + ".*.class";
+            String entryPrefix = packageName.length() == 0 ? "" : packageName.replace('.', '/') + "/";
+            String classExpression = Pattern.quote(entryPrefix + className) + "(\\$.*)?\\.class";
             Pattern p = Pattern.compile(classExpression);
 
             // Create the new containing file.
             File tempFile = createNewContainingFileVersion(containingFileName, loader);
-            JarOutputStream jos = new JarOutputStream(new FileOutputStream(tempFile));
+            jos = new JarOutputStream(new FileOutputStream(tempFile));
             // Add the old jar file contents.
             Enumeration<JarEntry> jarEntries = oldJarFile.entries();
             while (jarEntries.hasMoreElements()) {
@@ -311,6 +315,7 @@ public class JavaCompilerUtil {
                 // Don't add previous versions of classes.
                 Matcher m = p.matcher(entryName);
                 if (!m.matches()) {
+                    jarEntry.setCompressedSize(-1);
                     jos.putNextEntry(jarEntry);
                     BufferedInputStream is = new BufferedInputStream(oldJarFile.getInputStream(jarEntry));
                     int buf = -1;
@@ -338,7 +343,7 @@ public class JavaCompilerUtil {
                 String fileName = allFiles[i].getName();
                 if (fileName.toLowerCase().endsWith(".class")) {
                     // The zip format requires '/' separators, regardless of File.separator.
-                    String entryName = packageName.replace('.', '/') + "/" + fileName;
+                    String entryName = entryPrefix + fileName;
                     final JarEntry jarEntry = new JarEntry(entryName);
                     jos.putNextEntry(jarEntry);
                     FileInputStream fis = new FileInputStream(allFiles[i]);
@@ -357,6 +362,9 @@ public class JavaCompilerUtil {
             throw new IllegalStateException(ex.toString());
         } catch (IOException ex) {
             throw new IllegalStateException(ex.toString());
+        } finally {
+            closeQuietly(jos);
+            closeQuietly(oldJarFile);
         }
     }
 
@@ -367,16 +375,19 @@ public class JavaCompilerUtil {
     private static void writeClassesToZipFile(String packageName, String className, String fullPackagePath,
             String containingFileName, AllianceClassLoader loader) throws IllegalStateException {
         // These are all in the root directory.
+        ZipFile oldZipFile = null;
+        ZipOutputStream zos = null;
         try {
             File latestFile = findLatestContainingFileVersion(containingFileName, loader);
-            ZipFile oldZipFile = new ZipFile(latestFile);
+            oldZipFile = new ZipFile(latestFile);
             // Get all of the contained classes.
-            String classExpression = packageName.replace('.', '/') + "/" + className + ".*.class";
+            String entryPrefix = packageName.length() == 0 ? "" : packageName.replace('.', '/') + "/";
+            String classExpression = Pattern.quote(entryPrefix + className) + "(\\$.*)?\\.class";
             Pattern p = Pattern.compile(classExpression);
 
             // Create the new containing file.
             File tempFile = createNewContainingFileVersion(containingFileName, loader);
-            ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(tempFile));
+            zos = new ZipOutputStream(new FileOutputStream(tempFile));
             // Add the old zip file contents.
             Enumeration<? extends ZipEntry> zipEntries = oldZipFile.entries();
             while (zipEntries.hasMoreElements()) {
@@ -385,6 +396,7 @@ public class JavaCompilerUtil {
                 // Don't add previous versions of classes.
                 Matcher m = p.matcher(entryName);
                 if (!m.matches()) {
+                    zipEntry.setCompressedSize(-1);
                     zos.putNextEntry(zipEntry);
                     BufferedInputStream is = new BufferedInputStream(oldZipFile.getInputStream(zipEntry));
                     int buf = -1;
@@ -407,7 +419,7 @@ public class JavaCompilerUtil {
             for (int i = 0; i < allFiles.length; i++) {
                 String fileName = allFiles[i].getName();
                 if (fileName.toLowerCase().endsWith(".class")) {
-                    String entryName = packageName.replace('.', '/') + "/" + fileName;
+                    String entryName = entryPrefix + fileName;
                     final ZipEntry zipEntry = new ZipEntry(entryName);
                     zos.putNextEntry(zipEntry);
                     FileInputStream fis = new FileInputStream(allFiles[i]);
@@ -426,6 +438,19 @@ public class JavaCompilerUtil {
             throw new IllegalStateException(ex.toString());
         } catch (IOException ex) {
             throw new IllegalStateException(ex.toString());
+        } finally {
+            closeQuietly(zos);
+            closeQuietly(oldZipFile);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ex) {
+                // Nothing more can be done here.
+            }
         }
     }
 
