@@ -485,13 +485,17 @@ public class LanguageManagerImpl extends WorkspaceManagerImpl implements Languag
             
             // Read in the contents of the known good source file.
             BufferedReader reader = new BufferedReader(new FileReader(sourceFile));
-            sourceFileContents = AllianceIOUtil.getText(reader);
+            try
+            {
+               sourceFileContents = AllianceIOUtil.getText(reader);
+            } finally
+            {
+               // Close the reader.
+               reader.close();
+            }
             
             // Load in the source file contents.
             setSourceFileContents(fullClassName, sourceFileContents);
-            
-            // Close the reader.
-            reader.close();
             
          }
    
@@ -774,6 +778,9 @@ public class LanguageManagerImpl extends WorkspaceManagerImpl implements Languag
       // The existing archive is never edited. Every entry is copied into a new version file, and
       // only the entry named after the class and extension receives the new text. If no such entry
       // exists, the new version is a plain copy and the source is not added.
+      JarFile jarFile = null;
+      FileOutputStream fos = null;
+      JarOutputStream jos = null;
       try
       {
          // Test for non-null and non-empty input values.
@@ -786,7 +793,7 @@ public class LanguageManagerImpl extends WorkspaceManagerImpl implements Languag
          File latestFile = JavaCompilerUtil.findLatestContainingFileVersion(containingFileName, loader);
          
          // Open the jar file up.
-         JarFile jarFile = new JarFile(latestFile);
+         jarFile = new JarFile(latestFile);
          
          // Construct the jar entry name to obtain.
          String sourceEntryName = fullClassName.replace('.', '/') + "." + languageExtension;
@@ -795,10 +802,10 @@ public class LanguageManagerImpl extends WorkspaceManagerImpl implements Languag
          File tempFile = JavaCompilerUtil.createNewContainingFileVersion(containingFileName, loader);
          
          // Setup the jar output stream.
-         FileOutputStream fos = new FileOutputStream(tempFile);
+         fos = new FileOutputStream(tempFile);
          // The latest version was resolved before createNewContainingFileVersion ran, so the copy
          // reads from the archive that was newest when this call began.
-         JarOutputStream jos = new JarOutputStream(fos);
+         jos = new JarOutputStream(fos);
          
          // Step through the contents of the jarFile and set the contents.
          Enumeration jarEntries = jarFile.entries();
@@ -821,13 +828,9 @@ public class LanguageManagerImpl extends WorkspaceManagerImpl implements Languag
                StringReader sr = new StringReader(sourceFileContents);
                BufferedReader rb = new BufferedReader(sr);
                
-               // Write out one character at a time, flushing after every character.
-               int buf = -1;
-               while ((buf = rb.read()) != -1)
-               {
-                  jos.write(buf);
-                  jos.flush();
-               }
+               // Write out the source text encoded with the platform default charset, as it is read back.
+               jos.write(sourceFileContents.getBytes());
+               jos.flush();
                rb.close();
                sr.close();
             } else
@@ -865,6 +868,12 @@ public class LanguageManagerImpl extends WorkspaceManagerImpl implements Languag
       } catch (IOException ex)
       {
          throw new IllegalStateException (ex.toString());
+      } finally
+      {
+         // Release the archive and output streams on every path; closing again is harmless.
+         try { if (jos != null) jos.close(); } catch (IOException ex) { }
+         try { if (fos != null) fos.close(); } catch (IOException ex) { }
+         try { if (jarFile != null) jarFile.close(); } catch (IOException ex) { }
       }
       
    } // End of method writeSourceToJarFile().
@@ -877,6 +886,9 @@ public class LanguageManagerImpl extends WorkspaceManagerImpl implements Languag
       // This follows the same scheme as writeSourceToJarFile for .zip containers. The matching
       // entry gets the new text and the current time, all other entries are copied, and a missing
       // entry is not added.
+      ZipFile zipFile = null;
+      FileOutputStream fos = null;
+      ZipOutputStream zos = null;
       try
       {
          // Test for non-null and non-empty input values.
@@ -889,7 +901,7 @@ public class LanguageManagerImpl extends WorkspaceManagerImpl implements Languag
          File latestFile = JavaCompilerUtil.findLatestContainingFileVersion(containingFileName, loader);
          
          // Open the zip file up.
-         ZipFile zipFile = new ZipFile(latestFile);
+         zipFile = new ZipFile(latestFile);
          
          // Construct the zip entry name to obtain.
          String sourceEntryName = fullClassName.replace('.', '/') + "." + languageExtension;
@@ -898,7 +910,8 @@ public class LanguageManagerImpl extends WorkspaceManagerImpl implements Languag
          File tempFile = JavaCompilerUtil.createNewContainingFileVersion(containingFileName, loader);
          
          // Setup the zip output stream.
-         ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(tempFile));
+         fos = new FileOutputStream(tempFile);
+         zos = new ZipOutputStream(fos);
          
          // Step through the contents of the zipFile and set the contents.
          Enumeration zipEntries = zipFile.entries();
@@ -918,13 +931,9 @@ public class LanguageManagerImpl extends WorkspaceManagerImpl implements Languag
                StringReader sr = new StringReader(sourceFileContents);
                BufferedReader rb = new BufferedReader(sr);
                
-               // Write out one character at a time, flushing after every character.
-               int buf = -1;
-               while ((buf = rb.read()) != -1)
-               {
-                  zos.write(buf);
-                  zos.flush();
-               }
+               // Write out the source text encoded with the platform default charset, as it is read back.
+               zos.write(sourceFileContents.getBytes());
+               zos.flush();
                rb.close();
             } else
             {
@@ -957,6 +966,12 @@ public class LanguageManagerImpl extends WorkspaceManagerImpl implements Languag
       } catch (IOException ex)
       {
          throw new IllegalStateException (ex.toString());
+      } finally
+      {
+         // Release the archive and output streams on every path; closing again is harmless.
+         try { if (zos != null) zos.close(); } catch (IOException ex) { }
+         try { if (fos != null) fos.close(); } catch (IOException ex) { }
+         try { if (zipFile != null) zipFile.close(); } catch (IOException ex) { }
       }
       
    } // End of method writeSourceToZipFile().
@@ -1740,11 +1755,10 @@ public class LanguageManagerImpl extends WorkspaceManagerImpl implements Languag
             classNameSet.add(className);
          }
       }
-      Class superClass = anInterface.getSuperclass();
-      while (superClass != null)
+      Class[] superInterfaces = anInterface.getInterfaces();
+      for (int i = 0; i < superInterfaces.length; i++)
       {
-         addInterfaceHierarchyToClassesMap (cumulativeMap, aClass, superClass);
-         superClass = superClass.getSuperclass();
+         addInterfaceHierarchyToClassesMap (cumulativeMap, aClass, superInterfaces[i]);
       }
       return cumulativeMap;
       
@@ -2748,6 +2762,9 @@ public class LanguageManagerImpl extends WorkspaceManagerImpl implements Languag
       // Obtain the entry indicated by the given class name.
       String entryName = fullClassName.replace('.', '/') + "." + suffix;
       ZipEntry zipEntry = zipFile.getEntry(entryName);
+      
+      // Close the archive; the entry's stored time stays readable afterwards.
+      zipFile.close();
       
       return zipEntry;
       
