@@ -62,8 +62,8 @@ public class ResourceProfile implements Serializable  {
 	 */
 	public ResourceProfile(String fullContainingFileName, Manifest manifest, CodeSource codeSource) {
 
-        // This check is what lets hashCode dereference fullContainingFileName. Setting it to null
-        // later through the setter removes that guarantee.
+        // This check ensures a new profile has a containing file name. The setter may still set
+        // it to null later.
         if (fullContainingFileName == null)
             throw new IllegalArgumentException("fullContainingFileName cannot be null");
         this.fullContainingFileName = fullContainingFileName;
@@ -118,13 +118,13 @@ public class ResourceProfile implements Serializable  {
     }
 
     /**
-	 * @return fullContainingFileName.hashCode()
+	 * @return fullContainingFileName.hashCode(), or 0 if it is null
 	 */
 	@Override
 	public int hashCode() {
 		// This is consistent with equals, because equal profiles share the same containing file
-		// name. It requires that name to be non-null.
-		return fullContainingFileName.hashCode();
+		// name. A null name hashes to 0.
+		return fullContainingFileName == null ? 0 : fullContainingFileName.hashCode();
 	}
 
 
