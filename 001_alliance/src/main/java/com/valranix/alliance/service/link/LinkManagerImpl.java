@@ -353,7 +353,8 @@ public class LinkManagerImpl extends WorkspaceManagerImpl implements LinkManager
 		}
 		catch (RemoteException ex)
 		{
-			// do nothing
+			MessageHandler.error(ex, linkObjectOID.toExternalForm());
+			result = false;
 		}
 		finally
 		{
