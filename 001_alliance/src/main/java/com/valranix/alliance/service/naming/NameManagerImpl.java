@@ -194,6 +194,7 @@ public class NameManagerImpl
 		    ("Cannot move " + oldName + " to workspace context");
 	    }
 	    m_root.rename(oldName, newName);
+	    markModified();
 	}
     }
 
@@ -260,7 +261,7 @@ public class NameManagerImpl
 	    // the inner object.
 	    if (object instanceof Binding) {
 		Binding entry = (Binding)binding.getObject();
-		className = entry.getObject().getClass().getName();
+		className = (entry.getObject() == null) ? entry.getClassName() : entry.getObject().getClass().getName();
 	    } else if (object instanceof DirContext) {
 		// Contexts are reported as RemoteContext because lookup and listBindings hand out remote
 		// wrappers, not the stored context.
@@ -304,10 +305,10 @@ public class NameManagerImpl
 		// Unwraps one level, matching the Binding wrapper added by bind.
 		object = entry.getObject();
 	    } else if (object instanceof Context) {
-		object = newRemoteContext((Context)object, name);
+		object = newRemoteContext((Context)object, ((Name)name.clone()).add(binding.getName()));
 	    }
 	    // For a wrapped context, this is the wrapper's class, not the stored context's class.
-	    className = object.getClass().getName();
+	    className = (object == null) ? null : object.getClass().getName();
 	    String bname = ((Name)name.clone()).add(binding.getName()).toString();
 	    Binding result = new Binding(bname, className, object);
 	    bindings.add(result);
