@@ -95,10 +95,14 @@ public class Lookups extends LookupDiscoveryManager {
 	 */
 	public ServiceRegistrar[] getRegistrars() {
 		
-		ServiceRegistrar[] regs = new ServiceRegistrar[discoveredSetForGroup
-				.size()];
-		
-		return discoveredSetForGroup.toArray(regs);
+		synchronized (discoveredSetForGroup) {
+			
+			ServiceRegistrar[] regs = new ServiceRegistrar[discoveredSetForGroup
+					.size()];
+			
+			return discoveredSetForGroup.toArray(regs);
+			
+		}
 		
 	}
 	
