@@ -122,7 +122,7 @@ public class ManagedImpl implements Managed, Serializable {
   }
 
   /**
-   * Returns null after a RemoteException, which is only logged. clear() and clone() use the result
+   * Returns null after a RemoteException, which is only logged. clone() uses the result
    * directly.
    */
   public Workspace getWorkspace () throws ObjectNotFoundException {
@@ -211,14 +211,14 @@ public class ManagedImpl implements Managed, Serializable {
 
   /**
    * Order matters here. The workspace is looked up while the OID is still set, because
-   * getWorkspace needs it. The OID is cleared before removal so nothing points at the removed
+   * the lookup needs it. The OID is cleared before removal so nothing points at the removed
    * object. If the object was already removed, clearing is a no-op.
    */
   public void clear () throws RemoteException {
 
     OID oid = getOID();
     if (oid != null) {
-      ObjectManager om = getWorkspace().getObjectManager();
+      ObjectManager om = oid.getObjectWorkspace().getObjectManager();
       setOID(null); // No objects will be dangling . . .
       try { om.removeObject(oid); } catch (ObjectNotFoundException ex) {}
     }
@@ -623,6 +623,8 @@ public class ManagedImpl implements Managed, Serializable {
     try {
       return checkOID().setObjectPropertyWithType(context, key, type, value);
     } catch (ObjectNotFoundException ex) {
+      throw ex;
+    } catch (ObjectNotStorableException ex) {
       throw ex;
     } catch (RemoteException re) {
       MessageHandler.error(re);
