@@ -133,6 +133,8 @@ public class ManagedObjectImpl extends UnicastRemoteObject implements ManagedObj
             
             managedProxy = copyManagedProxy( sourceManagedProxy );
             
+            managedProxy.setProxyFor(this);
+            
         }//if( sourceManagedProxy != null)
         
         
