@@ -260,9 +260,9 @@ public class OIDImpl<T> extends WorkspaceResourceIDImpl<T> implements OID<T>, Co
 		long id1 = this.getObjectID();
 		long id2 = oid2.getObjectID();
 		int namec = svcIDString1.compareTo(svcIDString2);
-		// Example: equal workspace strings with object IDs 5 and 3 give 5 - 3 = 2, so this OID
+		// Example: equal workspace strings with object IDs 5 and 3 give a positive result, so this OID
 		// sorts after the other.
-		return namec != 0 ? namec : (int)(id1 - id2);
+		return namec != 0 ? namec : (id1 < id2 ? -1 : (id1 == id2 ? 0 : 1));
 	}
 	
 	/**
