@@ -472,7 +472,10 @@ public class ObjectManagerImpl extends WorkspaceManagerImpl implements AccessorL
 	{
 		// Pre-increment: with lastObjectID at 0 the first ID is 1. An ID is used up even if the
 		// caller then fails to add its object.
-		return (++this.lastObjectID);
+		synchronized(this.objectTable)
+		{
+			return (++this.lastObjectID);
+		}
 	}
 
 	/**
@@ -727,10 +730,13 @@ public class ObjectManagerImpl extends WorkspaceManagerImpl implements AccessorL
 		}
 
 		// results stays false only if the entry disappeared after the getObject call above.
-		if ( this.objectTable.containsKey(oid) )
+		synchronized(this.objectTable)
 		{
-			this.objectTable.remove(oid);
-			results = true;
+			if ( this.objectTable.containsKey(oid) )
+			{
+				this.objectTable.remove(oid);
+				results = true;
+			}
 		}
 
 
@@ -793,7 +799,10 @@ public class ObjectManagerImpl extends WorkspaceManagerImpl implements AccessorL
 	protected <T>OID<T> basicAddObject(OID<T> oid, T obj)
 	{
 		// Add the object to the map.
-		this.objectTable.put(oid, new ObjectEntry(obj));
+		synchronized(this.objectTable)
+		{
+			this.objectTable.put(oid, new ObjectEntry(obj));
+		}
 
 		// The put above replaces any entry already held under this OID, resetting its times and
 		// clearing its creator.
@@ -2463,12 +2472,12 @@ public class ObjectManagerImpl extends WorkspaceManagerImpl implements AccessorL
 			if ( key.equals("creationDate") )
 			{
 				Object value = getObjectProperty(objectOID,key);
-				return new AlliancePropertyDescriptor((String)key,Long.class.getName(),value);
+				return new AlliancePropertyDescriptor((String)key,Date.class.getName(),value);
 			}
 			if ( key.equals("lastModifiedDate") )
 			{
 				Object value = getObjectProperty(objectOID,key);
-				return new AlliancePropertyDescriptor((String)key,Long.class.getName(),value);
+				return new AlliancePropertyDescriptor((String)key,Date.class.getName(),value);
 			}
 		}
 
