@@ -16,6 +16,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.UnknownHostException;
@@ -74,7 +76,7 @@ public class RemoteFileObjectImpl extends UnicastRemoteObject implements RemoteF
             contentLength = urlConn.getContentLength();
             date = urlConn.getDate();
             if (url.getProtocol ().equalsIgnoreCase("file")) {
-                File f = new File(url.getPath());
+                File f = fileFromURL(url);
                 lastModified = f.lastModified ();
             } else {
                 lastModified = urlConn.getLastModified ();
@@ -91,6 +93,14 @@ public class RemoteFileObjectImpl extends UnicastRemoteObject implements RemoteF
             if (excMessage == null)
                 throw new IOException ("Cannot access specified URL.\nYou may need to set a proxy in the configuration file,\nor the URL may be invalid.");
             throw new IOException ("Cannot access specified URL for the following reason:\n"+ioe.getMessage()+"\n"+"You may need to set a proxy in the configuration file,\nor the URL may be invalid.");
+        }
+    }
+
+    private static File fileFromURL (URL u) {
+        try {
+            return new File(new URI(u.getPath()).getPath());
+        } catch (URISyntaxException ex) {
+            return new File(u.getPath());
         }
     }
 
@@ -288,6 +298,11 @@ public class RemoteFileObjectImpl extends UnicastRemoteObject implements RemoteF
         } catch (Exception ex) {
             MessageHandler.error(ex);
             goodResult = false;
+            try {
+                if (is != null) is.close();
+            } catch (IOException e) {
+                MessageHandler.error(e);
+            }
         }
         // The finish callback runs on success and on failure alike.
         if (finishCallback != null) finishCallback.finish();
