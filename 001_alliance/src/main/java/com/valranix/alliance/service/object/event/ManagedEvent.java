@@ -61,12 +61,16 @@ public class ManagedEvent extends EventObject {
   }
 
   /**
-   * Resolves the source through the OID on every call and never uses the inherited source field.
-   * Returns null when there is no OID or the lookup fails.
+   * Returns the inherited source field when it holds a managed object; otherwise resolves the
+   * source through the OID. Returns null when there is no OID or the lookup fails.
    */
   @Override
   public Object getSource() {
     Object result = null;
+
+    if (source instanceof Managed) {
+      return source;
+    }
 
     if (sourceOID != null) {
       try {
