@@ -10,6 +10,9 @@ import java.util.Enumeration;
  *
  */
 public class GroupID implements Group, Serializable {
+  /** The value computed before hashCode was added, so stored GroupIDs still load. */
+  private static final long serialVersionUID = -822224023545203207L;
+
   /** Name of this Group. */
   private String groupName;
 
@@ -70,5 +73,11 @@ public class GroupID implements Group, Serializable {
     }
 
     return (result);
+  }
+
+  /** Hash code based on the group name, consistent with equals. */
+  @Override
+  public int hashCode() {
+    return (groupName.hashCode());
   }
 }
