@@ -9,6 +9,7 @@ import com.valranix.alliance.util.MessageHandler;
 import java.io.IOException;
 import java.rmi.RemoteException;
 import java.security.Principal;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -23,6 +24,7 @@ import javax.security.auth.login.FailedLoginException;
 import javax.security.auth.login.LoginException;
 
 import net.jini.core.lease.Lease;
+import net.jini.core.lease.UnknownLeaseException;
 import net.jini.core.lookup.ServiceID;
 import net.jini.lease.LeaseListener;
 import net.jini.lease.LeaseRenewalEvent;
@@ -95,12 +97,12 @@ public class LoginSessionManager {
   /**
    * These maps are written both by callers and by the lease listener.
    */
-  Map<Lease, ServiceID> leaseToWorkspaceID = new HashMap<> ();   // Lease to Service ID.
-  Map<ServiceID, UserID> workspaceIDToUserID = new HashMap<> ();    // Workspace ID to user ID.
+  Map<Lease, ServiceID> leaseToWorkspaceID = Collections.synchronizedMap(new HashMap<> ());   // Lease to Service ID.
+  Map<ServiceID, UserID> workspaceIDToUserID = Collections.synchronizedMap(new HashMap<> ());    // Workspace ID to user ID.
   /**
    * Passwords are cached as given, so leases can be re-established after expiry without prompting.
    */
-  Map<ServiceID, char[]> workspaceIDToPassword = new HashMap<> ();  // Workspace ID to password.
+  Map<ServiceID, char[]> workspaceIDToPassword = Collections.synchronizedMap(new HashMap<> ());  // Workspace ID to password.
 
   /**
    * Creates a new LoginSessionManager.  Proxies wishing to manage a login
@@ -230,16 +232,18 @@ public class LoginSessionManager {
     }
 
     //-- Try logging in using any other cached credentials.
-    for (Iterator i = workspaceIDToUserID.entrySet().iterator(); i.hasNext(); ) {
-      Map.Entry entry = (Map.Entry) i.next();
-      if (workspaceID != entry.getKey()) {
-        userID = (UserID) entry.getValue();
-        password = workspaceIDToPassword.get(entry.getKey());
+    synchronized (workspaceIDToUserID) {
+      for (Iterator i = workspaceIDToUserID.entrySet().iterator(); i.hasNext(); ) {
+        Map.Entry entry = (Map.Entry) i.next();
+        if (workspaceID != entry.getKey()) {
+          userID = (UserID) entry.getValue();
+          password = workspaceIDToPassword.get(entry.getKey());
 
-        // On success doLogin adds to the map being iterated. The immediate return keeps the
-        // iterator from being used again.
-        if (doLogin(workspaceID, xm, userID, password) == null) {
-          return;
+          // On success doLogin adds to the map being iterated. The immediate return keeps the
+          // iterator from being used again.
+          if (doLogin(workspaceID, xm, userID, password) == null) {
+            return;
+          }
         }
       }
     }
@@ -289,8 +293,9 @@ public class LoginSessionManager {
 
             // Fall back to anonymous authentication mode.
             authenticationMode = 0;
-            // In a do-while, continue jumps to the while test, so the anonymous pass runs only
-            // when retryable is true.
+            // In a do-while, continue jumps to the while test, so retryable is set to let the
+            // anonymous pass run.
+            retryable = true;
             continue; // Don't want to fall into following code.
           }
 
@@ -367,6 +372,20 @@ public class LoginSessionManager {
     // Cached credentials and their mappings stay, so a later login(workspace) can reuse them
     // without prompting.
     if (xm.isLoggedIn(loginSessionID)) {
+      ServiceID workspaceID = workspace.getWorkspaceID();
+      synchronized (leaseToWorkspaceID) {
+        for (Iterator<Map.Entry<Lease, ServiceID>> i = leaseToWorkspaceID.entrySet().iterator(); i.hasNext(); ) {
+          Map.Entry<Lease, ServiceID> entry = i.next();
+          if (workspaceID.equals(entry.getValue())) {
+            i.remove();
+            try {
+              loginLeaseManager.remove(entry.getKey());
+            } catch (UnknownLeaseException ex) {
+              // Not being renewed.
+            }
+          }
+        }
+      }
       xm.logout(loginSessionID);
     }
   }
