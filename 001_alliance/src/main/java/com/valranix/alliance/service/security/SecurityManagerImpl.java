@@ -326,14 +326,15 @@ public class SecurityManagerImpl extends WorkspaceManagerImpl implements Securit
 			} catch (SecurityException ex) {
 			}
 			Configuration.setConfiguration(config);
-
-			LoginCallbackHandler cbh = new LoginCallbackHandler(userName, password);
-
-			ctx = new LoginContext(domain, cbh);
-
 			try {
-				Configuration.setConfiguration(savedConfig);
-			} catch (SecurityException ex) {
+				LoginCallbackHandler cbh = new LoginCallbackHandler(userName, password);
+
+				ctx = new LoginContext(domain, cbh);
+			} finally {
+				try {
+					Configuration.setConfiguration(savedConfig);
+				} catch (SecurityException ex) {
+				}
 			}
 		}
 
@@ -429,7 +430,7 @@ public class SecurityManagerImpl extends WorkspaceManagerImpl implements Securit
 			if (leaseFactory == null) {
 				leaseFactory = new LeaseFactory(this, getUuid(sessionID));
 			}
-			long expiration = System.currentTimeMillis() + maxLeaseDuration;
+			long expiration = Math.min(System.currentTimeMillis(), Long.MAX_VALUE - maxLeaseDuration) + maxLeaseDuration;
 			Uuid uuid = getUuid(sessionID);
 			lease = leaseFactory.newLease(uuid, expiration); // could
 																// throw
@@ -458,9 +459,12 @@ public class SecurityManagerImpl extends WorkspaceManagerImpl implements Securit
 			try {
 				while (true) {
 					Thread.sleep((maxLeaseDuration / 2));
-					if (sessionIDToExpirationTime.size() == 0) { // none
+					synchronized (smLock) {
+						if (sessionIDToExpirationTime.size() == 0) { // none
 																	// left
-						return;
+							loginReaper = null;
+							return;
+						}
 					}
 					reapExpiredLeases();
 				}
@@ -494,6 +498,10 @@ public class SecurityManagerImpl extends WorkspaceManagerImpl implements Securit
 	public Uuid getUuid(ServiceID serviceID) {
 		Uuid uuid = UuidFactory.create(serviceID.getMostSignificantBits(), serviceID.getLeastSignificantBits());
 		return uuid;
+	}
+
+	private ServiceID getServiceID(Uuid uuid) {
+		return new ServiceID(uuid.getMostSignificantBits(), uuid.getLeastSignificantBits());
 	}
 
 	public void logout(ServiceID sessionID) throws LoginException {
@@ -696,7 +704,7 @@ public class SecurityManagerImpl extends WorkspaceManagerImpl implements Securit
 
 	public Set<String> getMemberNamesOf(GroupID groupID) {
 
-		Group group = groupMap.get(groupID);
+		Group group = groupMap.get(groupID.getName());
 		if (group == null)
 			throw new IllegalArgumentException("Invalid group name");
 
@@ -731,7 +739,7 @@ public class SecurityManagerImpl extends WorkspaceManagerImpl implements Securit
 	}
 
 	public Set<Principal> getMembersOf(GroupID groupID) {
-		Group group = groupMap.get(groupID);
+		Group group = groupMap.get(groupID.getName());
 		if (group == null) {
 			throw new IllegalArgumentException("Invalid group");
 		}
@@ -1346,19 +1354,34 @@ public class SecurityManagerImpl extends WorkspaceManagerImpl implements Securit
 	}
 
 	public Map cancelAll(Uuid[] uuids) {
-		return cancelAll(uuids);
+		Map<Object, Exception> errorMap = null;
+		for (int k = 0; k < uuids.length; k++) {
+			try {
+				cancel(getServiceID(uuids[k]));
+			} catch (Exception ex) {
+				if (errorMap == null) {
+					errorMap = new HashMap<Object, Exception>();
+				}
+				errorMap.put(uuids[k], ex);
+			}
+		}
+		return errorMap;
 	}
 
 	public RenewResults renewAll(Uuid[] uuids, long[] longs) {
-		return renewAll(uuids, longs);
+		Object[] ids = new Object[uuids.length];
+		for (int k = 0; k < uuids.length; k++) {
+			ids[k] = getServiceID(uuids[k]);
+		}
+		return renewAll(ids, longs);
 	}
 
-	public void cancel(Uuid uuid) {
-		cancel(uuid);
+	public void cancel(Uuid uuid) throws UnknownLeaseException {
+		cancel(getServiceID(uuid));
 	}
 
-	public long renew(Uuid uuid, long mylong) {
-		return renew(uuid, mylong);
+	public long renew(Uuid uuid, long mylong) throws UnknownLeaseException {
+		return renew(getServiceID(uuid), mylong);
 	}
 
 	/**
@@ -1372,9 +1395,9 @@ public class SecurityManagerImpl extends WorkspaceManagerImpl implements Securit
 			if (sessionIDToExpirationTime.get(cookie) == null) {
 				throw new UnknownLeaseException();
 			} else {
-				grantedDuration = Math.min(duration, maxLeaseDuration);
+				grantedDuration = (duration < 0) ? maxLeaseDuration : Math.min(duration, maxLeaseDuration);
 
-				long newTime = System.currentTimeMillis() + grantedDuration;
+				long newTime = Math.min(System.currentTimeMillis(), Long.MAX_VALUE - grantedDuration) + grantedDuration;
 				sessionIDToExpirationTime.put(cookie, newTime);
 
 				Principal princ = sessionIDToPrincipal.get(cookie);
