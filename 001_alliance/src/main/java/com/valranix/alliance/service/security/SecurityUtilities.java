@@ -225,10 +225,14 @@ public class SecurityUtilities {
 				return false;
 			}
 			// Read serverkey password's cipher bytes from file
-			int storedCipherPasswordBytesLength = objectIn.readInt();
-			byte[] storedCipherPasswordBytes = new byte[storedCipherPasswordBytesLength];
-			objectIn.readFully(storedCipherPasswordBytes, 0, storedCipherPasswordBytesLength);
-			objectIn.close();
+			byte[] storedCipherPasswordBytes;
+			try {
+				int storedCipherPasswordBytesLength = objectIn.readInt();
+				storedCipherPasswordBytes = new byte[storedCipherPasswordBytesLength];
+				objectIn.readFully(storedCipherPasswordBytes, 0, storedCipherPasswordBytesLength);
+			} finally {
+				objectIn.close();
+			}
 
 			// Using serverPassword, create a new cipher object ...
 			Cipher cipher = getPasswordCipher(Cipher.ENCRYPT_MODE, serverPassword);
@@ -311,7 +315,7 @@ public class SecurityUtilities {
 		File applicationTemplatesDirectory = new File(applicationTemplatesDirectoryName);
 		// For each application template directory ...
 		File[] applicationTemplateDirectories = applicationTemplatesDirectory.listFiles();
-		for(int i = 0; i < applicationTemplateDirectories.length; i++) {
+		for(int i = 0; applicationTemplateDirectories != null && i < applicationTemplateDirectories.length; i++) {
 			File applicationTemplateDirectory = applicationTemplateDirectories[i];
 			String appTemplatesDirPath = applicationTemplatesDirectoryName + File.separator + applicationTemplateDirectory.getName();
 			if(applicationTemplateDirectory.isDirectory()) {
@@ -371,7 +375,7 @@ public class SecurityUtilities {
 		File applicationTemplatesDirectory = new File(applicationTemplatesDirectoryName);
 		// For each application template directory ...
 		File[] applicationTemplateDirectories = applicationTemplatesDirectory.listFiles();
-		for(int i = 0; i < applicationTemplateDirectories.length; i++) {
+		for(int i = 0; applicationTemplateDirectories != null && i < applicationTemplateDirectories.length; i++) {
 			File applicationTemplateDirectory = applicationTemplateDirectories[i];
 			String appTemplatesDirPath = applicationTemplatesDirectoryName + File.separator + applicationTemplateDirectory.getName();
 			if(applicationTemplateDirectory.isDirectory()) {
@@ -596,6 +600,10 @@ public class SecurityUtilities {
 		try {
 			// Get a document key
 			Key documentKey = SecurityUtilities.getDocumentKey(typeDirectory, typeName, rootDirectoryName, serverPassword);
+			if(documentKey == null) {
+				MessageHandler.error("Unable to obtain the document key.");
+				return false;
+			}
 
 			// By-pass the cipher and save the document key to the open document file
 			String documentKeyDir = rootDirectoryName + File.separator + typeDirectory + File.separator + typeName;
@@ -690,6 +698,7 @@ public class SecurityUtilities {
 	 */
 	public static boolean encryptWorkspaces(String typeDirectory, Vector typeNames, String rootDirectoryName, String serverPassword) {
 		Enumeration e = typeNames.elements();
+		boolean succeeded = true;
 		while(e.hasMoreElements()) {
 			boolean gotErrors = false;
 			String typeName = (String)e.nextElement();
@@ -766,19 +775,31 @@ public class SecurityUtilities {
 					// Write out the ciphered version of the document in the erepository directory ...
 					MessageHandler.information("...Encrypting document '" + documentFileName + "'...");
 					FileInputStream fin = new FileInputStream(documents[i]);
-					FileOutputStream fos = new FileOutputStream(erepositoryDirectoryName + File.separator + documentFileName);
-					CipherOutputStream cos = SecurityUtilities.getCipherOutputStream(fos, typeDirectory, typeName, rootDirectoryName, serverPassword);
-					// Creat a buffer for cipher stream byte transfer
-					byte[] b = new byte[8];
-					// Read from the repository document, and write to the erepository document
-					
-					int j = fin.read(b);
-					while(j != -1) {
-						cos.write(b, 0, j);
-						j = fin.read(b);
+					FileOutputStream fos = null;
+					CipherOutputStream cos = null;
+					try {
+						fos = new FileOutputStream(erepositoryDirectoryName + File.separator + documentFileName);
+						cos = SecurityUtilities.getCipherOutputStream(fos, typeDirectory, typeName, rootDirectoryName, serverPassword);
+						// Creat a buffer for cipher stream byte transfer
+						byte[] b = new byte[8];
+						// Read from the repository document, and write to the erepository document
+						
+						int j = fin.read(b);
+						while(j != -1) {
+							cos.write(b, 0, j);
+							j = fin.read(b);
+						}
+					} finally {
+						try {
+							fin.close();
+						} finally {
+							if(cos != null) {
+								cos.close();
+							} else if(fos != null) {
+								fos.close();
+							}
+						}
 					}
-					fin.close();
-					cos.close();
 				}
 			} catch(FileNotFoundException ex) {
 				MessageHandler.error(ex);
@@ -856,7 +877,6 @@ public class SecurityUtilities {
 						// Delete the old repository
 						if(!AllianceIOUtil.deleteDirectory(orepositoryDirectory)) {
 							MessageHandler.information("...cannot remove old repository directory. (ignoring).");
-							continue;
 						}
 						// Rename the old workspace file
 						File oldWorkspaceFile = new File(fullTypeName, "old_" + workspaceFile.getName());
@@ -864,18 +884,21 @@ public class SecurityUtilities {
 							MessageHandler.information("...cannot rename workspace file to old workspace file...");
 							if(!temporaryWorkspaceFile.delete()) {
 								MessageHandler.information("...(Recovery) cannot delete temporary workspace file.");
-								return true;
+								succeeded = false;
+								continue;
 							}
 						} else {
 							if(!temporaryWorkspaceFile.renameTo(workspaceFile)) {
 								MessageHandler.information("...cannot rename temporary workspace file to the workspace file...");
 								if(!oldWorkspaceFile.renameTo(workspaceFile)) {
 									MessageHandler.information("...(Recovery) cannot reanme old workspace file to workspace file.");
-									return true;
+									succeeded = false;
+									continue;
 								} else {
 									if(!temporaryWorkspaceFile.delete()) {
 										MessageHandler.information("...(Recovery) cannot delete temporary workspace file.");
-										return true;
+										succeeded = false;
+										continue;
 									}
 								}
 							} else {
@@ -894,11 +917,12 @@ public class SecurityUtilities {
 				}
 			}
 		}
-		return true;
+		return succeeded;
 	}
 	
 	public static boolean decryptWorkspaces(String typeDirectory, Vector typeNames, String rootDirectoryName, String serverPassword) {
 		Enumeration e = typeNames.elements();
+		boolean succeeded = true;
 		while(e.hasMoreElements()) {
 			boolean gotErrors = false;
 			String typeName = (String)e.nextElement();
@@ -1046,7 +1070,6 @@ public class SecurityUtilities {
 						// Delete the old repository
 						if(!AllianceIOUtil.deleteDirectory(orepositoryDirectory)) {
 							MessageHandler.information("...cannot remove old repository directory. (ignoring).");
-							continue;
 						}
 						// Rename the old workspace file
 						File oldWorkspaceFile = new File(fullTypeName, "old_" + workspaceFile.getName());
@@ -1054,25 +1077,27 @@ public class SecurityUtilities {
 							MessageHandler.information("...cannot rename workspace file to old workspace file...");
 							if(!temporaryWorkspaceFile.delete()) {
 								MessageHandler.information("...(Recovery) cannot delete temporary workspace file.");
-								break;
+								succeeded = false;
+								continue;
 							}
 						} else {
 							if(!temporaryWorkspaceFile.renameTo(workspaceFile)) {
 								MessageHandler.information("...cannot rename temporary workspace file to the workspace file...");
 								if(!oldWorkspaceFile.renameTo(workspaceFile)) {
 									MessageHandler.information("...(Recovery) cannot reanme old workspace file to workspace file.");
-									break;
+									succeeded = false;
+									continue;
 								} else {
 									if(!temporaryWorkspaceFile.delete()) {
 										MessageHandler.information("...(Recovery) cannot delete temporary workspace file.");
-										break;
+										succeeded = false;
+										continue;
 									}
 								}
 							} else {
 								// Delete the old workspace file
 								if(!oldWorkspaceFile.delete()) {
 									MessageHandler.information("...cannot delete the old workspace file.");
-									continue;
 								}
 								// Delete the document key
 								if(!removeDocumentKey(typeDirectory, typeName, rootDirectoryName)) {
@@ -1090,7 +1115,7 @@ public class SecurityUtilities {
 				}
 			}
 		}
-		return true;
+		return succeeded;
 	}
 
 	public static CipherInputStream getCipherInputStream(FileInputStream fin, String typeDirectory, String typeName, String rootDirectoryName, String serverPassword) {
