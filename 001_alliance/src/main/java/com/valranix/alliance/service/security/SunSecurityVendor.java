@@ -143,7 +143,8 @@ public class SunSecurityVendor implements AllianceSecurityVendor
     public void initializeClientSecuritySettings()
     {
         SSLSocketFactory sf = getSecureSocketFactory();
-        HttpsURLConnection.setDefaultSSLSocketFactory(sf);
+        if (sf != null)
+            HttpsURLConnection.setDefaultSSLSocketFactory(sf);
     }
 
     /**
