@@ -515,7 +515,10 @@ public class AllianceInputUtil implements AllianceInputInfo
 									actualNumberTokens + ") \nLine="+aline); //NLS-1
 					}
 				}
-				outputMap.put(keyword, argument);
+				if (keyword != null)
+				{
+					outputMap.put(keyword, argument);
+				}
 			}//endwhile
 		}
 		catch (IOException ex)
