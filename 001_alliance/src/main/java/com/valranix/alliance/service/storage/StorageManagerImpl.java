@@ -262,6 +262,7 @@ public class StorageManagerImpl extends WorkspaceManagerImpl implements
 	protected boolean store(Object object, File workspaceFile,
 			boolean forceReplace) {
 		ObjectOutput objectout = null;
+		OutputStream out = null;
 
 		try {
 			String workspaceFileName = workspaceFile.getName();
@@ -304,7 +305,7 @@ public class StorageManagerImpl extends WorkspaceManagerImpl implements
 			// With forceReplace, or when no file exists yet, the target is written directly. An
 			// exception partway through leaves a partial file.
 			if (forceReplace || !workspaceFile.exists()) {
-				OutputStream out = new FileOutputStream(workspaceFile);
+				out = new FileOutputStream(workspaceFile);
 				if (out == null) {
 					MessageHandler
 							.error("Cannot to create output stream.  Workspace save is not performed.");
@@ -335,7 +336,7 @@ public class StorageManagerImpl extends WorkspaceManagerImpl implements
 				File tempFile = new File(workspaceDir,
 						(new StringBuilder()).append("temp_")
 								.append(workspaceFileName).toString());
-				OutputStream out = new FileOutputStream(tempFile);
+				out = new FileOutputStream(tempFile);
 				if (out == null) {
 					MessageHandler
 							.error("Cannot to create output stream.  Workspace save is not performed.");
@@ -351,7 +352,8 @@ public class StorageManagerImpl extends WorkspaceManagerImpl implements
 							workspaceName, rootDirectoryName, serverPassword);
 				}
 
-				objectout = BeanFactory.getObjectOutput(out);
+				objectout = BeanFactory.getObjectOutput(out,
+						BeanFactory.getFormatForFileName(workspaceFileName));
 				objectout.writeObject(object);
 				objectout.flush();
 				objectout.close();
@@ -401,6 +403,11 @@ public class StorageManagerImpl extends WorkspaceManagerImpl implements
 			if (objectout != null) {
 				try {
 					objectout.close();
+				} catch (Exception ex2) {
+				}
+			} else if (out != null) {
+				try {
+					out.close();
 				} catch (Exception ex2) {
 				}
 			}
