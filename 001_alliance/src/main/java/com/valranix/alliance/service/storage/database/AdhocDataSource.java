@@ -159,12 +159,16 @@ public class AdhocDataSource implements DataSource, Serializable
 			// become known to DriverManager.
 			Class.forName(driver);
 		} catch (Exception ex) {
-			new SQLException("Cannot find driver class " + driver);
+			throw new SQLException("Cannot find driver class " + driver, ex);
 		}
 
-		// Make connection
+		// Make connection; without a user name the stored credentials are used
 		String actualURL = getURL();
-		Connection connection = DriverManager.getConnection(actualURL, connectionUser, connectionPassword);
+		if (username == null) {
+			username = connectionUser;
+			password = connectionPassword;
+		}
+		Connection connection = DriverManager.getConnection(actualURL, username, password);
 
 		if (connection == null)
 			throw new java.sql.SQLException("Property Error: the 'connection' property is null");
