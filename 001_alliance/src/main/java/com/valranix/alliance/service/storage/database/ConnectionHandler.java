@@ -7,6 +7,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
@@ -128,7 +129,14 @@ public class ConnectionHandler implements InvocationHandler, Serializable
 		}
 
 		// Invoke method on connection
-		Object result = method.invoke(connection, args);
+		Object result;
+		try
+		{
+			result = method.invoke(connection, args);
+		} catch (InvocationTargetException ex)
+		{
+			throw ex.getTargetException();
+		}
 		// Closed state is rechecked after every call. Once the connection closes it is dropped,
 		// and the handler stays closed permanently.
 		this.isClosed = connection.isClosed();
