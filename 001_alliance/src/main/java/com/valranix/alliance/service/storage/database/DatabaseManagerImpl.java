@@ -66,6 +66,9 @@ public class DatabaseManagerImpl extends WorkspaceManagerImpl implements Databas
         if (adhocDataSources == null) {
             adhocDataSources = new HashMap<>();
         }
+        for (int i = 1; adhocDataSources.containsKey(dataSourceName); i++) {
+            dataSourceName = "DataSource_" + System.currentTimeMillis() + "_" + i;
+        }
         adhocDataSources.put(dataSourceName, dataSource);
 
         return dataSourceName;
@@ -414,7 +417,9 @@ public class DatabaseManagerImpl extends WorkspaceManagerImpl implements Databas
             throw new ParseException(ex.toString(), lineNumber);
         } finally {
             try {
-                breader.close();
+                if (breader != null) {
+                    breader.close();
+                }
             } catch (Exception ex2) {
                 throw new ParseException(ex2.toString(), lineNumber);
             }
