@@ -158,7 +158,12 @@ public class DocumentManagerImpl extends WorkspaceManagerImpl
 		if (documentURLMap != null) {
 			// The URL map is copied into a two-way map, while the MIME map is kept as the caller's
 			// own instance, so later changes by the caller show up here.
-			this.documentURLMap = new AllianceDoubleHashMap<String,String>(documentURLMap);
+			try {
+				this.documentURLMap = new AllianceDoubleHashMap<String,String>(documentURLMap);
+			} catch (IllegalArgumentException e) {
+				MessageHandler.debug(e, "Upgrading to AllianceDoubleHashMap");
+				this.documentURLMap = documentURLMap;
+			}
 		}
 		if (documentMIMETypeMap != null) {
 			this.documentMIMETypeMap = documentMIMETypeMap;
@@ -344,9 +349,19 @@ public class DocumentManagerImpl extends WorkspaceManagerImpl
 			return null;
 		}
 		String repositoryLeafFileName = getLeafFileName(repositoryFileName);
-		AllianceDoubleHashMap<String,String> adhm = 
-			(AllianceDoubleHashMap<String,String>)documentURLMap;
-		String key = adhm.getKeyForValue(repositoryLeafFileName);
+		String key = null;
+		if (documentURLMap instanceof AllianceDoubleHashMap) {
+			AllianceDoubleHashMap<String,String> adhm = 
+				(AllianceDoubleHashMap<String,String>)documentURLMap;
+			key = adhm.getKeyForValue(repositoryLeafFileName);
+		} else {
+			for (Map.Entry<String,String> entry : documentURLMap.entrySet()) {
+				if (repositoryLeafFileName.equals(entry.getValue())) {
+					key = entry.getKey();
+					break;
+				}
+			}
+		}
 		return repositoryLeafFileName.equals(key) ? null : key;
 	}
 
@@ -798,7 +813,8 @@ public class DocumentManagerImpl extends WorkspaceManagerImpl
 						// The stored time is updated only when putContents reports success. Either
 						// way this branch returns the existing URL and never reaches the map
 						// update below.
-						if (fileObject.putContents(new URL(existingRepoLeafFileName))) {
+						if (fileObject.putContents(new URL(existingRepoLeafFileName))
+								&& rfoModificationTime >= 0) {
 							// Remember the stored modified time only after a successful copy.
 							setExternalFileLastModified(existingRepoLeafFileName,
 								rfoModificationTime);
@@ -825,9 +841,9 @@ public class DocumentManagerImpl extends WorkspaceManagerImpl
 				}
 				// Parsing the URL may not give the correct leaf file
 				// name in all cases. Test for/ do another method.
-				int lastSlash = externalURLString.lastIndexOf('/');
+				int lastSlash = originalName.lastIndexOf('/');
 				if (lastSlash != -1) {
-					originalName = externalURLString.substring(lastSlash + 1);
+					originalName = originalName.substring(lastSlash + 1);
 				}
 				// Finally, if the original name is still an empty string, use
 				// the host name.
@@ -853,13 +869,13 @@ public class DocumentManagerImpl extends WorkspaceManagerImpl
 					int dot = originalName.lastIndexOf('.');
 					if (dot != -1) {
 						prefix = originalName.substring(0, dot);
-						int prefixLength = prefix.length();
-						if (prefixLength < 3) {
-							for (int i = 0; i < 3 - prefixLength; i++) {
-								prefix += "0";
-							}
-						}
 						suffix = originalName.substring(dot);
+					}
+					int prefixLength = prefix.length();
+					if (prefixLength < 3) {
+						for (int i = 0; i < 3 - prefixLength; i++) {
+							prefix += "0";
+						}
 					}
 					repoFile = File.createTempFile(prefix, suffix, parentDir);
 					existingRepoLeafFileName = repoFile.getName();
@@ -905,11 +921,20 @@ public class DocumentManagerImpl extends WorkspaceManagerImpl
 			// Copy the file contents to the repository URL.
 			String repositoryURLString = getURLForDocumentRepositoryFileName(existingRepoLeafFileName);
 			URL repositoryURL = new URL(repositoryURLString);
-			fileObject.putContents(repositoryURL);
+			if (!fileObject.putContents(repositoryURL)) {
+				if (saveFullRepositoryName == null) {
+					documentURLMap.remove(repoKey);
+				} else {
+					documentURLMap.put(repoKey, saveFullRepositoryName);
+				}
+				return null;
+			}
 			setDocumentMIMETypeString(existingRepoLeafFileName, fileObject.getContentType());
 			// Save this to avoid copying activity every time.
-			setExternalFileLastModified(existingRepoLeafFileName,
-				rfoModificationTime);
+			if (rfoModificationTime >= 0) {
+				setExternalFileLastModified(existingRepoLeafFileName,
+					rfoModificationTime);
+			}
 			
 			// One more step - if the parent file name already existed, need to
 			// make sure the new and old files are actually identical to avoid
@@ -1036,7 +1061,16 @@ public class DocumentManagerImpl extends WorkspaceManagerImpl
 		}
 		
 		// Delete the file from the filesystem.
-		File repoFile = new File(repositoryFileName);
+		File repoFile;
+		try {
+			repoFile = new File(AllianceUtility.getAllianceRootDirectory()
+				+ File.separator + "workspaces"
+				+ File.separator + getWorkspace().getWorkspaceName()
+				+ File.separator + "repository"
+				+ File.separator + repositoryLeafFileName);
+		} catch (Exception e) {
+			repoFile = new File(repositoryFileName);
+		}
 		if (repoFile.exists()) {
 			if (!repoFile.delete()) {
 				MessageHandler.error("ERROR: Cannot delete repository file '"
