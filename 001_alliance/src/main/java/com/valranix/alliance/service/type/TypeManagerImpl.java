@@ -679,7 +679,7 @@ public class TypeManagerImpl extends WorkspaceManagerImpl implements
                                 "com.valranix.alliance.component.adapter.PolylineGOAdapter");
                 
                 addDefaultComponentAdapterType(
-                                "GFPolygonGO",
+                                "com.objectshare.gf.go.GFPolygonGO",
                                 "com.valranix.alliance.component.object.PolylineGOModel",
                                 "com.valranix.alliance.component.adapter.PolygonGOAdapter");
 
