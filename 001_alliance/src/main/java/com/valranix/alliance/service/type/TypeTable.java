@@ -214,7 +214,9 @@ public class TypeTable implements Serializable {
 		// Map type1 to the set of valid results
 		if (type1Map.containsKey(typeName1)) {
 			results = type1Map.get(typeName1);
-			results.remove(resultType);
+			if (!isMappedByOtherPair(compositeName, resultType, CompositeName(typeName1, null), "")) {
+				results.remove(resultType);
+			}
 
 			// There won't be a 0-length set just hanging out in the table
 			if (results.isEmpty()) {
@@ -225,7 +227,9 @@ public class TypeTable implements Serializable {
 		// Map type2 to the set of valid results
 		if (type2Map.containsKey(typeName2)) {
 			results = type2Map.get(typeName2);
-			results.remove(resultType);
+			if (!isMappedByOtherPair(compositeName, resultType, "", CompositeName(null, typeName2))) {
+				results.remove(resultType);
+			}
 
 			// There won't be a 0-length set just hanging out in the table
 			if (results.isEmpty()) {
@@ -247,6 +251,16 @@ public class TypeTable implements Serializable {
 
 		// Always true, even when nothing matched.
 		return true;
+	}
+
+	private boolean isMappedByOtherPair(String compositeName, String resultType, String prefix, String suffix) {
+		for (Map.Entry<String, Set<String>> entry : compositeTypeMap.entrySet()) {
+			if (!entry.getKey().equals(compositeName) && entry.getKey().startsWith(prefix)
+					&& entry.getKey().endsWith(suffix) && entry.getValue().contains(resultType)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public boolean removeDefaultType(String typeName1, String typeName2, String resultType) {
