@@ -141,7 +141,14 @@ public class ObjectViewImpl extends ManagedObjectImpl implements ObjectView, Ser
     public void reset()
     {
         if (caMap!=null)
+        {
+            RemoteResourceManagerImpl rrm=RemoteResourceManagerImpl.getRemoteResourceManager();
+
+            for (ComponentAdapter ca : caMap.keySet())
+                rrm.removeRemoteResourceListener(ca, this);
+
             caMap.clear();
+        }
 
         try
         {
