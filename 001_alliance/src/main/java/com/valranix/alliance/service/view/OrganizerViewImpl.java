@@ -455,9 +455,7 @@ public class OrganizerViewImpl extends ObjectViewImpl implements OrganizerView {
                             ca.reshapedAndTranslated(origin, extent);
                         } catch (RemoteException ex) {
                             MessageHandler.error(ex);
-                            MessageHandler.information("Connection lost to client, removing all traces to old client");
-                            RemoteResourceManagerImpl rrm = RemoteResourceManagerImpl.getRemoteResourceManager();
-                            rrm.removeRemoteResources(rrm.getRemoteID(ca));
+                            connectionLost(ex, ca);
                         }
                     }
                 };
