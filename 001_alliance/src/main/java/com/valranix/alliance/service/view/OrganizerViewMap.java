@@ -90,7 +90,26 @@ public class OrganizerViewMap implements Serializable
 
             // Under one parent an object has only one child view, so adding again for the same
             // object and parent replaces the view recorded here.
-            objectToViewMap.put(objectOID, objectViewOID);
+            OID<? extends ObjectView> oldViewOID = objectToViewMap.put(objectOID, objectViewOID);
+
+            if (oldViewOID != null && !oldViewOID.equals(objectViewOID)) {
+                Map<OID<?>, Set<OID<OrganizerView>>> oldObjectToParentViewMap =
+                    objectViewMap.get(oldViewOID);
+                Set<OID<OrganizerView>> oldParentViewSet = (oldObjectToParentViewMap == null) ?
+                    null : oldObjectToParentViewMap.get(objectOID);
+
+                if (oldParentViewSet != null) {
+                    oldParentViewSet.remove(parentViewOID);
+
+                    if (oldParentViewSet.isEmpty()) {
+                        oldObjectToParentViewMap.remove(objectOID);
+
+                        if (oldObjectToParentViewMap.isEmpty()) {
+                            objectViewMap.remove(oldViewOID);
+                        }
+                    }
+                }
+            }
         }
 
         return true;
@@ -351,8 +370,10 @@ if (objectToParentViewMap == null) {
     public boolean hasParentView(
         OID<? extends ObjectView> parentViewOID)
     {
-        if (organizerViewMap.get(parentViewOID) != null) {
-            return true;
+        synchronized (this) {
+            if (organizerViewMap.get(parentViewOID) != null) {
+                return true;
+            }
         }
 
         return false;
@@ -361,8 +382,10 @@ if (objectToParentViewMap == null) {
     public boolean hasChildView(
         OID<? extends ObjectView> objectViewOID)
     {
-        if (objectViewMap.get(objectViewOID) != null) {
-            return true;
+        synchronized (this) {
+            if (objectViewMap.get(objectViewOID) != null) {
+                return true;
+            }
         }
 
         return false;
