@@ -101,8 +101,17 @@ public class ViewManagerImpl extends WorkspaceManagerImpl implements ViewManager
             // The reference is recorded as an object of the view, so removeView(objectViewOID)
             // later finds it through hasObjectsForView and clears the name binding.
             addView(refOID, objectViewOID);
-            // Any reference already bound to this name is replaced in the map.
-            nameToViewMap.put(name, refOID);
+            // Any reference already bound to this name is replaced in the map and then removed.
+            OID<ObjectReference> oldRefOID = nameToViewMap.put(name, refOID);
+            if (oldRefOID != null) {
+                try {
+                    removeView(oldRefOID, oldRefOID.getResolvedObjectOID());
+                    oldRefOID.removeObject();
+                }
+                catch (RemoteException ex) {
+                    MessageHandler.error(ex);
+                }
+            }
             return true;
         }
         catch (IOException ex) {
