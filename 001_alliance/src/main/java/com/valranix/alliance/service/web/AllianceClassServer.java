@@ -87,6 +87,8 @@ public class AllianceClassServer extends Thread
 
     protected final Map<String, Servlet> servlets = new HashMap<String, Servlet>();
 
+    private final Map<String, File> putParts = new HashMap<String, File>();
+
     /**
      * @param server the socket to accept connections on
      * @param verbose whether each request is reported as information rather than debug output
@@ -396,11 +398,13 @@ public class AllianceClassServer extends Thread
         long length = document.length();
         if (SecurityUtilities.hasDocumentKey("workspaces", workspaceName, rootDirPath))
             {
+            InputStream file = in;
             in = SecurityUtilities.getCipherInputStream((FileInputStream) in, "workspaces", workspaceName, rootDirPath,
                     WorkspaceServerImpl.getWorkspaceServerPassword());
             length = -1;
             if (in == null)
                 {
+                file.close();
                 response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Cannot decrypt " + leafName);
                 return;
                 }
@@ -430,8 +434,8 @@ public class AllianceClassServer extends Thread
             return;
             }
         String session = request.getHeader("put-session");
-        File part = session == null ? File.createTempFile("alliance", ".put") : new File(System.getProperty("java.io.tmpdir"),
-                "alliance-" + Integer.parseInt(session) + ".put");
+        String key = session == null ? null : request.getRemoteAddr() + " " + Integer.parseInt(session) + " " + document;
+        File part = session == null ? File.createTempFile("alliance", ".put") : putPart(key, false);
         OutputStream out = new FileOutputStream(part, session != null);
         try
             {
@@ -446,6 +450,8 @@ public class AllianceClassServer extends Thread
             response.setStatus(HttpServletResponse.SC_NO_CONTENT);
             return;
             }
+        if (session != null)
+            putPart(key, true);
         repositoryDir.mkdirs();
         response.setStatus(document.exists() ? HttpServletResponse.SC_OK : HttpServletResponse.SC_CREATED);
         if (SecurityUtilities.hasDocumentKey("workspaces", workspaceName, rootDirPath))
@@ -465,6 +471,21 @@ public class AllianceClassServer extends Thread
         else
             {
             Files.move(part.toPath(), document.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+
+    // The private temporary file of a segmented upload; made on its first segment, forgotten on its last.
+    private File putPart(String key, boolean remove) throws IOException
+        {
+        synchronized (putParts)
+            {
+            File part = remove ? putParts.remove(key) : putParts.get(key);
+            if (part == null && !remove)
+                {
+                part = Files.createTempFile("alliance", ".put").toFile();
+                putParts.put(key, part);
+                }
+            return part;
             }
         }
 
