@@ -168,6 +168,10 @@ public abstract class ServletRequestImpl implements ServletRequest
       reader = null;
       remoteAddr = null;
       remoteHost = null;
+      remotePort = -1;
+      localAddr = null;
+      localName = null;
+      localPort = -1;
       scheme = null;
       secure = false;
       serverName = null;
