@@ -324,7 +324,7 @@ public class BreakPointManagerImpl extends WorkspaceManagerImpl
 					// Remove this as a PropertyChangeListener of the node, if it
 					//	has no more non-entry (index > 0) breakpoints.
 					} else if (index != 0) {
-						if (workflowNodePropertyChangeProxyOID != null) {
+						if (nodeMap != null) {
 							OID workflowNodeOID = workflowNodeReferenceOID.getResolvedObjectOID();
 							Set workflowNodeRefs = nodeMap.get(workflowNodeOID);
 							boolean unregister = true;
@@ -349,13 +349,13 @@ public class BreakPointManagerImpl extends WorkspaceManagerImpl
 							if (unregister) {
 								try {
 									Accessor accessor = workflowNodeOID.getObjectPropertyAccessor();
-									if (accessor != null) { accessor.removeListener(workflowNodePropertyChangeProxyOID); accessor.removeListener(this); }
+									if (accessor != null) { if (workflowNodePropertyChangeProxyOID != null) accessor.removeListener(workflowNodePropertyChangeProxyOID); accessor.removeListener(this); }
 								} catch (RemoteException ex) {
 									MessageHandler.error(ex, "Unregistering as node PropertyChangeListener");
 								}
 							}
 						} else {
-							MessageHandler.error("Removing non-entry (0) activity, but workflowNodePropertyChangeProxyOID does not exist.");
+							MessageHandler.error("Removing non-entry (0) activity, but the node map does not exist.");
 						}
 					}
 				}
@@ -402,7 +402,7 @@ public class BreakPointManagerImpl extends WorkspaceManagerImpl
 		// basicDisableAllBreakPoints(...) is the basic method for disabling all breakpoints
 		//   for a Workflow without notifying the listeners.
 		protected synchronized boolean basicDisableAllBreakPoints(OID workflowOID) {
-			boolean result = true;
+			boolean result = false;
 			if (workflowMap != null) { 
 				Set workflowNodeReferences = workflowMap.get(workflowOID);
 				if(workflowNodeReferences != null) {
@@ -497,7 +497,7 @@ public class BreakPointManagerImpl extends WorkspaceManagerImpl
 				}
 			}
 			if (result != Collections.EMPTY_SET) {
-				fireBreakPointsDisabled(breakPoints);
+				fireBreakPointsDisabled(result);
 			}
 			return (result != Collections.EMPTY_SET);
 		}
@@ -508,7 +508,7 @@ public class BreakPointManagerImpl extends WorkspaceManagerImpl
 		// basicEnableAllBreakPoints(...) is the basic method for enabling all breakpoints
 		//   of a Workflow without notifying the listeners.
 		protected synchronized boolean basicEnableAllBreakPoints(OID<Workflow> workflowOID) throws RemoteException {
-			boolean result = true;
+			boolean result = false;
 			if (workflowMap != null) { 
 				Set<OID<? extends ObjectReference>> workflowNodeReferences = workflowMap.get(workflowOID);
 				if(workflowNodeReferences != null) {
@@ -560,8 +560,7 @@ public class BreakPointManagerImpl extends WorkspaceManagerImpl
 		//  created.
 		protected synchronized boolean basicEnableBreakPoint(OID<? extends ObjectReference> workflowNodeReferenceOID, final int index) throws RemoteException {
 			boolean result = false;
-			if (nodeRefMap == null) nodeRefMap = new HashMap<OID<? extends ObjectReference>, NodeBreakPoints>();
-			NodeBreakPoints nbp = nodeRefMap.get(workflowNodeReferenceOID);
+			NodeBreakPoints nbp = (nodeRefMap == null) ? null : nodeRefMap.get(workflowNodeReferenceOID);
 			// A reference with no entry yet is added to all three indexes here. Nothing is
 			// recorded when the reference's workflow is no longer known to the workflow manager.
 			if (nbp == null) {
@@ -574,6 +573,7 @@ public class BreakPointManagerImpl extends WorkspaceManagerImpl
 				}
 				// The nodeEntry is null for this nodeRef.  Create a new nodeEntry.
 				nbp = new NodeBreakPoints();
+				if (nodeRefMap == null) nodeRefMap = new HashMap<OID<? extends ObjectReference>, NodeBreakPoints>();
 				nodeRefMap.put(workflowNodeReferenceOID, nbp);
 				if (workflowMap == null) workflowMap = new HashMap<OID<Workflow>, Set<OID<? extends ObjectReference>>>();
 				Set<OID<? extends ObjectReference>> nodeRefsForWorkflow = workflowMap.get(workflowOID);
@@ -616,15 +616,15 @@ public class BreakPointManagerImpl extends WorkspaceManagerImpl
 				boolean register = true;
 				for(Iterator refItr = workflowNodeRefs.iterator(); refItr.hasNext();) {
 					OID workflowNodeRefOID = (OID)(OID) refItr.next();
-					nbp = nodeRefMap.get(workflowNodeRefOID);
+					NodeBreakPoints refNbp = nodeRefMap.get(workflowNodeRefOID);
 					// The activity arrays are kept sorted, since the lookups binary-search them,
 					// so the last element is the largest index. A last value above 0 means the
 					// reference already has a non-entry breakpoint: {0, 4} counts, {0} does not.
 					// This scan runs before the new index is inserted below, so only breakpoints
 					// that already existed can stop registration; inserting first would make the
 					// reference find itself and never register.
-					if (((nbp.enabledActivities != null) && (nbp.enabledActivities[nbp.enabledActivities.length-1] > 0)) 
-							|| ((nbp.disabledActivities != null) && (nbp.disabledActivities[nbp.disabledActivities.length-1] > 0))) {
+					if (((refNbp.enabledActivities != null) && (refNbp.enabledActivities[refNbp.enabledActivities.length-1] > 0)) 
+							|| ((refNbp.disabledActivities != null) && (refNbp.disabledActivities[refNbp.disabledActivities.length-1] > 0))) {
 						register = false;
 						break;
 					}
@@ -677,7 +677,7 @@ public class BreakPointManagerImpl extends WorkspaceManagerImpl
 					result.add(bp);
 				}
 			}
-			if (result != Collections.EMPTY_SET) fireBreakPointsEnabled(breakPoints);
+			if (result != Collections.EMPTY_SET) fireBreakPointsEnabled(result);
 			return (result != Collections.EMPTY_SET);
 		}
 		
@@ -689,7 +689,7 @@ public class BreakPointManagerImpl extends WorkspaceManagerImpl
 			return isBreakPointEnabled(workflowNodeReference.getOID(), activityIndex); 
 		}
 		
-		protected boolean isBreakPointEnabled(OID workflowNodeReferenceOID, final int activityIndex) {
+		protected synchronized boolean isBreakPointEnabled(OID workflowNodeReferenceOID, final int activityIndex) {
 			boolean result = false;
 			if (nodeRefMap != null) {
 				NodeBreakPoints nbp = nodeRefMap.get(workflowNodeReferenceOID);
