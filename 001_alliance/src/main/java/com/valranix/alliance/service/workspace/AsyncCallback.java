@@ -97,9 +97,11 @@ public class AsyncCallback implements NotifierListener {
 			if (cbrs != null && !cbrs.isEmpty()) {
 				synchronized (cbrs) {
 					try {
-						cbrs.wait();
+						while (!cbrs.isEmpty()) {
+							cbrs.wait();
+						}
 					} catch (InterruptedException ex) {
-						// ignore
+						Thread.currentThread().interrupt();
 					}
 				}
 			}
@@ -184,8 +186,11 @@ public class AsyncCallback implements NotifierListener {
 		// that target.
 		final Object oldTarget = fNotifiers.put(n, null);
 		if (oldTarget != null) {
+			synchronized(targetMap) {
 			// the notifier has finished the head request of oldTarget's queue
-			activeNotifierCount--;
+			synchronized(readyQueue) {
+				activeNotifierCount--;
+			}
 			List<CallbackRequest> cbrs = targetMap.get(oldTarget);
 			// The head leaves only now, so while it runs the queue stays non-empty and new
 			// requests are appended without queueing the target again.
@@ -195,11 +200,12 @@ public class AsyncCallback implements NotifierListener {
 				targetMap.remove(oldTarget);
 				// notify anyone waiting for callbacks to flush
 				synchronized(cbrs) {
-					cbrs.notify();
+					cbrs.notifyAll();
 				}
 			} else {
 				// Re-add oldTarget since has more callback requests
 				readyQueue.add(oldTarget);
+			}
 			}
 		}
 		synchronized(readyQueue) {
@@ -276,6 +282,7 @@ public class AsyncCallback implements NotifierListener {
 		}
 
 		// One lookup: a notifier may take the target's emptied queue out of the map between two.
+		synchronized(targetMap) {
 		List<CallbackRequest> targetCbrs = (List<CallbackRequest>)targetMap.get(target);
 
 		if (targetCbrs == null) {
@@ -315,6 +322,7 @@ public class AsyncCallback implements NotifierListener {
 					}
 				}
 			}
+		}
 		}
 	}
 }
