@@ -5,7 +5,7 @@ import com.valranix.alliance.util.MessageHandler;
 public class Notifier extends Thread {
 
 	private boolean fStopNow;
-	private long    fStartedCallback;
+	private volatile long fStartedCallback;
 	private final NotifierListener listener;
 
 	Notifier(int id, int pri, NotifierListener listener) {
@@ -15,7 +15,6 @@ public class Notifier extends Thread {
 	}
 
 	public void run() {
-		fStopNow = false;
 		while (!fStopNow) {
 			try {
 				final CallbackRequest fToCallback = listener.waitForCallbackRequest(this);
