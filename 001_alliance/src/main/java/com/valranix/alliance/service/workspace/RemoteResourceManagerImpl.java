@@ -87,8 +87,7 @@ public class RemoteResourceManagerImpl extends UnicastRemoteObject implements Re
 		// Dynamic proxy stubs backed by an RMI invocation handler
 		if (Proxy.isProxyClass(resource.getClass())) {
 			InvocationHandler it = Proxy.getInvocationHandler(resource);
-			// Dynamic proxies qualify by their handler alone; addRemoteResource then casts them to
-			// RemoteResource.
+			// Dynamic proxies qualify by their handler alone.
 			return (it instanceof RemoteObjectInvocationHandler);
 		}
 
@@ -97,9 +96,9 @@ public class RemoteResourceManagerImpl extends UnicastRemoteObject implements Re
 
 	protected Object addRemoteResource(Object resource) {
 
-		// Returns null for local objects, remote failures and null IDs; callers treat null as not
-		// tracked.
-		if (!isRemoteResource(resource)) return null;
+		// Returns null for local objects, stubs that are no RemoteResource, remote failures and
+		// null IDs; callers treat null as not tracked.
+		if (!isRemoteResource(resource) || !(resource instanceof RemoteResource)) return null;
 
 		Object remoteID = null;
 		try {
@@ -113,6 +112,7 @@ public class RemoteResourceManagerImpl extends UnicastRemoteObject implements Re
 			return null;
 		}
 
+		synchronized (remoteIDMap) {
 		if (remoteIDMap.containsKey(remoteID)) {
 			Map listenerMap = (Map) remoteIDMap.get(remoteID);
 			// A resource that is already known keeps its existing listener set.
@@ -127,6 +127,7 @@ public class RemoteResourceManagerImpl extends UnicastRemoteObject implements Re
 				// registration and removal also lock it
 				remoteIDMap.put(remoteID, listenerMap);
 			}
+		}
 		}
 		synchronized (remoteResourceMap) {
 			// Recorded on both paths so that getRemoteID and removal can find the resource's
@@ -181,6 +182,14 @@ public class RemoteResourceManagerImpl extends UnicastRemoteObject implements Re
 
 		synchronized (remoteIDMap) {
 			Map listenerMap = (Map) remoteIDMap.get(remoteID);
+			if (listenerMap == null) {
+				// the group was dropped meanwhile; register the resource again
+				remoteID = addRemoteResource(resource);
+				if (remoteID == null) {
+					return;
+				}
+				listenerMap = (Map) remoteIDMap.get(remoteID);
+			}
 			if (listenerMap.containsKey(resource)) {
 				Set listeners = (Set) listenerMap.get(resource);
 				listeners.add(listener);
@@ -229,7 +238,9 @@ public class RemoteResourceManagerImpl extends UnicastRemoteObject implements Re
 				// with no resources is dropped too.
 				if (listeners.isEmpty()) {
 					listenerMap.remove(resource);
-					remoteResourceMap.remove(resource);
+					synchronized (remoteResourceMap) {
+						remoteResourceMap.remove(resource);
+					}
 					if (listenerMap.isEmpty()) {
 						remoteIDMap.remove(remoteID);
 					}
