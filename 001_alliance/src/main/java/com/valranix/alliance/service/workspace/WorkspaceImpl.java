@@ -75,6 +75,7 @@ public class WorkspaceImpl extends WorkspaceEntryImpl implements Workspace {
     protected Map<String, ?> rootObjectArgs = null;
 
     protected transient Boolean stopSemaphore = new Boolean(true);
+    protected transient volatile boolean stopRequested = false;
 
     protected transient boolean encrypted = false;
 
@@ -388,8 +389,10 @@ public class WorkspaceImpl extends WorkspaceEntryImpl implements Workspace {
     }
 
     public WorkspaceManagerImpl getRegisteredManager(String managerName)  {
-        WorkspaceManagerImpl mgr = (WorkspaceManagerImpl)managerMap.get(managerName);
-        return mgr;
+        synchronized (managerMap) {
+            WorkspaceManagerImpl mgr = (WorkspaceManagerImpl)managerMap.get(managerName);
+            return mgr;
+        }
     }
 
     public WorkspaceManagerImpl getRegisteredManager(String managerName, WorkspaceManager parentManager)  {
@@ -474,6 +477,8 @@ public class WorkspaceImpl extends WorkspaceEntryImpl implements Workspace {
             }
         } catch (RemoteException ex) {
             return false;
+        } catch (IllegalStateException ex) {
+            return false;
         }
         return true;
     }
@@ -483,7 +488,7 @@ public class WorkspaceImpl extends WorkspaceEntryImpl implements Workspace {
      */
     public int hashCode() {
         int hashCode;
-        ServiceID serviceID = getWorkspaceID();
+        ServiceID serviceID = workspaceID;
         if (serviceID == null) {
             hashCode = super.hashCode();
         } else {
@@ -554,6 +559,7 @@ public class WorkspaceImpl extends WorkspaceEntryImpl implements Workspace {
 
     public void stop() {
         synchronized (stopSemaphore) {
+            stopRequested = true;
             stopSemaphore.notifyAll();
         }
     }
@@ -563,12 +569,15 @@ public class WorkspaceImpl extends WorkspaceEntryImpl implements Workspace {
      * once, clearing workspaceServer so the detach is not repeated.
      */
     public void start()  {
+        stopRequested = false;
         Runnable workspaceRunnable = new Runnable() {
             public void run(){
                 // wait for the stop notification, then stop managing the workspace
                 synchronized (stopSemaphore) {
                     try {
-                        stopSemaphore.wait();
+                        while (!stopRequested) {
+                            stopSemaphore.wait();
+                        }
                     } catch (InterruptedException ex) {}
                 }
 
@@ -908,7 +917,9 @@ public class WorkspaceImpl extends WorkspaceEntryImpl implements Workspace {
         // workspace modified again rather than being lost.
         if (isModified()) {
             setModified(false);
-            storeWorkspace(getWorkspaceName());
+            if (!storeWorkspace(getWorkspaceName())) {
+                setModified(true);
+            }
         }
     }
 
