@@ -409,7 +409,6 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
             this.createdOn = new Date();
             this.createdBy = WorkspaceServerManager.getLocalUserName();
             this.createdHost = WorkspaceServerManager.getLocalHostName();
-            this.versionID++;
 
         case 1:
             Map<String,Object> profile = Collections.emptyMap();
@@ -471,7 +470,7 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
         if (oldVersionID != this.versionID)
             this.store();
 
-        this.workspaces = new HashMap<WorkspaceEntryImpl,String>();
+        this.workspaces = Collections.synchronizedMap(new HashMap<WorkspaceEntryImpl,String>());
         this.workspaceNames = new HashMap<String, WorkspaceEntryImpl>();
         this.workspaceJoinManagers = new HashMap<WorkspaceEntryImpl,JoinManager>();
         this.workspaceID2Names = new HashMap<ServiceID,String>();
@@ -736,6 +735,9 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
                 
                 bw.write(((String)entry.getKey()));
                 Object value = entry.getValue();
+                if (value instanceof Date)
+                    value = DateFormat.getDateTimeInstance(DateFormat.SHORT,
+                                                           DateFormat.SHORT).format((Date)value);
                 if (value != null) {
                     bw.write('\t');
                     bw.write(value.toString());
@@ -1324,6 +1326,9 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
         if( !isDirectoryName(workspaceName))
             throw new IllegalArgumentException("Workspace name \"" + workspaceName + "\" is not valid.");
 
+        if( !isDirectoryName(applicationName) || !isDirectoryName(typeName))
+            throw new IllegalArgumentException("Workspace template name \"" + typeName + "\" is not valid.");
+
         JoinManager workspaceJoinManager;
         if( workspaceID == null) {
             // if no workspace ID defined for workspace entry,
@@ -1760,17 +1765,22 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
                 return false;
             }
 
-            oldDir.renameTo(newDir);
+            if( !oldDir.renameTo(newDir)) {
+                MessageHandler.debug("Unable to rename the workspace directory.");
+                return false;
+            }
 
             workspace = (WorkspaceEntryImpl) this.workspaceNames.remove(oldName);
 
             // This may be a little paranoid, but it is important to have
             // the three collections completely in sync.
-            synchronized(this.workspaceNames)
-            {
-                this.workspaceNames.put(newName, workspace);
-                this.workspaces.put(workspace, newName);
-                this.workspaceID2Names.put(workspace.getWorkspaceID(), newName);
+            if( workspace != null) {
+                synchronized(this.workspaceNames)
+                {
+                    this.workspaceNames.put(newName, workspace);
+                    this.workspaces.put(workspace, newName);
+                    this.workspaceID2Names.put(workspace.getWorkspaceID(), newName);
+                }
             }
 
             if(workspaceJoinManager != null) {
@@ -1818,9 +1828,7 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
                 return false;
             }
 
-            oldDir.renameTo(newDir);
-
-            return true;
+            return oldDir.renameTo(newDir);
         } catch(Exception ex) {
             MessageHandler.error(ex);
             return false;
@@ -2337,6 +2345,8 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
             // Now that we have the workspace object, we can replace the workspace
             // and join manager's registration of the new workspace
             JoinManager workspaceJoinManager = this.workspaceJoinManagers.get(workspaceEntry);
+            if (workspaceJoinManager == null)
+                throw new WorkspaceUnavailableException(workspaceName);
             workspaceJoinManager.replaceRegistration(WorkspaceServerImpl.generateServiceObject(workspace));
 
             ServiceID workspaceID = workspace.getWorkspaceID();
@@ -2571,7 +2581,7 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
                 // wait until the generated service ID has been assigned
                 synchronized(WorkspaceServerImpl.generatedServiceIDSemaphore) {
                     try {
-                        if( workspace.workspaceID == null)
+                        while( workspace.workspaceID == null)
                             WorkspaceServerImpl.generatedServiceIDSemaphore.wait();
                     } catch(InterruptedException ex) {
                         // Do nothing
@@ -2898,14 +2908,17 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
         if (!workspaceDocDir.exists())
             workspaceDocDir.mkdirs();
 
+        FileWriter fw = null;
         try {
-            FileWriter fw = new FileWriter(workspaceFileName);
+            fw = new FileWriter(workspaceFileName);
             fw.write(contents, 0, contents.length());
             fw.flush();
-            fw.close();
         }
         catch (java.io.IOException ex) {
             MessageHandler.error(ex);
+        }
+        finally {
+            try { fw.close(); } catch (Exception e) { }
         }
     }
 
@@ -3710,6 +3723,10 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
 
         MessageHandler.initializeDefaultLevel();
 
+        // Define the default server URL string to be used for class loading (only one served per class-server)
+        WorkspaceServerImpl.defaultServerURLString = "http://" + WorkspaceServerImpl.getDefaultServerName() +
+                                                     ":" + WorkspaceServerImpl.httpPort + "/";
+
         // Put in our default JNDI properties by default
         if( System.getProperty("javax.naming.factory.initial") == null) {
             System.setProperty("javax.naming.factory.initial",
@@ -3727,9 +3744,6 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
         SecurityUtilities.initializeSecuritySettings();
         SecurityUtilities.initializeClientSecuritySettings();
 
-        // Define the default server URL string to be used for class loading (only one served per class-server)
-        WorkspaceServerImpl.defaultServerURLString = "http://" + WorkspaceServerImpl.getDefaultServerName() +
-                                                     ":" + WorkspaceServerImpl.httpPort + "/";
         // init to codebase system property or based on the default Url string - must be passed as property
         String codebase = System.getProperty("java.rmi.server.codebase");
         if( codebase == null) {
