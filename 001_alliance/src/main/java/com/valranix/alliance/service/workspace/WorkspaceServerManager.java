@@ -203,7 +203,7 @@ public class WorkspaceServerManager{
 //@Doc$ @return <code>true</code> if the group was added
   public static boolean addBrowseLookupGroup(String name) throws IOException{
   String[] groups = getBrowseLookupDiscoveryManager().getGroups();
-  if((groups != null && groups.length <= 0) || !Arrays.asList(groups).contains(name)){
+  if(groups != null && (groups.length <= 0 || !Arrays.asList(groups).contains(name))){
    getBrowseLookupDiscoveryManager().addGroups(new String[]{name});
    return true;
   }
