@@ -24,6 +24,9 @@ public class WorkspaceEvent extends EventObject {
 			source = WorkspaceServerManager.getWorkspaceByID(workspaceID);
 
 		} catch (Exception e) {
+			IOException ioe = new IOException("Unable to restore workspace event source: " + e);
+			ioe.initCause(e);
+			throw ioe;
 		}
 	}
 
