@@ -39,7 +39,7 @@ public class SearchServlet extends HttpServlet {
 			List includePatternList, List excludePatternList) {
 		if (afile.isDirectory()) {
 			File[] files = afile.listFiles();
-			for (int i = 0; i < files.length; i++) {
+			for (int i = 0; files != null && i < files.length; i++) {
 				fileList = getFiles(fileList, files[i], includePatternList,
 						excludePatternList);
 			}
@@ -194,7 +194,7 @@ public class SearchServlet extends HttpServlet {
 		}
 		
 		// The root base URL for the files.
-		String baseURL = (String) propertyMap.get("baseURL");
+		String baseURL = (String) ServletUtil.loadInitParameters(getServletConfig()).get("baseURL");
 		if ((baseURL == null) || baseURL.equals("")) {
 			messageBody = "ERROR: A non-null, non-empty value must be specified for 'baseURL'.";
 			outputPage(response, template, messageBody);
@@ -279,9 +279,10 @@ public class SearchServlet extends HttpServlet {
 			// name (which it should unless a file can live outside the 
 			// base directory somehow), then strip off the base part of it.
 			String fileLinkURL = "<unknown>";
-			if (fullURLPathName.indexOf(baseDir) == 0) {
-				// Skip the "/" between "<basedir>" and "<filename>".
-				String leafURL = fullURLPathName.substring(baseDir.length() + 1);
+			String basePath = root.toURL().getPath();
+			if (fullURLPathName.indexOf(basePath) == 0) {
+				// The base path already ends with the "/" before "<filename>".
+				String leafURL = fullURLPathName.substring(basePath.length());
 				fileLinkURL = baseURL + "/" + leafURL;
 			}
 			
@@ -359,14 +360,17 @@ public class SearchServlet extends HttpServlet {
 		// Open up the template file and find the substitution string.
 		BufferedReader in = new BufferedReader(new FileReader(template));
 
-		String aline = null;
-		while ((aline = in.readLine()) != null) {
-			if (aline.startsWith("INSERT SEARCH RESULTS HERE")) {
-				ps.println(message);
-			} else {
-				ps.println(aline);
+		try {
+			String aline = null;
+			while ((aline = in.readLine()) != null) {
+				if (aline.startsWith("INSERT SEARCH RESULTS HERE")) {
+					ps.println(message);
+				} else {
+					ps.println(aline);
+				}
 			}
+		} finally {
+			in.close();
 		}
-		in.close();
 	}
 }
