@@ -123,15 +123,27 @@ public class ServletUtil {
         final HttpURLConnection connection =
             (HttpURLConnection) servletURL.openConnection();
 
-        final BufferedReader br =
-            new BufferedReader(new InputStreamReader(
-                connection.getInputStream()));
+        BufferedReader br = null;
 
-        int rcode = connection.getResponseCode();
-        String rmessage = connection.getResponseMessage();
+        try {
+            br =
+                new BufferedReader(new InputStreamReader(
+                    connection.getInputStream()));
 
-        if (rcode != HttpURLConnection.HTTP_OK) {
-            throw new RuntimeException(rmessage);
+            int rcode = connection.getResponseCode();
+            String rmessage = connection.getResponseMessage();
+
+            if (rcode != HttpURLConnection.HTTP_OK) {
+                throw new RuntimeException(rmessage);
+            }
+        } finally {
+            try {
+                if (br != null) {
+                    br.close();
+                }
+            } finally {
+                connection.disconnect();
+            }
         }
     }
 
