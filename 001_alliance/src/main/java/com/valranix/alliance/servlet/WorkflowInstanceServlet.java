@@ -88,7 +88,9 @@ public class WorkflowInstanceServlet extends WorkflowServlet {
         while (itr.hasNext()) {
             WorkflowInterpreter workflowInterpreter = (WorkflowInterpreter) itr.next();
             WorkflowExceptionReason reasonException = workflowInterpreter.getExceptionReason();
-            returnMessage += reasonException.toExternalForm();
+            if (reasonException != null) {
+                returnMessage += reasonException.toExternalForm();
+            }
         }
         return returnMessage;
 
@@ -168,7 +170,8 @@ public class WorkflowInstanceServlet extends WorkflowServlet {
         try {
             objectOID = new OIDImpl(objectName);
             rObject = (Object) objectOID.getObject();
-            if (rObject.getClass().getName().equals(objectClass.getName())) {
+            if (!objectClass.isInstance(rObject)) {
+                rObject = null;
             }
         } catch (MalformedOIDException moe) {
         } catch (RemoteException re) {
@@ -177,7 +180,7 @@ public class WorkflowInstanceServlet extends WorkflowServlet {
         return rObject;
     }
 
-    public synchronized void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+    public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 
         WorkflowHttpServletRequestWrapper requestWrapper = new WorkflowHttpServletRequestWrapper(request);
         final WorkflowInterpreterSession[] session = new WorkflowInterpreterSession[1];
@@ -342,12 +345,15 @@ public class WorkflowInstanceServlet extends WorkflowServlet {
     private void outputDefaultPage(WorkflowHttpServletRequestWrapper requestWrapper, WorkflowHttpServletResponseWrapper responseWrapper, ServletConfig servletConfig, WorkflowInterpreterSession session) throws IOException, RemoteException {
         // The session is missing if the request failed before an interpreter session was created.
         WorkflowInstance workflowInstance = (session != null) ? session.getWorkflowInstance() : null;
-        String workflowInstanceName = (workflowInstance != null) ? workflowInstance.getName() : null;
-        String workflowName = (workflowInstance != null) ? workflowInstance.getWorkflow().getName() : null;
-        String workspaceName = (workflowInstance != null) ? workflowInstance.getWorkspace().getWorkspaceName() : null;
+        String workflowInstanceName = (workflowInstance != null) ? workflowInstance.getName() : getSpecifiedName(requestWrapper, servletConfig, "workflowInstanceName");
+        String workflowName = (workflowInstance != null) ? workflowInstance.getWorkflow().getName() : getSpecifiedName(requestWrapper, servletConfig, "workflowName");
+        String workspaceName = (workflowInstance != null) ? workflowInstance.getWorkspace().getWorkspaceName() : getSpecifiedName(requestWrapper, servletConfig, "workspaceName");
         // If the workflow was completed use the returnURL else use the errorURL.
         String redirectParam = ((workflowInstance != null) && !workflowInstance.isAborted()) ? "returnURL" : "errorURL";
         String redirectURL = requestWrapper.getParameter(redirectParam);
+        if (redirectURL != null && !isLocalURL(redirectURL)) {
+            redirectURL = null;
+        }
         if (redirectURL == null) {
             redirectURL = servletConfig.getInitParameter(redirectParam);
         }
@@ -357,16 +363,19 @@ public class WorkflowInstanceServlet extends WorkflowServlet {
             String returnMessage = "<h2>Workflow Servlet Status</h2>";
             returnMessage += "<h3>Workflow Instance</h3>";
             returnMessage += "<table cellspacing=6 border=1>\n";
-            returnMessage += "<tr><td>Workspace:</td><td>" + workspaceName + "</td></tr>\n";
-            returnMessage += "<tr><td>Workflow:</td><td>" + workflowName + "</td></tr>\n";
-            returnMessage += "<tr><td>Workflow Instance:</td><td>" + workflowInstanceName + "</td></tr>\n";
+            returnMessage += "<tr><td>Workspace:</td><td>" + WorkflowListServlet.escapeHtml(workspaceName) + "</td></tr>\n";
+            returnMessage += "<tr><td>Workflow:</td><td>" + WorkflowListServlet.escapeHtml(workflowName) + "</td></tr>\n";
+            returnMessage += "<tr><td>Workflow Instance:</td><td>" + WorkflowListServlet.escapeHtml(workflowInstanceName) + "</td></tr>\n";
             if ((workflowInstance == null) || workflowInstance.isAborted()) {
                 if (workflowInstance == null) {
                     // If the request failed before the workflow instance could be determined
                     // we attempt to get it based on the specified name, in order to fill in
                     // the table with helpful information.
-                    Workflow workflow = getWorkflowByName(workspace, workflowName);
-                    workflowInstance = getWorkflowInstanceByName(workflow, workflowInstanceName);
+                    try {
+                        Workflow workflow = getWorkflowByName(getWorkspaceByName(workspaceName), workflowName);
+                        workflowInstance = getWorkflowInstanceByName(workflow, workflowInstanceName);
+                    } catch (Exception ex) {
+                    }
                     if (workflowInstance != null) {
                         returnMessage += "<tr><td>Status:</td><td>" + workflowInstance.getState() + "</td></tr>\n";
                     } else {
@@ -399,10 +408,7 @@ public class WorkflowInstanceServlet extends WorkflowServlet {
                 returnMessage += "<p>Note: An alternative page to this one can be specified by the 'returnURL' property in the servlet's configuration file.</p>";
             }
 
-            String templateFileName = requestWrapper.getParameter("templateFileName");
-            if (templateFileName == null) {
-                templateFileName = servletConfig.getInitParameter("templateFileName");
-            }
+            String templateFileName = servletConfig.getInitParameter("templateFileName");
             File template = null;
             if (templateFileName != null) {
                 template = new File(templateFileName);
@@ -410,6 +416,28 @@ public class WorkflowInstanceServlet extends WorkflowServlet {
 
             outputPage(responseWrapper, template, returnMessage);
         }
+    }
+
+    private static String getSpecifiedName(WorkflowHttpServletRequestWrapper requestWrapper, ServletConfig servletConfig, String name) {
+        String value = requestWrapper.getParameter(name);
+        return (value != null) ? value : servletConfig.getInitParameter(name);
+    }
+
+    static boolean isLocalURL(String url) {
+        String normalized = url.trim().replace('\\', '/');
+        if (normalized.startsWith("//")) {
+            return false;
+        }
+        for (int i = 0; i < normalized.length(); i++) {
+            char c = normalized.charAt(i);
+            if (c == ':') {
+                return false;
+            }
+            if (c == '/' || c == '?' || c == '#') {
+                break;
+            }
+        }
+        return true;
     }
 
 }

@@ -95,7 +95,7 @@ public class WorkflowListServlet extends WorkflowServlet {
 	return sb.toString();
     }
 
-    private static String escapeHtml( String s ) {
+    static String escapeHtml( String s ) {
 	if (s == null) {
 	    return "null";
 	}
