@@ -74,24 +74,23 @@ public class WorkflowInstantiateServlet extends WorkflowServlet {
         while (itr.hasNext()) {
             WorkflowInterpreter workflowInterpreter = (WorkflowInterpreter) itr.next();
             WorkflowExceptionReason reasonException = workflowInterpreter.getExceptionReason();
-            returnMessage += reasonException.toExternalForm();
+            if (reasonException != null) {
+                returnMessage += reasonException.toExternalForm();
+            }
         }
         return returnMessage;
 
     }
 
-    public synchronized void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+    public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 
         // Initialize servlet specific parameters with the servlet configuration parameters.
         ServletConfig servletConfig = getServletConfig();
         // Retrieve the request properties
         Map requestPropertyMap = ServletUtil.loadRequestParameters(request);
 
-        // The template file is taken from the request, or else from the servlet configuration.
-        String templateFileName = (String) requestPropertyMap.get("templateFileName");
-        if (templateFileName == null) {
-            templateFileName = servletConfig.getInitParameter("templateFileName");
-        }
+        // The template file is taken from the servlet configuration.
+        String templateFileName = servletConfig.getInitParameter("templateFileName");
         File template = null;
         if (templateFileName != null) {
             template = new File(templateFileName);
@@ -134,6 +133,13 @@ public class WorkflowInstantiateServlet extends WorkflowServlet {
             String returnMessage = (String) workflowInterpreter.getProperty("returnMessage");
             if (returnMessage == null) {
                 returnMessage = (String) workflowInstance.getProperty("returnMessage");
+            }
+            // Values taken directly from the request are limited to local redirects and plain text.
+            if (returnURL != null && returnURL.equals(requestPropertyMap.get("returnURL")) && !WorkflowInstanceServlet.isLocalURL(returnURL)) {
+                returnURL = null;
+            }
+            if (returnMessage != null && returnMessage.equals(requestPropertyMap.get("returnMessage"))) {
+                returnMessage = WorkflowListServlet.escapeHtml(returnMessage);
             }
 
             if (returnURL != null) {
