@@ -51,8 +51,8 @@ public class WorkflowListServlet extends WorkflowServlet {
 	  "        servletName = \"com.valranix.alliance.servlet.WorkflowInstantiateServlet\";\n" +
 	  "        options = \"workspaceName=\" + workspaceName + \"&workflowName=\" + workflowName;\n" +
 	  "        var poptions = prompt(\"Enter & separated list of parameter name=value pairs:\",\"\");\n" +
-	  "        if (poptions.length > 0) {\n" +
-	  "            options += \"&\" + escape(poptions);\n" +
+	  "        if (poptions != null && poptions.length > 0) {\n" +
+	  "            options += \"&\" + escape(poptions).replace(/%26/g, \"&\").replace(/%3D/g, \"=\");\n" +
 	  "        }\n" +
 	  "        window.location=\"http://\" + hostname + \":\" + port + \"/servlet/\" +\n" +
 	  "            servletName + \"?\" + options;\n" +
