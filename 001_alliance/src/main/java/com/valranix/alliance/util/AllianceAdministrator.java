@@ -373,8 +373,9 @@ public class AllianceAdministrator extends AllianceUtility {
         File workspacesDirectory = new File(workspacesDirectoryName);
         File[] workspaces = workspacesDirectory.listFiles();
 
-        // Results of the per-item export and import are not collected. The method returns true
-        // once the server password itself has been replaced.
+        // Results of the per-item export and import are collected. The method returns false if
+        // any item could not be moved to the new password.
+        boolean allConverted = true;
         for (int i = 0; i < workspaces.length; i++)
         {
             typeName = workspaces[i].getName();
@@ -384,14 +385,18 @@ public class AllianceAdministrator extends AllianceUtility {
             // that already holds an open document key only needs the import.
             if (SecurityUtilities.hasDocumentKey(typeDirectory, typeName, rootDirectoryName))
             {
-                if (SecurityUtilities.exportWorkspace(typeDirectory, typeName, rootDirectoryName, oldPassword))
+                if (!SecurityUtilities.exportWorkspace(typeDirectory, typeName, rootDirectoryName, oldPassword)
+                    || !SecurityUtilities.importWorkspace(typeDirectory, typeName, rootDirectoryName, newPassword))
                 {
-                    SecurityUtilities.importWorkspace(typeDirectory, typeName, rootDirectoryName, newPassword);
+                    allConverted = false;
                 }
             }
             else if (SecurityUtilities.hasOpenDocumentKey(typeDirectory, typeName, rootDirectoryName))
             {
-                SecurityUtilities.importWorkspace(typeDirectory, typeName, rootDirectoryName, newPassword);
+                if (!SecurityUtilities.importWorkspace(typeDirectory, typeName, rootDirectoryName, newPassword))
+                {
+                    allConverted = false;
+                }
             }
         }
 
@@ -420,20 +425,24 @@ public class AllianceAdministrator extends AllianceUtility {
 
                     if (SecurityUtilities.hasDocumentKey(apptypeDirectory, typeName, rootDirectoryName))
                     {
-                        if (SecurityUtilities.exportWorkspace(apptypeDirectory, typeName, rootDirectoryName, oldPassword))
+                        if (!SecurityUtilities.exportWorkspace(apptypeDirectory, typeName, rootDirectoryName, oldPassword)
+                            || !SecurityUtilities.importWorkspace(apptypeDirectory, typeName, rootDirectoryName, newPassword))
                         {
-                            SecurityUtilities.importWorkspace(apptypeDirectory, typeName, rootDirectoryName, newPassword);
+                            allConverted = false;
                         }
                     }
                     else if (SecurityUtilities.hasOpenDocumentKey(apptypeDirectory, typeName, rootDirectoryName))
                     {
-                        SecurityUtilities.importWorkspace(apptypeDirectory, typeName, rootDirectoryName, newPassword);
+                        if (!SecurityUtilities.importWorkspace(apptypeDirectory, typeName, rootDirectoryName, newPassword))
+                        {
+                            allConverted = false;
+                        }
                     }
                 }
             }
         }
 
-        return true;
+        return allConverted;
     }
 
     /**
