@@ -105,7 +105,7 @@ public class AllianceBoot {
 					offset = 1;
 				}
 
-				String allianceRootDirectoryName = URLDecoder.decode(allianceRootPath.getPath().substring(offset), "UTF8");
+				String allianceRootDirectoryName = URLDecoder.decode(allianceRootPath.getPath().substring(offset).replace("+", "%2B"), "UTF8");
 				allianceRootDirectoryName = allianceRootDirectoryName.replace('/', File.separatorChar);
 
 				System.setProperty("com.valranix.alliance.rootdir", allianceRootDirectoryName);
@@ -198,7 +198,7 @@ public class AllianceBoot {
 		} catch (Exception ex) {
 			System.err.println(ex.toString());
 			ex.printStackTrace();
-			System.exit(0);
+			System.exit(1);
 		}
 	}
 }
