@@ -135,7 +135,7 @@ public class AllianceClassUtil
                 // Text before the first '[' is the element type. It is resolved separately because
                 // Array.newInstance takes the component type plus one size per dimension.
                 String baseClassName = classDeclaration.substring(0, pos);
-                Class baseClassForDeclaration = forName(baseClassName);
+                Class baseClassForDeclaration = forName(baseClassName, cl);
                 int j;
 
                 for (; pos < classDeclaration.length(); pos = j + 1)
@@ -559,6 +559,10 @@ public class AllianceClassUtil
             {
                 className = "byte";
             }
+            else if("S".equals(className))
+            {
+                className = "short";
+            }
             else if(className.startsWith("L") && className.endsWith(";"))
             {
                 // Stripping 'L' and ';' leaves "java.lang.String", and the loop below appends "[]"
@@ -797,7 +801,7 @@ public class AllianceClassUtil
             // Everything from "!/" onward names the entry inside the jar and is cut off.
             sbuf.delete(sbuf.indexOf("!/"), sbuf.length());
             // The path is still URL-encoded; decoding turns "%20" back into a space.
-            String jarFileName = URLDecoder.decode(sbuf.toString(), "UTF8");
+            String jarFileName = URLDecoder.decode(sbuf.toString().replace("+", "%2B"), "UTF8");
 
             return jarFileName;
         }
