@@ -90,7 +90,8 @@ public class AllianceIOUtil {
     public static URL resolveLinkURL(URL url) throws MalformedURLException, IOException {
         String urlStr = url.toExternalForm();
         while (urlStr.endsWith(".url")) {
-            InputStream is = null;
+            String linkStr = urlStr;
+            InputStream is = new URL(urlStr).openStream();
             InputStreamReader isr = new InputStreamReader(is);
             BufferedReader br = new BufferedReader(isr);
 
@@ -106,6 +107,9 @@ public class AllianceIOUtil {
                     line2 = br.readLine();
                 }
             }
+            br.close();
+            if (urlStr.equals(linkStr))
+                throw new IOException("No URL in link file: " + linkStr);
         }
         URL resolvedURL = new URL(urlStr);
         return resolvedURL;
@@ -180,17 +184,23 @@ public class AllianceIOUtil {
             targetFile = new File(targetFile, sourceFile.getName());
 
         BufferedInputStream in = new BufferedInputStream(new FileInputStream(sourceFile));
-        BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(targetFile));
+        BufferedOutputStream out = null;
         int c;
 
-        while (true) {
-            c = in.read();
-            if (c < 0) break;
-            out.write(c);
+        try {
+            out = new BufferedOutputStream(new FileOutputStream(targetFile));
+            while (true) {
+                c = in.read();
+                if (c < 0) break;
+                out.write(c);
+            }
+        } finally {
+            try {
+                in.close();
+            } finally {
+                if (out != null) out.close();
+            }
         }
-
-        in.close();
-        out.close();
     }
 
     /**
@@ -463,6 +473,7 @@ public class AllianceIOUtil {
                 return null;
             }            
         } catch (IOException ex) {
+            readError = true;
             try {
                 out.close();
             }  catch (Exception e) {}
@@ -534,6 +545,7 @@ public class AllianceIOUtil {
                 return null;
             }            
         } catch (IOException ex) {
+            readError = true;
             try {
                 out.close();
             }  catch (Exception e) {}
@@ -683,7 +695,7 @@ public class AllianceIOUtil {
             // For file URLs the path is URL-decoded, so "%20" becomes a space, and the file is
             // written directly. An existing file is truncated first.
             if ("file".equals(url.getProtocol())) {
-                String fileName = URLDecoder.decode(url.getFile(), "UTF-8");
+                String fileName = URLDecoder.decode(url.getFile().replace("+", "%2B"), "UTF-8");
                 fileName = fileName.replace('/', File.separatorChar);
                 os = new FileOutputStream(fileName);
             } else {
@@ -1080,13 +1092,16 @@ public class AllianceIOUtil {
                         throw new IOException("Cannot create directory " + dir.getAbsoluteFile());
                     
                     BufferedOutputStream bout = new BufferedOutputStream(new FileOutputStream(file));
+                    try {
                     byte[] buffer = new byte[1024];
                     while (true) {        
                         int len = zin.read(buffer);
                         if (len < 0) break;
                         bout.write(buffer, 0, len);                        
                     }
-                    bout.close();
+                    } finally {
+                        bout.close();
+                    }
                     zin.closeEntry();
                     // unpacked is reported only for file entries, never for directory entries.
                     if (upl != null) upl.unpacked(file);
@@ -1247,6 +1262,8 @@ public class AllianceIOUtil {
                 while ((c = gzin.read()) != -1) {
                     bout.write(c);
                 }
+                // bout is closed here, so closing jout later adds nothing to the file.
+                bout.close();
 
             } catch (IOException ex) {
                 unpackf = null;
