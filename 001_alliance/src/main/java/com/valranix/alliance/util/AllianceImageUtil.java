@@ -85,6 +85,7 @@ public class AllianceImageUtil {
         Image image;
         if (type.startsWith("image/gif")
             || type.startsWith("image/jpg")
+            || type.startsWith("image/jpeg")
             || type.startsWith("image/png")) {
             image = Toolkit.getDefaultToolkit().createImage(imageURL);
         } else {
@@ -117,6 +118,7 @@ public class AllianceImageUtil {
         if (type != null 
         	&& (type.startsWith("image/gif")
         		|| type.startsWith("image/jpg")
+        		|| type.startsWith("image/jpeg")
         		|| type.startsWith("image/png"))) {
             image = Toolkit.getDefaultToolkit().createImage(fileName);
         } else {
@@ -215,9 +217,8 @@ public class AllianceImageUtil {
 		BufferedImage bimage = null;
 		GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
 		try {
-			// BITMASK keeps only fully transparent or fully opaque pixels; the headless branch
-			// uses ARGB instead.
-			int transparency = hasAlpha ? Transparency.BITMASK : Transparency.OPAQUE;
+			// TRANSLUCENT keeps partial alpha, as ARGB does in the headless branch.
+			int transparency = hasAlpha ? Transparency.TRANSLUCENT : Transparency.OPAQUE;
 
 			GraphicsDevice gs = ge.getDefaultScreenDevice();
 			GraphicsConfiguration gc = gs.getDefaultConfiguration();
@@ -255,8 +256,12 @@ public class AllianceImageUtil {
 			// them.
 			PushbackInputStream pbis = new PushbackInputStream(is, zeros.length + peekbytes.length);
 
-			pbis.read(peekbytes, 0, peekbytes.length);
-			pbis.unread(peekbytes);
+			int n = 0;
+			int r;
+			while (n < peekbytes.length && (r = pbis.read(peekbytes, n, peekbytes.length - n)) > 0) {
+				n += r;
+			}
+			pbis.unread(peekbytes, 0, n);
 
 			// PICT data without its 512-byte file header gets zero padding pushed in front
 			byte[] section = new byte[signature.length];
