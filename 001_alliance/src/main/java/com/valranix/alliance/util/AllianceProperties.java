@@ -268,12 +268,10 @@ public class AllianceProperties
 				break;
 			case ALL:
 				rtVal = strongProps.remove( key );
-				if(rtVal != null )
-					break;
-				rtVal = weakKeyProps.remove( key );
-				if(rtVal != null )
-					break;
-				rtVal = weakValueProps.remove( key );
+				Object weakKeyVal = weakKeyProps.remove( key );
+				Object weakValueVal = weakValueProps.remove( key );
+				if(rtVal == null )
+					rtVal = ( weakKeyVal != null ) ? weakKeyVal : weakValueVal;
 				break;
 			default:
 				throw new IllegalArgumentException("illegal 'whichMap' argument");
@@ -285,8 +283,7 @@ public class AllianceProperties
 		putAll(t, STRONG);
 	}
 	/**
-	 * Unlike put, this does not remove the keys from the other maps, so afterwards a key may live
-	 * in two maps at once.
+	 * Like put, this removes the keys from the other maps, so each key lives in exactly one map.
 	 */
 	private static void putAll( Map t, int whichMap )
 	{
@@ -294,12 +291,18 @@ public class AllianceProperties
 		{
 			case STRONG:
 				strongProps.putAll( t );
+				weakKeyProps.keySet().removeAll( t.keySet() );
+				weakValueProps.keySet().removeAll( t.keySet() );
 				break;
 			case WEAK_KEY:
 				weakKeyProps.putAll( t );
+				strongProps.keySet().removeAll( t.keySet() );
+				weakValueProps.keySet().removeAll( t.keySet() );
 				break;
 			case WEAK_VALUE:
 				weakValueProps.putAll( t );
+				strongProps.keySet().removeAll( t.keySet() );
+				weakKeyProps.keySet().removeAll( t.keySet() );
 				break;
 			default:
 				throw new IllegalArgumentException("illegal 'whichMap' argument");
