@@ -475,7 +475,7 @@ public class AllianceUtility {
                 // On Windows the URL path "/C:/Alliance" loses its leading slash to become
                 // "C:/Alliance". Percent escapes such as %20 are then decoded and slashes become
                 // the platform separator. The rootdir property is set only for file roots.
-                allianceRootDirectoryName = URLDecoder.decode(allianceRootPath.getPath().substring(offset), "UTF8").replace('/', File.separatorChar);
+                allianceRootDirectoryName = URLDecoder.decode(allianceRootPath.getPath().substring(offset).replace("+", "%2B"), "UTF8").replace('/', File.separatorChar);
                 System.setProperty("com.valranix.alliance.rootdir", allianceRootDirectoryName);
             }
             return allianceRootPath;
@@ -833,7 +833,7 @@ public class AllianceUtility {
                 cumulativeClassPath += File.pathSeparator +  "${" + propertyName + "}";
         }
 
-        pstr.println("setenv CLASSPATH=\"" + cumulativeClassPath + "\"");
+        pstr.println("setenv CLASSPATH \"" + cumulativeClassPath + "\"");
 
         pstr.println(cmdString);
         pstr.flush();
@@ -1348,7 +1348,7 @@ public class AllianceUtility {
 
             String key = entry.getKey();
             String value = entry.getValue();
-            if (value.compareTo(aliasValue) == 0)
+            if (value != null && value.compareTo(aliasValue) == 0)
             {
                 rval = key;
                 break;
@@ -1382,8 +1382,10 @@ public class AllianceUtility {
 
             if (arg.compareToIgnoreCase("-config") == 0) {
                 // "file:/" is prepended so the name can be opened as a URL: "C:/conf/config.ini"
-                // becomes "file:/C:/conf/config.ini". The index is advanced past the value.
-                configFileName = "file:/" + args[++i];
+                // becomes "file:/C:/conf/config.ini", and "/etc/config.ini" becomes
+                // "file:/etc/config.ini". The index is advanced past the value.
+                String configArg = args[++i];
+                configFileName = (configArg.startsWith("/") ? "file:" : "file:/") + configArg;
             }
         }
 
