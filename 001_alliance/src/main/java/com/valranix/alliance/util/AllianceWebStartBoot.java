@@ -184,9 +184,9 @@ public class AllianceWebStartBoot
 						//
 						// make a property out of the equal sign
 						//
-						int lastEqualSign = argument.lastIndexOf('=');
-						// The split is at the last '='. For example, "-Dfoo=a=b" sets property
-						// "foo=a" to "b". Index 0 is the '-', so any '=' gives a value above 0.
+						int lastEqualSign = argument.indexOf('=');
+						// The split is at the first '='. For example, "-Dfoo=a=b" sets property
+						// "foo" to "a=b". Index 0 is the '-', so any '=' gives a value above 0.
 						if( lastEqualSign > 0 )
 						{
 							value = argument.substring(lastEqualSign+1);
