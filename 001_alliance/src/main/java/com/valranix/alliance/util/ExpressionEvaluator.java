@@ -691,6 +691,8 @@ public class ExpressionEvaluator
    {
       try
       {
+         if (list.isEmpty() && (t.getToken().equals(")") || t.getToken().equals("]")))
+            return list;
          if (t.getToken().equals("["))
          {
             t.nextToken();
@@ -708,7 +710,7 @@ public class ExpressionEvaluator
             arglist(t, list);
          }
       }
-      catch (Exception ex) { }
+      catch (RuntimeException ex) { throw ex; }
       return list;
    }
 }
