@@ -292,7 +292,7 @@ public class FinanceUtil {
 				{
 					g=guess/100.0;
 					q=Math.pow(1+g,nper);			
-					fv=(-q * pv - ((-1+q) * pmt * (1+g*pt)/g));
+					val=(-q * pv - ((-1+q) * pmt * (1+g*pt)/g));
 					delta=Math.abs(val-fv);
 				}
 				if(i > 0)
