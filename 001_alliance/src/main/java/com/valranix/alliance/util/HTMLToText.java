@@ -155,9 +155,13 @@ public class HTMLToText {
             is = connection.getInputStream();
             // The stream is decoded with the platform default charset.
             r = new InputStreamReader(is);
-            HTMLEditorKit.Parser parse = new HTMLParse().getParser();
-            // Passing true makes the parser ignore a charset declared inside the document.
-            parse.parse(r, new ParserCallback(this), true);
+            try {
+                HTMLEditorKit.Parser parse = new HTMLParse().getParser();
+                // Passing true makes the parser ignore a charset declared inside the document.
+                parse.parse(r, new ParserCallback(this), true);
+            } finally {
+                r.close();
+            }
         }
         catch( IOException ex ) {
             // Failures are reported, not thrown. Text appended before the failure stays in the
