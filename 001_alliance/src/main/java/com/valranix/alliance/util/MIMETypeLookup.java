@@ -40,6 +40,7 @@ public class MIMETypeLookup {
 		mimeTypesToDefaultSuffixMap = new HashMap<String, String>();
 		InputStreamReader ir = new InputStreamReader(MIMETypesURL.openStream());
 		BufferedReader br = new BufferedReader(ir);
+		try {
 
 		String line;
 		while((line = br.readLine()) != null) {
@@ -65,7 +66,9 @@ public class MIMETypeLookup {
 			// last line wins.
 			mimeTypesToDefaultSuffixMap.put(mimeType,suffix);
 		}
-		br.close();
+		} finally {
+			br.close();
+		}
 
 	}
 
