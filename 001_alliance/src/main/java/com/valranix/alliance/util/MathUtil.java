@@ -48,8 +48,7 @@ public strictfp final class MathUtil {
 
 	/** Returns hyperbolic sine of a number. */
 	public static double sinh(double a) {
-	    // exp overflows for |a| above about 709, so there sinh and cosh become infinite and tanh
-	    // becomes NaN.
+	    // exp overflows for |a| above about 709, so there sinh and cosh become infinite.
 	    return (Math.exp(a) - Math.exp(-a)) / 2.0;
 	}
 
@@ -60,7 +59,8 @@ public strictfp final class MathUtil {
 
 	/** Returns hyperbolic tangent of a number. */
 	public static double tanh(double a) {
-	    return sinh(a) / cosh(a);
+	    double c = cosh(a);
+	    return Double.isInfinite(c) ? sign(a) : sinh(a) / c;
 	}
 
 	/** Returns hyperbolic cotangent of a number. */
@@ -97,17 +97,17 @@ public strictfp final class MathUtil {
 
 	/** Returns inverse hyperbolic cotangent of a number. */
 	public static double acoth(double a) {
-	    return (Math.log(1.0 + a) - Math.log(a - 1.0)) / 2.0;
+	    return Math.log((a + 1.0) / (a - 1.0)) / 2.0;
 	}
 
 	/** Returns inverse hyperbolic secant of a number. */
 	public static double asech(double a) {
-	    return Math.log( 1.0 / a + Math.sqrt( 1.0 / a - 1.0) ) / 2.0;
+	    return Math.log( 1.0 / a + Math.sqrt(1.0 / (a * a) - 1.0) );
 	}
 
 	/** Returns inverse hyperbolic cosecant of a number. */
 	public static double acsch(double a) {
-	    return Math.log( 1.0 / a + Math.sqrt(1.0 / a + 1.0) ) / 2.0;
+	    return Math.log( 1.0 / a + Math.sqrt(1.0 / (a * a) + 1.0) );
 	}
 
 	/** Returns base 10 log of a number. */
@@ -189,9 +189,9 @@ public strictfp final class MathUtil {
 	public static double trunc(double a, long places)
 	{
 		double pow10 = Math.pow(10, places);
-		// floor moves negatives down, so trunc(-1.25, 1) is -1.3, while trunc(1.257, 2) is 1.25.
+		// Truncates toward zero, so trunc(-1.25, 1) is -1.2, while trunc(1.257, 2) is 1.25.
 		// Negative places also work: trunc(1234, -2) is 1200.
-		return (Math.floor(a * pow10) / pow10);
+		return ((a < 0.0 ? Math.ceil(a * pow10) : Math.floor(a * pow10)) / pow10);
 	}
 
 	/** Returns the supplied number truncated to the specified number of
@@ -205,7 +205,7 @@ public strictfp final class MathUtil {
 	{
 		// Fractional places are floored first, so 2.7 counts as 2.
 		double pow10 =  Math.pow(10,Math.floor(places));
-		return (Math.floor(a * pow10) / pow10);
+		return ((a < 0.0 ? Math.ceil(a * pow10) : Math.floor(a * pow10)) / pow10);
 	}
 
 	/** Calculates the value of the Fibonacci series for the given
@@ -380,8 +380,10 @@ public strictfp final class MathUtil {
 
 	public static long perm(long n, long k)
 	{
-		// k above n makes fact(n - k) 0, and the long division throws ArithmeticException.
-		long perm = fact(n) / fact(n - k);
+		// k above n gives 0, since the product then includes 0.
+		long perm = 1;
+		for (long i = n; i > n - k; i--)
+			perm *= i;
 		return perm;
 	}
 
