@@ -125,14 +125,18 @@ public class MessageHandler
 				{
 					// Closing the window clears the reference so the next setGUILogging(true)
 					// builds a new dialog.
-					public void windowClosed(WindowEvent evt) { mhd = null; }
-					public void windowClosing(WindowEvent evt) { mhd = null; }
+					public void windowClosed(WindowEvent evt) { if (mhd == evt.getWindow()) mhd = null; }
+					public void windowClosing(WindowEvent evt) { if (mhd == evt.getWindow()) mhd = null; }
 				});
 				mhd.setVisible(true);
 			}
 		}
 		else
+		{
+			if (mhd != null)
+				mhd.dispose();
 			mhd = null;
+		}
 		return(mhd);
 	}
 
@@ -152,8 +156,9 @@ public class MessageHandler
 	*/
 	private static void addMessageToGUILog(String message)
 	{
-		if (mhd != null)
-			mhd.appendMessage(message);
+		MessageHandlerDialog dialog = mhd;
+		if (dialog != null)
+			dialog.appendMessage(message);
 	}
 
 	/**
@@ -161,8 +166,9 @@ public class MessageHandler
 	*/
 	public static void messageWait()
 	{
-		if (mhd != null)
-			mhd.messageWait();
+		MessageHandlerDialog dialog = mhd;
+		if (dialog != null)
+			dialog.messageWait();
 	}
 
 	/**
@@ -213,7 +219,7 @@ public class MessageHandler
 			// The path is split on the platform separator, and the directory is created before the
 			// stream is opened.
 			int lastFS = fullLogFileName.lastIndexOf(File.separatorChar);
-			String logDirName = fullLogFileName.substring(0, lastFS);
+			String logDirName = (lastFS < 0) ? "." : fullLogFileName.substring(0, lastFS);
 			String logFileName = fullLogFileName.substring(lastFS + 1);
 			File logDir = new File(logDirName);
 			if (!logDir.exists())
