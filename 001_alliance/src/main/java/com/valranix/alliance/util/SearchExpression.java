@@ -120,20 +120,27 @@ public class SearchExpression {
             Iterator itr = firstPassTokenList.iterator();
             while (itr.hasNext()) {
                 String token = (String) itr.next();
-                if (token.startsWith("\"")) {
+                String body = (token.startsWith("+") || token.startsWith("-")) ? token.substring(1) : token;
+                if (body.startsWith("\"")) {
                     // A quote at the start of a word only opens a phrase when none is open. Inside
                     // a phrase it is kept as ordinary text.
                     if (inDoubleQuote || inSingleQuote) {
                         cumulativeToken += ' ' + token;
+                    }
+                    else if (body.length() > 1 && body.endsWith("\"")) {
+                        preCategorizationList.add(token.trim());
                     }
                     else {
                         cumulativeToken = token;
                         inDoubleQuote = true;
                     }
                 }
-                else if (token.startsWith("'")) {
+                else if (body.startsWith("'")) {
                     if (inDoubleQuote || inSingleQuote) {
                         cumulativeToken += ' ' + token;
+                    }
+                    else if (body.length() > 1 && body.endsWith("'")) {
+                        preCategorizationList.add(token.trim());
                     }
                     else {
                         cumulativeToken = token;
@@ -192,11 +199,13 @@ public class SearchExpression {
                 token = trimQuotes(token);
                 MUSTStringList.add(token);
                 // Pattern.matcher(...).matches() must cover the whole test string, so the leading
-                // and trailing ".*" let the term appear anywhere. The \b boundaries stop "fee"
-                // from matching inside "feet". Each string and its pattern are added together, so
-                // index i in the string list names pattern i. match() depends on this.
-                MUSTPatternList.add(Pattern.compile(".*\\b" + token +
-                                                    "\\b.*",
+                // and trailing ".*" let the term appear anywhere. The term is literal text; the
+                // look-arounds stop "fee" from matching inside "feet", as \b did, and also hold
+                // for a term that begins or ends with a sign such as "c++". Each string and its
+                // pattern are added together, so index i in the string list names pattern i.
+                // match() depends on this.
+                MUSTPatternList.add(Pattern.compile(".*(?<!\\w)" + Pattern.quote(token) +
+                                                    "(?!\\w).*",
                                                     Pattern.CASE_INSENSITIVE));
             }
             else if (token.startsWith("-")) {
@@ -204,16 +213,16 @@ public class SearchExpression {
                 token = token.substring(1);
                 token = trimQuotes(token);
                 MUSTNOTStringList.add(token);
-                MUSTNOTPatternList.add(Pattern.compile(".*\\b" + token +
-                                                       "\\b.*",
+                MUSTNOTPatternList.add(Pattern.compile(".*(?<!\\w)" + Pattern.quote(token) +
+                                                       "(?!\\w).*",
                                                        Pattern.CASE_INSENSITIVE));
             }
             else {
                 // This token starts with neither a plus nor a minus sign.
                 token = trimQuotes(token);
                 MAYStringList.add(token);
-                MAYPatternList.add(Pattern.compile(".*\\b" + token +
-                                                   "\\b.*",
+                MAYPatternList.add(Pattern.compile(".*(?<!\\w)" + Pattern.quote(token) +
+                                                   "(?!\\w).*",
                                                    Pattern.CASE_INSENSITIVE));
             }
 
