@@ -304,10 +304,10 @@ public final strictfp class StatUtil {
 
 	public static double interquartileRange(double[] dataset) {
 		double[] sdataset = sorted(dataset);
-		// Indices use N rather than N-1. N=4 gives 1 and 3. q3 stays below N only for N of 3 or
-		// more.
+		// Indices use N rather than N-1. N=4 gives 1 and 3. q3 is capped at the last index for N
+		// below 3.
 		int q1 = (int) Math.round(0.25 * sdataset.length);
-		int q3 = (int) Math.round(0.75 * sdataset.length);
+		int q3 = Math.min((int) Math.round(0.75 * sdataset.length), sdataset.length - 1);
 		
 		return sdataset[q3] - sdataset[q1];
 	}
@@ -316,12 +316,12 @@ public final strictfp class StatUtil {
 		double[] sdataset = sorted(dataset);
 		double q1 = 0.25 * (sdataset.length - 1);
 		int qi1 = (int) q1;
-		// Reads qi1+1 with no end check; at least two values keep both indices in range. N=5 gives
+		// Reads the next index only when it is in range, as interpMedian does. N=5 gives
 		// q1=1.0 and q3=3.0, so the result is x3-x1.
-		double quart1 = sdataset[qi1] + ((q1 - qi1) * (sdataset[qi1 + 1] - sdataset[qi1]));
+		double quart1 = sdataset[qi1] + (qi1 + 1 == sdataset.length ? 0 : ((q1 - qi1) * (sdataset[qi1 + 1] - sdataset[qi1])));
 		double q3 = 0.75 * (sdataset.length - 1);
 		int qi3 = (int) q3;
-		double quart3 = sdataset[qi3] + ((q3 - qi3) * (sdataset[qi3 + 1] - sdataset[qi3]));
+		double quart3 = sdataset[qi3] + (qi3 + 1 == sdataset.length ? 0 : ((q3 - qi3) * (sdataset[qi3 + 1] - sdataset[qi3])));
 		
 		return quart3 - quart1;
 	}
@@ -330,10 +330,10 @@ public final strictfp class StatUtil {
 		double[] sdataset = sorted(dataset);
 		double q1 = 0.25 * (sdataset.length - 1);
 		int qi1 = (int) q1;
-		double quart1 = sdataset[qi1] + ((q1 - qi1) * (sdataset[qi1 + 1] - sdataset[qi1]));
+		double quart1 = sdataset[qi1] + (qi1 + 1 == sdataset.length ? 0 : ((q1 - qi1) * (sdataset[qi1 + 1] - sdataset[qi1])));
 		double q3 = 0.75 * (sdataset.length - 1);
 		int qi3 = (int) q3;
-		double quart3 = sdataset[qi3] + ((q3 - qi3) * (sdataset[qi3 + 1] - sdataset[qi3]));
+		double quart3 = sdataset[qi3] + (qi3 + 1 == sdataset.length ? 0 : ((q3 - qi3) * (sdataset[qi3 + 1] - sdataset[qi3])));
 		
       	// This is the midpoint of Q1 and Q3, not the mean of the values between them.
       	return quart1 + (quart3 - quart1) / 2.0;
@@ -557,7 +557,7 @@ public final strictfp class StatUtil {
 			xp = 1.64485;
 		}
 		else if (p == 0.95) {
-			xp = 1.959696;
+			xp = 1.959964;
 		}
 		else if (p == 0.99) {
 			xp = 2.57583;
@@ -579,7 +579,7 @@ public final strictfp class StatUtil {
 			return Double.NaN;
 		}
 		// alpha is taken as a fraction, 0.05 rather than 5. Example: if the 0.95 coefficient is
-		// used, stdev=2 and size=16 give 1.959696*2/4 ≈ 0.98.
+		// used, stdev=2 and size=16 give 1.959964*2/4 ≈ 0.98.
 		double conf = (intervalcoef(1.0 - alpha) * stdev) / Math.sqrt(size);
 		
 		return conf;
@@ -715,9 +715,9 @@ public final strictfp class StatUtil {
 			skw += Math.pow((dataset[i] - avg) / sampsdev, 3);
 		}
 		
-		// The divisor (N-1)(N-2) is int arithmetic and needs N of at least 3, which the guard
+		// The divisor (N-1)(N-2) is double arithmetic and needs N of at least 3, which the guard
 		// above enforces.
-		return skw * dataset.length / ((dataset.length - 1) * (dataset.length - 2)) ;
+		return skw * dataset.length / ((dataset.length - 1.0) * (dataset.length - 2)) ;
 	}	
 	public static double kurtosis(double[] dataset) {
 		if (dataset.length < 4) {
@@ -731,10 +731,9 @@ public final strictfp class StatUtil {
 			krt += Math.pow((dataset[i] - avg) / sampsdev, 4);
 		}
 		
-		// The length products are int arithmetic; (N-1)(N-2)(N-3) exceeds the int range once N
-		// passes about 1290.
-		return dataset.length * (dataset.length + 1) * krt / ((dataset.length - 1) * (dataset.length - 2) * (dataset.length - 3)) -
-		 (3.0 * Math.pow(dataset.length - 1, 2)) / ((dataset.length - 2) * (dataset.length - 3));
+		// The length products are double arithmetic, so they stay in range for large N.
+		return dataset.length * (dataset.length + 1.0) * krt / ((dataset.length - 1.0) * (dataset.length - 2) * (dataset.length - 3)) -
+		 (3.0 * Math.pow(dataset.length - 1, 2)) / ((dataset.length - 2.0) * (dataset.length - 3));
 	}	
 /** Returns the hypergeometric probability P(X=x) given a sample size n<sub>s</sub> of the population M<sub>t</sub>, and the probability of
  * 	sampling the observed sample M<sub>s</sub> of a sample size M<sub>ns</sub>; equal to f(x) = C(K,x)*C(N-K,n-x) / C(N,n)
@@ -813,6 +812,7 @@ public final strictfp class StatUtil {
 				
 			bessel_value *= (Math.exp(ax) / Math.sqrt(ax));
 		}
+		bessel_value = x < 0 ? -bessel_value : bessel_value;
 		
 		return bessel_value;
 	}
@@ -826,7 +826,7 @@ public final strictfp class StatUtil {
 			return Double.NaN;
 		}
 		if (x == 0) {
-			return 0.0;	/* correct value for all cases except when n==0 */
+			return n == 0 ? 1.0 : 0.0;	/* I0(0) is 1, higher orders are 0 */
 		}
 		if (n == 0) {
 			return besseli0(x);
@@ -861,7 +861,8 @@ public final strictfp class StatUtil {
 		
 		
 		// Normalises the unscaled recurrence result against I0(x).
-		return bessel_value *= (besseli(0, x) / bi);
+		bessel_value *= (besseli(0, x) / bi);
+		return x < 0 && (n % 2) == 1 ? -bessel_value : bessel_value;
 	}
 
 	protected static double besselj0(double x) {
@@ -941,7 +942,7 @@ public final strictfp class StatUtil {
 			return Double.NaN;
 		}
 		if (x == 0.0) {
-			return 0.0;	/* correct value for all cases except when n==0 */
+			return n == 0 ? 1.0 : 0.0;	/* J0(0) is 1, higher orders are 0 */
 		}
 		if (n == 0) {
 			return besselj0(x);
