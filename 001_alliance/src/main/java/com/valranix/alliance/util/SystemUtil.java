@@ -436,7 +436,7 @@ public class SystemUtil {
                     }
                     String cmd = "\"c:\\windows\\system32\\reg.exe\" query \"HKCR\\MIME\\DataBase\\Content Type\\{0}\" /v Extension";
                     cmd = MessageFormat.format(cmd, new Object[] { docType });
-                    ProcessBuilder pb = new ProcessBuilder(cmd);
+                    ProcessBuilder pb = new ProcessBuilder(splitCommand(cmd));
                     Process p = pb.start();
                     br = new BufferedReader(new InputStreamReader(p.getInputStream()));
                     String lastLine = null;
@@ -461,7 +461,7 @@ public class SystemUtil {
                 }
                 String cmd = "\"c:\\windows\\system32\\reg.exe\" query \"HKCR\\{0}\" /ve";
                 cmd = MessageFormat.format(cmd, new Object[] { ext });
-                ProcessBuilder pb = new ProcessBuilder(cmd);
+                ProcessBuilder pb = new ProcessBuilder(splitCommand(cmd));
                 Process p = pb.start();
                 br = new BufferedReader(new InputStreamReader(p.getInputStream()));
                 String htmlKey = null;
@@ -496,7 +496,7 @@ public class SystemUtil {
                 }
                 cmd = "\"c:\\windows\\system32\\reg.exe\" query \"HKCR\\{0}\\shell\\open\\command\"";
                 cmd = MessageFormat.format(cmd, new Object[] { htmlKey });
-                pb = new ProcessBuilder(cmd);
+                pb = new ProcessBuilder(splitCommand(cmd));
                 p = pb.start();
                 br = new BufferedReader(new InputStreamReader(p.getInputStream()));
                 String executeCmd = "";
@@ -558,13 +558,13 @@ public class SystemUtil {
          * @return true if the process has been created, otherwise false.
          */
         public static boolean execDetached(String[] cmdArray, String[] envp, File dir) {
-            StringBuffer cmdbuf = new StringBuffer("start");
+            StringBuffer cmdbuf = new StringBuffer("start \"\"");
             for (String s : cmdArray) {
                 cmdbuf.append(" ");
                 if (s.indexOf(' ') > 0) {
-                    cmdbuf.append("'");
+                    cmdbuf.append("\"");
                     cmdbuf.append(s);
-                    cmdbuf.append("'");
+                    cmdbuf.append("\"");
                 } else {
                     cmdbuf.append(s);
                 }
@@ -605,6 +605,28 @@ public class SystemUtil {
             } catch (IOException e) {
             }
             return status;
+        }
+
+        private static String[] splitCommand(String cmd) {
+            List<String> args = new ArrayList<String>();
+            StringBuilder arg = new StringBuilder();
+            boolean quoted = false;
+            for (char c : cmd.toCharArray()) {
+                if (c == '"') {
+                    quoted = !quoted;
+                } else if (c == ' ' && !quoted) {
+                    if (arg.length() > 0) {
+                        args.add(arg.toString());
+                        arg.setLength(0);
+                    }
+                } else {
+                    arg.append(c);
+                }
+            }
+            if (arg.length() > 0) {
+                args.add(arg.toString());
+            }
+            return args.toArray(new String[args.size()]);
         }
     } // class Windows
 
@@ -1115,8 +1137,14 @@ public class SystemUtil {
                 // Remove . and .. elements from the absolute path before
                 // comparing it with the canonical path.
                 String sep = "\\" + File.separatorChar;
-                absolutePath = absolutePath.replaceAll("/" + sep + "\\.(" + sep + "|$)/", "s/" + sep + "\\.(" + sep + "|$)/$1/");
-                absolutePath = absolutePath.replaceAll("/" + sep + "[^" + sep + "]+" + sep + "\\.{2}(" + sep + "|$)/", "s/(" + sep + ")[^" + sep + "]+" + sep + "\\.{2}(" + sep + "|$)/$1/");
+                absolutePath = absolutePath.replaceAll(sep + "\\.(?=" + sep + "|$)", "");
+                String previous;
+                do {
+                    previous = absolutePath;
+                    absolutePath = absolutePath.replaceFirst(sep + "[^" + sep + "]+" + sep + "\\.{2}(?=" + sep + "|$)", "");
+                } while (!absolutePath.equals(previous));
+                if (absolutePath.length() == 0)
+                    absolutePath = File.separator;
             }
             boolean is_symlink = !absolutePath.equals(canonicalPath);
             return is_symlink;
@@ -1400,6 +1428,11 @@ public class SystemUtil {
                         br.close();
                     } catch (Exception e) {
                     }
+                }
+            } else {
+                try {
+                    br.close();
+                } catch (Exception e) {
                 }
             }
         }
@@ -1836,7 +1869,7 @@ public class SystemUtil {
      */
     static void setenv(String name, String value) {
         try {
-            Class cls = Class.forName("org.jdesktop.jdic.init.InitUtiity");
+            Class cls = Class.forName("org.jdesktop.jdic.init.InitUtility");
             Method m = cls.getMethod("setEnv", String.class, String.class);
             m.invoke(null, new Object[] { name, value });
         } catch (Throwable ex) {
