@@ -125,7 +125,7 @@ class Tokenizer {
                 } else if (text.charAt(pos) == '\u00B0') { // convert degrees to radians
                     ++pos;
                     token = ""+Math.toRadians(Double.parseDouble(token)) ;
-                } else if (text.indexOf("deg",pos) == pos && (pos + 3 == text.length() ||
+                } else if (pos + 3 <= maxpos && text.indexOf("deg",pos) == pos && (pos + 3 == maxpos ||
                         !Character.isJavaIdentifierPart(text.charAt(pos+3)))) { // convert degrees to radians
                     pos += 3;
                     token = ""+Math.toRadians(Double.parseDouble(token)) ;
