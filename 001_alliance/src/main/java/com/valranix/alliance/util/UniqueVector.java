@@ -93,7 +93,12 @@ public class UniqueVector<T> extends Vector<T> implements List<T> {
                 remove(obj);
             }
         }
-        return super.addAll(collection);
+        boolean changed = false;
+        for (T t : collection) {
+            add(t);
+            changed = true;
+        }
+        return changed;
     }
 
 	/**
@@ -118,7 +123,12 @@ public class UniqueVector<T> extends Vector<T> implements List<T> {
                                                 (super.size() - 1));
         }
         for (T t : collection) {
-        	add(index, t);
+            if (index < super.size()) {
+                add(index, t);
+            } else {
+                add(t);
+            }
+            index = indexOf(t) + 1;
         }
         return true;
     }
