@@ -56,7 +56,7 @@ public class DelayedOutputStream extends OutputStream
             URL url=new URL(name);
 
             if ("file".equals(url.getProtocol())) {
-                String fileName=URLDecoder.decode(url.getFile(), "UTF-8").replace('/', File.separatorChar);
+                String fileName=URLDecoder.decode(url.getFile().replace("+", "%2B"), "UTF-8").replace('/', File.separatorChar);
                 target=new File(fileName);
                 this.append=append;
             } else {
