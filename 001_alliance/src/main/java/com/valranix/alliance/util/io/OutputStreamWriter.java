@@ -130,6 +130,8 @@ public class OutputStreamWriter extends java.io.OutputStreamWriter
      * The stream goes first so a null tells the reader no charset object follows.
      */
     public void writeExternal(ObjectOutput out) throws IOException {
+        if (se != null)
+            se.flushBuffer();
         out.writeInt(_version);
 
         out.writeObject(this.out);
