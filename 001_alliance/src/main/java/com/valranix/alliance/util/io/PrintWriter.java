@@ -351,6 +351,7 @@ public class PrintWriter extends java.io.PrintWriter implements Externalizable
 		   PrintWriter ds2 = (PrintWriter) is.readObject();
 		   is.close();
 		   ds2.close();
+		   ds.close();
 	   }
 	   catch(Throwable t)
 	   {
