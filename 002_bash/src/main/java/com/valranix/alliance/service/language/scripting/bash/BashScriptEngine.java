@@ -3,8 +3,8 @@ package com.valranix.alliance.service.language.scripting.bash;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintStream;
 import java.io.Reader;
 import java.io.StringWriter;
@@ -307,11 +307,20 @@ public class BashScriptEngine extends AbstractScriptEngine implements Invocable
                 new Thread() {
                 	public void run() {
                 		try {
-                			OutputStream pout = p.getOutputStream();
+                			Writer pout = new OutputStreamWriter( p.getOutputStream() );
                 			int c;
-                			while ( ( c = in.read()) >= 0 ) {
+                			while ( p.isAlive() ) {
+                				if ( !in.ready() ) {
+                					Thread.sleep( 10 );
+                					continue;
+                				}
+                				if ( ( c = in.read() ) < 0 ) {
+                					break;
+                				}
                 				pout.write(c);
+                				pout.flush();
                 			}
+                			pout.close();
                 		}
                 		catch (Exception e) { }
                 	}
@@ -326,7 +335,7 @@ public class BashScriptEngine extends AbstractScriptEngine implements Invocable
             	// isAlive check and wait done by the caller under the same monitor.
             	public synchronized void run() {
             		try {
-            			InputStream pin = p.getInputStream();
+            			Reader pin = new InputStreamReader( p.getInputStream() );
             			int c;
             			while ((c = pin.read()) >= 0) {
             				soutWriter.write(c);
@@ -341,7 +350,7 @@ public class BashScriptEngine extends AbstractScriptEngine implements Invocable
             Thread errThread = new Thread() {
             	public synchronized void run() {
             		try {
-            			InputStream pin = p.getErrorStream();
+            			Reader pin = new InputStreamReader( p.getErrorStream() );
             			int c;
             			while ((c = pin.read()) >= 0) {
             				serrWriter.write(c);
@@ -571,8 +580,9 @@ public class BashScriptEngine extends AbstractScriptEngine implements Invocable
 	            //  extract object up to next separator
 	            //
 	            int j = s.indexOf( sepch, i + 1 );
-	            if (j < 0) {
-		            j = s.indexOf( endch, i + 1 );
+	            int k = s.indexOf( endch, i + 1 );
+	            if (j < 0 || ( k >= 0 && k < j )) {
+		            j = k;
 	            }
 	            String subs = s.substring( i, j );
 	            Object obj = asJavaObject( subs );
