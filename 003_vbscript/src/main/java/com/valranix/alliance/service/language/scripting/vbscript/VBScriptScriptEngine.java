@@ -9,7 +9,9 @@ import java.io.Reader;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.lang.reflect.Array;
+import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 
 import javax.script.AbstractScriptEngine;
@@ -58,7 +60,7 @@ public class VBScriptScriptEngine extends AbstractScriptEngine implements Invoca
             // expression.
             return ((Boolean)value).booleanValue() ? "True" : "False";
         } else if (value instanceof java.util.Date) {
-            vbValue = "CDate(\"" + value + "\")";
+            vbValue = "CDate(\"" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((java.util.Date)value) + "\")";
         } else if (value instanceof java.io.File) {
             vbValue = "CFile(\"" + value + "\")";
         } else if (value.getClass().isArray()) {
@@ -164,7 +166,7 @@ public class VBScriptScriptEngine extends AbstractScriptEngine implements Invoca
         sb.append("  If isEmpty(x) OR isNull(x) Then\r\n");
         sb.append("    CString = \"Null\"\r\n");
         sb.append("  ElseIf TypeName(x) = \"String\" Then\r\n");
-        sb.append("    CString = \"\"\"\" & x & \"\"\"\"\r\n");
+        sb.append("    CString = \"\"\"\" & Replace(x, \"\"\"\", \"\"\"\"\"\") & \"\"\"\"\r\n");
         sb.append("  ElseIf TypeName(x) = \"Boolean\" Then\r\n");
         sb.append("    CString = \"\" & x\r\n");
         sb.append("  ElseIf TypeName(x) = \"Date\" Then\r\n");
@@ -237,8 +239,9 @@ public class VBScriptScriptEngine extends AbstractScriptEngine implements Invoca
      */
     private static Object eval(String script, Reader in, Writer out, Writer err)
             throws ScriptException {
+        File tempFile = null;
         try {
-            File tempFile = File.createTempFile("vbscript", ".vbs");
+            tempFile = File.createTempFile("vbscript", ".vbs");
             PrintStream scriptStream = new PrintStream(new FileOutputStream(tempFile));
             scriptStream.print(script);
             scriptStream.close();
@@ -256,9 +259,20 @@ public class VBScriptScriptEngine extends AbstractScriptEngine implements Invoca
                         try {
                             OutputStream pout = process.getOutputStream();
                             int c;
-                            while ((c = in.read()) >= 0) {
+                            // Only a ready reader is read, so a console reader left without input
+                            // does not hold this thread once the script has ended.
+                            while (process.isAlive()) {
+                                if (!in.ready()) {
+                                    Thread.sleep(10);
+                                    continue;
+                                }
+                                if ((c = in.read()) < 0)
+                                    break;
                                 pout.write(c);
+                                if (!in.ready())
+                                    pout.flush();
                             }
+                            pout.close();
                         } catch (Exception ex) {
                         }
                     }
@@ -341,6 +355,9 @@ public class VBScriptScriptEngine extends AbstractScriptEngine implements Invoca
             ScriptException scriptException = new ScriptException("VBScript");
             scriptException.initCause(ex);
             throw scriptException;
+        } finally {
+            if (tempFile != null)
+                tempFile.delete();
         }
     }
 
@@ -374,15 +391,18 @@ public class VBScriptScriptEngine extends AbstractScriptEngine implements Invoca
         try {
             StringWriter script = new StringWriter();
             int data;
-            // The whole reader is read into memory before evaluating. An IOException ends up as a
-            // null result, not an exception.
+            // The whole reader is read into memory before evaluating. An IOException is reported
+            // as a ScriptException.
             while ((data = reader.read()) != -1) {
                 script.write(data);
             }
             script.flush();
             return eval(script.toString(),scriptContext);
-        } catch (java.io.IOException ioex) {}
-        return null;
+        } catch (java.io.IOException ioex) {
+            ScriptException scriptException = new ScriptException("VBScript");
+            scriptException.initCause(ioex);
+            throw scriptException;
+        }
     }
 
     @Override
@@ -538,9 +558,9 @@ public class VBScriptScriptEngine extends AbstractScriptEngine implements Invoca
                 i = asJavaMapObject(s, i, submap);
                 obj = submap;
             } else {
-                // A plain element such as a number ends at the next comma, or at ")" when no comma
-                // follows. For example Array(1,2) yields 1 and then 2.
-                int j = s.indexOf(sep,i+1);
+                // A plain element such as a number ends at the next comma or ")", whichever comes
+                // first. For example Array(1,2) yields 1 and then 2.
+                int j = plainEnd(s, i, sep, endch);
                 if (j < 0) {
                     j = s.indexOf(endch,i+1);
                 }
@@ -628,7 +648,7 @@ public class VBScriptScriptEngine extends AbstractScriptEngine implements Invoca
                 map.put(key,submap);
             } else {
                 // a plain value ends at the next entry separator or at the closing parenthesis
-                int j = s.indexOf(",",i+1);
+                int j = plainEnd(s, i, ",", endch);
                 if (j < 0) {
                     j = s.indexOf(endch,i+1);
                 }
@@ -642,6 +662,20 @@ public class VBScriptScriptEngine extends AbstractScriptEngine implements Invoca
             if (s.charAt(i++) == endch)
                 return i;
         }
+    }
+
+    /** index of the separator or closing parenthesis, whichever comes first, that ends the plain
+     * item at i; a quoted Name("...") argument is skipped. */
+    private static int plainEnd(String s, int i, String sep, char endch) {
+        int p = i;
+        while (p < s.length() && Character.isLetter(s.charAt(p)))
+            p++;
+        int q = s.startsWith("(\"", p) ? s.indexOf("\")", p) : -1;
+        if (q >= 0)
+            i = q + 1;
+        int j = s.indexOf(sep, i+1);
+        int k = s.indexOf(endch, i+1);
+        return (j < 0 || (k >= 0 && k < j)) ? k : j;
     }
 
     /** returns the java Object represented by the string s using VBScript syntax.
@@ -660,9 +694,20 @@ public class VBScriptScriptEngine extends AbstractScriptEngine implements Invoca
             return map;
         } else if (s.startsWith("Date(")) {
             // This strips the leading Date(" and the trailing "). The rest is parsed with the
-            // default locale's short date and time format.
+            // default locale's short date and time formats, with or without seconds, or either alone.
             String dateStr = s.substring("Date(".length()+1,s.length()-2);
-            java.util.Date date = SimpleDateFormat.getInstance().parse(dateStr);
+            java.util.Date date = null;
+            DateFormat[] formats = {
+                    DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM),
+                    SimpleDateFormat.getInstance(),
+                    DateFormat.getDateInstance(DateFormat.SHORT),
+                    DateFormat.getTimeInstance(DateFormat.MEDIUM) };
+            for (int f = 0; date == null && f < formats.length; f++) {
+                ParsePosition pos = new ParsePosition(0);
+                java.util.Date parsed = formats[f].parse(dateStr, pos);
+                if (pos.getIndex() == dateStr.length())
+                    date = parsed;
+            }
             if (date != null)
                 return date;
             throw new ParseException(s,0);
