@@ -199,6 +199,8 @@ public class NodeBreakPoints implements Serializable
 			{
 				mergedArray[mergedIndex++] = sortedArray2[index2++];
 			}
+
+			mergedArray = Arrays.copyOf(mergedArray, mergedIndex);
 		}
 
 		return mergedArray;
