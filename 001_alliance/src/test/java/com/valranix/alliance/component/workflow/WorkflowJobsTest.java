@@ -239,12 +239,14 @@ public class WorkflowJobsTest
       assertEquals(5L, run(f).getProperties().get("x"));
    }
 
-   /** J56: the Java source that WorkflowGenerator writes for a workflow compiles. */
+   /** J56: the Java source that WorkflowGenerator writes for a workflow compiles, a node label with quotes too. */
    @Test
    public void generatedSourceCompiles() throws Exception
    {
       WorkflowGenerator g = new WorkflowGenerator();
-      g.generateSource(setX("generated"));
+      Workflow f = setX("generated");
+      node(f, "say \"hi\"");
+      g.generateSource(f);
       File dir = Files.createTempDirectory(r.dir().toPath(), "gen").toFile(), src = new File(dir, "workflow/GeneratedWorkflow.java");
       src.getParentFile().mkdirs();
       g.outDocument(Files.newOutputStream(src.toPath()));
