@@ -201,6 +201,16 @@ public class WorkflowJobsTest
       await(in, "Completed");
    }
 
+   /** J29: stop on an interpreter that is ready but not yet run leaves it stopped. */
+   @Test
+   public void readyInterpreterStops() throws Exception
+   {
+      WorkflowInterpreter in = wm.newWorkflowInstanceForWorkflow(setX("ready")).getCurrentWorkflowInterpreter();
+      in.init();
+      in.stop();
+      assertEquals("Stopped", in.getState());
+   }
+
    /** J30: the browser's tables list the workflow, its instance and interpreter; the instance can be deleted. */
    @Test
    public void browsedInstanceIsDeleted() throws Exception
