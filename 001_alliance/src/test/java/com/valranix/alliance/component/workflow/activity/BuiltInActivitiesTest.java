@@ -35,7 +35,7 @@ import org.junit.Test;
  */
 public class BuiltInActivitiesTest
 {
-   /** Start, set and compare properties, a DB insert and query, a branch, a fork and join, Stop. */
+   /** Start, set and compare properties (one a system property, one ending in a backslash), a DB insert and query, a branch, a fork and join, Stop. */
    @Test
    public void workflowRunsToCompletion() throws Exception
    {
@@ -64,6 +64,7 @@ public class BuiltInActivitiesTest
       assertEquals("[Completed, Completed]", result.get("states").toString());
       assertEquals(5L, result.get("x"));
       assertEquals(Boolean.TRUE, result.get("big"));
+      assertEquals("blue dir\\", result.get("colour") + " " + result.get("dir"));
       assertFalse(result.containsKey("seven"));
       assertEquals(1, result.get("inserted"));
       assertEquals("five", result.get("word"));
@@ -105,6 +106,7 @@ public class BuiltInActivitiesTest
          System.setProperty("com.valranix.alliance.rootdir", root.getPath());
          System.setProperty("java.rmi.server.hostname", "localhost");
          System.setProperty("java.awt.headless", "true");
+         System.setProperty("colour", "blue");
          new Running();
          WorkspaceImpl workspace = new WorkspaceImpl("activities", null, false, null);
          ServiceID id = new ServiceID(1, 2);
@@ -119,6 +121,8 @@ public class BuiltInActivitiesTest
          // 5 > 3 holds: the next activity runs; 5 = 7 fails: the next one is skipped
          add(work, "Compare", "value1", "$INSTANCE.x", "comparison", 4, "value2", "3");
          add(work, "SetProperty", "propertyName", "INSTANCE.big", "propertyValue", "true");
+         add(work, "SetProperty", "propertyName", "INSTANCE.colour", "propertyValue", "$SYSTEM.properties.colour");
+         add(work, "SetProperty", "propertyName", "INSTANCE.dir", "propertyValue", "dir\\");
          add(work, "Compare", "value1", "$INSTANCE.x", "value2", "7");
          add(work, "SetProperty", "propertyName", "INSTANCE.seven", "propertyValue", "yes");
          add(work, "DBConnect", "connectionURL", "jdbc:derby:memory:activities;create=true");
