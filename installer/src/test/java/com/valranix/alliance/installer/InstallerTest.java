@@ -72,10 +72,13 @@ public class InstallerTest {
         p.put("allianceServerGroup", "TestGroup");
         p.put("smtpHost", "localhost");
         p.put("allianceServerEncryption", "Always");
+        p.put("socksProxyHost", "localhost");
+        p.put("socksProxyPort", "1080");
         String[] install = { A + "StartInstall", A + "UnpackCompressedJARFiles", A + "ChmodDirs",
             A + "ChmodConfigFiles", A + "ChmodBinDirFiles", A + "ConfigureWebStart", A + "EditAllianceConfigFile",
             A + "WriteUninstallJournal", A + "ShowInstallSummaryPanel" };
         AllianceInstaller installer = run(new AllianceInstaller(install, p, jar, null, 1), install.length - 1);
+        System.clearProperty("socksProxyHost"); // EditAllianceConfigFile sets it in this JVM too
         assertEquals("[]", installer.getErrorMessages().toString());
         assertTrue(installer.getInformMessages().get(0).startsWith("Set a server password"));
 
@@ -103,6 +106,7 @@ public class InstallerTest {
         assertTrue(config.contains("serverJVM      -Dmail.smtp.host=localhost\n"));
         assertTrue(config.contains("server       -encryption      ALWAYS\n"));
         assertTrue(config.contains("server       -authentication      NEVER\n"));
+        assertTrue(config.contains("clientJVM      -DsocksProxyPort=1080\n"));
 
         // uninstall: refused while a server runs (server.lck), then done from the journal
         String[] uninstall = { A + "VerifyAllianceServerNotRunning", A + "StartUninstall",
