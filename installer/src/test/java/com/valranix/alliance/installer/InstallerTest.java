@@ -133,6 +133,18 @@ public class InstallerTest {
     }
 
     @Test
+    public void installsGzippedTarGivenOnTheCommandLine() throws Exception {
+        File src = tmp.newFolder("src"), dir = new File(tmp.getRoot(), "target"), tgz = new File(tmp.getRoot(), "extra.tar.gz");
+        Files.write(new File(src, "a.txt").toPath(), "a\n".getBytes());
+        assertEquals(0, new ProcessBuilder("tar", "czf", tgz.getPath(), "-C", src.getPath(), "a.txt").start().waitFor());
+        String[] steps = { A + "StartInstall", A + "ShowInstallSummaryPanel" };
+        AllianceInstaller installer = run(new AllianceInstaller(steps, props(dir), null,
+            List.of(new AllianceInstaller.ArchiveEntry(tgz, null)), tgz.length()), 1);
+        assertEquals("[]", installer.getErrorMessages().toString());
+        assertTrue(new File(dir, "a.txt").isFile());
+    }
+
+    @Test
     public void refusesAnotherArchitecture() throws Exception {
         // VerifyArchitecture <arch> <dir> writes the .ser that Beans.instantiate then finds on the class path
         File classes = new File(InstallerTest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
