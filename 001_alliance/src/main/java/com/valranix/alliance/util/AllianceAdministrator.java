@@ -409,7 +409,7 @@ public class AllianceAdministrator extends AllianceUtility {
         // Templates sit two levels deep: the templates directory, then one directory per
         // application, then the templates. Non-directory entries at the application level are
         // skipped. Entries at the template level are not filtered.
-        for (int i = 0; i < applicationTemplates.length; i++)
+        for (int i = 0; applicationTemplates != null && i < applicationTemplates.length; i++)
         {
             File templatesDirectory = applicationTemplates[i];
 
