@@ -1,15 +1,22 @@
 package com.valranix.alliance.component.organizer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.valranix.alliance.service.object.Managed;
+import com.valranix.alliance.service.security.GroupID;
+import com.valranix.alliance.service.security.SecurityManager;
+import com.valranix.alliance.service.security.UserID;
 import com.valranix.alliance.service.workspace.Workspace;
 import com.valranix.alliance.service.workspace.WorkspaceServerManager;
 import com.valranix.alliance.util.TemporaryRoot;
 
 import java.util.HashMap;
+
+import net.jini.core.lease.Lease;
+import net.jini.core.lookup.ServiceID;
 
 import org.junit.Test;
 
@@ -38,6 +45,27 @@ public class RemoteReferenceTest
          assertTrue(f.contains(a));
          assertNotNull(f.addLink(a, b));
          assertEquals(1, f.getLinks().size());
+      }
+   }
+
+   @Test
+   public void loginLeaseIsRenewedAndCancelledThroughItsLandlord() throws Exception
+   {
+      try (TemporaryRoot r = new TemporaryRoot())
+      {
+         int port = TemporaryRoot.freePort();
+         r.startServer(port);
+         Workspace w = WorkspaceServerManager.getWorkspaceServerByHost(r.host(), port)
+               .createWorkspace("w", "FlowSpace", "FlowSpace Notebook", false, null, new HashMap<String, Object>());
+         SecurityManager xm = w.getSecurityManager();
+         ServiceID session = WorkspaceServerManager.newServiceID();
+         UserID bob = new UserID("bob@local");
+         Lease lease = xm.login(session, bob, null);
+         assertTrue(xm.getMemberNamesOf(new GroupID("All Users")).contains("user:" + bob.toExternalForm()));
+         lease.renew(Lease.ANY);
+         assertTrue(lease.getExpiration() > System.currentTimeMillis());
+         lease.cancel();
+         assertFalse(xm.isLoggedIn(session));
       }
    }
 }
