@@ -133,6 +133,16 @@ public class AllianceAdministratorTest
    }
 
    @Test
+   public void removePasswordWithAWrongPasswordKeepsTheDocumentKey() throws Exception
+   {
+      File w = encrypted();
+      admin("removePassword", "-password", PW2);
+      assertTrue(SecurityUtilities.setServerPassword(root, PW));
+      ok("decrypt", "-workspace", "w", "-password", PW);
+      assertEncrypted(false, w);
+   }
+
+   @Test
    public void stopServerByNameOrByHostAndPort() throws Exception
    {
       Process p = r.startServer(TemporaryRoot.freePort(), "-serverName", "adm");
