@@ -35,7 +35,11 @@ import org.junit.Test;
  */
 public class BuiltInActivitiesTest
 {
-   /** Start, set and compare properties (one a system property, one ending in a backslash), a DB insert and query, a branch, a fork and join, Stop. */
+   /**
+    * Start, set and compare properties (one a system property, one ending in a backslash), a DB insert and
+    * query, a branch, a fork and join, Stop; then a second workflow whose failing SQL statement goes on at its
+    * node labelled SQLException.
+    */
    @Test
    public void workflowRunsToCompletion() throws Exception
    {
@@ -70,6 +74,7 @@ public class BuiltInActivitiesTest
       assertEquals("five", result.get("word"));
       assertEquals("yes", result.get("branch"));
       assertEquals("1 2 1", result.get("fa") + " " + result.get("fb") + " " + result.get("joined"));
+      assertEquals("yes", result.get("caught"));
    }
 
    public static class Flow
@@ -168,6 +173,24 @@ public class BuiltInActivitiesTest
          for (WorkflowInterpreter interpreter : instance.getWorkflowInterpreters())
             states.add(interpreter.getState());
          result.put("states", states);
+
+         workflow = wm.newWorkflow("sqlerror", null);
+         start = node("Start", "Start", "SingleExit");
+         work = node("work");
+         add(work, "DBConnect", "connectionURL", "jdbc:derby:memory:activities;create=true");
+         add(work, "DBExecute", "executeString", "DROP TABLE none");
+         add(work, "SingleExit");
+         WorkflowNodeReference caught = node("SQLException", "Enter", "SingleExit");
+         add(caught, "SetProperty", "propertyName", "INSTANCE.caught", "propertyValue", "yes");
+         stop = node("Stop", "Enter", "Finish");
+         add(stop, "Stop");
+         workflow.addLink(start, work);
+         workflow.addLink(work, stop);
+         workflow.addLink(caught, stop);
+         instance = wm.newWorkflowInstanceForWorkflow(workflow);
+         instance.start();
+         instance.waitForCompletion();
+         result.put("caught", instance.getProperties().get("caught"));
          return result;
       }
    }
