@@ -137,6 +137,8 @@ public class ServletsTest
       assertNotNull(wm.getWorkflowInstanceOIDByName(wm.getWorkflowOIDByName("f"), "web"));
       assertEquals("302\n\nhttp://" + host + ":" + port + "/doc/error.html",
             get("WorkflowInstanceServlet?workspaceName=w&errorURL=/doc/error.html"));
+      assertAnswer("200", "<td>Workspace:</td><td>w</td></tr>\n<tr><td>Workflow:</td><td>nope</td></tr>",
+            get("WorkflowInstanceServlet?workspaceName=w&workflowName=nope"));
    }
 
    @Test
