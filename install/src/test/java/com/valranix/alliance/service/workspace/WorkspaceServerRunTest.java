@@ -57,6 +57,7 @@ public class WorkspaceServerRunTest {
             for (int i = 0; i < 60 && !server.getWorkspaceNames().contains("w1"); i++)
                 Thread.sleep(1000); // the stored workspaces may still be loading
             assertTrue(server.getWorkspaceNames().contains("w1"));
+            assertNotNull(server.getWorkspaceEntryByName("w1").getCreationDate()); // read back from its startup.config
             close(server, p);
         } finally {
             p.destroyForcibly();
