@@ -69,7 +69,7 @@ public class AllianceInstallerBoot {
             sbuf.delete(sbuf.indexOf("!/"), sbuf.length());
 
             // Decoding turns escapes such as %20 back into the characters of the real path.
-            return URLDecoder.decode(sbuf.toString(), "UTF8");
+            return URLDecoder.decode(sbuf.toString().replace("+", "%2B"), "UTF8");
         } catch (Exception ex) {
         }
 
