@@ -871,7 +871,7 @@ public class Frame1 extends JFrame {
       if ("file".equals(url.getProtocol())) {
         // The path is percent-decoded, so "%20" becomes a space, and '/' is turned into the
         // platform separator.
-        String fileName = URLDecoder.decode(url.getFile(), "UTF-8").replace('/', File.separatorChar);
+        String fileName = URLDecoder.decode(url.getFile().replace("+", "%2B"), "UTF-8").replace('/', File.separatorChar);
         os = new FileOutputStream(fileName);
       } else {
         connection = url.openConnection();
