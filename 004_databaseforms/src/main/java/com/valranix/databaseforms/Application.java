@@ -59,7 +59,7 @@ public class Application {
                 System.out.println("Terminating -- Please contact Nouveau Systems Support");
                 return;
             }
-            URL jarURL = new URL(URLDecoder.decode(fileName.substring(0, jarTag), "UTF8"));
+            URL jarURL = new URL(URLDecoder.decode(fileName.substring(0, jarTag).replace("+", "%2B"), "UTF8"));
             
             // Load Application1 through a class loader that also sees the server classes
             cl = new URLClassLoader(new URL[]{jarURL,serverURL}, cl.getParent());
