@@ -120,6 +120,12 @@ public class UtilityProgramsTest
       assertTrue(new File(c, "foo.ser").length() > 0);
    }
 
+   @Test
+   public void bootExitsWithAnErrorWhenTheProgramCannotStart() throws Exception
+   {
+      assertEquals("1", java(tmp.getRoot(), "", null, AllianceBoot.class.getName(), "no.such.Program")[0]);
+   }
+
    /** Local names only: the host resolves through a hosts file, nslookup is a script naming an MX host here. */
    @Test
    public void systemUtilFindsNoSmtpServerWhenNoPort25Answers() throws Exception
