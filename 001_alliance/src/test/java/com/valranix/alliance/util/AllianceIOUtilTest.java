@@ -1,5 +1,6 @@
 package com.valranix.alliance.util;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,12 +9,15 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.jar.JarOutputStream;
 import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipEntry;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
@@ -83,5 +87,21 @@ public class AllianceIOUtilTest
          assertTrue(expected.getMessage().contains("canceled"));
       }
       assertFalse(new File(dest, "c.txt").exists());
+   }
+
+   @Test
+   public void unpacksGzippedJarAsItWasStored() throws IOException
+   {
+      ByteArrayOutputStream jar = new ByteArrayOutputStream();
+      try (JarOutputStream j = new JarOutputStream(jar)) {
+         j.putNextEntry(new ZipEntry("a.txt"));
+         j.write("alpha".getBytes(StandardCharsets.UTF_8));
+      }
+      File gz = tmp.newFile("lib.jar.gz");
+      try (GZIPOutputStream out = new GZIPOutputStream(new FileOutputStream(gz))) {
+         out.write(jar.toByteArray());
+      }
+      File unpacked = AllianceIOUtil.unpackCompressedJARFile(gz.getPath());
+      assertArrayEquals(jar.toByteArray(), Files.readAllBytes(unpacked.toPath()));
    }
 }
