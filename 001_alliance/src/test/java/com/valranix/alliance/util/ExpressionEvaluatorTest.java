@@ -45,5 +45,15 @@ public class ExpressionEvaluatorTest
       String[] r = run("(1 + 2");
       assertEquals("", r[0]);
       assertTrue(r[1], r[1].contains("Exception"));
+      r = run("avg(1, foo(2))");
+      assertEquals("", r[0]);
+      assertTrue(r[1], r[1].contains("Unknown function: foo"));
+   }
+
+   @Test
+   public void financeAndMathFunctionsGiveTheirValues()
+   {
+      assertEquals(0.0329710, Double.parseDouble(run("rate(2, -100, 0, 210)")[0]), 1e-6);
+      assertEquals("-1.2", run("trunc(-1.25, 1)")[0]);
    }
 }
