@@ -39,6 +39,13 @@ public class ExpressionEvaluatorTest
       finally { System.setIn(in); }
    }
 
+   /** The quartile functions take a single value. */
+   @Test
+   public void quartilesOfOneValue()
+   {
+      assertEquals("7.0", run("interquartileRange(5) + interpInterquartileRange(5) + interpInterquartileMean(7)")[0]);
+   }
+
    @Test
    public void malformedExpressionTakesTheErrorPath()
    {
