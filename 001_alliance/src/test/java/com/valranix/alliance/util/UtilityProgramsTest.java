@@ -81,6 +81,16 @@ public class UtilityProgramsTest
       assertEquals("ttffft" + "tftttt" + "ffftff", verdicts);
    }
 
+   /** A prefixed phrase, a quoted word before other words, and a word with signs are taken as written. */
+   @Test
+   public void searchExpressionTakesPhrasesAndSignsLiterally()
+   {
+      SearchExpression e = new SearchExpression();
+      e.setExpression("-\"no fee\" 'fee' c++");
+      assertEquals(Arrays.asList(true, false, true, false), Arrays.asList(e.match("a fee is due"),
+         e.match("there is no fee"), e.match("we write c++ here"), e.match("we write c here")));
+   }
+
    @Test
    public void statUtilPrintsBesselValues() throws Exception
    {
