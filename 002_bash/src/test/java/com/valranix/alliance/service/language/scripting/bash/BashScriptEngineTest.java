@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -13,6 +15,7 @@ import javax.script.ScriptContext;
 import javax.script.ScriptEngine;
 import javax.script.ScriptEngineManager;
 import javax.script.ScriptException;
+import javax.script.SimpleScriptContext;
 
 import org.junit.Test;
 
@@ -68,6 +71,17 @@ public class BashScriptEngineTest
                 assertTrue( "error text of " + m.length() + " characters", m.equals( "x".repeat( 60000 ) ) );
             }
         }
+    }
+
+    /** The script reads the context's reader to its end; a nested array comes back as lists. */
+    @Test( timeout = 30000 )
+    public void scriptReadsTheContextReaderAndReturnsANestedArray() throws Exception
+    {
+        ScriptContext context = new SimpleScriptContext();
+        context.setReader( new StringReader( "a b\n" ) );
+        context.setWriter( new StringWriter() );
+        assertEquals( Arrays.asList( "a b", Arrays.asList( 1L, 2L ) ),
+              engine().eval( "echo \"(\\\"$(cat)\\\" (1 2))\"", context ) );
     }
 
     @Test
