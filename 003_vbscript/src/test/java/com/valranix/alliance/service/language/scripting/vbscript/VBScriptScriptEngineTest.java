@@ -1,17 +1,23 @@
 package com.valranix.alliance.service.language.scripting.vbscript;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
+import javax.script.ScriptContext;
 import javax.script.ScriptEngine;
 import javax.script.ScriptEngineManager;
 import javax.script.ScriptException;
+import javax.script.SimpleScriptContext;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,6 +46,24 @@ public class VBScriptScriptEngineTest
             fail("cscript stand-in ran no script");
         } catch (ScriptException ex) {
             assertNull("cscript was not started: " + ex.getCause(), ex.getCause());
+        }
+    }
+
+    /** The host reads the context's reader to its end; an array in an array comes back as lists. */
+    @Test(timeout = 30000)
+    public void hostReadsTheContextReaderAndItsNestedArrayIsParsed() throws Exception
+    {
+        Files.delete(CSCRIPT);
+        Files.write(CSCRIPT, "#!/bin/sh\nx=$(cat)\necho \"Array(\\\"$x\\\",Array(2,3))\"\n".getBytes());
+        CSCRIPT.toFile().setExecutable(true);
+        try {
+            ScriptContext context = new SimpleScriptContext();
+            context.setReader(new StringReader("a b\n"));
+            context.setWriter(new StringWriter());
+            assertEquals(Arrays.asList("a b", Arrays.asList(2L, 3L)),
+                    new ScriptEngineManager().getEngineByName("VBScript").eval("WScript.StdOut.Write WScript.StdIn.ReadAll", context));
+        } finally {
+            linkCscriptStandIn();
         }
     }
 
