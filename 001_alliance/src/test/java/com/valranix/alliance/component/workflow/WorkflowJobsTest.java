@@ -162,6 +162,16 @@ public class WorkflowJobsTest
       assertEquals("hello", run(flow("hello", name)).getProperties().get("said"));
    }
 
+   /** J27: compiling an activity whose class name begins another's leaves the other's class file. */
+   @Test
+   public void compilingAnActivityKeepsTheClassWhoseNameItBegins() throws Exception
+   {
+      for (String name : new String[] { "alliance.GreetAll", "alliance.Greet" })
+         w.getActivityManager().createActivity("workflow", name, name, "greets", WorkflowActivityPanel.DEFAULT_EXTENDS_ACTIVITY_NAME,
+               WorkflowActivityPanel.BODY_INTERFACE_ACTIVITY_NAME, "Java");
+      assertTrue(w.getLanguageManager().hasClassFilePerFileSystem("alliance.GreetAll"));
+   }
+
    /** J28: the command port's runworkflow runs a new instance, its arguments the run properties, to completion. */
    @Test
    public void runWorkflowCommandRunsAnInstance() throws Exception
