@@ -603,29 +603,26 @@ public class WorkflowNodeAdapter extends ComponentAdapterImpl {
 		return workflowNodeContextPopup;
 	}
 	final GFGOSelectionAdapter goSelectionAdapter = new GFGOSelectionAdapter() {
-		public void goSelected(final GFGOEvent ev) {
-			// Arming and disarming are both queued on the event thread, so they run in the order
-			// in which they fire.
-			javax.swing.SwingUtilities.invokeLater(new Runnable() {
-
-				public void run() {
-					GFHostGO aGO = (GFHostGO) ev.getGraphicObject();
-					JEditableLabel label = (JEditableLabel) aGO.getHostComponent();
-					label.setArmed(true);
-				}
-			});
+		public void goSelected(GFGOEvent ev) {
+			setLabelArmedLater(ev, true);
 		}
-		public void goUnselected(final GFGOEvent ev) {
-			javax.swing.SwingUtilities.invokeLater(new Runnable() {
-
-				public void run() {
-					GFHostGO aGO = (GFHostGO) ev.getGraphicObject();
-					JEditableLabel label = (JEditableLabel) aGO.getHostComponent();
-					label.setArmed(false);
-				}
-			});
+		public void goUnselected(GFGOEvent ev) {
+			setLabelArmedLater(ev, false);
 		}
 	};
+
+	private static void setLabelArmedLater(final GFGOEvent ev, final boolean armed) {
+		// Arming and disarming are both queued on the event thread, so they run in the order
+		// in which they fire.
+		javax.swing.SwingUtilities.invokeLater(new Runnable() {
+
+			public void run() {
+				GFHostGO aGO = (GFHostGO) ev.getGraphicObject();
+				JEditableLabel label = (JEditableLabel) aGO.getHostComponent();
+				label.setArmed(armed);
+			}
+		});
+	}
 
 	public void toolCreatingGO(GFCreatingGOEvent anEvent) {
 		// The label created here is the one toolCreatedGO and dtListener work on, so this must run

@@ -853,48 +853,32 @@ public class ShowAllianceConfigPanel extends ShowWizardPanelActivity {
 					ShowAllianceConfigPanel.this.installer.removeProperty("httpProxyPort");
 					ShowAllianceConfigPanel.this.installer.removeProperty("httpNonProxyHosts");
 				}
-				if (socksProxyHostCheckBox.isSelected()) {
-					String socksProxyHost = socksProxyHostTextField.getText().trim();
-					if (socksProxyHost.length() > 0) {
-						ShowAllianceConfigPanel.this.installer.setProperty("socksProxyHost", socksProxyHost);
-						String socksProxyPort = socksProxyPortTextField.getText().trim();
-						if (socksProxyPort.length() > 0) {
-							ShowAllianceConfigPanel.this.installer.setProperty("socksProxyPort", socksProxyPort);
-						}
-					}
-				} else {
-					ShowAllianceConfigPanel.this.installer.removeProperty("socksProxyHost");
-					ShowAllianceConfigPanel.this.installer.removeProperty("socksProxyPort");
-				}
-				if (ftpProxyHostCheckBox.isSelected()) {
-					String ftpProxyHost = ftpProxyHostTextField.getText().trim();
-					if (ftpProxyHost.length() > 0) {
-						ShowAllianceConfigPanel.this.installer.setProperty("ftpProxyHost", ftpProxyHost);
-						String ftpProxyPort = ftpProxyPortTextField.getText().trim();
-						if (ftpProxyPort.length() > 0) {
-							ShowAllianceConfigPanel.this.installer.setProperty("ftpProxyPort", ftpProxyPort);
-						}
-					}
-				} else {
-					ShowAllianceConfigPanel.this.installer.removeProperty("ftpProxyHost");
-					ShowAllianceConfigPanel.this.installer.removeProperty("ftpProxyPort");
-				}
-				if (sslProxyHostCheckBox.isSelected()) {
-					String sslProxyHost = sslProxyHostTextField.getText().trim();
-					if (sslProxyHost.length() > 0) {
-						ShowAllianceConfigPanel.this.installer.setProperty("sslProxyHost", sslProxyHost);
-						String sslProxyPort = sslProxyPortTextField.getText().trim();
-						if (sslProxyPort.length() > 0) {
-							ShowAllianceConfigPanel.this.installer.setProperty("sslProxyPort", sslProxyPort);
-						}
-					}
-				} else {
-					ShowAllianceConfigPanel.this.installer.removeProperty("sslProxyHost");
-					ShowAllianceConfigPanel.this.installer.removeProperty("sslProxyPort");
-				}
+				storeProxy(socksProxyHostCheckBox, socksProxyHostTextField, socksProxyPortTextField, "socks");
+				storeProxy(ftpProxyHostCheckBox, ftpProxyHostTextField, ftpProxyPortTextField, "ftp");
+				storeProxy(sslProxyHostCheckBox, sslProxyHostTextField, sslProxyPortTextField, "ssl");
 			}});		
 		
 		tabbedPane.addTab(title, configPanel);
+	}
+
+	/**
+	 * A checked box with a non-empty host stores the host and, when non-empty, the port under
+	 * <prefix>ProxyHost and <prefix>ProxyPort; unchecking removes both.
+	 */
+	private void storeProxy(JCheckBox checkBox, JTextField hostTextField, JTextField portTextField, String prefix) {
+		if (checkBox.isSelected()) {
+			String host = hostTextField.getText().trim();
+			if (host.length() > 0) {
+				installer.setProperty(prefix + "ProxyHost", host);
+				String port = portTextField.getText().trim();
+				if (port.length() > 0) {
+					installer.setProperty(prefix + "ProxyPort", port);
+				}
+			}
+		} else {
+			installer.removeProperty(prefix + "ProxyHost");
+			installer.removeProperty(prefix + "ProxyPort");
+		}
 	}
 	
 	/**

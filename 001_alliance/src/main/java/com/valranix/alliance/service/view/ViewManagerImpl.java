@@ -104,13 +104,7 @@ public class ViewManagerImpl extends WorkspaceManagerImpl implements ViewManager
             // Any reference already bound to this name is replaced in the map and then removed.
             OID<ObjectReference> oldRefOID = nameToViewMap.put(name, refOID);
             if (oldRefOID != null) {
-                try {
-                    removeView(oldRefOID, oldRefOID.getResolvedObjectOID());
-                    oldRefOID.removeObject();
-                }
-                catch (RemoteException ex) {
-                    MessageHandler.error(ex);
-                }
+                removeNameReference(oldRefOID);
             }
             return true;
         }
@@ -160,18 +154,22 @@ public class ViewManagerImpl extends WorkspaceManagerImpl implements ViewManager
                 viewNameSpaces.remove(nameSpace);
             }
             if (refOID != null) {
-                try {
-                    // The view is resolved through the reference before the reference object
-                    // itself is removed.
-                    removeView(refOID, refOID.getResolvedObjectOID());
-                    refOID.removeObject();
-                }
-                catch (RemoteException ex) {
-                    MessageHandler.error(ex);
-                }
+                removeNameReference(refOID);
             }// end if (refOID != null)
         }// end synchronized (viewNameSpaces)
     }// removeViewForName
+
+    private void removeNameReference(OID<ObjectReference> refOID) {
+        try {
+            // The view is resolved through the reference before the reference object
+            // itself is removed.
+            removeView(refOID, refOID.getResolvedObjectOID());
+            refOID.removeObject();
+        }
+        catch (RemoteException ex) {
+            MessageHandler.error(ex);
+        }
+    }
 
     /**
      * Supprime tous les noms associés à la vue d'objet spécifiée de l'espace de nom.
