@@ -108,7 +108,7 @@ public class HTMLSupport {
         if (databaseTypes != null)
             return databaseTypes;
 
-        databaseTypes = new Vector<String>();
+        Vector<String> types = new Vector<String>();
 
         Class.forName(databaseDriver);
         Connection con = DriverManager.getConnection(databaseConnectionURL,databaseUser,databasePassword);
@@ -116,12 +116,13 @@ public class HTMLSupport {
         ResultSet rs = dbmd.getTypeInfo(); 
         while(rs.next()){ 
             String tableType = rs.getString("TYPE_NAME"); 
-            databaseTypes.add(tableType);
+            types.add(tableType);
         }
         rs.close();
         con.close();
         
-        Collections.sort(databaseTypes);
+        Collections.sort(types);
+        databaseTypes = types;
         
         return databaseTypes;
     }
@@ -146,8 +147,11 @@ public class HTMLSupport {
     public void createTable(String statementString) throws ClassNotFoundException, SQLException {
         Class.forName(databaseDriver);
         Connection con = DriverManager.getConnection(databaseConnectionURL,databaseUser,databasePassword);
-        con.createStatement().execute(statementString);
-        con.close();
+        try {
+            con.createStatement().execute(statementString);
+        } finally {
+            con.close();
+        }
     }
 
 }
