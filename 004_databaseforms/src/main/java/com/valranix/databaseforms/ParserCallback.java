@@ -139,16 +139,18 @@ public class ParserCallback extends HTMLEditorKit.ParserCallback {
             List<Object> fields = new Vector<Object>();
             String name = (String) a.getAttribute(HTML.Attribute.NAME);
             String type = (String) a.getAttribute(HTML.Attribute.TYPE);
+            if (type == null)
+                type = "text";
             fields.add(name);
             if (type.equals("text") || type.equals("password")) {  
                 elementType = "text";
                 String size = (String) a.getAttribute(HTML.Attribute.SIZE);
                 fields.add("VARCHAR");
-                fields.add(new Integer(size));
+                fields.add(new Integer(size == null ? "0" : size));
             }
             else if (type.equals("checkbox"))  { 
                 String value = (String) a.getAttribute(HTML.Attribute.VALUE);
-                int valueLength = value.length();
+                int valueLength = (value == null ? "on" : value).length();
                 if (checkboxButtonMap.containsKey(name)) {
                     int currentValueForName = checkboxButtonMap.get(name).intValue();
                     checkboxButtonMap.put(name, new Integer(currentValueForName + valueLength + 1));
@@ -160,7 +162,7 @@ public class ParserCallback extends HTMLEditorKit.ParserCallback {
             }
             else if (type.equals("radio")) {
                 String value = (String) a.getAttribute(HTML.Attribute.VALUE);
-                int valueLength = value.length();
+                int valueLength = (value == null ? "on" : value).length();
                 if (radioButtonMap.containsKey(name)) {
                     int maxValueForName = radioButtonMap.get(name).intValue();
                     if (valueLength > maxValueForName) 
@@ -175,7 +177,7 @@ public class ParserCallback extends HTMLEditorKit.ParserCallback {
                 elementType = "file";
                 String size = (String) a.getAttribute(HTML.Attribute.SIZE);
                 fields.add("VARCHAR");
-                fields.add(new Integer(size));
+                fields.add(new Integer(size == null ? "0" : size));
             }
             else {
                 return;
@@ -197,7 +199,7 @@ public class ParserCallback extends HTMLEditorKit.ParserCallback {
                 return;
             }
             else if (parseMode == PARSE_FOR_TAGS) {
-                if (name.equals(selectedFormName)) 
+                if (name != null && name.equals(selectedFormName)) 
                     inForm = true;
             }
         }
@@ -207,7 +209,7 @@ public class ParserCallback extends HTMLEditorKit.ParserCallback {
         }
         else if (t == HTML.Tag.OPTION) {
             String value = (String) a.getAttribute(HTML.Attribute.VALUE);
-            int vlen = value.length();
+            int vlen = (value == null ? 0 : value.length());
             if (vlen > maxSelectOprionValueLength ) 
                 maxSelectOprionValueLength = vlen;
         }
