@@ -455,8 +455,11 @@ public class Frame1 extends JFrame {
       }
       if (okToWrite) {
         FileWriter out = new FileWriter(file);
-        out.write(contents);
-        out.close();
+        try {
+          out.write(contents);
+        } finally {
+          out.close();
+        }
       }
     }
   }
@@ -689,19 +692,23 @@ public class Frame1 extends JFrame {
       int bufferSize = 10000;
       char[] cb = new char[bufferSize];
       int cbLen = 0;
-      // Reads until end of stream, appending each chunk, so documents larger than the buffer are
-      // read in full.
-      int charsRead = br.read(cb, 0, bufferSize-1);
-      while(charsRead != -1) {
-        cbLen += charsRead;
-        buffer.append(cb, 0, charsRead);
-        charsRead = br.read(cb, 0, bufferSize-1);
+      try {
+        // Reads until end of stream, appending each chunk, so documents larger than the buffer are
+        // read in full.
+        int charsRead = br.read(cb, 0, bufferSize-1);
+        while(charsRead != -1) {
+          cbLen += charsRead;
+          buffer.append(cb, 0, charsRead);
+          charsRead = br.read(cb, 0, bufferSize-1);
+        }
+      } finally {
+        br.close();
       }
-      br.close();
       String HTMLText = buffer.toString();
       List<String> formNames = hs.getFormNames(HTMLText);
-      // With several forms the user picks one. Cancelling keeps formName at its previous value,
-      // which is null if no form has been chosen yet.
+      // With several forms the user picks one. Cancelling leaves formName null and nothing is
+      // parsed.
+      formName = null;
       if(formNames.size() > 1) {
         JPanel selectPanel = new JPanel();
         selectPanel.setLayout(new BorderLayout());
@@ -735,8 +742,11 @@ public class Frame1 extends JFrame {
         formName = formNames.get(0);
         jTextTableName.setText(formName);
       } else {
-        // Parsing still runs after this message, using whatever formName holds.
+        // Nothing is parsed after this message.
         JOptionPane.showMessageDialog(this, "There are no forms present in the selected file.");
+      }
+      if(formName == null) {
+        return;
       }
       List<List> formFields = hs.parseHTMLFile(HTMLText, formName);
       populateTable(formFields);
@@ -946,7 +956,7 @@ public class Frame1 extends JFrame {
       // without asking.
       try {
         // An existing resource can be read, so ask before overwriting it
-        selectedURL.openConnection().getInputStream();
+        selectedURL.openConnection().getInputStream().close();
         int choice = JOptionPane.showConfirmDialog(this,
                 "OK to overwrite this file?",
                 "Please respond", JOptionPane.OK_CANCEL_OPTION);
