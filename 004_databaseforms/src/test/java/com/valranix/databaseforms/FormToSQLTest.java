@@ -46,6 +46,30 @@ public class FormToSQLTest
             row("color", 6, "radio"), row("extras", 10, "checkbox")), fields);
    }
 
+   /** Attributes left out take their HTML defaults: no type is text, a checkbox's value is "on"; an unnamed form is passed over. */
+   @Test
+   public void attributesLeftOutDoNotStopTheParse() throws Exception
+   {
+      String page = "<html><body><form><input name=\"a\"></form><form name=\"bare\"><input name=\"who\">"
+            + "<input type=\"checkbox\" name=\"ok\"><select name=\"pick\"><option>Soup</option></select></form></body></html>";
+      HTMLSupport hs = new HTMLSupport();
+      assertEquals(Arrays.asList(null, "bare"), hs.getFormNames(page));
+      assertEquals(Arrays.asList(row("who", 0, "text"), row("pick", 0, "select"), row("ok", 2, "checkbox")),
+            hs.parseHTMLFile(page, "bare"));
+   }
+
+   /** A failed first connection, e.g. before the preferences are set right, is not remembered as an empty type list. */
+   @Test
+   public void typesAreReadAgainAfterAFailedConnection() throws Exception
+   {
+      HTMLSupport hs = new HTMLSupport();
+      HTMLSupport.databaseDriver = "org.apache.derby.jdbc.EmbeddedDriver";
+      HTMLSupport.databaseConnectionURL = "jdbc:derby:memory:notthere;create=false";
+      assertEquals("error", hs.getNewFormField()[1]);
+      HTMLSupport.databaseConnectionURL = "jdbc:derby:memory:formtosql;create=true";
+      assertTrue(hs.getDatabaseTypes().contains("VARCHAR"));
+   }
+
    /** Needs a display (Frame1 is a JFrame): skipped without one. */
    @Test
    public void frameCreatesTableFromForm() throws Exception
