@@ -10,7 +10,6 @@ import com.valranix.alliance.component.organizer.WorkflowNodeReference;
 import com.valranix.alliance.component.workflow.WorkflowInstance;
 import com.valranix.alliance.service.workflow.WorkflowManager;
 import com.valranix.alliance.service.workspace.Workspace;
-import com.valranix.alliance.service.workspace.WorkspaceServerManager;
 import com.valranix.alliance.util.TemporaryRoot;
 
 import java.io.File;
@@ -21,7 +20,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.Collections;
-import java.util.HashMap;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -50,9 +48,7 @@ public class ServletsTest
             ("baseDir=" + doc.getCanonicalPath() + "\n").getBytes(), StandardOpenOption.APPEND);
       host = r.host();
       port = TemporaryRoot.freePort();
-      r.startServer(port);
-      Workspace w = WorkspaceServerManager.getWorkspaceServerByHost(host, port)
-            .createWorkspace("w", "FlowSpace", "FlowSpace Notebook", false, null, new HashMap<String, Object>());
+      Workspace w = r.startServerWithWorkspace(port);
       wm = w.getWorkflowManager();
       Workflow f = wm.newWorkflow("f", null);
       String node = "com.valranix.alliance.component.workflow.node.WorkflowNodeImpl", a = "com.valranix.alliance.component.workflow.activity.";

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.jar.JarOutputStream;
@@ -25,6 +26,9 @@ import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 
 import org.junit.Assume;
+
+import com.valranix.alliance.service.workspace.Workspace;
+import com.valranix.alliance.service.workspace.WorkspaceServerManager;
 
 /**
  * A temporary install root for tests: the repo's install/src/root copied to a temporary folder, with
@@ -180,6 +184,14 @@ public class TemporaryRoot implements AutoCloseable
          Thread.sleep(500);
       }
       throw new AssertionError("server did not start:\n" + new String(Files.readAllBytes(log.toPath())));
+   }
+
+   /** Starts the workspace server on port, as startServer does, and creates its workspace "w" from the FlowSpace Notebook template. */
+   public Workspace startServerWithWorkspace(int port) throws Exception
+   {
+      startServer(port);
+      return WorkspaceServerManager.getWorkspaceServerByHost(host, port)
+            .createWorkspace("w", "FlowSpace", "FlowSpace Notebook", false, null, new HashMap<String, Object>());
    }
 
    /** Ends every child JVM still running (their shutdown hooks run). */

@@ -9,7 +9,6 @@ import java.awt.Window;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 
 import javax.swing.JComboBox;
@@ -39,7 +38,6 @@ import com.valranix.alliance.service.activity.ActivityInfo;
 import com.valranix.alliance.service.activity.ActivityManager;
 import com.valranix.alliance.service.workflow.WorkflowManager;
 import com.valranix.alliance.service.workspace.Workspace;
-import com.valranix.alliance.service.workspace.WorkspaceServerManager;
 import com.valranix.alliance.util.TemporaryRoot;
 
 /**
@@ -63,9 +61,7 @@ public class ActivitiesClientTest
    {
       r = new TemporaryRoot();
       int port = TemporaryRoot.freePort();
-      r.startServer(port);
-      w = WorkspaceServerManager.getWorkspaceServerByHost(r.host(), port)
-            .createWorkspace("w", "FlowSpace", "FlowSpace Notebook", false, null, new HashMap<String, Object>());
+      w = r.startServerWithWorkspace(port);
       am = w.getActivityManager();
       wm = w.getWorkflowManager();
       client = ClientRun.start(r, "-Dcom.valranix.alliance.client.webPort=" + TemporaryRoot.freePort(), WorkflowDeveloperClient.class.getName(),

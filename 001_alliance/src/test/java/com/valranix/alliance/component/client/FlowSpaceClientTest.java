@@ -14,7 +14,6 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.net.InetAddress;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -61,7 +60,6 @@ import com.valranix.alliance.component.workflow.WorkflowInstance;
 import com.valranix.alliance.component.workflow.WorkflowInterpreter;
 import com.valranix.alliance.service.object.OID;
 import com.valranix.alliance.service.workflow.WorkflowManager;
-import com.valranix.alliance.service.workspace.WorkspaceServerManager;
 import com.valranix.alliance.util.TemporaryRoot;
 
 /**
@@ -83,9 +81,7 @@ public class FlowSpaceClientTest
    {
       r = new TemporaryRoot();
       int port = TemporaryRoot.freePort();
-      r.startServer(port);
-      wm = WorkspaceServerManager.getWorkspaceServerByHost(r.host(), port)
-            .createWorkspace("w", "FlowSpace", "FlowSpace Notebook", false, null, new HashMap<String, Object>()).getWorkflowManager();
+      wm = r.startServerWithWorkspace(port).getWorkflowManager();
       client = ClientRun.start(r, "-Dcom.valranix.alliance.client.webPort=" + TemporaryRoot.freePort(), WorkflowDeveloperClient.class.getName(),
             "-workspace", InetAddress.getLocalHost().getHostName() + ":" + port + "/w", "-jiniHost", "localhost", "-jiniPort", "" + r.jiniPort());
       Assume.assumeTrue("no display", client != null);

@@ -13,7 +13,6 @@ import com.valranix.alliance.service.workspace.Workspace;
 import com.valranix.alliance.service.workspace.WorkspaceServerManager;
 import com.valranix.alliance.util.TemporaryRoot;
 
-import java.util.HashMap;
 
 import net.jini.core.lease.Lease;
 import net.jini.core.lookup.ServiceID;
@@ -33,9 +32,7 @@ public class RemoteReferenceTest
       try (TemporaryRoot r = new TemporaryRoot())
       {
          int port = TemporaryRoot.freePort();
-         r.startServer(port);
-         Workspace w = WorkspaceServerManager.getWorkspaceServerByHost(r.host(), port)
-               .createWorkspace("w", "FlowSpace", "FlowSpace Notebook", false, null, new HashMap<String, Object>());
+         Workspace w = r.startServerWithWorkspace(port);
          Workflow f = w.getWorkflowManager().newWorkflow("f", null);
          String node = "com.valranix.alliance.component.workflow.node.WorkflowNodeImpl";
          ObjectReference a = f.addNode(node), b = f.addNode(node);
@@ -54,9 +51,7 @@ public class RemoteReferenceTest
       try (TemporaryRoot r = new TemporaryRoot())
       {
          int port = TemporaryRoot.freePort();
-         r.startServer(port);
-         Workspace w = WorkspaceServerManager.getWorkspaceServerByHost(r.host(), port)
-               .createWorkspace("w", "FlowSpace", "FlowSpace Notebook", false, null, new HashMap<String, Object>());
+         Workspace w = r.startServerWithWorkspace(port);
          SecurityManager xm = w.getSecurityManager();
          ServiceID session = WorkspaceServerManager.newServiceID();
          UserID bob = new UserID("bob@local");

@@ -26,7 +26,6 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 
 import javax.tools.ToolProvider;
@@ -55,9 +54,7 @@ public class WorkflowJobsTest
    {
       r = new TemporaryRoot();
       port = TemporaryRoot.freePort();
-      r.startServer(port);
-      w = WorkspaceServerManager.getWorkspaceServerByHost(r.host(), port)
-            .createWorkspace("w", "FlowSpace", "FlowSpace Notebook", false, null, new HashMap<String, Object>());
+      w = r.startServerWithWorkspace(port);
       WorkspaceServerManager.setWorkspaceByID(w); // as a client that opens it
       wm = w.getWorkflowManager();
    }
