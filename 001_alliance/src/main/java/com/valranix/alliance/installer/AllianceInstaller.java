@@ -625,7 +625,7 @@ public class AllianceInstaller
 			Iterator itr = mf.getEntries().entrySet().iterator();
 			while (itr.hasNext()) {
 
-				Map.Entry mfEntry = (Map.Entry)(Map.Entry)itr.next();
+				Map.Entry mfEntry = (Map.Entry)itr.next();
 
 				entryName = ((String)mfEntry.getKey()).trim();
 				Attributes mfAttrs = (Attributes)mfEntry.getValue();

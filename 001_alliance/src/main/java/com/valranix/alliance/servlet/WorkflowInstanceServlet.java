@@ -169,7 +169,7 @@ public class WorkflowInstanceServlet extends WorkflowServlet {
 
         try {
             objectOID = new OIDImpl(objectName);
-            rObject = (Object) objectOID.getObject();
+            rObject = objectOID.getObject();
             if (!objectClass.isInstance(rObject)) {
                 rObject = null;
             }
@@ -250,7 +250,7 @@ public class WorkflowInstanceServlet extends WorkflowServlet {
                 // No workflow interpreter is involved, get another one.
                 if (workflowInstance != null) {
                     workflow = workflowInstance.getWorkflow();
-                    WorkflowManager workflowManager = (WorkflowManager) workflow.getWorkflowManager();
+                    WorkflowManager workflowManager = workflow.getWorkflowManager();
                     workflowInterpreter = workflowManager.newWorkflowInterpreter(workflowInterpreterName, workflowInstance);
                     workflowInterpreter.init();
                     workflowInterpreter.pause();
@@ -264,7 +264,7 @@ public class WorkflowInstanceServlet extends WorkflowServlet {
                         }
                         throw new IllegalArgumentException(message);
                     }
-                    WorkflowManager workflowManager = (WorkflowManager) workflow.getWorkflowManager();
+                    WorkflowManager workflowManager = workflow.getWorkflowManager();
                     workflowInstance = workflowManager.newWorkflowInstanceForWorkflow(workflowInstanceName, workflow);
                     workflowInterpreter = workflowManager.newWorkflowInterpreter(workflowInterpreterName, workflowInstance);
                     workflowInterpreter.init();

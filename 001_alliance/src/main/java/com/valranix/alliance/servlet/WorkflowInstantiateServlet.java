@@ -102,7 +102,7 @@ public class WorkflowInstantiateServlet extends WorkflowServlet {
             Workspace workspace = getWorkspaceByName(workspaceName);
             String workflowName = (String) requestPropertyMap.get("workflowName");
             Workflow workflow = getWorkflowByName(workspace, workflowName);
-            WorkflowManager workflowManager = (WorkflowManager) workflow.getWorkflowManager();
+            WorkflowManager workflowManager = workflow.getWorkflowManager();
             WorkflowInstance workflowInstance = workflowManager.newWorkflowInstanceForWorkflow(workflow);
             Map servletConfigMap = ServletUtil.loadInitParameters(servletConfig);
             workflowInstance.setProperties(servletConfigMap);

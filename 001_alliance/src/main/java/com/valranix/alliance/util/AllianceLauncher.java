@@ -734,8 +734,8 @@ public class AllianceLauncher
       Iterator AppItr = AppentrySet.iterator();
       while (AppItr.hasNext()) {
         Map.Entry<String,String> entry = (Map.Entry) AppItr.next();
-        String arg1 = (String) entry.getKey();
-        String arg2 = (String) entry.getValue();
+        String arg1 = entry.getKey();
+        String arg2 = entry.getValue();
         appmap.put(arg1, arg2);
       }
       
@@ -854,8 +854,8 @@ public class AllianceLauncher
       Iterator AppItr1 = appEntrySet.iterator();
       while (AppItr1.hasNext()) {
         Map.Entry<String,String> entry = (Map.Entry) AppItr1.next();
-        String arg1 = (String) entry.getKey();
-        String argval = quoteArgumentWithSpaces((String) entry.getValue());
+        String arg1 = entry.getKey();
+        String argval = quoteArgumentWithSpaces(entry.getValue());
         if ( arg1.endsWith("=") ) {
           cmdString += " " + arg1 + argval;
         } else if ( argval == null ) {
@@ -1254,7 +1254,7 @@ public class AllianceLauncher
       while (AppItr.hasNext()) {
         Map.Entry<String,String> entry = (Map.Entry) AppItr.next();
         String arg1 = entry.getKey();
-        String argval = quoteArgumentWithSpaces((String) entry.getValue());
+        String argval = quoteArgumentWithSpaces(entry.getValue());
         if ( arg1.endsWith("=") ) {
           cmdString += " " + arg1 + argval;
         } else if ( argval == null ) {

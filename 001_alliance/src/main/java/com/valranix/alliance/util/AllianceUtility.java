@@ -311,7 +311,7 @@ public class AllianceUtility {
 
         // return cached value, if possible
         if (localFileMap != null && localFileMap.containsKey(relativeFileName)) {
-            return (String) localFileMap.get(relativeFileName);
+            return localFileMap.get(relativeFileName);
         }
 
         // A path under a local root is returned without checking that the file exists.
@@ -1316,7 +1316,7 @@ public class AllianceUtility {
         String arg2Check = arg;
         // continue until there are no aliases
         while (aliasMap.containsKey(arg2Check)) {
-            String alias = (String)aliasMap.get(arg2Check);
+            String alias = aliasMap.get(arg2Check);
             if (alias == null) {
                 break;
             } else {

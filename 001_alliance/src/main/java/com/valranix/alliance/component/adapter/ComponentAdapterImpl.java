@@ -225,7 +225,7 @@ implements NotSerializable, ComponentAdapter, GFCreationToolListener, PropertyCh
 				ComponentAdapter ca = getParentComponentAdapter();
 				if (ca != null) {
 					OrganizerAdapterImpl orgCA = (OrganizerAdapterImpl)ca;
-					OrganizerView orgView = (OrganizerView)orgCA.getObjectViewOID().getObject();
+					OrganizerView orgView = orgCA.getObjectViewOID().getObject();
         			// Both flags true returned earlier, so at most one of origin and extent is
         			// nulled here. That leaves the other to be sent.
         			if (ignoreOriginForView)
@@ -254,7 +254,7 @@ implements NotSerializable, ComponentAdapter, GFCreationToolListener, PropertyCh
 				ComponentAdapterImpl ca = getParentComponentAdapter();
 				if (ca != null) {
 					OrganizerAdapterImpl orgCA = (OrganizerAdapterImpl)ca;
-					OrganizerView orgView = (OrganizerView)orgCA.getObjectViewOID().getObject();
+					OrganizerView orgView = orgCA.getObjectViewOID().getObject();
 					orgView.setChildViewOrigin(objectReferenceOID, origin, ComponentAdapterImpl.this);
 				}
 			} catch (RemoteException ex) {
@@ -895,7 +895,7 @@ implements NotSerializable, ComponentAdapter, GFCreationToolListener, PropertyCh
 	 * @return "cached" accessor
 	 */
 	public Accessor getExistingComponentAccessor(String className) {
-		return (Accessor)componentAccessors.get(className);
+		return componentAccessors.get(className);
 	}
 	
 	public void disableComponentAccessors() {
@@ -1293,7 +1293,7 @@ implements NotSerializable, ComponentAdapter, GFCreationToolListener, PropertyCh
 		ComponentAdapterImpl ca = getParentComponentAdapter();
 		if (ca != null) {
 			OrganizerAdapterImpl orgCA = (OrganizerAdapterImpl)ca;
-			OrganizerView orgView = (OrganizerView)orgCA.getObjectViewOID().getObject();
+			OrganizerView orgView = orgCA.getObjectViewOID().getObject();
 			orgView.addComponentAdapterForChildView(objectReferenceOID, this);
 		} else {
 	        ObjectView view = objectViewOID.getObject();
@@ -1333,7 +1333,7 @@ implements NotSerializable, ComponentAdapter, GFCreationToolListener, PropertyCh
 						// not stop the rest from loading.
 						if (!setComponentProperty((String)entry.getKey(), entry.getValue())) {
 							// could be a property such as selected that is not allowed unless the parent is loaded...will be loaded below
-							AlliancePropertyDescriptor apd = (AlliancePropertyDescriptor)caProperties.get(entry.getKey());
+							AlliancePropertyDescriptor apd = caProperties.get(entry.getKey());
 							if (apd != null) {
 								apd.setValue(entry.getValue());
 							} else {
@@ -2171,7 +2171,7 @@ implements NotSerializable, ComponentAdapter, GFCreationToolListener, PropertyCh
 			OrganizerAdapterImpl parentCA = getParentComponentAdapter();
 			// This requires a parent adapter.
 			OID<OrganizerView> orgViewOID = parentCA.getObjectViewOID();
-			OrganizerView orgView = (OrganizerView)orgViewOID.getObject();
+			OrganizerView orgView = orgViewOID.getObject();
 			OID<? extends ObjectReference> refOID = getObjectReferenceOID();
 
 			// Accessors are left detached whether or not the replacement succeeds.

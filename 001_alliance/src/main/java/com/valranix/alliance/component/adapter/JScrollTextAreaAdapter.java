@@ -79,7 +79,7 @@ public void toolGOCreationCompleted(GFCreationToolEvent theEvent) {
 	if (aGO instanceof GFHostGO) {
 		GFHostGO hostGO = (GFHostGO) aGO;
 		JScrollTextArea area = (JScrollTextArea) hostGO.getHostComponent();
-		JTextArea component = (JTextArea) area.getJTextArea();
+		JTextArea component = area.getJTextArea();
 		// With empty text the dropped size is kept.
 		if (component.getText().length() == 0) {
 			return;

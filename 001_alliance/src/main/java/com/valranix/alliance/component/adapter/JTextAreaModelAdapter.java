@@ -88,8 +88,8 @@ public class JTextAreaModelAdapter extends JTextComponentAdapterImpl {
       float adjustedWorldWidth = Math.min(worldComponentSize.width, 500);
       // Half the growth goes to each side so the center stays put; e.g. width 200 growing to 300
       // gives deltaX 50, moving x left by 50.
-      float deltaX = (float) ((adjustedWorldWidth - hostGOBox.width)/2f);
-      float deltaY = (float) ((adjustedWorldHeight - hostGOBox.height)/2f);
+      float deltaX = (adjustedWorldWidth - hostGOBox.width)/2f;
+      float deltaY = (adjustedWorldHeight - hostGOBox.height)/2f;
       // The int cast truncates toward zero, so the new origin can be off by less than one unit.
       int newX = (int)(hostGOBox.x - deltaX);
       int newY = (int)(hostGOBox.y - deltaY);

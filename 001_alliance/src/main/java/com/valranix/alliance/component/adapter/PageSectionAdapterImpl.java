@@ -336,12 +336,12 @@ public class PageSectionAdapterImpl extends OrganizerAdapterImpl implements Page
     PageSection section = (PageSection)getModelObject();
     ObjectReference ref = section.get(index);
     OID curPageReferenceOID = ref.getOID();
-    OrganizerView pageSectionView = (OrganizerView)getObjectViewOID().getObject();
+    OrganizerView pageSectionView = getObjectViewOID().getObject();
     
     // The current page's reference and view are read before the insert. The new reference goes in
     // at the current index, which pushes the current page to index+1.
     OID<? extends ObjectView> curPageViewOID = pageSectionView.getChildView(curPageReferenceOID);
-    OID newPageReferenceOID = section.addObject(index,(Object)curPageReferenceOID.getResolvedObject());
+    OID newPageReferenceOID = section.addObject(index,curPageReferenceOID.getResolvedObject());
     newPageReferenceOID.setObjectProperty("creator",getWorkspacePrincipal(newPageReferenceOID.getObjectWorkspaceID()));
     
     //if a copy rule was specified, add a view using that rule. Else just copy the view.
@@ -368,12 +368,12 @@ public class PageSectionAdapterImpl extends OrganizerAdapterImpl implements Page
     PageSection section = (PageSection)getModelObject();
     ObjectReference ref = section.get(index);
     OID curPageReferenceOID = ref.getOID();
-    OrganizerView pageSectionView = (OrganizerView)getObjectViewOID().getObject();
+    OrganizerView pageSectionView = getObjectViewOID().getObject();
     
     OID<? extends ObjectView> curPageViewOID = pageSectionView.getChildView(curPageReferenceOID);
     
     // Same steps as addCurrentPageWithView(null).
-    OID newPageReferenceOID = section.addObject(index,(Object)curPageReferenceOID.getResolvedObject());
+    OID newPageReferenceOID = section.addObject(index,curPageReferenceOID.getResolvedObject());
     newPageReferenceOID.setObjectProperty("creator",getWorkspacePrincipal(newPageReferenceOID.getObjectWorkspaceID()));
     pageSectionView.addChildView(newPageReferenceOID,curPageViewOID);
   }
@@ -914,7 +914,7 @@ public class PageSectionAdapterImpl extends OrganizerAdapterImpl implements Page
             String prevPageModel = prevPageReferenceOID.getResolvedObjectClassName();
             String pageModel = childRefOID.getResolvedObjectClassName();
             if(prevPageModel.equals(pageModel)) {
-              OrganizerView pageSectionView = (OrganizerView)getObjectViewOID().getObject();
+              OrganizerView pageSectionView = getObjectViewOID().getObject();
               OID prevPageViewOID = pageSectionView.getChildView(prevPageReferenceOID);
               if(prevPageViewOID != null) { viewArgs.put("cloneOfView", prevPageViewOID); }
             }

@@ -134,13 +134,13 @@ public class SingletonOrganizerAdapter extends OrganizerAdapterImpl
     protected void basicRemoveChild( OID objectReferenceOID )
 	{
     	// An OID with no child adapter is a no-op.
-    	ComponentAdapterImpl ca = (ComponentAdapterImpl) childComponentAdapterMap.get( objectReferenceOID );
+    	ComponentAdapterImpl ca = childComponentAdapterMap.get( objectReferenceOID );
     	
     	if( ca != null )
     	{
 	        // The host component is read before the superclass removal, so the panel can still
 	        // remove it afterwards.
-	        Component c =  (Component) ((GFHostGO)ca.getComponent()).getHostComponent();
+	        Component c =  ((GFHostGO)ca.getComponent()).getHostComponent();
 	
 	        super.basicRemoveChild( objectReferenceOID );
 			
@@ -186,7 +186,7 @@ public class SingletonOrganizerAdapter extends OrganizerAdapterImpl
             Component c = null;
             
             if( createdGO instanceof GFHostGO ) {
-                c = (Component) ((GFHostGO)createdGO).getHostComponent();
+                c = ((GFHostGO)createdGO).getHostComponent();
             } else {
                 // A child whose graphic object is not host based is shown as a label holding the
                 // object's class name.

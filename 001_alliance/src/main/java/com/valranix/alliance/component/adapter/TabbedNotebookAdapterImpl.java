@@ -443,10 +443,10 @@ public TabbedNotebookAdapterImpl() throws RemoteException {
 		ObjectReference ref = section.get(index);
 		final OID curSectionReferenceOID = ref.getOID();
 
-		OrganizerView tabbedView = (OrganizerView) getObjectViewOID().getObject();
+		OrganizerView tabbedView = getObjectViewOID().getObject();
 		final OID<? extends ObjectView> curSectionViewOID = tabbedView.getChildView(curSectionReferenceOID);
 
-		final OID newSectionReferenceOID = section.addTabSection(index + 1, (Object)curSectionReferenceOID.getResolvedObject(), null, null);
+		final OID newSectionReferenceOID = section.addTabSection(index + 1, curSectionReferenceOID.getResolvedObject(), null, null);
 
 		// This waits until the new tab becomes selected, then unregisters itself and offers the
 		// rename dialog once.
@@ -563,7 +563,7 @@ public TabbedNotebookAdapterImpl() throws RemoteException {
 	{
 		try {
 			TabbedNotebook section = (TabbedNotebook) getModelObject();
-			ObjectReference childRef = (ObjectReference) section.get(fromIndex);
+			ObjectReference childRef = section.get(fromIndex);
 			section.moveTabSectionTo(toIndex, childRef);
 		} catch (RemoteException re) {
 			MessageHandler.error(re);
@@ -1138,7 +1138,7 @@ public TabbedNotebookAdapterImpl() throws RemoteException {
 					String prevSectionModel = prevSectionReferenceOID.getResolvedObjectClassName();
 					String sectionModel = childRefOID.getResolvedObjectClassName();
 					if (prevSectionModel.equals(sectionModel)) {
-						OrganizerView tabView = (OrganizerView) getObjectViewOID().getObject();
+						OrganizerView tabView = getObjectViewOID().getObject();
 				    	OID<? extends ObjectView> prevSectionViewOID = tabView.getChildView(prevSectionReferenceOID);
 						if (prevSectionViewOID != null) {
 							viewArgs.put("cloneOfView", prevSectionViewOID);
@@ -1152,7 +1152,7 @@ public TabbedNotebookAdapterImpl() throws RemoteException {
 				 * Add the host component back
                  */
 				// set up for graphic creation.
-				GFCreationTool viewTool = (GFCreationTool) childCA.getViewCreationTool(new Integer(index));
+				GFCreationTool viewTool = childCA.getViewCreationTool(new Integer(index));
 				// The runner is constructed and not kept.
 				new CreationToolRunner(viewTool);
 

@@ -73,8 +73,8 @@ public class TextObjectModelAdapter extends ComponentAdapterImpl
         	adjustedComponentSize = hostGO.viewToWorld( new Dimension( 500, 250) );
         
         // center the box around the center of the host GO box
-        float deltaX = (float) (( adjustedComponentSize.width - hostGOBox.width )/2);
-        float deltaY = (float) (( adjustedComponentSize.height - hostGOBox.height )/2);
+        float deltaX = ( adjustedComponentSize.width - hostGOBox.width )/2;
+        float deltaY = ( adjustedComponentSize.height - hostGOBox.height )/2;
         
         int newX = (int) ( hostGOBox.x - deltaX );
         int newY = (int) ( hostGOBox.y - deltaY );

@@ -218,7 +218,7 @@ public class UniversalAdapter extends ComponentAdapterImpl
 				// parent, so the parent is searched first.
 				URLClassLoader loader = new URLClassLoader( urls, this.getClass().getClassLoader() );
            
-				Object obj = (Object) BeanFactory.instantiate( loader, componentClassName );
+				Object obj = BeanFactory.instantiate( loader, componentClassName );
 				
 				if( ! ( obj instanceof Component ))
 				{

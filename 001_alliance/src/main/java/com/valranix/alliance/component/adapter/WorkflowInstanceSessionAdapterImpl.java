@@ -367,7 +367,7 @@ public class WorkflowInstanceSessionAdapterImpl extends SingletonOrganizerAdapte
 		try {
 			// Set before setWorkflowInterpreter reads it.
 			session = (WorkflowInstanceSession) getModelObject();
-			sessionWorkflowInstance = (WorkflowInstance) session.getWorkflowInstanceOID().getObject();
+			sessionWorkflowInstance = session.getWorkflowInstanceOID().getObject();
 			String interpreterName = session.getWorkflowInterpreterName();
 
 			setWorkflowInterpreter(interpreterName);
@@ -1165,7 +1165,7 @@ public class WorkflowInstanceSessionAdapterImpl extends SingletonOrganizerAdapte
 				sessionWorkflowInstanceState = sessionWorkflowInstance.getState();
 				controlBar.setWorkflowInstanceState(sessionWorkflowInstanceState);
 				// The new instance's first interpreter name becomes the one shown.
-				String workflowInterpreterName = (String) sessionWorkflowInstance.getInterpreterNames().iterator().next();
+				String workflowInterpreterName = sessionWorkflowInstance.getInterpreterNames().iterator().next();
 				setWorkflowInterpreter(workflowInterpreterName);	
 			} catch (RemoteException ex) {
 				MessageHandler.error(ex, "Setting new WorkflowInstance for this session");

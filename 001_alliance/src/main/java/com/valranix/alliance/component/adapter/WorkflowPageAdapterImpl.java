@@ -774,7 +774,7 @@ public class WorkflowPageAdapterImpl extends TabbedNotebookAdapterImpl
         foundWorkflow = session.getCurrentWorkflow();
       }
       else {
-        foundWorkflow = (Workflow)workflowPage.getWorkflowOID().getObject();
+        foundWorkflow = workflowPage.getWorkflowOID().getObject();
       }
     }
     catch (Exception ex) {
@@ -849,7 +849,7 @@ public class WorkflowPageAdapterImpl extends TabbedNotebookAdapterImpl
         // exported without a view.
         OrganizerAdapterImpl workflowCA = (OrganizerAdapterImpl)
             getChildAdapter(indexedRefOID);
-        workflowView = (OrganizerView) workflowCA.getObjectView();
+        workflowView = workflowCA.getObjectView();
       }
       catch (RemoteException e) {}
 
@@ -1138,7 +1138,7 @@ public class WorkflowPageAdapterImpl extends TabbedNotebookAdapterImpl
     try {
       WorkflowInstanceSession wis = createWorkflowInstanceSession(workspace);
       if (wis != null) {
-        WorkflowInstance wi = (WorkflowInstance) wis.getWorkflowInstanceOID().getObject();
+        WorkflowInstance wi = wis.getWorkflowInstanceOID().getObject();
         wi.setProcessingBreakPoints(false);
         wi.debug();
         // The instance is started through debug() with breakpoint processing off. If it is still
@@ -1165,7 +1165,7 @@ public class WorkflowPageAdapterImpl extends TabbedNotebookAdapterImpl
     try {
       WorkflowInstanceSession wis = createWorkflowInstanceSession(workspace);
       if (wis != null) {
-        WorkflowInstance wi = (WorkflowInstance) wis.getWorkflowInstanceOID().getObject();
+        WorkflowInstance wi = wis.getWorkflowInstanceOID().getObject();
         // Unlike runNewWorkflowInstance, breakpoint processing stays on and the interpreter is
         // left as debug() leaves it.
         wi.setProcessingBreakPoints(true);
@@ -1227,7 +1227,7 @@ public class WorkflowPageAdapterImpl extends TabbedNotebookAdapterImpl
 
     try {
       WorkflowPage page = (WorkflowPage) getModelObject();
-      Workflow workflow = (Workflow) page.getWorkflowOID().getObject();
+      Workflow workflow = page.getWorkflowOID().getObject();
       WorkflowManager wm = workspace.getWorkflowManager();
       WorkflowInstance wi = wm.newWorkflowInstanceForWorkflow(workflow);
 

@@ -726,7 +726,7 @@ public class WorkflowSectionAdapterImpl extends PageSectionAdapterImpl {
              // The page and workflow are resolved before pageOID.removeObject, since the page
              // object cannot be read after removal.
              WorkflowPage page = pageOID.getObject();
-             OID<Workflow> workflowOID = (OID<Workflow>)page.getWorkflowOID();
+             OID<Workflow> workflowOID = page.getWorkflowOID();
              Workflow workflow = workflowOID.getObject();
              pageOID.removeObject();
              
@@ -760,7 +760,7 @@ public class WorkflowSectionAdapterImpl extends PageSectionAdapterImpl {
           ObjectReference workflowPageRef = getPage(index);
           if (workflowPageRef != null) {
               WorkflowPage page = (WorkflowPage) workflowPageRef.getResolvedObject();
-              Workflow workflow = (Workflow)page.getWorkflowOID().getObject();
+              Workflow workflow = page.getWorkflowOID().getObject();
               if (workflow != null)
                   name = workflow.getName();
           }

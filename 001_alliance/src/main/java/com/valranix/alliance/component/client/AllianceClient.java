@@ -738,7 +738,7 @@ public class AllianceClient extends AllianceRootPane {
 								if (AllianceMouseUtil.isModifier1Down(keyEvent)) {
 									aGO = mgr.lastGO();
 								} else {
-									aGO = (GF2DGO) mgr.firstGO();
+									aGO = mgr.firstGO();
 								}
 							} else {
 								aGO = (GF2DGO) selectedGOs.iterator().next();
@@ -2518,7 +2518,7 @@ public class AllianceClient extends AllianceRootPane {
 				// Under a personal license only the first client in the set is considered for
 				// reuse.
 				if (!clientSet.isEmpty()) {
-					AllianceClient client = (AllianceClient)clientSet.iterator().next();
+					AllianceClient client = clientSet.iterator().next();
 					if (client.getWorkspaceID() == null) {
 						client.newWorkspace();
 						return;
@@ -2577,7 +2577,7 @@ public class AllianceClient extends AllianceRootPane {
 			// Personal license cannot open or create more than 1 workspace.
 			allowOpenWS = clientSet.isEmpty();
 			if (!allowOpenWS) {
-				AllianceClient client = (AllianceClient)clientSet.iterator().next();
+				AllianceClient client = clientSet.iterator().next();
 				if (client.getWorkspaceID() == null) {
 					client.openWorkspace();
 					return;
@@ -2627,7 +2627,7 @@ public class AllianceClient extends AllianceRootPane {
 			// Personal only allows one workspace
 			allowOpenWS = clientSet.isEmpty();
 			if (!allowOpenWS) {
-				AllianceClient client = (AllianceClient)clientSet.iterator().next();
+				AllianceClient client = clientSet.iterator().next();
 				if (client.getWorkspaceID() == null) {
 					if (defaultWorkspaceID != null) {
 						try {
@@ -4160,8 +4160,8 @@ public class AllianceClient extends AllianceRootPane {
                 Link link = (Link)linkOID.getResolvedObject();
                 OID sourceRefOID = link.getSourceObjectOID();
                 OID targetRefOID = link.getTargetObjectOID();
-                OID newSourceRefOID = (OID)refOIDMap.get(sourceRefOID);
-                OID newTargetRefOID = (OID)refOIDMap.get(targetRefOID);
+                OID newSourceRefOID = refOIDMap.get(sourceRefOID);
+                OID newTargetRefOID = refOIDMap.get(targetRefOID);
                 // A link is copied only when both of its ends were copied in this same call.
                 if (newSourceRefOID == null || newTargetRefOID == null)
                     continue;
@@ -4701,7 +4701,7 @@ public class AllianceClient extends AllianceRootPane {
             // outer catch turns that into 0.
             OrganizerAdapterImpl orgca = (OrganizerAdapterImpl)ca;
             orgView =
-                (OrganizerView)orgca.getObjectViewOID().getObject();
+                orgca.getObjectViewOID().getObject();
             orgView.replaceChildView(selectedRefOID, viewOID);
         }
 
@@ -5671,7 +5671,7 @@ public class AllianceClient extends AllianceRootPane {
         Collection workspaceEntries = WorkspaceServerManager.getWorkspaceEntries();
         if (workspaceEntries.size() == 1) 
         {
-          defaultWorkspaceID = (ServiceID) 
+          defaultWorkspaceID = 
             ((WorkspaceEntry) workspaceEntries.iterator().next()).getWorkspaceID();
         } /* end of if */
       } /* end of if */

@@ -2172,7 +2172,7 @@ public class WorkflowDeveloperClient
                   Collection<WorkspaceServer> c = WorkspaceServerManager.getWorkspaceServersByName(
                       args.get("serverName"));
                   if (c.size() > 0)
-                     server = (WorkspaceServer) c.iterator().next();
+                     server = c.iterator().next();
                } else if (args.containsKey("hostName")) {
                   // A non-numeric port throws NumberFormatException out of doCommand.
                   int port = (args.containsKey("port")) ? Integer.parseInt(args.get("port")) :
@@ -2257,7 +2257,7 @@ public class WorkflowDeveloperClient
                         Collection<WorkspaceServer> c = WorkspaceServerManager.getWorkspaceServersByName(
                             args.get("serverName"));
                         if (c.size() > 0)
-                            server = (WorkspaceServer) c.iterator().next();
+                            server = c.iterator().next();
                     } else if (args.containsKey("hostName")) {
                         int port = (args.containsKey("port")) ? Integer.parseInt(args.get("port")) :
                             8081;

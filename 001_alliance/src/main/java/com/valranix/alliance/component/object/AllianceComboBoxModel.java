@@ -45,7 +45,7 @@ public class AllianceComboBoxModel extends DefaultComboBoxModel
     {
       // Swap in an empty listener list so no listeners are serialized into the copy. The finally
       // block restores them whatever happens.
-      EventListenerList savelistenerList=((EventListenerList) listenerList);
+      EventListenerList savelistenerList=listenerList;
       listenerList=new EventListenerList();
 
       try

@@ -51,7 +51,7 @@ public class AlliancePlainDocument extends PlainDocument
    */
   public Document getDocument()
   {
-    EventListenerList savelistenerList=((EventListenerList) listenerList);
+    EventListenerList savelistenerList=listenerList;
     listenerList=new EventListenerList();
 
     try

@@ -47,7 +47,7 @@ public class AllianceStyledDocument extends DefaultStyledDocument
     // Holding the read lock keeps writers out while the document is serialized. It is released in
     // finally, after the listeners are restored.
     readLock();
-    EventListenerList savelistenerList=((EventListenerList) listenerList);
+    EventListenerList savelistenerList=listenerList;
     listenerList=new EventListenerList();
 
     try

@@ -90,7 +90,7 @@ public class DocObjectModelImpl
 
   public URL getSourceUrl()
   {
-    return((URL)url);
+    return url;
   }
 
   /**
@@ -119,7 +119,7 @@ public class DocObjectModelImpl
 
     // When storing failed, the source URL stands in for the repository URL.
     if(NOT_IN_REPOSITORY.equals(repositoryURLKey))
-      return((URL)getSourceUrl());
+      return getSourceUrl();
 
     try
     {
@@ -136,7 +136,7 @@ public class DocObjectModelImpl
       try
       {
         URL repositoryURL=new URL(repositoryURLString);
-        return((URL)repositoryURL);
+        return repositoryURL;
       }
       catch(MalformedURLException ex)
       {
@@ -269,11 +269,11 @@ public class DocObjectModelImpl
 
     try
     {
-      DocumentManagerImpl dm = (DocumentManagerImpl)
+      DocumentManagerImpl dm = 
         getWorkspace().getStorageManager().getDocumentManager();
 
       if(NOT_IN_REPOSITORY.equals(repositoryURLKey))
-        oldrepositoryURL=(URL)getSourceUrl();
+        oldrepositoryURL=getSourceUrl();
       else
       {
         String repositoryURLString=dm.getDocumentRepositoryURL(repositoryURLKey);

@@ -222,7 +222,7 @@ public class FullyOrderedOrganizerImpl
 	protected ObjectReference getObjectReferenceFromBackingStore(int index)
 		throws ArrayIndexOutOfBoundsException
 	{
-		return (ObjectReference) listBackingStore.get(index);
+		return listBackingStore.get(index);
 	}
 	
 	///////////////////////////////////////////////
@@ -262,7 +262,7 @@ public class FullyOrderedOrganizerImpl
     	ObjectReference ref = getObjectReferenceFromObject(element);
 		
     	// 1) get and remove the objectRef at 'index'
-    	ObjectReference replacedRef = (ObjectReference)listBackingStore.get(index);
+    	ObjectReference replacedRef = listBackingStore.get(index);
     	// The old reference is looked up first, so an out-of-range index throws before anything is
     	// removed. The new reference was already built in step 0, so a bad element also fails
     	// before any change. Using set in step 3 keeps the list size the same.
@@ -529,7 +529,7 @@ public class FullyOrderedOrganizerImpl
      	// An index out of range throws here, before any organizer change. The OID is taken before
      	// the organizer removal. If that removal throws, the list removal stands and the OID is
      	// still returned. A null slot yields null.
-     	ObjectReference removedObjectRef = (ObjectReference)listBackingStore.remove(index);
+     	ObjectReference removedObjectRef = listBackingStore.remove(index);
      	OID<?> removedObjectOID = null;
      	if (removedObjectRef != null) {
          	removedObjectOID = removedObjectRef.getResolvedObjectOID();
@@ -569,7 +569,7 @@ public class FullyOrderedOrganizerImpl
 		}
 		// else remove the object from its current index and place (add)
 		// it at the new index.
-    	ObjectReference removedObject = (ObjectReference)listBackingStore.remove(curIndex);
+    	ObjectReference removedObject = listBackingStore.remove(curIndex);
     	
     	// if curIndex < newIndex then subtract one from newIndex
     	// to account for reduced size of array

@@ -746,7 +746,7 @@ public class GraphImpl extends OrganizerImpl implements Graph {
         
         while (! linksToCheck.isEmpty())
         {
-            Link                    link = (Link) linksToCheck.pop();
+            Link                    link = linksToCheck.pop();
             
             // The flag holds only when no link is required. A required link is handled below by
             // searching onward from its own target.

@@ -84,7 +84,7 @@ public class ObjectReferenceImpl extends ManagedObjectImpl implements ObjectRefe
 							try {
 								// Errors are only logged. The reference stays loaded but is not
 								// registered as a listener.
-								Accessor accessor = (Accessor) objectOID.getObjectAccessor("com.valranix.alliance.component.accessor.ObjectManagerObjectListenerAccessorImpl");
+								Accessor accessor = objectOID.getObjectAccessor("com.valranix.alliance.component.accessor.ObjectManagerObjectListenerAccessorImpl");
 								accessor.addListener(ObjectReferenceImpl.this);
 							}
 							catch (Exception ex) {
@@ -155,7 +155,7 @@ public class ObjectReferenceImpl extends ManagedObjectImpl implements ObjectRefe
 		// stays registered.
 		if (objectOID != null) {
 			try {
-				Accessor accessor = (Accessor) objectOID.getObjectAccessor("com.valranix.alliance.component.accessor.ObjectManagerObjectListenerAccessorImpl");
+				Accessor accessor = objectOID.getObjectAccessor("com.valranix.alliance.component.accessor.ObjectManagerObjectListenerAccessorImpl");
 				accessor.removeListener(this);
 			}
 			catch (ObjectNotFoundException ex) {
@@ -275,7 +275,7 @@ public class ObjectReferenceImpl extends ManagedObjectImpl implements ObjectRefe
 		// the accessor class is not found, the error is logged and the OID stays set without a
 		// listener.
 		try {
-			Accessor accessor = (Accessor) objectOID.getObjectAccessor("com.valranix.alliance.component.accessor.ObjectManagerObjectListenerAccessorImpl");
+			Accessor accessor = objectOID.getObjectAccessor("com.valranix.alliance.component.accessor.ObjectManagerObjectListenerAccessorImpl");
 			accessor.addListener(this);
 		}
 		catch (ClassNotFoundException ex) {

@@ -391,7 +391,7 @@ public class OrganizerImpl extends ManagedObjectImpl implements Organizer,
         // object reference is not in organizer, add it
         if (this.bcs.add(ref)) {
             OID refOID = ref.getOID();
-            LinkManager lm = (LinkManager) refOID.getObjectWorkspace()
+            LinkManager lm = refOID.getObjectWorkspace()
                     .getLinkManager();
             if (lm.isLink(refOID)) {
                 // If we're adding a link to the organizer, then we also need
@@ -461,7 +461,7 @@ public class OrganizerImpl extends ManagedObjectImpl implements Organizer,
     public ObjectReference getObjectReferenceFromObject(String className,
             Map modelProperties) throws ClassNotFoundException, IOException {
         ObjectReference ref = null;
-        ObjectManagerImpl om = (ObjectManagerImpl) getWorkspace()
+        ObjectManagerImpl om = getWorkspace()
                 .getObjectManager();
         OID objectOID = om.addObject(className, modelProperties);
         ref = getObjectReferenceFromObject(objectOID);
@@ -479,7 +479,7 @@ public class OrganizerImpl extends ManagedObjectImpl implements Organizer,
                     + " organizer=" + this + " because this organizer"
                     + " cannot determined its workspace");
         }
-        ObjectManagerImpl om = (ObjectManagerImpl) workspace.getObjectManager();
+        ObjectManagerImpl om = workspace.getObjectManager();
         // try as an ObjectReference
         if (element instanceof ObjectReference) {
             ref = (ObjectReference) element;
@@ -763,7 +763,7 @@ public class OrganizerImpl extends ManagedObjectImpl implements Organizer,
             }
             // first special conditions, if the target object of the object
             // reference is a link, then it must be removed also
-            LinkManager lm = (LinkManager) refObject.getWorkspace()
+            LinkManager lm = refObject.getWorkspace()
                     .getLinkManager();
             ViewManager vm = (ViewManager) getWorkspace().getViewManager();
             if (refOID != null && lm.isLink(refOID)) {

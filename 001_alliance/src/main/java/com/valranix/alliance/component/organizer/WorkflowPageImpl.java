@@ -445,7 +445,7 @@ public class WorkflowPageImpl extends TabbedNotebookImpl implements WorkflowPage
 					// Find the associated tab index
 					for (int tabIndex = 0; tabIndex < size(); tabIndex++)
 					{
-						ObjectReference ref = (ObjectReference)get(tabIndex);
+						ObjectReference ref = get(tabIndex);
 	
 						OID<?> oid = ref.getResolvedObjectOID(); 
 						
@@ -516,7 +516,7 @@ public class WorkflowPageImpl extends TabbedNotebookImpl implements WorkflowPage
 			
 			try 
 			{
-				ObjectReference ref = (ObjectReference)get(tabIndex);
+				ObjectReference ref = get(tabIndex);
 
 				// Get the object of the tab
 				OID oid = ref.getResolvedObjectOID();
@@ -711,9 +711,9 @@ public class WorkflowPageImpl extends TabbedNotebookImpl implements WorkflowPage
 			try 
 			{
 				// Get the reference of the tab
-				ObjectReference ref = (ObjectReference)get(tabIndex);
+				ObjectReference ref = get(tabIndex);
 				
-				OID resolvedObjectOID = (OID)ref.getResolvedObjectOID();
+				OID resolvedObjectOID = ref.getResolvedObjectOID();
 				
 				if (resolvedObjectOID.equals(workflowOID))
 				{
@@ -738,9 +738,9 @@ public class WorkflowPageImpl extends TabbedNotebookImpl implements WorkflowPage
 			try 
 			{
 				// Get the reference of the tab
-				ObjectReference ref = (ObjectReference)get(tabIndex);
+				ObjectReference ref = get(tabIndex);
 				
-				OID oid = (OID)ref.getResolvedObjectOID();
+				OID oid = ref.getResolvedObjectOID();
 				
 				if (oid.isObjectInstanceOf(WorkflowInstanceSession.class.getName()))
 				{
@@ -786,9 +786,9 @@ public class WorkflowPageImpl extends TabbedNotebookImpl implements WorkflowPage
 			try 
 			{
 				// Get the reference of the tab
-				ObjectReference ref = (ObjectReference)get(tabIndex);
+				ObjectReference ref = get(tabIndex);
 				
-				OID oid = (OID)ref.getResolvedObjectOID();
+				OID oid = ref.getResolvedObjectOID();
 				
 				if (oid.isObjectInstanceOf(WorkflowInstanceSession.class.getName()))
 				{

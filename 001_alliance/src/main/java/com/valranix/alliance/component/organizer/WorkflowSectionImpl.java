@@ -136,7 +136,7 @@ public class WorkflowSectionImpl extends PageSectionImpl implements WorkflowSect
 	{
 		// Returns a page's definition OID (null if never set), a Workflow's own OID, or null for
 		// anything else.
-		ObjectReference gpRef = (ObjectReference)get(index);
+		ObjectReference gpRef = get(index);
 			
 		OID gpOID = gpRef.getResolvedObjectOID();
 		

@@ -110,7 +110,7 @@ public class WorkflowInstanceImpl extends ManagedObjectImpl implements
 		super.setOID(oid);
 		if(oid != null && workflowOID != null){
 			try{
-				Workflow workflow = (Workflow)workflowOID.getObject();
+				Workflow workflow = workflowOID.getObject();
 				if(workflow.getCopyPropertiesToInstance()){
 					Map workflowApdMap = workflowOID.getObjectAlliancePropertyDescriptors();
 					setAlliancePropertyDescriptors(workflowApdMap);
@@ -157,7 +157,7 @@ public class WorkflowInstanceImpl extends ManagedObjectImpl implements
 	public Workflow getWorkflow(){
 		try{
 			return(workflowOID == null
-				? null : (Workflow)workflowOID.getObject());
+				? null : workflowOID.getObject());
 		}catch(RemoteException ex){
 			MessageHandler.error(ex);
 			return(null);
@@ -358,7 +358,7 @@ public class WorkflowInstanceImpl extends ManagedObjectImpl implements
 	public void checkTopology()
 		throws RemoteException, WorkflowTopologyCheckException{
 
-		Workflow workflow = (Workflow)this.workflowOID.getObject();
+		Workflow workflow = this.workflowOID.getObject();
 		if (workflow == null) {
 			MessageHandler.error("Cannot get a workflow definition to check "
 				+ "(OID=" + this.workflowOID + ")");
@@ -390,7 +390,7 @@ public class WorkflowInstanceImpl extends ManagedObjectImpl implements
 		try{
 			getInterpreterMap();
 			workflowInterpreter = defaultInterpreterOID == null
-				? null : (WorkflowInterpreter)defaultInterpreterOID.getObject();
+				? null : defaultInterpreterOID.getObject();
 			if(workflowInterpreter != null){
 				workflowInterpreter.init();
 				checkTopology();
@@ -418,7 +418,7 @@ public class WorkflowInstanceImpl extends ManagedObjectImpl implements
 		try{
 			getInterpreterMap();
 			workflowInterpreter = defaultInterpreterOID == null
-				? null : (WorkflowInterpreter)defaultInterpreterOID.getObject();
+				? null : defaultInterpreterOID.getObject();
 			if(workflowInterpreter != null){
 				workflowInterpreter.init();
 				checkTopology();

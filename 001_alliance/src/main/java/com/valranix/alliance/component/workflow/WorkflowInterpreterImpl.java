@@ -203,7 +203,7 @@ public class WorkflowInterpreterImpl extends ManagedObjectImpl
 			workflowTopologyStates = new Stack<WorkflowTopologyState>();
 			if(topologyTraversalState != null) {
                 for (Integer integer : topologyTraversalState) {
-                    int topologyState = (Integer) integer;
+                    int topologyState = integer;
                     if(topologyState == 1)
                         workflowTopologyStates.push(new WorkflowTopologyState(0));
                 }
@@ -265,7 +265,7 @@ public class WorkflowInterpreterImpl extends ManagedObjectImpl
                 try
                 {
                     oid.setObjectProperty("clonedFromInterpreter", clonedFromInterpreterOID);
-                    Set<Throwable> exceptionsHandled = (Set<Throwable>)
+                    Set<Throwable> exceptionsHandled = 
                     	(Set<Throwable>) oid.getObjectProperty(WorkflowInterpreterImpl.interpreterContext, "exceptionsHandled");
                     if(exceptionsHandled != null) {
                     	exceptionsHandled = new HashSet<Throwable>(exceptionsHandled);
@@ -378,12 +378,12 @@ public class WorkflowInterpreterImpl extends ManagedObjectImpl
 	}
 	
 	public WorkflowTopologyState getTopologyState() {
-		WorkflowTopologyState state = (WorkflowTopologyState)workflowTopologyStates.peek();
+		WorkflowTopologyState state = workflowTopologyStates.peek();
 		return state;
 	}
 	
 	public WorkflowTopologyState popTopologyState() {
-		WorkflowTopologyState state = (WorkflowTopologyState)workflowTopologyStates.pop();
+		WorkflowTopologyState state = workflowTopologyStates.pop();
 		return state;
 	}
 	
@@ -427,7 +427,7 @@ public class WorkflowInterpreterImpl extends ManagedObjectImpl
 			if(contextOID.equals(workflowInstanceOID)) {
 				parentContextOID  = null;
 			} else {
-				parentContextOID = (OID)
+				parentContextOID = 
 					(OID) contextOID.getObjectProperty(WorkflowInterpreterImpl.subworkflowContext, "currentContextOID");
 			}
 		}
@@ -1130,7 +1130,7 @@ public class WorkflowInterpreterImpl extends ManagedObjectImpl
 	}
 	
 	public WorkflowInterpreterCursor getPreviousCursor() {
-		return (cursorHistory.empty() ? null : (WorkflowInterpreterCursor)cursorHistory.peek());
+		return (cursorHistory.empty() ? null : cursorHistory.peek());
 	}
 	
 	public Stack<WorkflowInterpreterCursor> getCursorHistory() {
@@ -1152,7 +1152,7 @@ public class WorkflowInterpreterImpl extends ManagedObjectImpl
 		String entryState = getState();
 		basicStopRunning();
 		Collection<OID<? extends ObjectReference>> inputs =
-			(Collection<OID<? extends ObjectReference>>) getCurrentWorkflow().getZeroFanInNodeReferenceOIDs(gotoLabel);
+			getCurrentWorkflow().getZeroFanInNodeReferenceOIDs(gotoLabel);
 		// Only the first zero-fan-in node with the label is used. The current position is pushed
 		// as a context before jumping, so it can be popped later.
 		if(!inputs.isEmpty()) {
@@ -1200,7 +1200,7 @@ public class WorkflowInterpreterImpl extends ManagedObjectImpl
 	protected WorkflowNodeReference findWorkflowNodeForException(Exception ex, Workflow workflow, Set ignoreExceptionLabels) {
 		try {
 			Collection<OID<? extends ObjectReference>> inputs =
-				(Collection<OID<? extends ObjectReference>>) workflow.getZeroFanInNodeReferenceOIDs(null);
+				workflow.getZeroFanInNodeReferenceOIDs(null);
 			Class bestClass = null;
 			WorkflowNodeReference bestRef = null;
             for (OID<? extends ObjectReference> refOID : inputs) {
@@ -1283,7 +1283,7 @@ public class WorkflowInterpreterImpl extends ManagedObjectImpl
 		while(node == null && contextOID != null && !contextOID.equals(workflowInstanceOID))
 		{
 			workflow = getContextWorkflow(contextOID);
-			exceptionLabelsHandled = (Set<String>)
+			exceptionLabelsHandled = 
 				(Set<String>) contextOID.getObjectProperty(WorkflowInterpreterImpl.subworkflowContext, "exceptionLabelsHandled");
 			node = findWorkflowNodeForException(ex, workflow, exceptionLabelsHandled);
 			contextOID = getParentContext(contextOID);
@@ -1333,7 +1333,7 @@ public class WorkflowInterpreterImpl extends ManagedObjectImpl
 		// at index 0, so the outermost context is at the bottom and the nearest parent is on top.
 		// The current context itself is not included.
 		while(true) {
-			parentContextOID = (OID)
+			parentContextOID = 
 				(OID) parentContextOID.getObjectProperty(WorkflowInterpreterImpl.subworkflowContext, "currentContextOID");
 			if(parentContextOID == null)
 				break;
@@ -1410,9 +1410,9 @@ public class WorkflowInterpreterImpl extends ManagedObjectImpl
 			{
 				MessageHandler.debug(100, "Detected a context return");
 				OID poppedContextOID = currentContextOID;
-				currentContextOID = (OID)
+				currentContextOID = 
 					(OID) poppedContextOID.getObjectProperty(WorkflowInterpreterImpl.subworkflowContext, "currentContextOID");
-				Set exceptionLabelsHandled = (Set)
+				Set exceptionLabelsHandled = 
 					(Set) poppedContextOID.getObjectProperty(WorkflowInterpreterImpl.subworkflowContext, "exceptionLabelsHandled");
 				if(exceptionLabelsHandled != null) {
 					setProperty(WorkflowInterpreterImpl.interpreterContext, "exceptionLabelsHandled", exceptionLabelsHandled);
@@ -1421,7 +1421,7 @@ public class WorkflowInterpreterImpl extends ManagedObjectImpl
 				}
                 WorkflowInterpreterCursor contextCursor = (WorkflowInterpreterCursor)poppedContextOID.getObject();
                 setCurrentCursor(contextCursor);
-				Map currentNodeAPDMap = (Map)
+				Map currentNodeAPDMap = 
 					(Map) poppedContextOID.getObjectProperty(WorkflowInterpreterImpl.subworkflowContext, "currentNodeAPDMap");
 				setAllNodeAlliancePropertyDescriptors(currentNodeAPDMap);
 				OID stepOutContextOID = (OID) getProperty(WorkflowInterpreterImpl.interpreterContext, "stepOutContextOID");
@@ -1444,17 +1444,17 @@ public class WorkflowInterpreterImpl extends ManagedObjectImpl
 						setSteppingGranularity(2);
 					}
 				}
-				workflowTopologyStates = (Stack)
+				workflowTopologyStates = 
 					(Stack) poppedContextOID.getObjectProperty(WorkflowInterpreterImpl.subworkflowContext, "workflowTopologyStates");
 				// Contexts that carry only the older topologyTraversalState are converted the same
 				// way readObject converts it: each 1 becomes one WorkflowTopologyState(0).
 				if(workflowTopologyStates == null) {
 					workflowTopologyStates = new Stack<WorkflowTopologyState>();
-					Stack<Integer> restoreTopologyTraversalState = (Stack)
+					Stack<Integer> restoreTopologyTraversalState = 
 						(Stack) poppedContextOID.getObjectProperty(WorkflowInterpreterImpl.subworkflowContext, "topologyTraversalState");
 					if(restoreTopologyTraversalState != null) {
                         for (Integer integer : restoreTopologyTraversalState) {
-                            int topologyState = (Integer) integer;
+                            int topologyState = integer;
                             if(topologyState == 1)
                                 workflowTopologyStates.push(new WorkflowTopologyState(0));
                         }

@@ -158,7 +158,7 @@ public class WorkflowXMLExporter {
 					// Nodes are identified by object ID alone, while workflows use the full OID
 					// string. Transition From and To use the same object IDs, so they match node
 					// IDs.
-					long nodeRefID = ((OID)nodeRefOID).getObjectID();
+					long nodeRefID = nodeRefOID.getObjectID();
 					String label = nodeRef.getLabel();
 					MessageHandler.debug("OID ID " + nodeRefID);
 					MessageHandler.debug("Label " + label);
@@ -449,17 +449,17 @@ public class WorkflowXMLExporter {
 				
 		   			transition.setAttribute( ID, ""+ linkID);
 			
-		   			long fromID = ((OID)link.getSourceObjectOID()).getObjectID();
+		   			long fromID = link.getSourceObjectOID().getObjectID();
 		   			transition.setAttribute( FROM, ""+ fromID);
 		   			MessageHandler.debug("from = " + fromID);
 			
-		   			long toID = ((OID)link.getTargetObjectOID()).getObjectID();
+		   			long toID = link.getTargetObjectOID().getObjectID();
 		   			transition.setAttribute( TO, ""+ toID);
 		   			transitions.addContent(transition);
 		   			MessageHandler.debug("to = " + toID);		 
 		   			MessageHandler.debug("Transition ID  = " + linkID);
 					
-		   			String conditionLabel = ((Link)link).getName();
+		   			String conditionLabel = link.getName();
 		   			MessageHandler.debug(" conditionLabel = "+conditionLabel);
 		   			// A null or empty link name writes no Condition element.
 		   			if (conditionLabel != null && !conditionLabel.equals(EMPTYSTRING)) {

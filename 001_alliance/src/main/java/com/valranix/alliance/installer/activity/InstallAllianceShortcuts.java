@@ -16,7 +16,7 @@ public class InstallAllianceShortcuts
     // A negative step direction means the installer is moving backwards, and nothing is created
     // then.
     if (installer.getStepDirection() < 0) return;
-    String installDir = (String) installer.getProperty("installDirectory");
+    String installDir = installer.getProperty("installDirectory");
     // Without an existing install directory the relative paths below would point nowhere, so the
     // step is skipped.
     if (installDir == null || !(new File(installDir)).exists()) { return; }
@@ -39,14 +39,14 @@ public class InstallAllianceShortcuts
     String uninstall = "Uninstall Nouveau Alliance Collaboration Suite";
     String uninstallDesc = uninstall;
     String serverInfo = "Nouveau Alliance Server Information";
-    String uninstallScript = (String) installer.getProperty("uninstaller");
+    String uninstallScript = installer.getProperty("uninstaller");
     if (uninstallScript != null) {
       File uninstallScriptFile = new File(uninstallScript);
       if (!uninstallScriptFile.isAbsolute()) {
         uninstallScript = (new File(installDir, uninstallScript)).getAbsolutePath();
       }
     }
-    String icon = (String) installer.getProperty("productIcon");
+    String icon = installer.getProperty("productIcon");
     if (icon != null) {
       File iconFile = new File(icon);
       // The icon path is resolved the same way as the uninstaller path.
@@ -114,7 +114,7 @@ public class InstallAllianceShortcuts
         installer.createFileShortcut(docCategoryDir + usingFlowSpace, usingGuide, null, null, 1, null, 0, usingFlowSpace);
         installer.createFileShortcut(docCategoryDir + managingSecurity, securityGuide, null, null, 1, null, 0, managingSecurity);
         installer.createFileShortcut(docCategoryDir + readme, readmeFile, null, null, 1, null, 0, readme);
-        String productURL = (String) installer.getProperty("productURL");
+        String productURL = installer.getProperty("productURL");
         if (productURL != null) {
           String productURLDesc = "Example Software Product Website";
           installer.createURLShortcut(docCategoryDir + productURLDesc, productURL, null);

@@ -30,7 +30,7 @@ public String expectedArch;
       
       try {
         String platform = AlliancePlatformInfo.getOSArchName();
-        String serverID = (String) installer.getProperty("serverID");
+        String serverID = installer.getProperty("serverID");
         StringBuffer addr = new StringBuffer("/servlet/CreateUpdateEmailList?");
         addr.append("email=");
         addr.append(URLEncoder.encode(adminEmail, "UTF8"));

@@ -26,15 +26,15 @@ public class RegisterUninstaller
    * Writes nothing when no uninstaller is configured.
    */
   protected void registerWindowsUninstaller() throws IOException {
-    String uninstaller = (String) installer.getProperty("uninstaller");
+    String uninstaller = installer.getProperty("uninstaller");
     if (uninstaller == null) return;
-    String productName = (String) installer.getProperty("productName");
-    String productURL = (String) installer.getProperty("productURL");
-    String productComment = (String) installer.getProperty("productComment");
-    String companyName = (String) installer.getProperty("companyName");
-    String companyURL = (String) installer.getProperty("companyURL");    
-    String installDir = (String) installer.getProperty("installDirectory");
-    String productIcon = (String) installer.getProperty("productIcon");
+    String productName = installer.getProperty("productName");
+    String productURL = installer.getProperty("productURL");
+    String productComment = installer.getProperty("productComment");
+    String companyName = installer.getProperty("companyName");
+    String companyURL = installer.getProperty("companyURL");    
+    String installDir = installer.getProperty("installDirectory");
+    String productIcon = installer.getProperty("productIcon");
 
     // One subkey per product name under the standard Uninstall key holds all values below.
     final String productKey = "hklm\\Software\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\" + productName;

@@ -12,7 +12,7 @@ public class SetAllianceServerSecurity
 
   protected void performActivity() {
     if (installer.getStepDirection() < 0) return;
-    String installDir = (String) installer.getProperty("installDirectory");
+    String installDir = installer.getProperty("installDirectory");
     if (installDir == null) return;
     String password = installer.getProperty("allianceServerPassword", "");
     // An empty password means none was chosen, and the launcher is not run.

@@ -444,7 +444,7 @@ public class BeanFactory extends java.beans.Beans {
 		URL theURL = null;
 		String f_fileName = getFileNameForFormat(name, format);
 
-		theURL = (URL)java.security.AccessController.doPrivileged(
+		theURL = java.security.AccessController.doPrivileged(
 					new java.security.PrivilegedAction<URL>() {
 						public URL run() {
 							if (loader == null) {
@@ -1143,7 +1143,7 @@ public class BeanFactory extends java.beans.Beans {
 
 		if (oins != null) {
 			try {
-				result = (java.lang.Object)oins.readObject();
+				result = oins.readObject();
                 serialized = true;
 				oins.close();
 			} catch (java.io.IOException ex) {

@@ -107,15 +107,15 @@ public class BeanManagerImpl extends WorkspaceManagerImpl implements BeanManager
 	 */
 	public void initialize() throws RemoteException {
 		initializeClassLoader(workspace);
-		LanguageManagerImpl lmi = (LanguageManagerImpl)workspace.getLanguageManager();
-		loader = (AllianceClassLoader)lmi.getClassLoader("beans");
+		LanguageManagerImpl lmi = workspace.getLanguageManager();
+		loader = lmi.getClassLoader("beans");
 		String rootDirectoryName = AllianceUtility.getAllianceRootDirectory();
 		jarDirPath =rootDirectoryName+File.separator + "workspaces" + File.separator + workspace.getWorkspaceName() + File.separator+"lib" + File.separator + "beans";
 		serDirPath = jarDirPath;
 		jarfiles = new HashMap<String, JarFile>();
 		jarinfos = new HashMap<String, AllianceJarInfo>();
 		jarentries = new HashMap<String, String>();
-		TypeManagerImpl tm = (TypeManagerImpl)getWorkspace().getTypeManager();
+		TypeManagerImpl tm = getWorkspace().getTypeManager();
 		addBeanManagerListener(tm);
 	}
 
@@ -134,7 +134,7 @@ public class BeanManagerImpl extends WorkspaceManagerImpl implements BeanManager
 						.error("Cannot initialize the class loader for the Bean Manager because the workspece is not established.");
 				return;
 			}
-			LanguageManagerImpl lm = (LanguageManagerImpl)workspace.getLanguageManager();
+			LanguageManagerImpl lm = workspace.getLanguageManager();
 			if (lm == null) {
 				MessageHandler
 						.error("Cannot initialize the class loader for the Bean Manager because the Language Manager is not established.");
@@ -165,23 +165,23 @@ public class BeanManagerImpl extends WorkspaceManagerImpl implements BeanManager
 			ClassNotFoundException {
 		in.defaultReadObject();
 		this.initializeClassLoader(workspace);
-		LanguageManagerImpl lmi = (LanguageManagerImpl)workspace.getLanguageManager();
-		loader = (AllianceClassLoader)lmi.getClassLoader("beans");
+		LanguageManagerImpl lmi = workspace.getLanguageManager();
+		loader = lmi.getClassLoader("beans");
 		String rootDirectoryName = AllianceUtility.getAllianceRootDirectory();
 		jarDirPath =rootDirectoryName+File.separator + "workspaces" + File.separator + workspace.getWorkspaceName() + File.separator+"lib" + File.separator + "beans";
 		serDirPath = jarDirPath;
 		listenerList = new EventListenerList();
-		TypeManagerImpl tm = (TypeManagerImpl)getWorkspace().getTypeManager();
+		TypeManagerImpl tm = getWorkspace().getTypeManager();
 		addBeanManagerListener(tm);
 		switch (versionID) {
 		case 0:
 			// up the version id to reflect the latest updates.
 			versionID++;
 			Object listenerTypeOrNull = null;
-			while ((listenerTypeOrNull = (Object) in.readObject()) != null) {
+			while ((listenerTypeOrNull = in.readObject()) != null) {
 				EventListener l = (EventListener) in.readObject();
 				Class c = Class.forName((String) listenerTypeOrNull);
-				listenerList.add(c, (EventListener) l);
+				listenerList.add(c, l);
 			}
 			break;
 		case 1:
@@ -245,7 +245,7 @@ public class BeanManagerImpl extends WorkspaceManagerImpl implements BeanManager
 		String jarName = fullJarName.substring(fullJarName
 				.lastIndexOf(File.separatorChar) + 1);
 		if (jarinfos.containsKey(jarName)) {
-			return (AllianceJarInfo) jarinfos.get(jarName);
+			return jarinfos.get(jarName);
 		} else {
 			return null;
 		}
@@ -269,7 +269,7 @@ public class BeanManagerImpl extends WorkspaceManagerImpl implements BeanManager
 		String jarname = jarfilename.substring(jarfilename
 				.lastIndexOf(File.separatorChar) + 1);
 		if (jarfiles.containsKey(jarname)) {
-			JarFile registeredJarFile = (JarFile) jarfiles.get(jarname);
+			JarFile registeredJarFile = jarfiles.get(jarname);
 			File file = new File(registeredJarFile.getName());
 			long regsize = file.length();
 			if (regsize == filesize) {
@@ -336,8 +336,8 @@ public class BeanManagerImpl extends WorkspaceManagerImpl implements BeanManager
 			JarFile jarFile) {
 		try {
 			this.initializeClassLoader(getWorkspace());
-			LanguageManagerImpl lmi = (LanguageManagerImpl)workspace.getLanguageManager();
-			loader = (AllianceClassLoader)lmi.getClassLoader("beans");
+			LanguageManagerImpl lmi = workspace.getLanguageManager();
+			loader = lmi.getClassLoader("beans");
 			String jarName = jarFileName.substring(jarFileName
 					.lastIndexOf(File.separatorChar) + 1);
 			jarfiles.put(jarName, jarFile);
@@ -371,7 +371,7 @@ public class BeanManagerImpl extends WorkspaceManagerImpl implements BeanManager
 					+ "' not found in jarfile map.");
 			return null;
 		}
-		return (JarFile) jarfiles.get(jarName);
+		return jarfiles.get(jarName);
 
 	}
 
@@ -568,8 +568,8 @@ public class BeanManagerImpl extends WorkspaceManagerImpl implements BeanManager
 				out.close();
 			}
 			
-			LanguageManagerImpl lmi = (LanguageManagerImpl)getWorkspace().getLanguageManager();
-			AllianceClassLoader loader = (AllianceClassLoader)lmi.getClassLoader("beans");
+			LanguageManagerImpl lmi = getWorkspace().getLanguageManager();
+			AllianceClassLoader loader = lmi.getClassLoader("beans");
 			String containingFileName=serDir.getAbsolutePath()+File.separator+modelName+".ser";
 			String resourceName=modelName+".ser";
 			loader.registerResource(resourceName, containingFileName, serDir);

@@ -135,7 +135,7 @@ public class LanguageManagerImpl extends WorkspaceManagerImpl implements Languag
       Collection<String> rootDirPaths = (Collection<String>) Collections.singleton(libSubDir.getAbsolutePath());
       
       // Define the server class loader as the parent of the current class loader.
-      ClassLoader serverClassLoader = (AllianceClassLoader) loaderMap.get("<server>");
+      ClassLoader serverClassLoader = loaderMap.get("<server>");
       
       // Setup a custom class loader for the library subdirectory to allow selective class loader updates.
       String directoryName = libSubDir.getName();
@@ -1803,7 +1803,7 @@ public class LanguageManagerImpl extends WorkspaceManagerImpl implements Languag
          if (! isClassLoaderVersionable(classLoaderName)) return true;
          
          // Test the registry of the given class loader name.
-         AllianceClassLoader classLoader = (AllianceClassLoader) loaderMap.get(classLoaderName); 
+         AllianceClassLoader classLoader = loaderMap.get(classLoaderName); 
          // Only versionable loaders reach this check; the others were answered true above.
          return classLoader.isResourceRegistryUpToDate();
       } else
@@ -1829,7 +1829,7 @@ public class LanguageManagerImpl extends WorkspaceManagerImpl implements Languag
       if (loaderMap != null && loaderMap.containsKey(classLoaderName))
       {
          // Test the registry of the given class loader name.
-         AllianceClassLoader classLoader = (AllianceClassLoader) loaderMap.get(classLoaderName); 
+         AllianceClassLoader classLoader = loaderMap.get(classLoaderName); 
          return classLoader.isVersionable();
       } else
       {
@@ -1861,7 +1861,7 @@ public class LanguageManagerImpl extends WorkspaceManagerImpl implements Languag
          {
             // The check and the replacement run under one lock, so no other writer that locks
             // loaderMap can swap the loader between the check and the put.
-            AllianceClassLoader oldClassLoader = (AllianceClassLoader) loaderMap.get(classLoaderName);
+            AllianceClassLoader oldClassLoader = loaderMap.get(classLoaderName);
             needsUpdate = ! oldClassLoader.isResourceRegistryUpToDate();
             if (needsUpdate)
             {
@@ -1888,7 +1888,7 @@ public class LanguageManagerImpl extends WorkspaceManagerImpl implements Languag
    {
       // Returns null for an unknown name. initialize must have run, because loaderMap is used
       // without a null check.
-      return (AllianceClassLoader) loaderMap.get(loaderName);
+      return loaderMap.get(loaderName);
       
    } // End of method getClassLoader().
       
@@ -2365,7 +2365,7 @@ public class LanguageManagerImpl extends WorkspaceManagerImpl implements Languag
          Iterator<String[]> itr = resourceRecords.iterator();
          while (itr.hasNext())
          {
-            String[] record = (String[])itr.next();
+            String[] record = itr.next();
             // Entries whose container ends in none of .jar, .zip or .class pass this filter
             // whatever its value.
             if (record[1].toLowerCase().endsWith(".jar") || record[1].toLowerCase().endsWith(".zip"))
@@ -2391,7 +2391,7 @@ public class LanguageManagerImpl extends WorkspaceManagerImpl implements Languag
          Iterator<String[]> itr = resourceRecords.iterator();
          while (itr.hasNext())
          {
-            String[] record = (String[])itr.next();
+            String[] record = itr.next();
             // For the source, loaded and updated filters, "any" must be lowercase, while "yes" and
             // "no" may be in any case. Any other value removes every row.
             if (record[2].toLowerCase().equals("y") && ! source.toLowerCase().equals("yes"))
@@ -2410,7 +2410,7 @@ public class LanguageManagerImpl extends WorkspaceManagerImpl implements Languag
          Iterator<String[]> itr = resourceRecords.iterator();
          while (itr.hasNext())
          {
-            String[] record = (String[])itr.next();
+            String[] record = itr.next();
             if (record[3].toLowerCase().equals("y") && ! loaded.toLowerCase().equals("yes"))
             {
                itr.remove();
@@ -2427,7 +2427,7 @@ public class LanguageManagerImpl extends WorkspaceManagerImpl implements Languag
          Iterator<String[]> itr = resourceRecords.iterator();
          while (itr.hasNext())
          {
-            String[] record = (String[])itr.next();
+            String[] record = itr.next();
             if (record[4].toLowerCase().equals("y") && ! updated.toLowerCase().equals("yes"))
             {
                itr.remove();
@@ -2495,7 +2495,7 @@ public class LanguageManagerImpl extends WorkspaceManagerImpl implements Languag
       // Classes never given a non-Java extension fall back to java.
       if (scriptExtensionMap.containsKey(fullClassName))
       {
-         languageExtension = (String) scriptExtensionMap.get(fullClassName);
+         languageExtension = scriptExtensionMap.get(fullClassName);
       }
       return languageExtension;
       

@@ -195,7 +195,7 @@ public class LinkManagerImpl extends WorkspaceManagerImpl implements LinkManager
 		{
 			// LinkModel is tried first with its ClassNotFoundException ignored, and the Link check
 			// decides only if that fails. Only the second failure is logged.
-			boolean islink = ((OID) linkObjectOID).isResolvedObjectInstanceOf("com.valranix.alliance.component.link.LinkModel");
+			boolean islink = linkObjectOID.isResolvedObjectInstanceOf("com.valranix.alliance.component.link.LinkModel");
 			if (islink)
 			{
 				return true;
@@ -204,7 +204,7 @@ public class LinkManagerImpl extends WorkspaceManagerImpl implements LinkManager
 		catch (ClassNotFoundException e) {}
 		try
 		{
-			boolean islink = ((OID) linkObjectOID).isResolvedObjectInstanceOf("com.valranix.alliance.component.link.Link");
+			boolean islink = linkObjectOID.isResolvedObjectInstanceOf("com.valranix.alliance.component.link.Link");
 			return islink;
 		}
 		catch (ClassNotFoundException ex)
@@ -221,7 +221,7 @@ public class LinkManagerImpl extends WorkspaceManagerImpl implements LinkManager
 		try
 		{
 			// Any ClassNotFoundException is logged and the OID is treated as not an annotation.
-			isAnnotation = ((OID) linkObjectOID).isResolvedObjectInstanceOf("com.valranix.alliance.component.annotation.AnnotationModel");
+			isAnnotation = linkObjectOID.isResolvedObjectInstanceOf("com.valranix.alliance.component.annotation.AnnotationModel");
 		}
 		catch (ClassNotFoundException ex)
 		{
@@ -269,7 +269,7 @@ public class LinkManagerImpl extends WorkspaceManagerImpl implements LinkManager
 			targetOID = aLink.getTargetObjectOID();
 
 			// update the source table
-			Set<OID<? extends Link>> sourceSet = (Set<OID<? extends Link>>)sourceTable.get(sourceOID);
+			Set<OID<? extends Link>> sourceSet = sourceTable.get(sourceOID);
 
 			if (sourceSet == null)
 			{
@@ -282,7 +282,7 @@ public class LinkManagerImpl extends WorkspaceManagerImpl implements LinkManager
 			result = sourceSet.add(linkObjectOID);
 
 			// Now update the target table
-			Set<OID<? extends Link>> targetSet = (Set<OID<? extends Link>>)targetTable.get(targetOID);
+			Set<OID<? extends Link>> targetSet = targetTable.get(targetOID);
 
 			if (targetSet == null)
 			{
@@ -370,7 +370,7 @@ public class LinkManagerImpl extends WorkspaceManagerImpl implements LinkManager
 	{
 		try
 		{
-			Set<OID<? extends Link>> sourceSet = (Set<OID<? extends Link>>)sourceTable.get(sourceObjectOID);
+			Set<OID<? extends Link>> sourceSet = sourceTable.get(sourceObjectOID);
 			// A missing source gives a new empty set, never null. Callers always get a copy, so
 			// changing it does not touch sourceTable.
 			if (sourceSet == null) {return new HashSet<OID<? extends Link>>();}
@@ -387,7 +387,7 @@ public class LinkManagerImpl extends WorkspaceManagerImpl implements LinkManager
 						filterSet.add(linkObjectOID);
 					}
 				}
-				return (Set<OID<? extends Link>>) filterSet;
+				return filterSet;
 			}
 			return (sourceSet == null) ? new HashSet<OID<? extends Link>>() : new HashSet<OID<? extends Link>>(sourceSet);
 		}
@@ -407,7 +407,7 @@ public class LinkManagerImpl extends WorkspaceManagerImpl implements LinkManager
 	{
 		try
 		{
-			Set<OID<? extends Link>> targetSet = (Set<OID<? extends Link>>)targetTable.get(targetObjectOID);
+			Set<OID<? extends Link>> targetSet = targetTable.get(targetObjectOID);
 			// The type filter runs only when a target set exists; a null set gives a new empty
 			// set.
 			if (linkTypeName != null && targetSet != null)
@@ -421,7 +421,7 @@ public class LinkManagerImpl extends WorkspaceManagerImpl implements LinkManager
 						filterSet.add(linkObjectOID);
 					}
 				}
-				return (Set<OID<? extends Link>>) filterSet;
+				return filterSet;
 			}
 			return (targetSet == null) ? new HashSet<OID<? extends Link>>() : new HashSet<OID<? extends Link>>(targetSet);
 		}
@@ -558,8 +558,8 @@ public class LinkManagerImpl extends WorkspaceManagerImpl implements LinkManager
 
 	public boolean isLinked(OID sourceObjectOID, OID targetObjectOID)
 	{
-		Set<OID<? extends Link>> sourceSet = (Set<OID<? extends Link>>)sourceTable.get(sourceObjectOID);
-		Set<OID<? extends Link>> targetSet = (Set<OID<? extends Link>>)targetTable.get(targetObjectOID);
+		Set<OID<? extends Link>> sourceSet = sourceTable.get(sourceObjectOID);
+		Set<OID<? extends Link>> targetSet = targetTable.get(targetObjectOID);
 
 		// if either set is null then the source and target object can't be linked
 		if (sourceSet == null || targetSet == null) {return false;}
@@ -582,8 +582,8 @@ public class LinkManagerImpl extends WorkspaceManagerImpl implements LinkManager
 	public Set<OID<? extends Link>> getLinks(OID sourceObjectOID, OID targetObjectOID)
 	{
 		// get the sets
-		Set<OID<? extends Link>> sourceSet = (Set<OID<? extends Link>>)sourceTable.get(sourceObjectOID);
-		Set<OID<? extends Link>> targetSet = (Set<OID<? extends Link>>)targetTable.get(targetObjectOID);
+		Set<OID<? extends Link>> sourceSet = sourceTable.get(sourceObjectOID);
+		Set<OID<? extends Link>> targetSet = targetTable.get(targetObjectOID);
 
 		// if either set is null then the source and target object can't be linked
 		if (sourceSet == null || targetSet == null) {return new HashSet<OID<? extends Link>>();}
@@ -591,7 +591,7 @@ public class LinkManagerImpl extends WorkspaceManagerImpl implements LinkManager
 		// do the intersection
 		Set<OID<? extends Link>> linkSet = new HashSet<OID<? extends Link>>(sourceSet);
 		linkSet.retainAll(targetSet);
-		return (Set<OID<? extends Link>>) linkSet;
+		return linkSet;
 	}
 
 	public boolean addLinkType(String linkTypeName, String linkClassName)
@@ -626,7 +626,7 @@ public class LinkManagerImpl extends WorkspaceManagerImpl implements LinkManager
 	public Set<String> getLinkTypeLinkClassNames(String linkTypeName)
 	{
 		// This is the stored set itself, not a copy, so changes to it alter the table.
-		return (Set<String>) linkTypeClassNameTable.get(linkTypeName);
+		return linkTypeClassNameTable.get(linkTypeName);
 	}
 
 	public Set<String> getLinkTypesForLinkClassName(String linkClassName)
@@ -646,7 +646,7 @@ public class LinkManagerImpl extends WorkspaceManagerImpl implements LinkManager
 			// This is an exact string match on the class name.
 			if (!classNames.contains(linkClassName)) {i.remove();}
 		}
-		return (Set<String>) linkTypes;
+		return linkTypes;
 	}
 
 	public Set<String> getLinkTypeNames(OID sourceObjectOID, OID targetObjectOID)
@@ -654,21 +654,21 @@ public class LinkManagerImpl extends WorkspaceManagerImpl implements LinkManager
 	{
 
 		// A null endpoint is passed to the type manager as an empty class name.
-		String sourceClassName = (sourceObjectOID == null) ? "" : ((OID) sourceObjectOID).getResolvedObjectClassName();
-		String targetClassName = (targetObjectOID == null) ? "" : ((OID) targetObjectOID).getResolvedObjectClassName();
+		String sourceClassName = (sourceObjectOID == null) ? "" : sourceObjectOID.getResolvedObjectClassName();
+		String targetClassName = (targetObjectOID == null) ? "" : targetObjectOID.getResolvedObjectClassName();
 
 		WorkspaceImpl ws = getWorkspace();
 		TypeManagerImpl tm = ws.getTypeManager();
 
 		Set<String> typeNames = tm.getLinkTypeNames(sourceClassName, targetClassName);
-	return (Set<String>) typeNames;
+	return typeNames;
 	}
 
 	public Set<String> getLinkTypeNames(OID endpointObjectOID)
 		throws RemoteException
 	{
 
-		String endpointClassName = (endpointObjectOID == null) ? "" : ((OID) endpointObjectOID).getResolvedObjectClassName();
+		String endpointClassName = (endpointObjectOID == null) ? "" : endpointObjectOID.getResolvedObjectClassName();
 
 		WorkspaceImpl ws = getWorkspace();
 		TypeManagerImpl tm = ws.getTypeManager();
@@ -680,7 +680,7 @@ public class LinkManagerImpl extends WorkspaceManagerImpl implements LinkManager
 		Set<String> targetSet = tm.getLinkTypeNames("", endpointClassName);
 		typeNames.addAll(sourceSet);
 		typeNames.addAll(targetSet);
-		return (Set<String>) typeNames;
+		return typeNames;
 	}
 
 	public String getBestLinkTypeName(OID sourceObjectOID, OID targetObjectOID)
@@ -688,8 +688,8 @@ public class LinkManagerImpl extends WorkspaceManagerImpl implements LinkManager
 	{
 		String typeName = null;
 
-		String sourceClassName = (sourceObjectOID == null) ? "" : ((OID) sourceObjectOID).getResolvedObjectClassName();
-		String targetClassName = (targetObjectOID == null) ? "" : ((OID) targetObjectOID).getResolvedObjectClassName();
+		String sourceClassName = (sourceObjectOID == null) ? "" : sourceObjectOID.getResolvedObjectClassName();
+		String targetClassName = (targetObjectOID == null) ? "" : targetObjectOID.getResolvedObjectClassName();
 
 		WorkspaceImpl ws = getWorkspace();
 		TypeManagerImpl tm = ws.getTypeManager();
@@ -731,13 +731,13 @@ public class LinkManagerImpl extends WorkspaceManagerImpl implements LinkManager
 	public Set<String> removeAnnotationType(String annotationTypeName)
 	{
 		// Returns the removed class-name set, or null if the type was unknown.
-		return (Set<String>) annotationTypeClassNameTable.remove(annotationTypeName);
+		return annotationTypeClassNameTable.remove(annotationTypeName);
 	}
 
 	public Set<String> getAnnotationTypeAnnotationClassNames(String annotationTypeName)
 	{
 		// This is the stored set itself, not a copy, so changes to it alter the table.
-		return (Set<String>) annotationTypeClassNameTable.get(annotationTypeName);
+		return annotationTypeClassNameTable.get(annotationTypeName);
 	}
 
 	public Set<String> getAnnotationTypesForAnnotationClassName(String annotationClassName)
@@ -752,7 +752,7 @@ public class LinkManagerImpl extends WorkspaceManagerImpl implements LinkManager
 			Set classNames = annotationTypeClassNameTable.get(i.next());
 			if (!classNames.contains(annotationClassName)) {i.remove();}
 		}
-		return (Set<String>) annotationTypes;
+		return annotationTypes;
 	}
 
 	public boolean isAnnotationType(String annotationTypeName)

@@ -175,7 +175,7 @@ public class AllianceURLStreamHandlerFactory implements URLStreamHandlerFactory 
 	}
 	
 	private static Class getURLStreamHandlerClass(String protocol) {
-		String packagePrefixList = (String) AccessController
+		String packagePrefixList = AccessController
 				.doPrivileged(new GetPropertyAction(protocolPathProp, ""));
 		
 		if (packagePrefixList != "") {

@@ -266,7 +266,7 @@ public class Lookups extends LookupDiscoveryManager {
 					
 					ServiceRegistrar reg = (ServiceRegistrar) i.next();
 					
-					newGroupMap.put(reg, (String[]) groupMap.get(reg));
+					newGroupMap.put(reg, groupMap.get(reg));
 					
 				}
 				
@@ -276,7 +276,7 @@ public class Lookups extends LookupDiscoveryManager {
 				
 			}
 			
-			ServiceRegistrar[] regsArray = (ServiceRegistrar[]) regs
+			ServiceRegistrar[] regsArray = regs
 					.toArray(new ServiceRegistrar[regs.size()]);
 			
 			newEvt = new DiscoveryEvent(evt.getSource(), regsArray);

@@ -26,7 +26,7 @@ public class NamedSocketFactory extends RMISocketFactory {
 
     public NamedSocketFactory() {
         // This uses java.rmi.server.port, or 0 when the property is absent or not an integer.
-        this(((Integer) AccessController.doPrivileged(new GetIntegerAction("java.rmi.server.port", 0))).intValue());
+        this(AccessController.doPrivileged(new GetIntegerAction("java.rmi.server.port", 0)).intValue());
     }
 
     public NamedSocketFactory(int defaultPort) {

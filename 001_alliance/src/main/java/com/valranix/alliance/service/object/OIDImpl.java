@@ -94,8 +94,8 @@ public class OIDImpl<T> extends WorkspaceResourceIDImpl<T> implements OID<T>, Co
 			{
 				// A non-numeric object ID raises NumberFormatException from the Long constructor,
 				// which is not a ParseException and so is not wrapped below.
-				this.id = new Long((String)newValue.get(1));
-				this.workspaceID = WorkspaceServerManager.parseServiceID((String)newValue.get(0));			
+				this.id = new Long(newValue.get(1));
+				this.workspaceID = WorkspaceServerManager.parseServiceID(newValue.get(0));			
 			}
 			else
 			{
@@ -126,7 +126,7 @@ public class OIDImpl<T> extends WorkspaceResourceIDImpl<T> implements OID<T>, Co
 		ObjectInputStream.GetField fields = in.readFields(); // read all the field names and their values
 		// A stream without versionID reads it as 0, meaning the form predates the version number.
 		// A missing id becomes 0.
-		versionID                         = ((Integer)fields.get("versionID", (int)0)).intValue();
+		versionID                         = ((Integer)fields.get("versionID", 0)).intValue();
 		id                                = ((Long)fields.get("id", new Long(0))).longValue();
 		// Version specific behavior
     	switch(versionID)
@@ -388,7 +388,7 @@ public class OIDImpl<T> extends WorkspaceResourceIDImpl<T> implements OID<T>, Co
 				{
 					om = getObjectWorkspace().getObjectManager();
 				}
-				obj = (T)om.getObject(this);
+				obj = om.getObject(this);
 				// Each fetch opens a fresh expirePeriod window from now.
 				revalidateCache();
 				// isIndirect only ever changes from false to true here. Once set, this instance
@@ -670,7 +670,7 @@ public class OIDImpl<T> extends WorkspaceResourceIDImpl<T> implements OID<T>, Co
 		throws RemoteException
 	{
 		ObjectManager om = getObjectWorkspace().getObjectManager();
-		AlliancePropertyDescriptor apd = (AlliancePropertyDescriptor)om.getObjectAlliancePropertyDescriptor(this, context, key);
+		AlliancePropertyDescriptor apd = om.getObjectAlliancePropertyDescriptor(this, context, key);
 		return apd;
 	}
 	

@@ -2130,7 +2130,7 @@ public class ObjectManagerImpl extends WorkspaceManagerImpl implements AccessorL
 					Principal value = (Principal) apd.getValue();
 					if ( value == null )
 						throw new IllegalArgumentException("creator cannot be null");
-					entry.setCreator((Principal)value);
+					entry.setCreator(value);
 					return null;
 				}
 				return getObjectAlliancePropertyDescriptor(objectOID,key);

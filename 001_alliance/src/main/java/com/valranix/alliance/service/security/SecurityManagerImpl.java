@@ -196,7 +196,7 @@ public class SecurityManagerImpl extends WorkspaceManagerImpl implements Securit
 
 			for (Map.Entry<String, Group> entry : groupMap.entrySet() ) {
 				String groupName = entry.getKey();
-				Group group = (Group) entry.getValue();
+				Group group = entry.getValue();
 				Set<String> groupEntries = getMemberNamesOf(group);
 				gMap.put(groupName, groupEntries);
 			}
@@ -546,7 +546,7 @@ public class SecurityManagerImpl extends WorkspaceManagerImpl implements Securit
 		}
 		Group group;
 		synchronized (smLock) {
-			group = (Group) groupMap.get(groupName);
+			group = groupMap.get(groupName);
 		}
 		if (group == null)
 			throw new IllegalArgumentException("Invalid group");
@@ -583,7 +583,7 @@ public class SecurityManagerImpl extends WorkspaceManagerImpl implements Securit
 		}
 
 		Group newGroup = new GroupImpl(groupName);
-		groupMap.put(groupName, (Group) newGroup);
+		groupMap.put(groupName, newGroup);
 
 		getWorkspace().setModified(true);
 
@@ -604,7 +604,7 @@ public class SecurityManagerImpl extends WorkspaceManagerImpl implements Securit
 
 		aclMap.remove("group:" + groupName);
 
-		boolean results = ((Group) groupMap.remove(groupName) != null);
+		boolean results = (groupMap.remove(groupName) != null);
 
 		getWorkspace().setModified(true);
 
@@ -664,7 +664,7 @@ public class SecurityManagerImpl extends WorkspaceManagerImpl implements Securit
 			throw new IllegalArgumentException("Invalid group name");
 		if (groupName.startsWith("group:"))
 			groupName = groupName.substring("group:".length());
-		Group group = (Group) groupMap.get(groupName);
+		Group group = groupMap.get(groupName);
 		if (group == null)
 			throw new IllegalArgumentException("Invalid group name");
 
@@ -680,7 +680,7 @@ public class SecurityManagerImpl extends WorkspaceManagerImpl implements Securit
 
 		if (princ == null)
 			return false;
-		Group theGroup = (Group) groupMap.get(group.getName());
+		Group theGroup = groupMap.get(group.getName());
 		if (theGroup == null)
 			throw new IllegalArgumentException("Invalid group");
 
@@ -731,7 +731,7 @@ public class SecurityManagerImpl extends WorkspaceManagerImpl implements Securit
 		if (groupName.startsWith("group:")) {
 			groupName = groupName.substring("group:".length());
 		}
-		Group group = (Group) groupMap.get(groupName);
+		Group group = groupMap.get(groupName);
 		if (group == null) {
 			throw new IllegalArgumentException("Invalid group name");
 		}
@@ -783,7 +783,7 @@ public class SecurityManagerImpl extends WorkspaceManagerImpl implements Securit
 		}
 		Principal princ;
 		synchronized (smLock) {
-			princ = (Principal) sessionIDToPrincipal.get(sessionID);
+			princ = sessionIDToPrincipal.get(sessionID);
 		}
 		return princ;
 	}
@@ -837,7 +837,7 @@ public class SecurityManagerImpl extends WorkspaceManagerImpl implements Securit
 			Principal princ = entry.getPrincipal();
 
 			String name = createNameForPrincipal(princ);
-			String auths = (String) authsByPrincipal.get(name);
+			String auths = authsByPrincipal.get(name);
 
 			if (auths == null) {
 				auths = theAcl.inOwnerGroup(princ) ? "owner " : "";
@@ -903,7 +903,7 @@ public class SecurityManagerImpl extends WorkspaceManagerImpl implements Securit
 
 		if (princName.startsWith("group:")) {
 			String groupName = princName.substring("group:".length());
-			princ = (Group) groupMap.get(groupName);
+			princ = groupMap.get(groupName);
 			if (princ == null) { // no pre-existing match. return
 									// weaker
 									// (usable) Group type
@@ -1113,7 +1113,7 @@ public class SecurityManagerImpl extends WorkspaceManagerImpl implements Securit
 
 		if (princ instanceof Group) { // could be a valid group with no
 										// members yet
-			Group g = (Group) groupMap.get(princ.getName());
+			Group g = groupMap.get(princ.getName());
 			if (g == null) {
 				g = createGroup(ownerPrinc, princ.getName());
 			}
@@ -1174,7 +1174,7 @@ public class SecurityManagerImpl extends WorkspaceManagerImpl implements Securit
 					//
 					if (perms == null) {
 						if (princ instanceof Group) {
-							princ = (Group) groupMap.get(princ.getName());
+							princ = groupMap.get(princ.getName());
 						}
 
 						if (princ != null) {
@@ -1232,7 +1232,7 @@ public class SecurityManagerImpl extends WorkspaceManagerImpl implements Securit
 			throw new NotOwnerException();
 		}
 
-		Acl theAcl = (Acl) aclMap.get(aclName);
+		Acl theAcl = aclMap.get(aclName);
 
 		if ((theAcl != null) && !theAcl.isOwner(ownerPrinc))
 		{

@@ -38,7 +38,7 @@ public class EllipseConverter extends Converter {
 
       // Shifts by (x, y). GOEllipse2ModelEllipse shifts by (-x, -y), so an offset of (10, 5) moves
       // (0, 0) to (10, 5) and back.
-      return (GF2DEllipse) fromValue.translateBy(deltaPt.x, deltaPt.y);
+      return fromValue.translateBy(deltaPt.x, deltaPt.y);
    }
 
 
@@ -54,6 +54,6 @@ public class EllipseConverter extends Converter {
 
       if (deltaPt==null) {return fromValue;}
 
-      return (GF2DEllipse) fromValue.translateBy(-deltaPt.x, -deltaPt.y);
+      return fromValue.translateBy(-deltaPt.x, -deltaPt.y);
    }
 }

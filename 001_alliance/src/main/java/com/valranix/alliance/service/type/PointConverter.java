@@ -30,7 +30,7 @@ public class PointConverter extends Converter {
 
       // Passes the offset point here, while the reverse method passes the negated x and y
       // separately.
-      return (GF2DPoint) fromValue.translateBy(deltaPt);
+      return fromValue.translateBy(deltaPt);
    }
 
 
@@ -46,6 +46,6 @@ public class PointConverter extends Converter {
       if (deltaPt==null) {return fromValue;}
 
       // Negating the offset makes this the inverse of ModelPoint2GOPoint.
-      return (GF2DPoint) fromValue.translateBy(-deltaPt.x, -deltaPt.y);
+      return fromValue.translateBy(-deltaPt.x, -deltaPt.y);
    }
 }

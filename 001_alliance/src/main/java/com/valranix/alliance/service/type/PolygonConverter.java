@@ -31,7 +31,7 @@ public class PolygonConverter extends Converter {
       // A null input or a missing transform returns the input as it is.
       if (deltaPt==null) {return fromValue;}
 
-      return (GF2DPolygon) fromValue.translateBy(deltaPt);
+      return fromValue.translateBy(deltaPt);
    }
 
 
@@ -47,6 +47,6 @@ public class PolygonConverter extends Converter {
       if (deltaPt==null) {return fromValue;}
 
       // Shifts by the negated offset, the inverse of ModelPolygon2GOPolygon.
-      return (GF2DPolygon) fromValue.translateBy(-deltaPt.x, -deltaPt.y);
+      return fromValue.translateBy(-deltaPt.x, -deltaPt.y);
    }
 }

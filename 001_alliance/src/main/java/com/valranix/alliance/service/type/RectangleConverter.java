@@ -31,7 +31,7 @@ public class RectangleConverter extends Converter {
    
       // The input's origin is dropped: the result sits at the transform point and keeps the
       // input's size. Example: offset (10, 5) and input (3, 4, 20, 30) give (10, 5, 20, 30).
-      return (GF2DRectangle) new GF2DRectangle(deltaPt.x, deltaPt.y, fromValue.width, fromValue.height);
+      return new GF2DRectangle(deltaPt.x, deltaPt.y, fromValue.width, fromValue.height);
    }
 
 

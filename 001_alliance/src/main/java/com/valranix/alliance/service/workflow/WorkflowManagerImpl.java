@@ -1538,7 +1538,7 @@ public class WorkflowManagerImpl extends WorkspaceManagerImpl implements Workflo
             Iterator aitr = nodeRef.getAllActivities().iterator();
             while (aitr.hasNext())
             {
-                ClassID activityClassID = (ClassID) (ClassID) aitr.next();
+                ClassID activityClassID = (ClassID) aitr.next();
                 String activityClassName = activityClassID.getClassName();
                 // Matching is by exact class name, so subclasses of SubWorkflowActivityImpl are
                 // not followed.
@@ -1752,7 +1752,7 @@ public class WorkflowManagerImpl extends WorkspaceManagerImpl implements Workflo
         checkLicense(workflowOID);
 
         // Obtain the workflow object
-        Workflow workflow = (Workflow) workflowOID.getObject();
+        Workflow workflow = workflowOID.getObject();
 
         // Register workflow with workflow manager
         if (!registerWorkflow(workflowName, workflowOID, workflowCategory))
@@ -1820,7 +1820,7 @@ public class WorkflowManagerImpl extends WorkspaceManagerImpl implements Workflo
         }
 
         // Search for associated workflow organizer
-        Workflow workflow = (Workflow) om.getObject(organizerOID);
+        Workflow workflow = om.getObject(organizerOID);
         if (!registerWorkflow(workflowName, organizerOID, workflowCategory))
         {
             String message = "Cannot register the workflow with the workflow manager.";
@@ -1874,7 +1874,7 @@ public class WorkflowManagerImpl extends WorkspaceManagerImpl implements Workflo
         OID workflowOID = getWorkflowOIDFromWorkflowObjectSpecifier(workflowObjectSpecifier);
 
         WorkflowManager workflowMgr =
-            (WorkflowManager) workflowOID.getObjectWorkspace().getWorkflowManager();
+            workflowOID.getObjectWorkspace().getWorkflowManager();
         // A workflow owned by another workspace's manager is removed by that manager, so it is
         // taken out of that manager's maps.
         if (!equals(workflowMgr))
@@ -1991,7 +1991,7 @@ public class WorkflowManagerImpl extends WorkspaceManagerImpl implements Workflo
         try
         {
             OID<Workflow> workflowOID = getWorkflowOIDByName(workflowName);
-            return workflowOID == null ? null : (Workflow) workflowOID.getObject();
+            return workflowOID == null ? null : workflowOID.getObject();
         }
         catch (RemoteException ex)
         {
@@ -2070,7 +2070,7 @@ public class WorkflowManagerImpl extends WorkspaceManagerImpl implements Workflo
         }
 
         // Add organizer
-        Workflow workflow = (Workflow) workflowOID.getObject();
+        Workflow workflow = workflowOID.getObject();
         setWorkflowName(workflowName, workflowOID);
         if (workflowCategory != null)
         {
@@ -2277,7 +2277,7 @@ public class WorkflowManagerImpl extends WorkspaceManagerImpl implements Workflo
 						
 		if ( this.workflowNameToWorkflowOIDMap != null ) {
 			// Reverse lookup from OID to name. Gives null when the Workflow was never named here.
-			workflowName = ( String )this.workflowNameToWorkflowOIDMap.getKeyForValue( workflowOID );
+			workflowName = this.workflowNameToWorkflowOIDMap.getKeyForValue( workflowOID );
 		}
 
 		return workflowName;
@@ -2326,7 +2326,7 @@ public class WorkflowManagerImpl extends WorkspaceManagerImpl implements Workflo
 					throw new WorkflowManagerException( "A Workflow already exists with the name '" + workflowName + "'" );
 				}
 			} else if ( workflowExists ) {
-				oldWorkflowName = ( String )this.workflowNameToWorkflowOIDMap.getKeyForValue( workflowOID );
+				oldWorkflowName = this.workflowNameToWorkflowOIDMap.getKeyForValue( workflowOID );
 				this.workflowNameToWorkflowOIDMap.removeValue( workflowOID );
 			}
 		}
@@ -2335,7 +2335,7 @@ public class WorkflowManagerImpl extends WorkspaceManagerImpl implements Workflo
 		this.markModified();
 		this.workflowNameToWorkflowOIDMap.put( workflowName, workflowOID );
 
-		Workflow workflow = ( Workflow )workflowOID.getObject();		
+		Workflow workflow = workflowOID.getObject();		
 		// The old name is null when the Workflow had no earlier name.
 		PropertyChangeEvent evt = new ManagedPropertyChangeEvent( workflow, "name", oldWorkflowName, workflowName );
 		workflow.propertyChange( evt );
@@ -2476,7 +2476,7 @@ public class WorkflowManagerImpl extends WorkspaceManagerImpl implements Workflo
 			workflowInstanceOID = ( OID<WorkflowInstance> )indirectObject.getResolvedObjectOID();
 		} else if ( workflowInstanceSpecifier instanceof String ) {
 
-			Workflow workflow = ( Workflow )workflowOID.getObject();
+			Workflow workflow = workflowOID.getObject();
 			
 			// build the property list and fill in what we know
 			Map<String, Object> modelProperties = new HashMap();
@@ -2519,7 +2519,7 @@ public class WorkflowManagerImpl extends WorkspaceManagerImpl implements Workflo
 			throw new WorkflowManagerException( message );
 		}
 
-		WorkflowInstance workflowInstance = ( WorkflowInstance )workflowInstanceOID.getObject();
+		WorkflowInstance workflowInstance = workflowInstanceOID.getObject();
 		return workflowInstance;
 	}
 
@@ -2659,14 +2659,14 @@ public class WorkflowManagerImpl extends WorkspaceManagerImpl implements Workflo
 		try {
 			// Both accessors are fetched before any map is touched, so a missing accessor class
 			// throws with nothing registered.
-			wiclac = ( Accessor )workflowInstanceOID.getObjectAccessor( "com.valranix.alliance.component.accessor.WorkflowInstanceStateChangeListenerAccessorImpl" );
+			wiclac = workflowInstanceOID.getObjectAccessor( "com.valranix.alliance.component.accessor.WorkflowInstanceStateChangeListenerAccessorImpl" );
 		} catch ( ClassNotFoundException ex ) {
 			WorkflowManagerException ex2 = new WorkflowManagerException( ex.getMessage(), ex );
 			throw ex2;
 		}
 
 		try {
-			omolac = ( Accessor )workflowInstanceOID.getObjectAccessor( "com.valranix.alliance.component.accessor.ObjectManagerObjectListenerAccessorImpl" );
+			omolac = workflowInstanceOID.getObjectAccessor( "com.valranix.alliance.component.accessor.ObjectManagerObjectListenerAccessorImpl" );
 		} catch ( ClassNotFoundException ex ) {
 			WorkflowManagerException ex2 = new WorkflowManagerException( ex.getMessage(), ex );
 			throw ex2;
@@ -2674,7 +2674,7 @@ public class WorkflowManagerImpl extends WorkspaceManagerImpl implements Workflo
 
 		WorkflowInstance workflowInstance = null;
 		
-		workflowInstance = ( WorkflowInstance )workflowInstanceOID.getObject();
+		workflowInstance = workflowInstanceOID.getObject();
 		
 		// With no name given, one is generated from the per-Workflow counter. A null result
 		// returns false with the maps unchanged.
@@ -2750,18 +2750,18 @@ public class WorkflowManagerImpl extends WorkspaceManagerImpl implements Workflo
 		if ( this.workflowManagerInstanceStateChangeProxyOID != null ) {
 			// getExistingObjectAccessor is used so that unregistering does not create accessors
 			// that were never there. A null result means there is nothing to detach.
-			Accessor ac = ( Accessor )workflowInstanceOID.getExistingObjectAccessor( "com.valranix.alliance.component.accessor.WorkflowInstanceStateChangeListenerAccessorImpl" );
+			Accessor ac = workflowInstanceOID.getExistingObjectAccessor( "com.valranix.alliance.component.accessor.WorkflowInstanceStateChangeListenerAccessorImpl" );
 			if ( ac != null ) {
 				ac.removeListener( this.workflowManagerInstanceStateChangeProxyOID );
 			}
 		}
 
-		Accessor ac = ( Accessor )workflowInstanceOID.getExistingObjectAccessor( "com.valranix.alliance.component.accessor.WorkflowInstanceStateChangeListenerAccessorImpl" );
+		Accessor ac = workflowInstanceOID.getExistingObjectAccessor( "com.valranix.alliance.component.accessor.WorkflowInstanceStateChangeListenerAccessorImpl" );
 		if ( ac != null ) {
 			ac.removeListener( this );
 		}
 
-		ac = ( Accessor )workflowInstanceOID.getExistingObjectAccessor( "com.valranix.alliance.component.accessor.ObjectManagerObjectListenerAccessorImpl" );
+		ac = workflowInstanceOID.getExistingObjectAccessor( "com.valranix.alliance.component.accessor.ObjectManagerObjectListenerAccessorImpl" );
 		if ( ac != null ) {
 			ac.removeListener( this );
 		}
@@ -3588,7 +3588,7 @@ public class WorkflowManagerImpl extends WorkspaceManagerImpl implements Workflo
         }
 
         WorkflowNodeCategory wnc =
-                (WorkflowNodeCategory)workflowNodeCategoryNameToWorkflowNodeCategoryMap.get(categoryName);
+                workflowNodeCategoryNameToWorkflowNodeCategoryMap.get(categoryName);
 
         Workspace workspace = getWorkspace();
         // A null enter or exit class name gives a null ClassID rather than an error.
@@ -3684,7 +3684,7 @@ public class WorkflowManagerImpl extends WorkspaceManagerImpl implements Workflo
         }
 
         WorkflowNodeCategory wnc =
-                (WorkflowNodeCategory)workflowNodeCategoryNameToWorkflowNodeCategoryMap.get(categoryName);
+                workflowNodeCategoryNameToWorkflowNodeCategoryMap.get(categoryName);
         
         List<OID<WorkflowNode>> nodeOIDList = workflowNodeCategoryToWorkflowNodeOIDListMap.get(wnc);
         if (nodeOIDList==null){
@@ -3723,7 +3723,7 @@ public class WorkflowManagerImpl extends WorkspaceManagerImpl implements Workflo
         }
 
         WorkflowNodeCategory wnc =
-                (WorkflowNodeCategory)workflowNodeCategoryNameToWorkflowNodeCategoryMap.get(categoryName);
+                workflowNodeCategoryNameToWorkflowNodeCategoryMap.get(categoryName);
         
         List<OID<WorkflowNode>> nodeOIDList = workflowNodeCategoryToWorkflowNodeOIDListMap.get(wnc);    
         // A category with no list yet has no nodes, so an empty list is returned without reporting
@@ -3776,7 +3776,7 @@ public class WorkflowManagerImpl extends WorkspaceManagerImpl implements Workflo
         try{
             // The cast requires the workspace's LanguageManager to be a LanguageManagerImpl; any
             // other implementation fails with ClassCastException.
-            LanguageManagerImpl lm = (LanguageManagerImpl)getWorkspace().getLanguageManager();
+            LanguageManagerImpl lm = getWorkspace().getLanguageManager();
             Class workflowActivityClass = lm.loadClass(fullClassName);
         
             // Both superclass checks must fail to reject the class; extending either one is enough

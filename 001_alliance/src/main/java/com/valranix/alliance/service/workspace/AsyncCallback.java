@@ -215,7 +215,7 @@ public class AsyncCallback implements NotifierListener {
 				if (!readyQueue.isEmpty()) {
 					target = readyQueue.remove(0);	
 					// Get target callback requests
-					cbrs = (List<CallbackRequest>)targetMap.get(target);
+					cbrs = targetMap.get(target);
 					// Skips targets whose queue has left targetMap since they were queued.
 					if (cbrs != null) {
 						break;
@@ -226,7 +226,7 @@ public class AsyncCallback implements NotifierListener {
 				}
 			}
 			// Head of the target's queue; it is removed once the callback completes
-			CallbackRequest req = (CallbackRequest)cbrs.get(0);
+			CallbackRequest req = cbrs.get(0);
 			fNotifiers.put(n, target);
 			activeNotifierCount++;
 			return req;
@@ -283,7 +283,7 @@ public class AsyncCallback implements NotifierListener {
 
 		// One lookup: a notifier may take the target's emptied queue out of the map between two.
 		synchronized(targetMap) {
-		List<CallbackRequest> targetCbrs = (List<CallbackRequest>)targetMap.get(target);
+		List<CallbackRequest> targetCbrs = targetMap.get(target);
 
 		if (targetCbrs == null) {
 			targetCbrs = new Vector<CallbackRequest>();

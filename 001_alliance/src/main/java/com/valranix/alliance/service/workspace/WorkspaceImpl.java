@@ -111,7 +111,7 @@ public class WorkspaceImpl extends WorkspaceEntryImpl implements Workspace {
         stopSemaphore = new Boolean(true);
         // Streams from writeObject start with an Integer version, while older streams start
         // directly with the ServiceID. The type of the first object tells the two apart.
-        Object obj = (Object) in.readObject();
+        Object obj = in.readObject();
         if (obj instanceof Integer) {
             versionID = ((Integer)obj).intValue();
             workspaceID = (ServiceID) in.readObject();
@@ -385,12 +385,12 @@ public class WorkspaceImpl extends WorkspaceEntryImpl implements Workspace {
     }
 
     public String getManagerName(WorkspaceManager workspaceManager) {
-        return ((String) managerNameMap.get(workspaceManager));
+        return managerNameMap.get(workspaceManager);
     }
 
     public WorkspaceManagerImpl getRegisteredManager(String managerName)  {
         synchronized (managerMap) {
-            WorkspaceManagerImpl mgr = (WorkspaceManagerImpl)managerMap.get(managerName);
+            WorkspaceManagerImpl mgr = managerMap.get(managerName);
             return mgr;
         }
     }

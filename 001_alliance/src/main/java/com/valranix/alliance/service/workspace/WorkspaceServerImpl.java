@@ -972,8 +972,8 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
             workspaceMap.putAll(deferredWorkspaceMap);
             for (Iterator iterator = workspaceMap.entrySet().iterator(); iterator.hasNext(); ) {
                 Map.Entry<File,Map<String,Object>> entry = (Map.Entry<File,Map<String,Object>>)iterator.next();
-                File workspaceDir = (File)entry.getKey();
-                Map<String,Object> startupProps = (Map<String,Object>)entry.getValue();
+                File workspaceDir = entry.getKey();
+                Map<String,Object> startupProps = entry.getValue();
 
                 // Get only the workspace name portion of the file
                 String workspaceName = workspaceDir.getName();
@@ -1338,7 +1338,7 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
             workspaceID = workspaceEntry.getWorkspaceID();
         }
         else {
-            workspaceJoinManager = (JoinManager)workspaceJoinManagers.get(workspaceEntry);
+            workspaceJoinManager = workspaceJoinManagers.get(workspaceEntry);
         }
         
         WorkspaceImpl workspace = null;
@@ -1656,7 +1656,7 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
             File workspaceDir = new File(workspaceDirectoryName);
             if( workspaceDir.isDirectory()) {
 
-                WorkspaceEntryImpl workspace = (WorkspaceEntryImpl) this.workspaceNames.get(workspaceName);
+                WorkspaceEntryImpl workspace = this.workspaceNames.get(workspaceName);
                 if (workspace != null) {
                     if (workspace instanceof WorkspaceImpl) {
                         ((WorkspaceImpl) workspace).setModified(false);
@@ -1710,7 +1710,7 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
         if( !this.workspaceID2Names.containsKey(workspaceID))
             throw new WorkspaceUnavailableException(workspaceID.toString());
 
-        String name = (String)this.workspaceID2Names.get(workspaceID);
+        String name = this.workspaceID2Names.get(workspaceID);
         return name;
     }
 
@@ -1733,14 +1733,14 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
             return false;
         }
 
-        WorkspaceEntryImpl workspace = (WorkspaceEntryImpl) this.workspaceNames.get(oldName);
+        WorkspaceEntryImpl workspace = this.workspaceNames.get(oldName);
         if( workspace != null) {
             if( this.workspaceNames.containsKey(newName)) {
                 MessageHandler.debug("The new name '" + newName + "' is already in use.");
                 return false;
             }
 
-            workspaceJoinManager = (JoinManager)this.workspaceJoinManagers.get(workspace);
+            workspaceJoinManager = this.workspaceJoinManagers.get(workspace);
             if( workspaceJoinManager == null) {
                 MessageHandler.debug("No join manager for workspace.");
                 return false;
@@ -1770,7 +1770,7 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
                 return false;
             }
 
-            workspace = (WorkspaceEntryImpl) this.workspaceNames.remove(oldName);
+            workspace = this.workspaceNames.remove(oldName);
 
             // This may be a little paranoid, but it is important to have
             // the three collections completely in sync.
@@ -1850,7 +1850,7 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
                                       JoinManager workspaceJoinManager)
     {
         boolean mountDatabases;
-        WorkspaceEntryImpl managedWorkspace = (WorkspaceEntryImpl)this.workspaceNames.get(workspaceName);
+        WorkspaceEntryImpl managedWorkspace = this.workspaceNames.get(workspaceName);
         if (managedWorkspace != null) {
             // check if this managed workspace is active
             if (managedWorkspace instanceof WorkspaceImpl)
@@ -1945,7 +1945,7 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
      */
     public boolean isWorkspaceManaged(ServiceID workspaceID)
      {
-        String workspaceName = (String)this.workspaceID2Names.get(workspaceID);
+        String workspaceName = this.workspaceID2Names.get(workspaceID);
         if( workspaceName == null) return false;
         return isWorkspaceManaged(workspaceName);
     }
@@ -2030,7 +2030,7 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
     public int getActiveWorkspaceCount()  {
         int count = 0;
         for (Iterator<WorkspaceEntryImpl> i = this.workspaces.keySet().iterator(); i.hasNext(); ) {
-            WorkspaceEntryImpl workspace = (WorkspaceEntryImpl)i.next();
+            WorkspaceEntryImpl workspace = i.next();
             if (workspace instanceof WorkspaceImpl) 
                 count += 1;
         }
@@ -2045,7 +2045,7 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
     public Collection<ServiceID> getInactiveWorkspaceIDs()  {
         Collection<ServiceID> inactiveWorkspaceIDs = new HashSet<ServiceID>();
         for (Iterator<WorkspaceEntryImpl> i = this.workspaces.keySet().iterator(); i.hasNext(); ) {
-            WorkspaceEntryImpl workspace = (WorkspaceEntryImpl)i.next();
+            WorkspaceEntryImpl workspace = i.next();
             if (!(workspace instanceof WorkspaceImpl)) 
                 inactiveWorkspaceIDs.add(workspace.getWorkspaceID());
         }
@@ -2060,7 +2060,7 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
     public int getInactiveWorkspaceCount()  {
         int count = 0;
         for (Iterator<WorkspaceEntryImpl> i = this.workspaces.keySet().iterator(); i.hasNext(); ) {
-            WorkspaceEntryImpl workspace = (WorkspaceEntryImpl)i.next();
+            WorkspaceEntryImpl workspace = i.next();
             if (!(workspace instanceof WorkspaceImpl)) 
                 count += 1;
         }
@@ -2074,7 +2074,7 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
      * @see #isWorkspaceInactive(String)
      */
     public boolean isWorkspaceInactive(ServiceID workspaceID)  {
-        String workspaceName = (String)this.workspaceID2Names.get(workspaceID);
+        String workspaceName = this.workspaceID2Names.get(workspaceID);
         return isWorkspaceInactive(workspaceName);
     }
 
@@ -2085,7 +2085,7 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
      * @see #isWorkspaceInactive(ServiceID)
      */
     public boolean isWorkspaceInactive(String workspaceName)  {
-        WorkspaceEntryImpl workspace = (WorkspaceEntryImpl)this.workspaceNames.get(workspaceName);
+        WorkspaceEntryImpl workspace = this.workspaceNames.get(workspaceName);
         boolean isInactive = (workspace != null && !(workspace instanceof WorkspaceImpl));
         return isInactive;
     }
@@ -2211,7 +2211,7 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
         if( !this.workspaceID2Names.containsKey(workspaceID))
             throw new WorkspaceUnavailableException(workspaceID.toString());
 
-        String workspaceName = (String)this.workspaceID2Names.get(workspaceID);
+        String workspaceName = this.workspaceID2Names.get(workspaceID);
 
         return getWorkspaceByName(workspaceName);
     }
@@ -2226,7 +2226,7 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
         if( !this.workspaceID2Names.containsKey(workspaceID))
             throw new WorkspaceUnavailableException(workspaceID.toString());
 
-        String workspaceName = (String)this.workspaceID2Names.get(workspaceID);
+        String workspaceName = this.workspaceID2Names.get(workspaceID);
 
         return getWorkspaceEntryByName(workspaceName);
     }
@@ -2525,7 +2525,7 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
             for (Iterator itr = JVM_VERSION_LIST.iterator(); itr.hasNext(); ) {
                 aeAttributesList.add(new JREVersion((String)itr.next()));
             }
-            Entry[] aeAttributes = (Entry[])aeAttributesList.toArray(new Entry[aeAttributesList.size()]);
+            Entry[] aeAttributes = aeAttributesList.toArray(new Entry[aeAttributesList.size()]);
 
             workspaceServer.serverJoinManager =
                 new JoinManager(WorkspaceServerImpl.generateServiceObject(workspaceServer),
@@ -2560,7 +2560,7 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
                 aeAttributesList.add(new JREVersion((String)itr.next()));
             }
 
-            Entry[] aeAttributes = (Entry[])aeAttributesList.toArray(new Entry[aeAttributesList.size()]);
+            Entry[] aeAttributes = aeAttributesList.toArray(new Entry[aeAttributesList.size()]);
 
             if( workspaceID == null) {
                 ServiceIDListener listener = new ServiceIDListener() {
@@ -2655,7 +2655,7 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
                     urlString += subdirectoryName + "/" + encName + "/class.html";
                 }
                 else {
-                    WorkspaceEntryImpl workspaceEntry = (WorkspaceEntryImpl)this.workspaceNames.get(name);
+                    WorkspaceEntryImpl workspaceEntry = this.workspaceNames.get(name);
                     if (workspaceEntry != null) {
                         Map<String,Object> startupProps = workspaceEntry.getStartupProperties();
                         if (startupProps != null) {
@@ -3301,7 +3301,7 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
         while( i.hasNext()) {
             WorkspaceEntryImpl workspace = (WorkspaceEntryImpl)i.next();
             ServiceID workspaceID = workspace.getWorkspaceID();
-            String workspaceName = (String)this.workspaces.get(workspace);
+            String workspaceName = this.workspaces.get(workspace);
 
             MessageHandler.debug((workspace instanceof WorkspaceImpl ? "(W)" : "(X)") +
                                  " workspaceID: " + workspaceID + " workspaceName: " + workspaceName);
@@ -3322,8 +3322,8 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
         i = this.workspaceJoinManagers.keySet().iterator();
         while( i.hasNext()) {
             WorkspaceEntryImpl workspace = (WorkspaceEntryImpl)i.next();
-            JoinManager joinMgr = (JoinManager)this.workspaceJoinManagers.get(workspace);
-            String workspaceName = (String)this.workspaces.get(workspace);
+            JoinManager joinMgr = this.workspaceJoinManagers.get(workspace);
+            String workspaceName = this.workspaces.get(workspace);
             ServiceID workspaceID = workspace.getWorkspaceID();
 
             Entry[] entries = joinMgr.getAttributes();
@@ -3647,7 +3647,7 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
                 else if( args[i].compareToIgnoreCase("-server") == 0) {
                     if( i+1 == args.length || args[i+1].startsWith("-")) {
                         WorkspaceServerImpl.serverClassName =
-                            (String)AllianceUtility.aliasMap.get("server.default");
+                            AllianceUtility.aliasMap.get("server.default");
                         if( WorkspaceServerImpl.serverClassName == null)
                             MessageHandler.information("The -server option alias 'server.DEFAULT' not secified.");
                     } else {

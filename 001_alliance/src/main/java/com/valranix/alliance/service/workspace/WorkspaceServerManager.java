@@ -73,11 +73,11 @@ public class WorkspaceServerManager{
   public static ServiceID parseServiceID(String str) throws ParseException{
   StringTokenizer tok = new StringTokenizer(str, "-");
   try{
-   long msb = ((long)(Long.parseLong(tok.nextToken(),16)) << 32) |
-	      ((long)(Long.parseLong(tok.nextToken(),16)) << 16) |
-	       (long)(Long.parseLong(tok.nextToken(),16));
-   long lsb = ((long)(Long.parseLong(tok.nextToken(),16)) << 48) |
-	       (long)(Long.parseLong(tok.nextToken(),16));
+   long msb = (Long.parseLong(tok.nextToken(),16) << 32) |
+	      (Long.parseLong(tok.nextToken(),16) << 16) |
+	       Long.parseLong(tok.nextToken(),16);
+   long lsb = (Long.parseLong(tok.nextToken(),16) << 48) |
+	       Long.parseLong(tok.nextToken(),16);
    ServiceID serviceID = new ServiceID(msb, lsb);
    return(serviceID);
   }catch(NumberFormatException ex){
@@ -612,7 +612,7 @@ public class WorkspaceServerManager{
   }
   Iterator<ServiceItem> i = workspaceServerServices.iterator();
   while(i.hasNext()){
-   ServiceItem item = (ServiceItem) i.next();
+   ServiceItem item = i.next();
    WorkspaceServer serv = (WorkspaceServer) item.service;
    // drop servers that cannot be reached
    if(serv == null || !testWorkspaceServer(serv)){
@@ -697,7 +697,7 @@ public class WorkspaceServerManager{
 //@Doc$ @exception WorkspaceServerUnavailableException if no longer exists.
 //@Doc$ @see Workspace
   public static WorkspaceServer getWorkspaceServerByID(Lookups mgr,ServiceID workspaceServerID) throws WorkspaceServerUnavailableException{
-  WorkspaceServer workspaceServer = (WorkspaceServer)cachedWorkspaceServers.get(workspaceServerID);
+  WorkspaceServer workspaceServer = cachedWorkspaceServers.get(workspaceServerID);
   if(workspaceServer != null){
    if(testWorkspaceServer(workspaceServer)) return workspaceServer;
    cachedWorkspaceServers.remove(workspaceServerID);
@@ -803,7 +803,7 @@ public class WorkspaceServerManager{
       try{
        server = (WorkspaceServer) item.service;
        if(matchServerGroups(server,groupNames)){
-        if(cachedWorkspaceServers.containsValue(server)) server = (WorkspaceServer) cachedWorkspaceServers.get(server.getWorkspaceServerID());
+        if(cachedWorkspaceServers.containsValue(server)) server = cachedWorkspaceServers.get(server.getWorkspaceServerID());
         workspaceServers.add(server);
        }
        break;
@@ -836,7 +836,7 @@ public class WorkspaceServerManager{
    obs = new java.io.ObjectInputStream(requestURL.openStream());
    MarshalledObject mobj = (MarshalledObject)obs.readObject();
    WorkspaceServer workspaceServer = (WorkspaceServer)mobj.get();
-   setWorkspaceServerByID((WorkspaceServer)workspaceServer);
+   setWorkspaceServerByID(workspaceServer);
    return workspaceServer;
   }catch(IOException ex){
    throw new WorkspaceServerUnavailableException(host+":"+port,ex);
@@ -961,7 +961,7 @@ public class WorkspaceServerManager{
    obs = new java.io.ObjectInputStream(requestURL.openStream());
    MarshalledObject mobj = (MarshalledObject)obs.readObject();
    WorkspaceServer workspaceServer = (WorkspaceServer)mobj.get();
-   setWorkspaceServerByID((WorkspaceServer)workspaceServer);
+   setWorkspaceServerByID(workspaceServer);
    return workspaceServer;
   }catch(IOException ex){
    throw new WorkspaceServerUnavailableException(workspaceServerURLStr,ex);

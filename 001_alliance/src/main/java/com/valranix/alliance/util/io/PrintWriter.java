@@ -285,7 +285,7 @@ public class PrintWriter extends java.io.PrintWriter implements Externalizable
     {
 		if (lineSeparator == null)
         {
-            String ls = (String)AccessController.doPrivileged(
+            String ls = AccessController.doPrivileged(
                     new GetPropertyAction("line.separator"));
             lineSeparator = ls;
         }

@@ -349,7 +349,7 @@ public class AllianceGFToolPaletteViewer extends JToolBar
 			java.awt.Component c;
 			// If requested element is the current chooser item, use viewport
 			if ( chooser.getSelectedItem() == toolPaletteElement ) {
-				c = (java.awt.Component)
+				c = 
 					scrollPane.getViewport().getView();
 			} else {
 				// This is null when the element has no button in the current view. updateTools

@@ -925,7 +925,7 @@ public class JScrollEditorPane extends JScrollPane
         URL currentURL = url; // fallback when the history has no current entry
         try
         {
-            currentURL = (URL) history.get();
+            currentURL = history.get();
         }
         catch (Exception e)
         {

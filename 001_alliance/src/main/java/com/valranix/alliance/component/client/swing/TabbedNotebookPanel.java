@@ -339,7 +339,7 @@ public class TabbedNotebookPanel extends JPanel  {
 	tabbedPane.validate();
 	// The OID list is edited with the same indices as the tabs so the two lists stay aligned.
 	OID fromChildRefOID =
-	    (OID)(OID)referenceOIDList.remove(fromIndex);
+	    (OID)referenceOIDList.remove(fromIndex);
 	// Removing the tab shifted every later position down by one.
 	if (toIndex > fromIndex)
 	    --toIndex;

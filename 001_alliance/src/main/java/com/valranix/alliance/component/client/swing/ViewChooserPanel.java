@@ -746,7 +746,7 @@ public class ViewChooserPanel extends JPanel
         Object[] listeners = listenerList.getListenerList();
         // The command comes from result, not from evt, so listeners see "OPEN_VIEW", "COPY_VIEW",
         // "CREATE_VIEW" or "BROWSE_VIEW".
-        String cmd = (String)actionCommand.get(new Integer(result));
+        String cmd = actionCommand.get(new Integer(result));
         ActionEvent e = null;
         // The listener list stores class and listener pairs. Walking from the end in steps of two
         // notifies the most recently added listener first, and one event object is shared by all

@@ -454,7 +454,7 @@ public class GFDrawingManagerDnDUtil extends DnDUtil
                         modelArgs.put("targetObjectOID", newTargetRefOID);
                         modelArgs.put("fromLink", linkOID);
                     
-                        ca = (ComponentAdapterImpl) orgca.newChildForModel(
+                        ca = orgca.newChildForModel(
                             linkOID.getObjectClassName(), modelArgs);   
                     }
                     else {
@@ -483,14 +483,14 @@ public class GFDrawingManagerDnDUtil extends DnDUtil
                         HashMap viewArgs = new HashMap();
                         viewArgs.put("deepCopyOfView", objectViewOID);
                     
-                        ca = (ComponentAdapterImpl) orgca.newChildForComponentAdapter(
+                        ca = orgca.newChildForComponentAdapter(
                             caClassName, 
                             newObjectOID, 
                             viewArgs);                
                     }
                     else
                     {
-                        ca = (ComponentAdapterImpl) orgca.newChildForModel(newObjectOID);
+                        ca = orgca.newChildForModel(newObjectOID);
                     }
                     
                     // Save the mapping between the old and new OIDs so that we
@@ -658,7 +658,7 @@ public class GFDrawingManagerDnDUtil extends DnDUtil
                         modelArgs.put("targetObjectOID", newTargetRefOID);
                         modelArgs.put("fromLink", linkOID);
                         
-                        ca = (ComponentAdapterImpl) orgca.newChildForModel(
+                        ca = orgca.newChildForModel(
                         			linkOID.getObjectClassName(), modelArgs);   
                     }
                     else {
@@ -683,14 +683,14 @@ public class GFDrawingManagerDnDUtil extends DnDUtil
                         HashMap viewArgs = new HashMap();
                         viewArgs.put(deep ? "deepCopyOfView" : "copyOfView", objectViewOID);
                         
-                        ca = (ComponentAdapterImpl) orgca.newChildForComponentAdapter(
+                        ca = orgca.newChildForComponentAdapter(
                             caClassName, 
                             objectOID, 
                             viewArgs);                
                     }
                     else
                     {
-                        ca = (ComponentAdapterImpl) orgca.newChildForModel(objectOID);
+                        ca = orgca.newChildForModel(objectOID);
                     }
                     
                     // Save the mapping between the old and new OIDs so that we
@@ -789,7 +789,7 @@ public class GFDrawingManagerDnDUtil extends DnDUtil
                         modelArgs.put("targetObjectOID", newTargetRefOID);
                         modelArgs.put("fromLink", objectOID);
                             
-                        ca = (ComponentAdapterImpl) 
+                        ca = 
                         	orgca.newChildForModel(
                         			objectOID.getObjectClassName(), 
                         			modelArgs);   
@@ -806,7 +806,7 @@ public class GFDrawingManagerDnDUtil extends DnDUtil
                 {
                         OID sourceObjectReferenceOID = clipboardObject.getSourceObjectReferenceOID();
                         OID objectViewOID = clipboardObject.getObjectViewOID();
-                        ca = (ComponentAdapterImpl) 
+                        ca = 
                         	orgca.newChildForModel(objectViewOID, objectOID);
 
                     // Save the mapping between the old and new OIDs so that we
@@ -901,7 +901,7 @@ public class GFDrawingManagerDnDUtil extends DnDUtil
     protected static Transferable transferSelection (GFDrawingManager manager, GF2DPoint originPoint, boolean forDrag)
     {
         try {        
-            ComponentAdapterImpl parentCA = (ComponentAdapterImpl)ComponentAdapterImpl.
+            ComponentAdapterImpl parentCA = ComponentAdapterImpl.
                     getComponentAdapterForComponent(manager.getDrawing());
             if (parentCA == null) {
                 return new AllianceTransferable();
@@ -920,7 +920,7 @@ public class GFDrawingManagerDnDUtil extends DnDUtil
             boolean needClipboardImage = false;
             for (Iterator i = selectedGOs.iterator(); i.hasNext();) {    
                 GFGO go = (GFGO) i.next();
-                ComponentAdapterImpl ca = (ComponentAdapterImpl) ComponentAdapterImpl.getComponentAdapterForComponent(go);
+                ComponentAdapterImpl ca = ComponentAdapterImpl.getComponentAdapterForComponent(go);
                 if (ca != null) {
                     OID objectViewOID = ca.getObjectViewOID();
                     OID objectReferenceOID = ca.getObjectReferenceOID();
@@ -1042,7 +1042,7 @@ public class GFDrawingManagerDnDUtil extends DnDUtil
         float maxy = 0f;
         for (Iterator i = selectedGOs.iterator(); i.hasNext();) {    
             GFGO go = (GFGO) i.next();
-            ComponentAdapterImpl ca = (ComponentAdapterImpl) ComponentAdapterImpl.getComponentAdapterForComponent(go);
+            ComponentAdapterImpl ca = ComponentAdapterImpl.getComponentAdapterForComponent(go);
             if (ca != null) {
                 GF2DRectangle aGORect = go.displayBox();
                 minx = Math.min(minx, aGORect.x);
@@ -1079,7 +1079,7 @@ public class GFDrawingManagerDnDUtil extends DnDUtil
         GFGraphics graphics = new GFGraphics(image.getGraphics(), new GF2DWorldViewTransform());
         for (Iterator i = selectedGOs.iterator(); i.hasNext();) {
             GF2DGO go = (GF2DGO)i.next();
-            ComponentAdapterImpl ca = (ComponentAdapterImpl) ComponentAdapterImpl.getComponentAdapterForComponent(go);
+            ComponentAdapterImpl ca = ComponentAdapterImpl.getComponentAdapterForComponent(go);
             if (ca != null) {
                 GF2DRectangle gfRect = go.displayBox();
                 // Each object is drawn centered at its position relative to the min corner, so the
@@ -1252,13 +1252,13 @@ public class GFDrawingManagerDnDUtil extends DnDUtil
             {
                 public void propertyChange(PropertyChangeEvent evt) {
                     RemoteFileObjectImpl rfo = (RemoteFileObjectImpl)evt.getSource();
-                    int responseCode = (int)rfo.getResponseCode();
+                    int responseCode = rfo.getResponseCode();
                     String responseMessage = rfo.getResponseMessage();
                     
                     if (responseCode >= 0 && responseMessage != null) {
                         rfo.removePropertyChangeListener(this);
                         
-                        int result = (int) rfo.getResponseCode();
+                        int result = rfo.getResponseCode();
                         if (result != 200 && result != 201) {
                             MessageHandler.information("Error creating new image:\n" + responseMessage);
                         }
@@ -1267,7 +1267,7 @@ public class GFDrawingManagerDnDUtil extends DnDUtil
             });
             modelArgs.put("remoteFile", rfo);
             ComponentAdapterImpl ca =
-                    (ComponentAdapterImpl) orgca.newChildForModel(
+                    orgca.newChildForModel(
                     "com.valranix.alliance.component.object.DocObjectModelImpl",
                     modelArgs, viewArgs);                
                 
@@ -1538,7 +1538,7 @@ public class GFDrawingManagerDnDUtil extends DnDUtil
             viewArgs.put("properties", viewProperties);
             
             ComponentAdapterImpl ca =
-                (ComponentAdapterImpl) orgca.newChildForModelAndComponent(
+                orgca.newChildForModelAndComponent(
                 "com.valranix.alliance.component.object.AllianceStyledDocument",
                 "com.valranix.alliance.component.client.swing.JScrollTextArea",
                 modelArgs,
@@ -1639,7 +1639,7 @@ public class GFDrawingManagerDnDUtil extends DnDUtil
                 (OrganizerAdapterImpl) ComponentAdapterImpl.getComponentAdapterForComponent(drawing);
             
             ComponentAdapterImpl ca =
-                (ComponentAdapterImpl) orgca.newChildForModel(
+                orgca.newChildForModel(
                 "com.valranix.alliance.component.object.EmailModelImpl",
                 modelArgs);                
 
@@ -1692,7 +1692,7 @@ public class GFDrawingManagerDnDUtil extends DnDUtil
                 (OrganizerAdapterImpl) ComponentAdapterImpl.getComponentAdapterForComponent(drawing);
             
             ComponentAdapterImpl ca =
-                (ComponentAdapterImpl) orgca.newChildForModel(
+                orgca.newChildForModel(
                    "com.valranix.alliance.component.object.EmailModelImpl",
                    modelArgs);                
 

@@ -372,7 +372,7 @@ public class LabelDnDListener implements DropTargetListener, DragSourceListener,
                     // Only a single dropped file becomes a URL; a list of several files gives
                     // none.
                     if (fileList.size() == 1) {
-                        File aFile = (File) fileList.get(0);
+                        File aFile = fileList.get(0);
                         aURL = aFile.toURL();
                     }
                 } else if (flavors[i].equals(DataFlavor.stringFlavor) || flavors[i].isMimeTypeEqual("text/plain")
@@ -388,7 +388,7 @@ public class LabelDnDListener implements DropTargetListener, DragSourceListener,
                     if (DnDUtil.isFileList(s)) {
                         List<File> fileList = DnDUtil.getFileList(s);
                         if ((aURL == null) && (fileList != null) && (fileList.size() == 1)) {
-                            File aFile = (File) fileList.get(0);
+                            File aFile = fileList.get(0);
                             aURL = aFile.toURL();
                         }
                     } else {

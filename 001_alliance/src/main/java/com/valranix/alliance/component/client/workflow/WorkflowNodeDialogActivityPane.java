@@ -377,7 +377,7 @@ public class WorkflowNodeDialogActivityPane extends JPanel {
 			try {
 				int index= bodyActivityList.locationToIndex(e.getPoint());
 				// Body row r is node activity r+1, so the lookup skips the enter slot.
-				ClassID activityClassID = (ClassID)this.parent.getWorkflowNodeReference().getAllActivities().get(index+1);
+				ClassID activityClassID = this.parent.getWorkflowNodeReference().getAllActivities().get(index+1);
 		    	Workspace activityClassWorkspace = activityClassID.getObjectWorkspace();
 				displayActivityModificationChoicesDialog(activityClassWorkspace, bodyActivityList, index);
 			} catch (RemoteException ex) {
@@ -502,7 +502,7 @@ public class WorkflowNodeDialogActivityPane extends JPanel {
 					return;
 				}
 				// The enter list has at most one row, and row 0 is node activity 0.
-				ClassID activityClassID = (ClassID)this.parent.getWorkflowNodeReference().getAllActivities().get(index);
+				ClassID activityClassID = this.parent.getWorkflowNodeReference().getAllActivities().get(index);
 		    	Workspace activityClassWorkspace = activityClassID.getObjectWorkspace();
 				displayActivityModificationChoicesDialog(activityClassWorkspace, enterActivityList, index);
 			} catch (RemoteException ex) {
@@ -1202,7 +1202,7 @@ public class WorkflowNodeDialogActivityPane extends JPanel {
 	
 	    	bodyActivityListDataModel.clear();
 	        for(Iterator itr=node.getBodyActivities().iterator(); itr.hasNext(); ) {
-	        	activityClassID = (ClassID)(ClassID)itr.next();
+	        	activityClassID = (ClassID)itr.next();
 		    	if(activityClassID != null) {
 			    	try {
 				    	activityInfo = this.parent.getActivityInfo(activityClassID);

@@ -166,7 +166,7 @@ public class WorkflowNodeDialogPanel extends JPanel implements PropertyChangeLis
         }
         // See if we've already populate a map ...
         if (activityInfoMap.containsKey(activityClassID)) {
-            return (ActivityInfo) activityInfoMap.get(activityClassID);
+            return activityInfoMap.get(activityClassID);
         }
         //
         Workspace workspace = activityClassID.getObjectWorkspace();

@@ -88,7 +88,7 @@ public class WorkspaceServerNamingDirProvider implements NamingDirProvider, Seri
     protected WorkspaceServer getWorkspaceServer() throws ServiceUnavailableException
     {
         try {
-            WorkspaceServer wss = (WorkspaceServer)
+            WorkspaceServer wss = 
                     WorkspaceServerManager.getWorkspaceServerByID(workspaceServerID);
             return wss;
         }
@@ -109,7 +109,7 @@ public class WorkspaceServerNamingDirProvider implements NamingDirProvider, Seri
     {
         WorkspaceServer wss = getWorkspaceServer();
         try {
-            Workspace ws = (Workspace) wss.getWorkspaceByName(wsName);
+            Workspace ws = wss.getWorkspaceByName(wsName);
             if (ws == null) {
                 throw new NameNotFoundException(wsName);
             }
@@ -136,7 +136,7 @@ public class WorkspaceServerNamingDirProvider implements NamingDirProvider, Seri
     {
         WorkspaceServer wss = getWorkspaceServer();
         try {
-            WorkspaceEntry workspaceEntry = (WorkspaceEntry) wss.getWorkspaceEntryByName(wsName);
+            WorkspaceEntry workspaceEntry = wss.getWorkspaceEntryByName(wsName);
             if (workspaceEntry == null) {
                 throw new NameNotFoundException(wsName);
             }
@@ -286,7 +286,7 @@ public class WorkspaceServerNamingDirProvider implements NamingDirProvider, Seri
             // A single component creates a new workspace on the server rather than a subcontext
             // inside one.
             WorkspaceServer wss = getWorkspaceServer();
-            String wsName = (String) name.get(0);
+            String wsName = name.get(0);
             // Existence is checked before any attribute is read, so a duplicate name fails with
             // NameAlreadyBoundException even when the attributes are incomplete.
             if (wss.isWorkspace(wsName)) {
@@ -379,7 +379,7 @@ public class WorkspaceServerNamingDirProvider implements NamingDirProvider, Seri
             }
         }
 
-        DirContext ctx = (DirContext)
+        DirContext ctx = 
                 getWorkspaceProvider(name.get(0)).createSubcontext(name.getSuffix(1), attrs);
         // Deeper names create the subcontext inside the workspace. The result is wrapped again
         // under the full name.
@@ -398,7 +398,7 @@ public class WorkspaceServerNamingDirProvider implements NamingDirProvider, Seri
         // A single component destroys the whole workspace. It checks first that the workspace
         // exists, so a missing one gives NameNotFoundException.
         if (name.size() == 1) {
-            String wsName = (String) name.get(0);
+            String wsName = name.get(0);
             WorkspaceServer wss = getWorkspaceServer();
             if (!wss.isWorkspace(wsName)) {
                 throw new NameNotFoundException(name.get(0));
@@ -463,7 +463,7 @@ public class WorkspaceServerNamingDirProvider implements NamingDirProvider, Seri
             Iterator itr = wsNames.iterator();
             while (itr.hasNext()) {
                 String wsName = (String) itr.next();
-                Context ctx = (Context) newRemoteContext(null, parser.parse(wsName));
+                Context ctx = newRemoteContext(null, parser.parse(wsName));
                 bindings[i++] = new Binding(wsName, RemoteDirContextImpl.class.getName(), ctx);
             }
             return bindings;
@@ -507,7 +507,7 @@ public class WorkspaceServerNamingDirProvider implements NamingDirProvider, Seri
             provider = this;
         }
         else {
-            provider = newWorkspaceProvider((String) name.get(0));
+            provider = newWorkspaceProvider(name.get(0));
         }
 
         Hashtable<String, Object> environment = new Hashtable<String, Object>();
@@ -536,13 +536,13 @@ public class WorkspaceServerNamingDirProvider implements NamingDirProvider, Seri
         // The empty name resolves to a directory context over the server root, served by this
         // provider.
         if (name.size() == 0) {
-                Context ctx = (Context) newRemoteContext(null, name);
+                Context ctx = newRemoteContext(null, name);
             return ctx;
         }
 
         if (name.size() == 1) {
             WorkspaceServer wss = getWorkspaceServer();
-            String wsName = (String) name.get(0);
+            String wsName = name.get(0);
             if (!wss.isWorkspace(wsName)) {
                 throw new NameNotFoundException(wsName);
             }
@@ -592,11 +592,11 @@ public class WorkspaceServerNamingDirProvider implements NamingDirProvider, Seri
         if (name.size() == 1) {
             WorkspaceServer wss = getWorkspaceServer();
             WorkspaceEntry workspaceEntry =
-                    (WorkspaceEntry) wss.getWorkspaceEntryByName((String) name.get(0));
+                    wss.getWorkspaceEntryByName(name.get(0));
             if (workspaceEntry == null) {
                 // A missing workspace is reported here as ServiceUnavailableException, not
                 // NameNotFoundException.
-                throw new ServiceUnavailableException((String) name.get(0));
+                throw new ServiceUnavailableException(name.get(0));
             }
 
             // A null ID list returns all six workspace attributes. Unknown IDs are skipped without
@@ -723,7 +723,7 @@ public class WorkspaceServerNamingDirProvider implements NamingDirProvider, Seri
 
             Iterator itr = wsEntries.entrySet().iterator();
             while (itr.hasNext()) {
-                Map.Entry item = (Map.Entry) (Map.Entry) itr.next();
+                Map.Entry item = (Map.Entry) itr.next();
                 String wsName = (String) item.getKey();
                 WorkspaceEntry wsEntry = (WorkspaceEntry) item.getValue();
 
@@ -796,14 +796,14 @@ public class WorkspaceServerNamingDirProvider implements NamingDirProvider, Seri
                     }
                     // getPrefix(0) is empty, so the context name is just the workspace name.
                     Name wsCtxName = name.getPrefix(0).addAll(parser.parse(wsName));
-                    Context ctx = (Context) newRemoteContext(null, wsCtxName);
+                    Context ctx = newRemoteContext(null, wsCtxName);
                     SearchResult result =
                             new SearchResult(wsName, ctx, attrs);
                     searchResultList.add(result);
                 }
             }
 
-            SearchResult[] results = (SearchResult[])
+            SearchResult[] results = 
                     searchResultList.toArray(new SearchResult[searchResultList.size()]);
             return results;
         }

@@ -22,7 +22,7 @@ public class DocumentRetrieveActivityImpl extends WorkflowActivityImpl implement
 
 	protected void performActivity() throws Exception
 	{
-		DocObjectModel document = (DocObjectModel)new OIDImpl<DocObjectModel>(evaluateString("documentOID")).getObject();
+		DocObjectModel document = new OIDImpl<DocObjectModel>(evaluateString("documentOID")).getObject();
 		URL url = document.getUrl();
 		PropertyUtil.setProperty(workflowInterpreter, (String)getActivityPropertyValue("propertyName"), url == null ? null : url.toExternalForm());
 	}

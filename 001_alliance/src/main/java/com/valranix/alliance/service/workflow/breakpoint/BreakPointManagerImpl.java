@@ -329,7 +329,7 @@ public class BreakPointManagerImpl extends WorkspaceManagerImpl
 							Set workflowNodeRefs = nodeMap.get(workflowNodeOID);
 							boolean unregister = true;
 							for(Iterator refItr = workflowNodeRefs.iterator(); refItr.hasNext();) {
-								OID workflowRefOID = (OID)(OID) refItr.next();
+								OID workflowRefOID = (OID) refItr.next();
 								NodeBreakPoints nbp = nodeRefMap.get(workflowRefOID);
 								// This is the same largest-element test as in
 								// basicEnableBreakPoint, but it runs after the removal, so the
@@ -408,7 +408,7 @@ public class BreakPointManagerImpl extends WorkspaceManagerImpl
 				if(workflowNodeReferences != null) {
 					Iterator workflowNodeRefItr = workflowNodeReferences.iterator();
 					while (workflowNodeRefItr.hasNext()) {
-						OID workflowNodeReferenceOID = (OID)(OID) workflowNodeRefItr.next();
+						OID workflowNodeReferenceOID = (OID) workflowNodeRefItr.next();
 						result |= basicDisableBreakPoint(workflowNodeReferenceOID, -1);
 					}
 				}
@@ -615,7 +615,7 @@ public class BreakPointManagerImpl extends WorkspaceManagerImpl
 				Set workflowNodeRefs = nodeMap.get(workflowNodeOID);
 				boolean register = true;
 				for(Iterator refItr = workflowNodeRefs.iterator(); refItr.hasNext();) {
-					OID workflowNodeRefOID = (OID)(OID) refItr.next();
+					OID workflowNodeRefOID = (OID) refItr.next();
 					NodeBreakPoints refNbp = nodeRefMap.get(workflowNodeRefOID);
 					// The activity arrays are kept sorted, since the lookups binary-search them,
 					// so the last element is the largest index. A last value above 0 means the
@@ -731,7 +731,7 @@ public class BreakPointManagerImpl extends WorkspaceManagerImpl
 				Set<OID<? extends ObjectReference>> workflowNodeReferences = workflowMap.get(workflow.getOID()); 
 				if(workflowNodeReferences != null) {
 					for (Iterator<OID<? extends ObjectReference>> workflowNodeRefItr = workflowNodeReferences.iterator(); workflowNodeRefItr.hasNext();) {
-						OID workflowNodeReferenceOID = (OID)(OID) workflowNodeRefItr.next();
+						OID workflowNodeReferenceOID = (OID) workflowNodeRefItr.next();
 						NodeBreakPoints nbp = nodeRefMap.get(workflowNodeReferenceOID);
 						if (nbp.enabledActivities != null) {
 							return true;
@@ -867,7 +867,7 @@ public class BreakPointManagerImpl extends WorkspaceManagerImpl
 				Set workflowNodeReferences = workflowMap.get(workflow.getOID());
 				if(workflowNodeReferences != null) {
 					for (Iterator workflowNodeRefItr = workflowNodeReferences.iterator(); workflowNodeRefItr.hasNext();) {
-						OID workflowNodeReferenceOID = (OID)(OID) workflowNodeRefItr.next();
+						OID workflowNodeReferenceOID = (OID) workflowNodeRefItr.next();
 						NodeBreakPoints nbp = nodeRefMap.get(workflowNodeReferenceOID);
 						if (nbp.disabledActivities != null) {
 							return true;

@@ -188,7 +188,7 @@ public class AllianceTool extends GFCreationTool implements ClipboardOwner {
 
   public AllianceToolTransferable getTransferable() {
     AllianceToolTransferable t = new TransferableAllianceTool(this);
-    return (AllianceToolTransferable)t;
+    return t;
   }
 
   public Map<String, Object> getModelArgs() {

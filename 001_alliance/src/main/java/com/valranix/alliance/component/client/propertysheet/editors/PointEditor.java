@@ -201,8 +201,8 @@ public class PointEditor
         // Values that are not a Point fail the cast. Each coordinate fires its own event, so
         // listeners first see an event where only x has been updated, and y follows.
         Point point = (Point)obj;
-        changeX( (int)point.x);
-        changeY( (int)point.y);
+        changeX( point.x);
+        changeY( point.y);
 
     }
 

@@ -50,13 +50,13 @@ public GF2DGridCenterConstraint(GF2DDimension grid, GF2DPoint origin) {
 			return;
 		
 		// both size and location of the object are available, so we can query that		
-		GF2DGO go = (GF2DGO) anEvent.getGraphicObject();
+		GF2DGO go = anEvent.getGraphicObject();
 				
 		// these inquiries return coordinates in the "projected" reference system of the underlying	
 		// system
-		GF2DPoint oldCenter = (GF2DPoint) go.displayCenter();
+		GF2DPoint oldCenter = go.displayCenter();
 		// The translation is an offset relative to the current position, not a target point.
-		GF2DPoint oldTranslation = (GF2DPoint) anEvent.getTranslation();
+		GF2DPoint oldTranslation = anEvent.getTranslation();
 
 		// the new center, if translation is allowed, is
 		GF2DPoint newCenter = oldCenter.translateBy(oldTranslation);
