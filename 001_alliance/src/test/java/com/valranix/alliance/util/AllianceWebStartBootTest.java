@@ -19,7 +19,7 @@ import org.junit.Test;
 import com.valranix.alliance.service.license.License;
 
 /**
- * J5: AllianceWebStartBoot in child JVMs. Outside Web Start it refuses. Under a Web Start host (a
+ * AllianceWebStartBoot in child JVMs. Outside Web Start it refuses. Under a Web Start host (a
  * ServiceManager answering a BasicService with the codebase given as property "codebase", put before
  * the stand-in) a Personal Edition client from another host is refused, and one from this host gets the
  * client arguments and clientJVM properties of etc/config.ini, then its own arguments, then -log.

@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.Assume;
 import org.junit.Test;
 
-/** J51: WorkflowDumper against a server on its fixed port 8081 holding workspace gdn1 with workflow Workflow-1. */
+/** WorkflowDumper against a server on its fixed port 8081 holding workspace gdn1 with workflow Workflow-1. */
 public class WorkflowDumperTest
 {
    static final String A = "com.valranix.alliance.component.workflow.activity.";

@@ -27,7 +27,7 @@ import org.junit.Test;
 import net.jini.core.discovery.LookupLocator;
 
 /**
- * J1, J2, J4, J6: the bin/ scripts of a copy of the install root, in child processes. The launcher
+ * The bin/ scripts of a copy of the install root, in child processes. The launcher
  * needs the host name to resolve to an address of this machine that is not loopback; where it gives
  * loopback, the copy maps it to this machine's own other address through a hosts file (ALLIANCE_JVM,
  * serverJVM, clientJVM). Client starts need a display (DISPLAY, e.g. Xvfb).
@@ -105,7 +105,7 @@ public class AllianceLauncherTest {
         assertTrue(out, out.startsWith("255:") && out.contains("Cannot locate '" + bin.resolve("rmid") + "'"));
     }
 
-    /** J2: -jini starts the lookup service (group JINI.group, port com.valranix.alliance.server.jiniPort) and keeps running with it. */
+    /** With -jini, the launcher starts the lookup service (group JINI.group, port com.valranix.alliance.server.jiniPort) and keeps running with it. */
     @Test
     public void jiniStartsLookupServiceAndKeepsItRunning() throws Exception {
         int port = freePort();
@@ -122,7 +122,7 @@ public class AllianceLauncherTest {
         }
     }
 
-    /** J1/J3 through alliancesvc: start (alliance -server) starts the server and verifies it; stop (alliance -admin stopServer) ends it. */
+    /** Through alliancesvc: start (alliance -server) starts the server and verifies it; stop (alliance -admin stopServer) ends it. */
     @Test
     public void serverIsStartedVerifiedAndStopped() throws Exception {
         int port = freePort();
@@ -133,7 +133,7 @@ public class AllianceLauncherTest {
         assertTrue(out, out.startsWith("0:") && out.contains("was stopped."));
     }
 
-    /** J1/J6: -client FlowSpace starts the client; a second launcher hands its -clientMessage to that client's web port. */
+    /** The launcher with -client FlowSpace starts the client; a second launcher hands its -clientMessage to that client's web port. */
     @Test
     public void clientStartsAndTakesMessagesOfALaterLauncher() throws Exception {
         Assume.assumeTrue("needs a display", System.getenv("DISPLAY") != null);
@@ -147,7 +147,7 @@ public class AllianceLauncherTest {
         waitUntil(() -> !listening(web), 60);
     }
 
-    /** J1: with no mode the launcher starts the server (holding the lookup service) and a client. */
+    /** With no mode the launcher starts the server (holding the lookup service) and a client. */
     @Test
     public void noModeStartsServerAndClient() throws Exception {
         Assume.assumeTrue("needs a display", System.getenv("DISPLAY") != null);
@@ -160,7 +160,7 @@ public class AllianceLauncherTest {
         assertTrue(run("", "alliance", "-admin", "stopServer", "-host", address, "-port", "" + port).startsWith("0:"));
     }
 
-    /** J4: allianceboot runs a class that only lib/ holds (its JVM class path is alliance_boot.jar) in the container class loader. */
+    /** bin/allianceboot runs a class that only lib/ holds (its JVM class path is alliance_boot.jar) in the container class loader. */
     @Test
     public void bootRunsAClassFromLib() throws Exception {
         assertEquals("0:12.0", run("", "allianceboot", ExpressionEvaluator.class.getName(), "(1 + 2) * 4").trim());

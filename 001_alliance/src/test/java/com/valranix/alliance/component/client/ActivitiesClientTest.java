@@ -41,7 +41,7 @@ import com.valranix.alliance.service.workspace.Workspace;
 import com.valranix.alliance.util.TemporaryRoot;
 
 /**
- * J27 through the FlowSpace client's window (WorkflowDeveloperClient in a child JVM, ClientRun): the
+ * Through the FlowSpace client's window (WorkflowDeveloperClient in a child JVM, ClientRun): the
  * dialogs of Workflow > Activites create a Java activity, change its source and attributes, update the
  * registry, file it under a new category, import a class and query; each result checked on the server.
  * The static String methods taking a String are the steps run in the client's JVM ("call").

@@ -89,7 +89,7 @@ public class CanvasClientTest
             "-jiniHost", "localhost", "-jiniPort", "" + r.jiniPort());
       Assume.assumeTrue("no display", client != null);
       client.ask("cancel");
-      try (Socket s = new Socket("localhost", webPort)) // the command port (J6) makes the workspace from its template
+      try (Socket s = new Socket("localhost", webPort)) // the command port makes the workspace from its template
       {
          s.getOutputStream().write(("GET /notespace/newworkspace?workspaceName=notes&typeName=NoteSpace%20Notebook&hostName=" + r.host() + "&port=" + port + " HTTP/1.0\r\n\r\n").getBytes());
          s.getInputStream().read();

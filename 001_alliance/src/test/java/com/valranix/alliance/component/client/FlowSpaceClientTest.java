@@ -105,7 +105,7 @@ public class FlowSpaceClientTest
       return wm.getWorkflowByName(name);
    }
 
-   /** J25: Start, a workflow node and Finish placed from the palette and linked with SHIFT+ALT drags, with no exception in the client. */
+   /** Start, a workflow node and Finish placed from the palette and linked with SHIFT+ALT drags, with no exception in the client. */
    @Test
    public void a_designsWorkflowFromPalette() throws Exception
    {
@@ -125,7 +125,7 @@ public class FlowSpaceClientTest
       assertFalse(output, output.contains("Exception in thread")); // the page was drawn whole while the link's label joined it
    }
 
-   /** J28: the page's control bar runs a new instance of the page's workflow. */
+   /** The page's control bar runs a new instance of the page's workflow. */
    @Test
    public void b_controlBarRunsNewInstance() throws Exception
    {
@@ -134,14 +134,14 @@ public class FlowSpaceClientTest
       assertEquals(1, wm.getWorkflowInstanceInfoMaps(workflow().getOID()).size());
    }
 
-   /** J31/J56: the page's Insert menu offers the XML page; the Java source page stays disabled under the Personal Edition. */
+   /** The page's Insert menu offers the XML page; the Java source page stays disabled under the Personal Edition. */
    @Test
    public void c_personalEditionDisablesSourcePage() throws Exception
    {
       assertEquals("XML page,Source code page(off),Notes page,Content page...,", call("insertMenu", ""));
    }
 
-   /** J29: Workflow > Browse Workflows... lists the workflow and its instance; Delete removes the instance on the server. */
+   /** Workflow > Browse Workflows... lists the workflow and its instance; Delete removes the instance on the server. */
    @Test
    public void d_browserDeletesInstance() throws Exception
    {
@@ -157,7 +157,7 @@ public class FlowSpaceClientTest
       return null;
    }
 
-   /** J25: the node dialog adds a body activity to the new node (beside its default enter and exit activities) and sets that activity's properties. */
+   /** The node dialog adds a body activity to the new node (beside its default enter and exit activities) and sets that activity's properties. */
    @Test
    public void e_nodeDialogSetsActivitiesAndProperties() throws Exception
    {
@@ -171,7 +171,7 @@ public class FlowSpaceClientTest
       assertEquals("$(2+3)", n.getProperty(1, "propertyValue"));
    }
 
-   /** J25: with Strict Topology Checking turned on in the node menu, Check Topology reports a new, unconnected Finish node. */
+   /** With Strict Topology Checking turned on in the node menu, Check Topology reports a new, unconnected Finish node. */
    @Test
    public void ez_topologyCheckReportsUnconnectedNode() throws Exception
    {
@@ -181,7 +181,7 @@ public class FlowSpaceClientTest
       assertTrue(m, m.contains("ERROR - Must have a single, zero-fan-out 'finish' node. (2) nodes found."));
    }
 
-   /** J28: the tray's "Run Workflow..." (its chooser: the workflow, run properties) runs an instance to completion. */
+   /** The tray's "Run Workflow..." (its chooser: the workflow, run properties) runs an instance to completion. */
    @Test
    public void f_trayRunsWorkflowWithRunProperties() throws Exception
    {
@@ -193,7 +193,7 @@ public class FlowSpaceClientTest
       assertEquals(7, i.getProperties().get("y"));
    }
 
-   /** J26: a node category added from the palette's category menu; the body node added to it from the node menu; the category renamed, then deleted. */
+   /** A node category added from the palette's category menu; the body node added to it from the node menu; the category renamed, then deleted. */
    @Test
    public void g_nodeAddedToNewLibraryCategory() throws Exception
    {
@@ -207,7 +207,7 @@ public class FlowSpaceClientTest
       assertFalse(wm.getWorkflowNodeCategoryNames().contains("Ours"));
    }
 
-   /** J31: the XML page shows the workflow; Save As writes it as .xml and .zip; the .zip imported again makes a renamed copy with its nodes and links. */
+   /** The XML page shows the workflow; Save As writes it as .xml and .zip; the .zip imported again makes a renamed copy with its nodes and links. */
    @Test
    public void h_xmlPageSavedAndImported() throws Exception
    {
@@ -229,7 +229,7 @@ public class FlowSpaceClientTest
       assertEquals(2, copy.getLinks().size());
    }
 
-   /** J25/J31: the section menu's Create New Workflow > In Current Workflow Workspace makes a workflow and opens its page;
+   /** The section menu's Create New Workflow > In Current Workflow Workspace makes a workflow and opens its page;
     *  Import New Workflow > In Current Workflow Workspace imports the saved .xml as a renamed copy and opens its page. */
    @Test
    public void j_sectionMenuCreatesAndImportsWorkflowPages() throws Exception
@@ -240,7 +240,7 @@ public class FlowSpaceClientTest
       assertEquals(before + 2, wm.getWorkflowDefinitionInfoMaps().size());
    }
 
-   /** J29: a breakpoint on the body node's Set Property activity (node menu), Debug New Workflow Instance (tab menu); the session bar's
+   /** A breakpoint on the body node's Set Property activity (node menu), Debug New Workflow Instance (tab menu); the session bar's
     *  Run/Resume stops at the breakpoint, Step Over runs the activity, Stop aborts the instance. */
    @Test
    public void i_debugStopsAtBreakPointStepsAndStops() throws Exception

@@ -61,7 +61,7 @@ import net.jini.core.lookup.ServiceID;
 /**
  * The NoteSpace client (WorkspaceClient's main, in a child JVM with a display) against a server from a
  * temporary install root, Personal Edition: it creates a workspace from its template through the
- * command port (J6) and edits it; each result is checked on the server.
+ * command port and edits it; each result is checked on the server.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NoteSpaceClientTest

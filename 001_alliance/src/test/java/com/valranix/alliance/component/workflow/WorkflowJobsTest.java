@@ -132,7 +132,7 @@ public class WorkflowJobsTest
       assertEquals(state, i.getState());
    }
 
-   /** J25: the topology check reports a second, unconnected Finish node; the connected workflow passes. */
+   /** The topology check reports a second, unconnected Finish node; the connected workflow passes. */
    @Test
    public void topologyCheckReportsAnUnconnectedNode() throws Exception
    {
@@ -145,7 +145,7 @@ public class WorkflowJobsTest
       assertEquals("[ERROR - Must have a single, zero-fan-out 'finish' node. (2) nodes found.]", reason.getMessages("topology").toString());
    }
 
-   /** J27: a Java activity made from the template, changed and compiled into the activities loader, runs in a workflow. */
+   /** A Java activity made from the template, changed and compiled into the activities loader, runs in a workflow. */
    @Test
    public void javaActivityIsCompiledAndRuns() throws Exception
    {
@@ -159,7 +159,7 @@ public class WorkflowJobsTest
       assertEquals("hello", run(flow("hello", name)).getProperties().get("said"));
    }
 
-   /** J27: compiling an activity whose class name begins another's leaves the other's class file. */
+   /** Compiling an activity whose class name begins another's leaves the other's class file. */
    @Test
    public void compilingAnActivityKeepsTheClassWhoseNameItBegins() throws Exception
    {
@@ -169,7 +169,7 @@ public class WorkflowJobsTest
       assertTrue(w.getLanguageManager().hasClassFilePerFileSystem("alliance.GreetAll"));
    }
 
-   /** J28: the command port's runworkflow runs a new instance, its arguments the run properties, to completion. */
+   /** The command port's runworkflow runs a new instance, its arguments the run properties, to completion. */
    @Test
    public void runWorkflowCommandRunsAnInstance() throws Exception
    {
@@ -182,7 +182,7 @@ public class WorkflowJobsTest
       assertEquals("blue", i.getProperties().get("colour"));
    }
 
-   /** J29: debugging stops before the activity with a breakpoint; step over runs it, resume runs to the end. */
+   /** Debugging stops before the activity with a breakpoint; step over runs it, resume runs to the end. */
    @Test
    public void debugStopsAtBreakPointStepsAndResumes() throws Exception
    {
@@ -208,7 +208,7 @@ public class WorkflowJobsTest
       await(in, "Completed");
    }
 
-   /** J29: stop on an interpreter that is ready but not yet run leaves it stopped. */
+   /** Stop on an interpreter that is ready but not yet run leaves it stopped. */
    @Test
    public void readyInterpreterStops() throws Exception
    {
@@ -218,7 +218,7 @@ public class WorkflowJobsTest
       assertEquals("Stopped", in.getState());
    }
 
-   /** J30: the browser's tables list the workflow, its instance and interpreter; the instance can be deleted. */
+   /** The browser's tables list the workflow, its instance and interpreter; the instance can be deleted. */
    @Test
    public void browsedInstanceIsDeleted() throws Exception
    {
@@ -240,7 +240,7 @@ public class WorkflowJobsTest
       return names;
    }
 
-   /** J31: a workflow saved as .zip and removed comes back through the command port's importworkflow with its nodes and links. */
+   /** A workflow saved as .zip and removed comes back through the command port's importworkflow with its nodes and links. */
    @Test
    public void savedWorkflowIsImportedWithItsNodesAndLinks() throws Exception
    {
@@ -256,7 +256,7 @@ public class WorkflowJobsTest
       assertEquals(5L, run(f).getProperties().get("x"));
    }
 
-   /** J56: the Java source that WorkflowGenerator writes for a workflow compiles, a node label with quotes too. */
+   /** The Java source that WorkflowGenerator writes for a workflow compiles, a node label with quotes too. */
    @Test
    public void generatedSourceCompiles() throws Exception
    {

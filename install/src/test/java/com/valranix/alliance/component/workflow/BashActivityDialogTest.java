@@ -24,7 +24,7 @@ import org.junit.Assume;
 import org.junit.Test;
 
 /**
- * J27/J32 through the FlowSpace client's dialog: Workflow > Activites > Create... (the item's
+ * Through the FlowSpace client's dialog: Workflow > Activites > Create... (the item's
  * WorkflowDeveloperClient.displayCreateActivityDialog, in this JVM on a display) makes a Bash activity,
  * language picked in the dialog, on a server started from a copy of the install root (lib/bash); a
  * workflow using it runs its script.

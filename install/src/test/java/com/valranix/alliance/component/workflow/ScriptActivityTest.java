@@ -28,7 +28,7 @@ import java.util.stream.Stream;
 import org.junit.Test;
 
 /**
- * J27/J32: a Bash script activity made from the templates of the install root runs its script
+ * A Bash script activity made from the templates of the install root runs its script
  * through the Bash engine (lib/bash) of a server started from a copy of the root.
  */
 public class ScriptActivityTest

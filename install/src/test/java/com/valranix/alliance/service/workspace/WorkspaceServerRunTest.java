@@ -16,7 +16,7 @@ import java.util.stream.Stream;
 import org.junit.Test;
 
 /**
- * J3/J57: the server started from a copy of the install root (bin/allianceboot) answers /server.lck and
+ * The server started from a copy of the install root (bin/allianceboot) answers /server.lck and
  * /server/interface/RMI; its WorkspaceServer stub lists templates and creates a workspace from one; a
  * second run on the same root finds the saved server and workspace.
  */
@@ -67,7 +67,7 @@ public class WorkspaceServerRunTest {
         }
     }
 
-    /** J4: AllianceBoot without a class to run prints its usage and exits 1. */
+    /** AllianceBoot without a class to run prints its usage and exits 1. */
     @Test
     public void bootWithoutClassPrintsUsage() throws Exception {
         Process p = new ProcessBuilder(System.getProperty("alliance.root") + "/bin/allianceboot").redirectErrorStream(true).start();
