@@ -617,32 +617,32 @@ public class WorkspaceServerNamingDirProvider implements NamingDirProvider, Seri
             for (int i = 0; i < attrIds.length; i++) {
 
                 if ("codeBase".equals(attrIds[i])) {
-                    value = (Object) workspaceEntry.getCodeBase();
+                    value = workspaceEntry.getCodeBase();
                     attrs.put(attrIds[i], value);
                 }
 
                 else if ("createdByHost".equals(attrIds[i])) {
-                    value = (Object) workspaceEntry.getCreatedByHost();
+                    value = workspaceEntry.getCreatedByHost();
                     attrs.put(attrIds[i], value);
                 }
 
                 else if ("creationDate".equals(attrIds[i])) {
-                    value = (Object) workspaceEntry.getCreationDate();
+                    value = workspaceEntry.getCreationDate();
                     attrs.put(attrIds[i], value);
                 }
 
                 else if ("creator".equals(attrIds[i])) {
-                    value = (Object) workspaceEntry.getCreator();
+                    value = workspaceEntry.getCreator();
                     attrs.put(attrIds[i], value);
                 }
 
                 else if ("encrypted".equals(attrIds[i])) {
-                    value = (Object) new Boolean(workspaceEntry.isEncrypted());
+                    value = new Boolean(workspaceEntry.isEncrypted());
                     attrs.put(attrIds[i], value);
                 }
 
                 else if ("workspaceID".equals(attrIds[i])) {
-                    value = (Object) workspaceEntry.getWorkspaceID();
+                    value = workspaceEntry.getWorkspaceID();
                     attrs.put(attrIds[i], value);
                 }
             }
@@ -740,16 +740,16 @@ public class WorkspaceServerNamingDirProvider implements NamingDirProvider, Seri
 
                         Object value = null;
                         if ("createdByHost".equals(attrId)) {
-                            value = (Object) wsEntry.getCreatedByHost();
+                            value = wsEntry.getCreatedByHost();
                         }
                         else if ("creationDate".equals(attrId)) {
-                            value = (Object) wsEntry.getCreationDate();
+                            value = wsEntry.getCreationDate();
                         }
                         else if ("creator".equals(attrId)) {
-                            value = (Object) wsEntry.getCreator();
+                            value = wsEntry.getCreator();
                         }
                         else if ("workspaceID".equals(attrId)) {
-                            value = (Object) wsEntry.getWorkspaceID();
+                            value = wsEntry.getWorkspaceID();
                         }
                         else {
                             // An ID other than these four rejects the workspace instead of being
@@ -778,19 +778,19 @@ public class WorkspaceServerNamingDirProvider implements NamingDirProvider, Seri
                     for (int i = 0; i < attributesToReturn.length; i++) {
                         String attrId = attributesToReturn[i];
                         if ("createdByHost".equals(attrId)) {
-                            value = (Object) wsEntry.getCreatedByHost();
+                            value = wsEntry.getCreatedByHost();
                             attrs.put(attrId, value);
                         }
                         else if ("creationDate".equals(attrId)) {
-                            value = (Object) wsEntry.getCreationDate();
+                            value = wsEntry.getCreationDate();
                             attrs.put(attrId, value);
                         }
                         else if ("creator".equals(attrId)) {
-                            value = (Object) wsEntry.getCreator();
+                            value = wsEntry.getCreator();
                             attrs.put(attrId, value);
                         }
                         else if ("workspaceID".equals(attrId)) {
-                            value = (Object) wsEntry.getWorkspaceID();
+                            value = wsEntry.getWorkspaceID();
                             attrs.put(attrId, value);
                         }
                     }
