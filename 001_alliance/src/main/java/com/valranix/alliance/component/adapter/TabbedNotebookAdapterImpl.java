@@ -501,8 +501,8 @@ public TabbedNotebookAdapterImpl() throws RemoteException {
 		int response = JOptionPane.showOptionDialog(tabbedNotebookPanel, message, "Delete", 
 				JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, new Object[] {"Yes", "No"}, "Yes");
 
-		// 0 is the first option, "Yes". "No" and closing the dialog (-1) delete nothing.
-		if (response == 0) {
+		// YES_OPTION is the first option, "Yes". "No" and closing the dialog (-1) delete nothing.
+		if (response == JOptionPane.YES_OPTION) {
 			basicRemoveTab();
 		}
 	}
