@@ -4,6 +4,7 @@ import com.valranix.alliance.component.client.gf.tool.CreationToolRunner;
 import com.valranix.alliance.component.client.swing.JStandardPopupMenu;
 import com.valranix.alliance.component.client.swing.PageSectionPanel;
 import com.valranix.alliance.component.client.swing.URLChooser;
+import com.valranix.alliance.component.client.swing.URLChooserPanel;
 import com.valranix.alliance.component.organizer.ObjectReference;
 import com.valranix.alliance.component.organizer.Organizer;
 import com.valranix.alliance.component.organizer.PageSection;
@@ -384,7 +385,7 @@ public class PageSectionAdapterImpl extends OrganizerAdapterImpl implements Page
   public void addContentPage() {
     URLChooser chooser = new URLChooser((javax.swing.JFrame)SwingUtilities.getAncestorOfClass(JFrame.class, pageSectionPanel), "Select File to Import");
     int result = chooser.showDialog();
-    if(result == 1) {
+    if(result == URLChooserPanel.APPROVE_OPTION) {
       final URL importURL = chooser.getURL();
       try {
         HashMap<String,Object> modelArgs = new HashMap<String,Object>();

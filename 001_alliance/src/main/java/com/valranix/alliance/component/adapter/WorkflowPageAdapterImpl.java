@@ -7,6 +7,7 @@ import com.valranix.alliance.component.client.swing.DocumentReference;
 import com.valranix.alliance.component.client.swing.DocumentReferenceBrowserSubcomponent;
 import com.valranix.alliance.component.client.swing.JStandardPopupMenu;
 import com.valranix.alliance.component.client.swing.URLChooser;
+import com.valranix.alliance.component.client.swing.URLChooserPanel;
 import com.valranix.alliance.component.client.swing.WorkspaceChooser;
 import com.valranix.alliance.component.client.swing.event.RenditionEvent;
 import com.valranix.alliance.component.client.swing.event.RenditionListener;
@@ -1764,7 +1765,7 @@ public class WorkflowPageAdapterImpl extends TabbedNotebookAdapterImpl
       SwingUtilities.getAncestorOfClass (JFrame.class, tabbedNotebookPanel),
       "Select File to Import");
     int result = chooser.showDialog();
-    if (result == 1) {
+    if (result == URLChooserPanel.APPROVE_OPTION) {
       final URL importURL = chooser.getURL();
       ContainerListener newTabListener = addSelectNewTabListener();
       try {
