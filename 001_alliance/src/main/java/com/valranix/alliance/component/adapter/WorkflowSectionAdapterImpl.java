@@ -5,6 +5,7 @@ import com.valranix.alliance.component.client.swing.JStandardPopupMenu;
 import com.valranix.alliance.component.client.swing.WorkspaceChooser;
 import com.valranix.alliance.component.client.swing.filechooser.AllianceFileFilter;
 import com.valranix.alliance.component.client.workflow.WorkflowChooser;
+import com.valranix.alliance.component.client.workflow.WorkflowChooserPanel;
 import com.valranix.alliance.component.organizer.ObjectReference;
 import com.valranix.alliance.component.organizer.Workflow;
 import com.valranix.alliance.component.organizer.WorkflowPage;
@@ -379,11 +380,11 @@ public class WorkflowSectionAdapterImpl extends PageSectionAdapterImpl {
                 frame = (JFrame) SwingUtilities.getAncestorOfClass(JFrame.class, parent);
             }
             // choose which workflow definition to open
-            WorkflowChooser chooser = new WorkflowChooser(frame, "Choose a Workflow Definition", 1);
+            WorkflowChooser chooser = new WorkflowChooser(frame, "Choose a Workflow Definition", WorkflowChooserPanel.CHOOSE_Workflow);
             int result = chooser.showDialog();
             OID selectedWorkflowOID = null;
-            // Only result 1 opens a page; any other result leaves the section unchanged.
-            if (result == 1) {
+            // Only CHOOSE_Workflow opens a page; any other result leaves the section unchanged.
+            if (result == WorkflowChooserPanel.CHOOSE_Workflow) {
                 // Open a page for the selected workflow.
                 selectedWorkflowOID = chooser.getWorkflowOID();
                 addPage(selectedWorkflowOID);
