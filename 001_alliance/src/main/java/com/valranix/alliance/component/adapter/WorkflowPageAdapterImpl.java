@@ -63,6 +63,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.StringWriter;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.rmi.RemoteException;
 import java.util.Arrays;
@@ -1782,10 +1783,10 @@ public class WorkflowPageAdapterImpl extends TabbedNotebookAdapterImpl
                 rfo.removePropertyChangeListener(this);
                 int result = rfo.getResponseCode();
                 //  200 and 201 are accepted; 401 falls back to the existing version.
-                if (result != 200 && result != 201) {
+                if (result != HttpURLConnection.HTTP_OK && result != HttpURLConnection.HTTP_CREATED) {
                   // 200 and 201 are silent. 401 adds a note that the existing version is used, and
                   // any other code reports just the error.
-                  if (result == 401)
+                  if (result == HttpURLConnection.HTTP_UNAUTHORIZED)
                     MessageHandler.information("Error creating" +
                       " new version of \"" + importURL.toExternalForm() +
                       "\":\n" + responseMessage +
