@@ -209,17 +209,17 @@ public class AnnotationModelAdapter extends LinkAdapter
 			// Constraint Rectangle
 			// Link for source and target
 			annotationStyle = annotationModel.getAnnotationStyle();
-			// The style chooses the figure. 0 is an overlap-bounded rectangle, 2 is an enclosed
-			// one, 1 is a drawn link, and any other value is vetoed.
+			// The style chooses the figure. ATTACH is an overlap-bounded rectangle, OVERLAY is an
+			// enclosed one, CONNECT is a drawn link, and any other value is vetoed.
 			switch (annotationStyle)
 			{
-				case 0: // bounded, may overlap
-				case 2:	// bounded, fully enclosed
+				case AnnotationModel.ATTACH: // bounded, may overlap
+				case AnnotationModel.OVERLAY:	// bounded, fully enclosed
 				{
 					GF2DGO sourceComponentGO = sourceCA.getComponent();
 					sourceComponentGO.bringToFront();
 					ConstraintRect constraintRect=null;
-					if (annotationStyle==0)
+					if (annotationStyle==AnnotationModel.ATTACH)
 						constraintRect = new OverlapBoundedConstraintRect();
 					else
 						constraintRect = new EnclosedBoundedConstraintRect();					
@@ -228,7 +228,7 @@ public class AnnotationModelAdapter extends LinkAdapter
 					anEvent.setGraphicObject(null);
 					break;
 				}
-				case 1:
+				case AnnotationModel.CONNECT:
 				{
 					// keep source and target adapters for the following creation events
 					AllianceLinkGO linkGO = newLinkGO("Annotates");
