@@ -800,8 +800,7 @@ public class PropertyAccessorImpl extends AccessorImpl implements
             // Fallback order is read method, array "length", public field, then the object's own
             // getPropertyByName(String).
             Method getMethod = getReadPropertyMethod(name, null);
-            Object result = getMethod.invoke(theObject);
-            return result;
+            return getMethod.invoke(theObject);
         } catch (java.beans.IntrospectionException e) {
             try {
                 if (objClass.isArray() && "length".equals(name)) {
@@ -872,8 +871,7 @@ public class PropertyAccessorImpl extends AccessorImpl implements
             // Any failure here, including an exception thrown by the getter itself, is dropped and
             // the getPropertyByName(String, Object) route is tried instead.
             Method getMethod = getIndexedReadPropertyMethod(name, null, null);
-            Object result = getMethod.invoke(theObject, index);
-            return result;
+            return getMethod.invoke(theObject, index);
         } catch (Exception e) {
             Class[] parameterTypes = { String.class, Object.class };
             Method getIndexedPropertyByNameMethod = objClass.getMethod(

@@ -1217,8 +1217,7 @@ implements NotSerializable, ComponentAdapter, GFCreationToolListener, PropertyCh
 		// the accessor wraps.
 		AccessorImpl accessor = (AccessorImpl)getExistingComponentAccessor("com.valranix.alliance.component.accessor.PropertyChangeListenerAccessorImpl");
 		if (accessor != null) {
-			Object object = accessor.getObject();
-			return object;
+			return accessor.getObject();
 		}
 		if (aGO instanceof GFHostGO) {
 			return ((GFHostGO)aGO).getHostComponent();
@@ -1779,8 +1778,7 @@ implements NotSerializable, ComponentAdapter, GFCreationToolListener, PropertyCh
 	protected boolean isModelPropertyChange(PropertyChangeEvent evt) {
 		PropertyChangeListenerAccessor mAccessor = (PropertyChangeListenerAccessor)getExistingModelAccessor("com.valranix.alliance.component.accessor.PropertyChangeListenerAccessorImpl");
         // The origin of a change is identified by the propagation id, not by the event source.
-        boolean result = mAccessor != null && mAccessor.equals(evt.getPropagationId());
-        return result;
+        return mAccessor != null && mAccessor.equals(evt.getPropagationId());
 	}
 	
 	/**
@@ -1790,8 +1788,7 @@ implements NotSerializable, ComponentAdapter, GFCreationToolListener, PropertyCh
 	 */
 	protected boolean isComponentPropertyChange(PropertyChangeEvent evt) {
 		PropertyChangeListenerAccessor cAccessor = (PropertyChangeListenerAccessor)getExistingComponentAccessor("com.valranix.alliance.component.accessor.PropertyChangeListenerAccessorImpl");
-        boolean result = cAccessor != null && cAccessor.equals(evt.getPropagationId());
-        return result;
+        return cAccessor != null && cAccessor.equals(evt.getPropagationId());
 	}
 	
 	/**
@@ -1940,8 +1937,7 @@ implements NotSerializable, ComponentAdapter, GFCreationToolListener, PropertyCh
 			throw new IllegalStateException("Cannot access model.");
         
         // Parameter types are passed by class name.
-        Object result = mAccessor.invokeObjectMethod(methodName, parameterTypes, args);
-        return result;
+        return mAccessor.invokeObjectMethod(methodName, parameterTypes, args);
 	}
 	
 	public Object getModelProperty(String propertyName) {

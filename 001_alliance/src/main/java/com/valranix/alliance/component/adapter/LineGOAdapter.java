@@ -105,7 +105,6 @@ public class LineGOAdapter extends AbstractPathGOAdapter
 		// the box does not depend on which way the line runs.
 		GF2DPoint leftTop = vector.leftMostAndHighest();
 		GF2DPoint rightBottom = vector.rightMostAndLowest();
-		GF2DRectangle rect = new GF2DRectangle(leftTop, rightBottom);
-		return rect;
+		return new GF2DRectangle(leftTop, rightBottom);
 	}
 }

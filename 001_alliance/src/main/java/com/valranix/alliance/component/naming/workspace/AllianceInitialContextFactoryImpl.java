@@ -89,8 +89,7 @@ public class AllianceInitialContextFactoryImpl implements InitialContextFactory,
 					}
 					
 					// create and return provider
-					NamingDirProvider provider = new WorkspaceNamingDirProvider(workspaceID);
-					return provider;
+					return new WorkspaceNamingDirProvider(workspaceID);
 				}
 				else if (urlStr.endsWith("/server"))
 				{
@@ -107,8 +106,7 @@ public class AllianceInitialContextFactoryImpl implements InitialContextFactory,
 					ServiceID workspaceServerID = workspaceServer.getWorkspaceServerID();
 					
 					// create and return provider
-					NamingDirProvider provider = new WorkspaceServerNamingDirProvider(workspaceServerID);
-					return provider;
+					return new WorkspaceServerNamingDirProvider(workspaceServerID);
 				}
 				else
 				{
@@ -137,8 +135,7 @@ public class AllianceInitialContextFactoryImpl implements InitialContextFactory,
 				}
 				
 				// create and return provider
-				NamingDirProvider provider = new WorkspaceServerNamingDirProvider(workspaceServerID);
-				return provider;
+				return new WorkspaceServerNamingDirProvider(workspaceServerID);
 			}
 			
 			// get ServiceID of the Workspace
@@ -156,8 +153,7 @@ public class AllianceInitialContextFactoryImpl implements InitialContextFactory,
 				}
 				
 				// create and return provider
-				NamingDirProvider provider = new WorkspaceNamingDirProvider(workspaceID);
-				return provider;
+				return new WorkspaceNamingDirProvider(workspaceID);
 			}
 			
 			throw new ServiceUnavailableException("Workspace Server or Workspace not specified.");

@@ -369,8 +369,7 @@ public class WorkspaceServerNamingDirProvider implements NamingDirProvider, Seri
 
                 // A null context makes newRemoteContext build a directory context whose provider
                 // is keyed by the new workspace's ID.
-                DirContext ctx = (DirContext) newRemoteContext(null, name);
-                return ctx;
+                return (DirContext) newRemoteContext(null, name);
             }
             catch (Exception ex) {
                 NamingException ex2 = new NamingException(ex.getMessage());
@@ -536,8 +535,7 @@ public class WorkspaceServerNamingDirProvider implements NamingDirProvider, Seri
         // The empty name resolves to a directory context over the server root, served by this
         // provider.
         if (name.size() == 0) {
-                Context ctx = newRemoteContext(null, name);
-            return ctx;
+            return newRemoteContext(null, name);
         }
 
         if (name.size() == 1) {
@@ -547,8 +545,7 @@ public class WorkspaceServerNamingDirProvider implements NamingDirProvider, Seri
                 throw new NameNotFoundException(wsName);
             }
 
-            Context ctx = newRemoteContext(null, name);
-            return ctx;
+            return newRemoteContext(null, name);
         }
 
         Object obj = getWorkspaceProvider(name.get(0)).lookup(name.getSuffix(1));
