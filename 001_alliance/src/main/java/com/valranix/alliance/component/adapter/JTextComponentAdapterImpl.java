@@ -123,16 +123,16 @@ public class JTextComponentAdapterImpl extends ComponentAdapterImpl
     component.addFocusListener(this);
     try {
       // A RemoteException here only skips that accessor; the remaining ones are still added.
-      CaretListenerAccessorImpl cAccessor1 = new CaretListenerAccessorImpl(component);
-      addComponentAccessor(cAccessor1);
+      CaretListenerAccessorImpl caretAccessor = new CaretListenerAccessorImpl(component);
+      addComponentAccessor(caretAccessor);
     } catch (RemoteException e) { MessageHandler.error(e); }
     try {
-      DocumentListenerAccessorImpl cAccessor2 = new DocumentListenerAccessorImpl(doc);
-      addComponentAccessor(cAccessor2);
+      DocumentListenerAccessorImpl documentAccessor = new DocumentListenerAccessorImpl(doc);
+      addComponentAccessor(documentAccessor);
     } catch (RemoteException e) { MessageHandler.error(e); }
     try {
-      UndoableEditListenerAccessorImpl cAccessor3 = new UndoableEditListenerAccessorImpl(doc);
-      addComponentAccessor(cAccessor3);
+      UndoableEditListenerAccessorImpl undoableEditAccessor = new UndoableEditListenerAccessorImpl(doc);
+      addComponentAccessor(undoableEditAccessor);
     } catch (RemoteException e) { MessageHandler.error(e); }
   }
 
@@ -163,12 +163,12 @@ public class JTextComponentAdapterImpl extends ComponentAdapterImpl
     try {
       disableComponentAccessors();  // so the caret handler doesnt then fire the property
       String[] paramTypeNames = new String[] { "int" };
-      Object[] args1 = new Object[] { new Integer(dot) };
+      Object[] dotArgs = new Object[] { new Integer(dot) };
       // setCaretPosition puts dot and mark together, then moveCaretPosition extends the selection;
       // e.g. dot 3 and mark 8 select characters 3 to 7 with the caret left at 8.
-      cAccessor.invokeObjectMethod("setCaretPosition", paramTypeNames, args1);
-      Object[] args2 = new Object[] { new Integer(mark) };
-      cAccessor.invokeObjectMethod("moveCaretPosition", paramTypeNames, args2);
+      cAccessor.invokeObjectMethod("setCaretPosition", paramTypeNames, dotArgs);
+      Object[] markArgs = new Object[] { new Integer(mark) };
+      cAccessor.invokeObjectMethod("moveCaretPosition", paramTypeNames, markArgs);
     } catch (Exception ex) {
       return false;  // let the object framework know this property wasnt set via component
     } finally {
@@ -285,26 +285,26 @@ public class JTextComponentAdapterImpl extends ComponentAdapterImpl
       // back.
       disableComponentAccessors();
       disableModelAccessors();
-      DocumentListenerAccessorImpl cAccessor;
+      DocumentListenerAccessorImpl documentAccessor;
       // PRIOR to the change, get the Document object before the model object is synchronized.  After
       // the change, then get the NEW document object
-      PropertyChangeListenerAccessorImpl cAccessor1 = 
+      PropertyChangeListenerAccessorImpl propertyAccessor = 
         (PropertyChangeListenerAccessorImpl)getExistingComponentAccessor("com.valranix.alliance.component.accessor.PropertyChangeListenerAccessorImpl");
-      if ( cAccessor1 == null ) return ndiff;
+      if ( propertyAccessor == null ) return ndiff;
       // Read before loading, since loading the model properties can replace the component's
       // document object.
-      Document beforeDoc = (Document)cAccessor1.getPropertyByName("document");
+      Document beforeDoc = (Document)propertyAccessor.getPropertyByName("document");
       loadModelProperties(); // loads ALL properties, including component document object
-      Document afterDoc = (Document)cAccessor1.getPropertyByName("document");
+      Document afterDoc = (Document)propertyAccessor.getPropertyByName("document");
       // With no document after loading, the old length is returned.
       if ( afterDoc == null ) return beforeDoc == null ? 0 : beforeDoc.getLength();
       ndiff = afterDoc.getLength() - ( beforeDoc == null ? 0 : beforeDoc.getLength() ); 
-      cAccessor = (DocumentListenerAccessorImpl)getExistingComponentAccessor("com.valranix.alliance.component.accessor.DocumentListenerAccessorImpl");
+      documentAccessor = (DocumentListenerAccessorImpl)getExistingComponentAccessor("com.valranix.alliance.component.accessor.DocumentListenerAccessorImpl");
       // These accessors still listen to the old document, so they are moved to the new one.
-      if ( cAccessor != null ) cAccessor.setObject(afterDoc);
-      UndoableEditListenerAccessorImpl cAccessor3 = 
+      if ( documentAccessor != null ) documentAccessor.setObject(afterDoc);
+      UndoableEditListenerAccessorImpl undoableEditAccessor = 
         (UndoableEditListenerAccessorImpl)getExistingComponentAccessor("com.valranix.alliance.component.accessor.UndoableEditListenerAccessorImpl");
-      if ( cAccessor3 != null ) cAccessor3.setObject(afterDoc);
+      if ( undoableEditAccessor != null ) undoableEditAccessor.setObject(afterDoc);
     } finally {
       // Runs on the early returns as well, so both sides are always re-enabled.
       enableComponentAccessors();
