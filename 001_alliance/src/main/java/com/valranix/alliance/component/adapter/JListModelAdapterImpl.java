@@ -66,8 +66,8 @@ public void setComponent(GF2DGO aGO) throws UnsupportedOperationException {
 	try {
 		// Built on whatever getJListComponent returns, so in a subclass that wraps the list it is
 		// attached to the inner JList. aGO must be a GFHostGO.
-		ListSelectionListenerAccessorImpl cAccessor2 = new ListSelectionListenerAccessorImpl(getJListComponent((GFHostGO)aGO));
-		addComponentAccessor(cAccessor2);
+		ListSelectionListenerAccessorImpl selectionAccessor = new ListSelectionListenerAccessorImpl(getJListComponent((GFHostGO)aGO));
+		addComponentAccessor(selectionAccessor);
 	} catch (RemoteException ex) {
 		// Rethrown as an unchecked exception because setComponent declares only
 		// UnsupportedOperationException.
