@@ -213,13 +213,13 @@ public TabbedNotebookAdapterImpl() throws RemoteException {
 		ignoreComponentPropertiesForView.add("tabTitles");
 		ignoreComponentPropertiesForView.add("tabIcons");
 
-		ComponentProperty cp1 = new ComponentProperty("tabTitles", "tabTitles");
-		cProperties.put("tabTitles", cp1);
-		mProperties.put("tabTitles", cp1);
+		ComponentProperty tabTitlesProperty = new ComponentProperty("tabTitles", "tabTitles");
+		cProperties.put("tabTitles", tabTitlesProperty);
+		mProperties.put("tabTitles", tabTitlesProperty);
 
-		ComponentProperty cp2 = new ComponentProperty("tabIcons", "tabIcons");
-		cProperties.put("tabIcons", cp2);
-		mProperties.put("tabIcons", cp2);
+		ComponentProperty tabIconsProperty = new ComponentProperty("tabIcons", "tabIcons");
+		cProperties.put("tabIcons", tabIconsProperty);
+		mProperties.put("tabIcons", tabIconsProperty);
 	}
 
 
