@@ -513,15 +513,15 @@ implements NotSerializable, ComponentAdapter, GFCreationToolListener, PropertyCh
 	 * for persistence and notification to other clients.
 	 */
 	public void toolCreatingGO(GFCreatingGOEvent anEvent){
-        String str;
+        String labelText;
         try {
             // Example: a resolved class name X gives the label "[X]". A failed remote lookup gives
             // fixed text instead.
-            str = "[" + getModelOID().getResolvedObjectClassName() + "]";
+            labelText = "[" + getModelOID().getResolvedObjectClassName() + "]";
         } catch (RemoteException ex) {
-            str = "?INACCESSIBLE OBJECT?";
+            labelText = "?INACCESSIBLE OBJECT?";
         }
-		Component component = new JLabel(str);
+		Component component = new JLabel(labelText);
 		// The default GO is 75 by 35 at the origin; the tool places it.
 		GFGO aGO = new GFHostGO(component, new GF2DRectangle(0f, 0f, 75f, 35f));
         anEvent.setGraphicObject(aGO);
