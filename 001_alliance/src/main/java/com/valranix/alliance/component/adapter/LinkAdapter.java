@@ -380,10 +380,10 @@ public class LinkAdapter extends ComponentAdapterImpl
 			{
 				Iterator itr = linkClassNames.iterator();
 				linkClassName = (String)itr.next();
-				String s = linkClassName;
+				String classNameList = linkClassName;
 				while(itr.hasNext())
 				{
-					s += "\n" + itr.next();
+					classNameList += "\n" + itr.next();
 				}
 				MessageHandler.debug(	
 					"Selected class: \""
@@ -391,7 +391,7 @@ public class LinkAdapter extends ComponentAdapterImpl
 					+ "\" from link classes for type: \""
 					+ linkTypeName
 					+ "\"\n"
-					+ s);
+					+ classNameList);
 						
 			}
 			else
