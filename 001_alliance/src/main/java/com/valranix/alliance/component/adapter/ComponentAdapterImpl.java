@@ -1449,8 +1449,8 @@ implements NotSerializable, ComponentAdapter, GFCreationToolListener, PropertyCh
 	}		
 	
 	protected void mapModelProperty(String propertyCName, String propertyMName, Converter converter) {
-		// All shorter overloads end here with control flow 3 when none is given.
-		mapModelProperty(propertyCName, propertyMName, converter, 3);
+		// All shorter overloads end here with DEFAULT_CONTROL_FLOW when no control flow is given.
+		mapModelProperty(propertyCName, propertyMName, converter, ComponentProperty.DEFAULT_CONTROL_FLOW);
 	}		
 
 	protected void mapModelProperty(String propertyCName, String propertyMName, Converter converter, int controlFlow) {

@@ -36,7 +36,7 @@ public class InstrumentModelAdapter extends JToggleButtonModelAdapter {
         ComponentProperty cp;
         // Registered only in cProperties; measurement values reach the view through propertyChange
         // below, not through mProperties.
-        cp = new ComponentProperty("measurement", "measurement", null, 2);
+        cp = new ComponentProperty("measurement", "measurement", null, ComponentProperty.ALLOW_M2C);
         cProperties.put("measurement", cp);
         cp = new ComponentProperty("timeInterval", "timeInterval");
         cProperties.put("timeInterval", cp);
