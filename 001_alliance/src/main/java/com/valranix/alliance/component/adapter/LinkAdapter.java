@@ -1,5 +1,6 @@
 package com.valranix.alliance.component.adapter;
 
+import com.valranix.alliance.component.client.gf.go.AllianceConnectionLineGO;
 import com.valranix.alliance.component.client.gf.go.AllianceLinkGO;
 import com.valranix.alliance.component.client.propertysheet.WorkspacePropertyEditor;
 import com.valranix.alliance.component.client.swing.JEditableLabel;
@@ -251,7 +252,7 @@ public class LinkAdapter extends ComponentAdapterImpl
 			viewProps.put("lineColor", Color.red);
 			GFLineEnd endLineEnd = GFGOLineEnd.newArrow(8f, 16f, Color.red, Color.red);
 			viewProps.put("endPointLineEnd", endLineEnd);
-			viewProps.put("connectorStyle", new Integer(1));
+			viewProps.put("connectorStyle", new Integer(AllianceConnectionLineGO.ROUTED_CONNECTOR));
 
 			// Customize the type label defaults
 			LinkLabelInfo typeLinkLabelInfo = protoLinkGO.getTypeLinkLabelInfo();
