@@ -460,7 +460,7 @@ public class WorkflowChooserPanel extends WorkspaceChooserPanel
                     return;
                 }
                 
-                result = 3;
+                result = IMPORT_Workflow;
             }
         }
         else if (workflowChooserType == CREATE_Workflow)
@@ -485,7 +485,7 @@ public class WorkflowChooserPanel extends WorkspaceChooserPanel
                         return;
                     }
                         
-                    result = 2;
+                    result = CREATE_Workflow;
                 }
                 catch (RemoteException e1)
                 {
@@ -503,7 +503,7 @@ public class WorkflowChooserPanel extends WorkspaceChooserPanel
         {
             if (hasFinalSelection())
             {
-                result = 1;
+                result = CHOOSE_Workflow;
             }
         }
         else if (workflowChooserType == RUN_Workflow)
@@ -525,7 +525,7 @@ public class WorkflowChooserPanel extends WorkspaceChooserPanel
                     return;
                 }
                 
-                result = 4;
+                result = RUN_Workflow;
             }
         }
         else

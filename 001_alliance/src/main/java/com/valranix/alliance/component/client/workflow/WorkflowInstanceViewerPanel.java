@@ -835,7 +835,7 @@ public class WorkflowInstanceViewerPanel extends JPanel implements WorkflowInsta
       Container parentContainer = getParent();
       if(parentContainer != null)
         frame = (JFrame)SwingUtilities.getAncestorOfClass(JFrame.class, parentContainer);
-      WorkflowChooser gc = new WorkflowChooser(frame, "Select a Workflow Definition", 1);
+      WorkflowChooser gc = new WorkflowChooser(frame, "Select a Workflow Definition", WorkflowChooserPanel.CHOOSE_Workflow);
       gc.showDialog();	    
       OID workflowOID = gc.getWorkflowOID();
       // Cancelling the chooser leaves its OID null, which keeps the current workflow.

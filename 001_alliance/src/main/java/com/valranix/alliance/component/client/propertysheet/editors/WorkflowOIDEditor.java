@@ -23,7 +23,7 @@ public class WorkflowOIDEditor extends WorkflowChooserPanel implements PropertyE
 
 	protected void updateWorkflowOID() {
 		// Take over the chosen workflow only when the chooser was accepted.
-		if(getResult() == 1) {
+		if(getResult() == CHOOSE_Workflow) {
 			Object newValue = getWorkflowOID();
 			// getWorkflowOID must not return null here. A change is fired only when the OID
 			// actually differs.
@@ -91,12 +91,12 @@ public class WorkflowOIDEditor extends WorkflowChooserPanel implements PropertyE
 	 * anything else becomes -1.
 	 */
 	public int showCustomEditorDialog(final Component parent, String title) {
-		final WorkflowChooser wc = new WorkflowChooser(parent, title, 1);
+		final WorkflowChooser wc = new WorkflowChooser(parent, title, CHOOSE_Workflow);
 		int rstatus = wc.showDialog(this);
 		// Map the chooser result onto the editor's dialog result.
 		if(rstatus == 0) {
 			return 1;
-		} else if(rstatus == 1) {
+		} else if(rstatus == CHOOSE_Workflow) {
 			updateWorkflowOID();
 			return 0;
 		} else {
