@@ -71,7 +71,7 @@ public class WorkflowChooserPanel extends WorkspaceChooserPanel
     
 	public WorkflowChooserPanel(int type)
 	{
-		super(1);
+		super(OPEN_Workspace);
 		
 		URL workflowImageURL = getClass().getClassLoader().getResource("com/valranix/alliance/component/organizer/images/workflow_definition16x16.gif");
 		

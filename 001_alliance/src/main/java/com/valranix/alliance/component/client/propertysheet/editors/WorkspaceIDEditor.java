@@ -21,12 +21,12 @@ public class WorkspaceIDEditor extends WorkspaceChooserPanel implements Property
 	private Object returnValue = null;
 
 	public WorkspaceIDEditor() {
-		super(1);
+		super(OPEN_Workspace);
 	}
 
 	protected void updateWorkspaceID() {
 		// Take over the chosen workspace only when the chooser was accepted.
-		if(getResult() == 1) {
+		if(getResult() == OPEN_Workspace) {
 			try {
 				// The chosen name is resolved to an ID on the server. On RemoteException the error
 				// is reported and returnValue keeps its old value.
@@ -96,12 +96,12 @@ public class WorkspaceIDEditor extends WorkspaceChooserPanel implements Property
 	}
 
 	public int showCustomEditorDialog(final Component parent, String title) {
-		final WorkspaceChooser wc = new WorkspaceChooser(parent, title, 1);
+		final WorkspaceChooser wc = new WorkspaceChooser(parent, title, OPEN_Workspace);
 		int rstatus = wc.showDialog(this);
 		// Map the chooser result onto the editor's dialog result.
 		if(rstatus == 0) {
 			return 1;
-		} else if(rstatus == 1) {
+		} else if(rstatus == OPEN_Workspace) {
 			// Only chooser status 1 applies the selection. Status 0 is returned as 1 without
 			// updating, and anything else becomes -1.
 			updateWorkspaceID();
