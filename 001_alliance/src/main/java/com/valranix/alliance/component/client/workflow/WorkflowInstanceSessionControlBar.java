@@ -1,6 +1,7 @@
 package com.valranix.alliance.component.client.workflow;
 
 import com.valranix.alliance.component.client.swing.event.JComboButtonGroup;
+import com.valranix.alliance.component.workflow.WorkflowInterpreter;
 import com.valranix.alliance.util.MessageHandler;
 
 import java.awt.Component;
@@ -385,7 +386,7 @@ public class WorkflowInstanceSessionControlBar extends JToolBar {
     public void setSteppingGranularity(int steppingGranularity) {
         this.steppingGranularity = steppingGranularity;
 
-        if(steppingGranularity == 2) {
+        if(steppingGranularity == WorkflowInterpreter.STEP_BY_ACTIVITY) {
             activityButton.setVisible(true);
             stepOverButton.setToolTipText("Step To Next Activity");
             stepIntoButton.setToolTipText("Step Into Subworkflow");
@@ -505,7 +506,7 @@ public class WorkflowInstanceSessionControlBar extends JToolBar {
             stopButton.setEnabled(true);
 
             activityButton.setVisible(
-                steppingGranularity == 2);
+                steppingGranularity == WorkflowInterpreter.STEP_BY_ACTIVITY);
 
             stateLabel.setVisible(true);
             abortStateButton.setVisible(false);
@@ -524,7 +525,7 @@ public class WorkflowInstanceSessionControlBar extends JToolBar {
             stopButton.setEnabled(true);
 
             activityButton.setVisible(
-                steppingGranularity == 2);
+                steppingGranularity == WorkflowInterpreter.STEP_BY_ACTIVITY);
 
             stateLabel.setVisible(true);
             abortStateButton.setVisible(false);
@@ -543,7 +544,7 @@ public class WorkflowInstanceSessionControlBar extends JToolBar {
             stopButton.setEnabled(false);
 
             activityButton.setVisible(
-                steppingGranularity == 2);
+                steppingGranularity == WorkflowInterpreter.STEP_BY_ACTIVITY);
 
             stateLabel.setVisible(true);
             abortStateButton.setVisible(false);
