@@ -628,7 +628,7 @@ public class ManageWorkflowActivityCategoriesPanel extends JPanel {
     propertyMap.put("lm", lm);
 
     final WorkflowActivityPanel contentPanel = new WorkflowActivityPanel
-      (0, propertyMap);
+      (ContentPanel.CREATE_MODE, propertyMap);
     JButton okButton = new JButton("OK");
     okButton.setFont(UIManager.getFont("OptionPane.buttonFont"));
     JOptionPane optionPane = new JOptionPane(contentPanel, JOptionPane.PLAIN_MESSAGE, JOptionPane.DEFAULT_OPTION,
@@ -882,7 +882,7 @@ public class ManageWorkflowActivityCategoriesPanel extends JPanel {
     if(wac == null) return;
     final WorkflowActivityCategoryPanel contentPanel =
         new WorkflowActivityCategoryPanel();
-    contentPanel.setMode(1);
+    contentPanel.setMode(ContentPanel.MODIFY_MODE);
     Map propertyMap = new HashMap();
     propertyMap.put("wm", wm);
     propertyMap.put("categoryName", wac.getName());

@@ -19,7 +19,7 @@ import javax.swing.JTextField;
  */
 public class WorkflowActivityCategoryPanel extends JPanel implements ContentPanel {
 	
-	int mode = 0;
+	int mode = CREATE_MODE;
 	//Map to store the name/value pairs of the data
 	Map propertyMap = null;	
 	

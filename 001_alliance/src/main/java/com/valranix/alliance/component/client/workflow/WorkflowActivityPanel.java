@@ -74,7 +74,7 @@ public class WorkflowActivityPanel extends JPanel implements ContentPanel {
      * 2 = Default mode
      */
     int
-        mode = 0;
+        mode = CREATE_MODE;
 
     /**
      * The property map to use for this panel. This map contains, among other items,
@@ -396,7 +396,7 @@ public class WorkflowActivityPanel extends JPanel implements ContentPanel {
         // Mode 1 fills read-only labels, and modes 0 and 2 set up editable combo boxes. An unknown
         // mode is reported and leaves the class components out of the layout.
         switch (mode) {
-            case 0 : { // Constructor mode
+            case CREATE_MODE : { // Constructor mode
 
                 categoriesValueLabel.setText("None");
                 packageNameValueComboBox.setEditable(true);
@@ -470,7 +470,7 @@ public class WorkflowActivityPanel extends JPanel implements ContentPanel {
 
                 break;
             }
-            case 1 : { // Viewer mode
+            case MODIFY_MODE : { // Viewer mode
                 nameValueField.setText(name);
                 descriptionValueField.setText(description);
                 categoriesValueLabel.setText(categoriesValue);
@@ -486,7 +486,7 @@ public class WorkflowActivityPanel extends JPanel implements ContentPanel {
                 activityPanel.add(scriptingLanguageValueLabel,               new GridBagConstraints(1, 3, 2, 1, 1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 10), 0, 0));
                 break;
             }
-            case 2 : { // Default mode
+            case IMPORT_MODE : { // Default mode
 
                 categoriesValueLabel.setText("None");
                 packageNameValueComboBox.setEditable(false);
@@ -662,7 +662,7 @@ public class WorkflowActivityPanel extends JPanel implements ContentPanel {
             className = "<unknown>";
 
         // Constructor mode
-        if (mode==0) {
+        if (mode==CREATE_MODE) {
             
             // Load the extended class name into the property map
             String
@@ -696,7 +696,7 @@ public class WorkflowActivityPanel extends JPanel implements ContentPanel {
         }
 
         // Default Mode
-        else if (mode==2) {
+        else if (mode==IMPORT_MODE) {
 
             // Load the scripting language
             String
