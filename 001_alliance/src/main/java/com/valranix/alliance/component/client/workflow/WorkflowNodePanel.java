@@ -245,8 +245,8 @@ public class WorkflowNodePanel extends JPanel implements ContentPanel, IconPanel
             if (imageURL != null) {
                 icon = new ImageIcon(imageURL);
             } else {
-                icon = new ImageIcon(new BufferedImage(32,
-                        32,
+                icon = new ImageIcon(new BufferedImage(ICON_WIDTH,
+                        ICON_HEIGHT,
                         BufferedImage.TYPE_INT_ARGB));
             }
             iconLabel.setIcon(icon);

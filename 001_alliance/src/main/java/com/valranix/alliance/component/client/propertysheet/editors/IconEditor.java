@@ -151,7 +151,7 @@ public class IconEditor extends Panel implements PropertyEditor, IconPanel {
 		if (imageURL != null) {
 			icon = new ImageIcon(imageURL);
 		} else {
-			icon = new ImageIcon(new BufferedImage(32, 32, BufferedImage.TYPE_INT_ARGB));
+			icon = new ImageIcon(new BufferedImage(ICON_WIDTH, ICON_HEIGHT, BufferedImage.TYPE_INT_ARGB));
 		}
 		iconLabel.setIcon(icon);
 
@@ -284,7 +284,7 @@ public class IconEditor extends Panel implements PropertyEditor, IconPanel {
 			if (imageURL != null) {
 				icon = new ImageIcon(imageURL);
 			} else {
-				icon = new ImageIcon(new BufferedImage(32, 32, BufferedImage.TYPE_INT_ARGB));
+				icon = new ImageIcon(new BufferedImage(ICON_WIDTH, ICON_HEIGHT, BufferedImage.TYPE_INT_ARGB));
 			}
 
 			iconLabel.setIcon(icon);
