@@ -412,7 +412,7 @@ public class WorkflowNodeDialogPropertyPane extends JPanel implements PropertyCh
 	void displayStatusMessage(String message) {
 		// Because the old value is null, the event fires even when the same message is sent twice
 		// in a row.
-		firePropertyChange("statusMessage", (Object) null, message);
+		firePropertyChange("statusMessage", null, message);
 	}
 
 	/**

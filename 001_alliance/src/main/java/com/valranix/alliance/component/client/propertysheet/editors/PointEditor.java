@@ -340,9 +340,9 @@ public class PointEditor
         // non-null values. No event is sent before the first listener is added.
         if (support != null) {
             support.firePropertyChange(
-                    (String) null,
-                    (Object) null,
-                    (Object) null);
+                    null,
+                    null,
+                    null);
         }
     }
 }

@@ -294,7 +294,7 @@ public class URLEditor
         // Reading the value validates any pending field edit, so it can block, show a dialog, or
         // throw IllegalArgumentException.
         updateValue();
-        return (Object)specifier;
+        return specifier;
     }
 
     protected void updateValue() {
