@@ -44,22 +44,14 @@ public class LineEditor extends PropertyEditorSupport {
 
 		jcb = new JComboBox<DashedLine>();
 
-		float[] f1 = { 8, 2 };
-		DashedLine do1 = new DashedLine(f1);
-		jcb.addItem(do1);
+		jcb.addItem(new DashedLine(new float[] { 8, 2 }));
 
-		float[] f2 = { 4, 4 };
-		DashedLine do2 = new DashedLine(f2);
-		jcb.addItem(do2);
+		jcb.addItem(new DashedLine(new float[] { 4, 4 }));
 
-		float[] f3 = { 2, 8 };
-		DashedLine do3 = new DashedLine(f3);
-		jcb.addItem(do3);
+		jcb.addItem(new DashedLine(new float[] { 2, 8 }));
 
 		// The fourth choice has no dash array, the same value setValue stores for null.
-		float[] f4 = (float[]) null;
-		DashedLine do4 = new DashedLine(f4);
-		jcb.addItem(do4);
+		jcb.addItem(new DashedLine(null));
 
 		jcb.setSelectedItem(value);
 
