@@ -28,9 +28,7 @@ public class AlignmentXEditor
    */
   public String[] getTags() {
     Collection values = alignTypes.values();
-    String[] result = (String[]) values.toArray(new String[0]);
-
-    return result;
+    return (String[]) values.toArray(new String[0]);
   }
 
   /**

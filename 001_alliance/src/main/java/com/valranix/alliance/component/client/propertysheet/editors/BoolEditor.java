@@ -67,8 +67,6 @@ public class BoolEditor
    * @return "True" and "False"
    */
   public String[] getTags() {
-    String[] as = {"True", "False"};
-
-    return as;
+    return new String[] {"True", "False"};
   } // end of getTags()
 } // end of class BoolEditor

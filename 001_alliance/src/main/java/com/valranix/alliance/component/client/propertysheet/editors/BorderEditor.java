@@ -45,9 +45,7 @@ public class BorderEditor
    */
   public String[] getTags() {
     Collection values = borderTypes.values();
-    String[] result = (String[]) values.toArray(new String[0]);
-
-    return result;
+    return (String[]) values.toArray(new String[0]);
   }
 
   /**

@@ -34,9 +34,7 @@ public class ComparisonEditor
    */
   public String[] getTags() {
     Collection values = comparisonTypes.values();
-    String[] result = (String[]) values.toArray(new String[0]);
-
-    return result;
+    return (String[]) values.toArray(new String[0]);
   }
 
   /**

@@ -256,8 +256,7 @@ public class DimensionEditor
     // Truncating to int keeps the text in the "w,h" form that setAsText reads back.
     int intWidth = (int) width;
     int intHeight = (int) height;
-    String text = intWidth + "," + intHeight;
-    return text;
+    return intWidth + "," + intHeight;
   }
 
   /**

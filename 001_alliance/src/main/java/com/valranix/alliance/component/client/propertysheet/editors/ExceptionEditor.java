@@ -48,8 +48,7 @@ public class ExceptionEditor extends PropertyEditorSupport {
     tf.setEditable(false);
     tf.setLineWrap(false);
     tf.setWrapStyleWord(false);
-    JScrollPane sp = new JScrollPane(tf);
-    return sp;
+    return new JScrollPane(tf);
   }
 
   @Override

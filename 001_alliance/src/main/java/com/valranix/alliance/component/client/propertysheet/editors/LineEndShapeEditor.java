@@ -41,8 +41,7 @@ public class LineEndShapeEditor extends PropertyEditorSupport {
     }
 
     public String getAsText() {
-        String value = (String) lineEndShapes.get(getValue());
-        return value;
+        return (String) lineEndShapes.get(getValue());
     }
 
     public void setAsText(String s) {

@@ -34,8 +34,7 @@ public class LinkInfoPolicyEditor extends PropertyEditorSupport {
 
     public String[] getTags() {
         Collection values = policyTypes.values();
-        String[] result = (String[]) values.toArray(new String[0]);
-        return result;
+        return (String[]) values.toArray(new String[0]);
     }
 
     public String getJavaInitializationString() {

@@ -26,8 +26,7 @@ public class PageOrientationEditor extends PropertyEditorSupport {
     
     public String[] getTags() {
         Collection values = policyTypes.values();
-        String[] result = (String[]) values.toArray(new String[0]);
-        return result;
+        return (String[]) values.toArray(new String[0]);
     }
 
     public String getJavaInitializationString() {

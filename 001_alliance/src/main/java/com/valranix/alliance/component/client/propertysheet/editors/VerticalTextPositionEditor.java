@@ -24,8 +24,7 @@ public class VerticalTextPositionEditor extends PropertyEditorSupport {
 
 	public String[] getTags() {
      	Collection values = alignTypes.values();
-    	String[] result = (String[])values.toArray(new String[0]);
-        return result;
+    	return (String[])values.toArray(new String[0]);
 	}
 
 
@@ -36,8 +35,7 @@ public class VerticalTextPositionEditor extends PropertyEditorSupport {
 	 */
 	public String getJavaInitializationString(){
 		// A value that is not one of the three constants gives null.
-		String newValue = (String)alignTypes.get(getValue());
-		return newValue;
+		return (String)alignTypes.get(getValue());
 	}
 
 	/**
@@ -47,8 +45,7 @@ public class VerticalTextPositionEditor extends PropertyEditorSupport {
 	 */
 
 	public String getAsText(){
-			String newValue = (String)alignTypes.get(getValue());
-			return newValue;
+			return (String)alignTypes.get(getValue());
 	}
 
 

@@ -33,8 +33,7 @@ public class VideoConferenceModeEditor extends PropertyEditorSupport {
 		// yields Multicast, Peer2Peer, Server, Unicast, and this moves Unicast-RTP to the front.
 		list.add(0, list.remove(list.indexOf(videoConferenceModes.get(DEFAULT_VALUE))));
 
-     	String[] result = (String[])list.toArray(new String[0]);
-        return result;
+     	return (String[])list.toArray(new String[0]);
 	}
 
 	/**

@@ -31,8 +31,7 @@ public class VideoRecordFormatEditor extends PropertyEditorSupport {
 		// yields Quicktime, AVI, and this turns it into AVI, Quicktime.
 		list.add(0, list.remove(list.indexOf(videoRecordFormats.get(DEFAULT_VALUE))));
 
-     	String[] result = (String[])list.toArray(new String[0]);
-        return result;
+     	return (String[])list.toArray(new String[0]);
 	}
 
 	/**
