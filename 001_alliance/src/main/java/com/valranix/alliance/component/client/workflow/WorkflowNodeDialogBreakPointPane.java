@@ -510,7 +510,7 @@ public class WorkflowNodeDialogBreakPointPane
      * the rest of the tree. Stops at the first matching node; an exception while handling one node
      * row moves on to the next row.
      */
-    void popuplateSelectedBreakPointDataModel() {
+    void populateSelectedBreakPointDataModel() {
         final WorkflowNodeReference ownerWorkflowNodeReference = getWorkflowNodeReference();
         if (ownerWorkflowNodeReference != null) {
             final DefaultTreeModel treeModel = (DefaultTreeModel)nodeBreakPointsTreePane.getModel();

@@ -230,11 +230,11 @@ public class WorkflowNodeDialogPropertyPane extends JPanel implements PropertyCh
 				// What are the dimensions of the outerRect?
 				Rectangle outerRect = dparent.getBounds();
 				// What are the dimensions of the innerRect, set a width and height.
-				Rectangle innnerRect = dialog.getBounds();
+				Rectangle innerRect = dialog.getBounds();
 				// This centers the dialog over its owner. For example, an owner at x=100 with
 				// width 600 and a dialog width of 400 gives x = 100 + (600 - 400) / 2 = 200.
-				dialog.setBounds((int) outerRect.getX() + (outerRect.width - innnerRect.width) / 2, (int) outerRect.getY() + (outerRect.height - innnerRect.height) / 2, innnerRect.width,
-						innnerRect.height);
+				dialog.setBounds((int) outerRect.getX() + (outerRect.width - innerRect.width) / 2, (int) outerRect.getY() + (outerRect.height - innerRect.height) / 2, innerRect.width,
+						innerRect.height);
 
 				// Show the dialog box
 				dialog.setVisible(true);
@@ -342,8 +342,8 @@ public class WorkflowNodeDialogPropertyPane extends JPanel implements PropertyCh
 		AddPropertyDialog dialog = new AddPropertyDialog(dparent, parent, selectedType, "Add Property", true);
 
 		// What are the dimensions of the innerRect, set a width and height.
-		Rectangle innnerRect = dialog.getBounds();
-		dialog.setBounds((int) outerRect.getX() + (outerRect.width - innnerRect.width) / 2, (int) outerRect.getY() + (outerRect.height - innnerRect.height) / 2, innnerRect.width, innnerRect.height);
+		Rectangle innerRect = dialog.getBounds();
+		dialog.setBounds((int) outerRect.getX() + (outerRect.width - innerRect.width) / 2, (int) outerRect.getY() + (outerRect.height - innerRect.height) / 2, innerRect.width, innerRect.height);
 
 		// Show the dialog box
 		dialog.setVisible(true);
