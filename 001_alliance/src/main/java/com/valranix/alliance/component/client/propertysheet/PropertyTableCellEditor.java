@@ -223,7 +223,7 @@ public class PropertyTableCellEditor
         pe = null;
         cellEditorComponent = null;
 
-        int ri = 0;
+        int rowIndex = 0;
         AlliancePropertyDescriptor foundAPD = null;
 
         // The labeled block lets one break leave both the loop and the if.
@@ -233,7 +233,7 @@ public class PropertyTableCellEditor
             final Iterator<AlliancePropertyDescriptor> itr = apds.iterator();
             while (itr.hasNext()) {
                 final AlliancePropertyDescriptor theAPD = itr.next();
-                if (ri++ == row) {
+                if (rowIndex++ == row) {
                     foundAPD = theAPD;
                     break search;
                 }

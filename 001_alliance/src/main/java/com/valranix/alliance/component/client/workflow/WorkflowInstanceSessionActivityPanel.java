@@ -208,16 +208,16 @@ public class WorkflowInstanceSessionActivityPanel extends JPanel {
                 BreakPointManager bpm = wnref.getWorkflow().getWorkflowManager().getBreakPointManager();
                 // Each index must be within the activity list, or getElementAt throws, and that
                 // exception is not caught here.
-                int[] ebp = bpm.getEnabledBreakPointIndexes(wnref);
-                for (int i=0; i<ebp.length; i++) {
-                    JLabel label = (JLabel)listModel.getElementAt(ebp[i]);
+                int[] enabledIndexes = bpm.getEnabledBreakPointIndexes(wnref);
+                for (int i=0; i<enabledIndexes.length; i++) {
+                    JLabel label = (JLabel)listModel.getElementAt(enabledIndexes[i]);
                     label.setIcon(enabledBreakPointIcon);
                 }
                 // Disabled icons are applied after enabled ones, so an index reported in both
                 // shows as disabled.
-                int[] dbp = bpm.getDisabledBreakPointIndexes(wnref);
-                for (int i=0; i<dbp.length; i++) {
-                    JLabel label = (JLabel)listModel.getElementAt(dbp[i]);
+                int[] disabledIndexes = bpm.getDisabledBreakPointIndexes(wnref);
+                for (int i=0; i<disabledIndexes.length; i++) {
+                    JLabel label = (JLabel)listModel.getElementAt(disabledIndexes[i]);
                     label.setIcon(disabledBreakPointIcon);
                 }
 
