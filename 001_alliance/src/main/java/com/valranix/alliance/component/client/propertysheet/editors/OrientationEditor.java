@@ -18,17 +18,17 @@ public class OrientationEditor extends PropertyEditorSupport {
      * Keys are Integer codes and values are display names. The TreeMap keeps the tags in code
      * order: HORIZONTAL, VERTICAL.
      */
-    Map policyTypes = new TreeMap();
+    Map orientationTypes = new TreeMap();
 
 
     public OrientationEditor() {
-        policyTypes.put(new Integer(0), "HORIZONTAL");
-        policyTypes.put(new Integer(1), "VERTICAL");
+        orientationTypes.put(new Integer(0), "HORIZONTAL");
+        orientationTypes.put(new Integer(1), "VERTICAL");
     }
 
 
     public String[] getTags() {
-        Collection values = policyTypes.values();
+        Collection values = orientationTypes.values();
         return (String[]) values.toArray(new String[0]);
     }
 
@@ -38,15 +38,15 @@ public class OrientationEditor extends PropertyEditorSupport {
     }
 
     public String getAsText() {
-        return (String) policyTypes.get(getValue());
+        return (String) orientationTypes.get(getValue());
     }
 
     public void setAsText(String s) throws IllegalArgumentException {
-        if (policyTypes.containsValue(s)) {
-            for (Iterator itr = policyTypes.entrySet().iterator(); itr.hasNext();) {
+        if (orientationTypes.containsValue(s)) {
+            for (Iterator itr = orientationTypes.entrySet().iterator(); itr.hasNext();) {
                 Map.Entry entry = (Map.Entry) itr.next();
-                String policyTypeName = (String) entry.getValue();
-                if (policyTypeName.equals(s)) {
+                String orientationTypeName = (String) entry.getValue();
+                if (orientationTypeName.equals(s)) {
                     Integer newValue = (Integer) entry.getKey();
                     setValue(newValue);
                     return;

@@ -13,19 +13,19 @@ import java.util.TreeMap;
  */
 public class PageOrientationEditor extends PropertyEditorSupport {
     
-    Map policyTypes = new TreeMap();
+    Map orientationTypes = new TreeMap();
 
     
     public PageOrientationEditor() {
         // Insertion order does not matter, because the TreeMap sorts by code. The tags come out as
         // PORTRAIT, LANDSCAPE.
-        policyTypes.put(new Integer(1), "LANDSCAPE");
-        policyTypes.put(new Integer(0), "PORTRAIT");
+        orientationTypes.put(new Integer(1), "LANDSCAPE");
+        orientationTypes.put(new Integer(0), "PORTRAIT");
      }
   
     
     public String[] getTags() {
-        Collection values = policyTypes.values();
+        Collection values = orientationTypes.values();
         return (String[]) values.toArray(new String[0]);
     }
 
@@ -35,15 +35,15 @@ public class PageOrientationEditor extends PropertyEditorSupport {
     }
 
     public String getAsText() {
-        return (String) policyTypes.get(getValue());
+        return (String) orientationTypes.get(getValue());
     }
 
     public void setAsText(String s) throws IllegalArgumentException {
-        if (policyTypes.containsValue(s)) {
-            for (Iterator itr = policyTypes.entrySet().iterator(); itr.hasNext();) {
+        if (orientationTypes.containsValue(s)) {
+            for (Iterator itr = orientationTypes.entrySet().iterator(); itr.hasNext();) {
                 Map.Entry entry = (Map.Entry) itr.next();
-                String policyTypeName = (String) entry.getValue();
-                if (policyTypeName.equals(s)) {
+                String orientationTypeName = (String) entry.getValue();
+                if (orientationTypeName.equals(s)) {
                     Integer newValue = (Integer) entry.getKey();
                     setValue(newValue);
                     return;

@@ -20,15 +20,15 @@ public class TabPlacementEditor
 
         // The TreeMap sorts by the SwingConstants values (TOP 1, LEFT 2, BOTTOM 3, RIGHT 4), so
         // the tags come out as TOP, LEFT, BOTTOM, RIGHT.
-        policyTypes .put(new Integer(SwingConstants.TOP), "TOP");
-        policyTypes .put(new Integer(SwingConstants.BOTTOM), "BOTTOM");
-        policyTypes .put(new Integer(SwingConstants.LEFT), "LEFT");
-        policyTypes .put(new Integer(SwingConstants.RIGHT), "RIGHT");
+        placementTypes .put(new Integer(SwingConstants.TOP), "TOP");
+        placementTypes .put(new Integer(SwingConstants.BOTTOM), "BOTTOM");
+        placementTypes .put(new Integer(SwingConstants.LEFT), "LEFT");
+        placementTypes .put(new Integer(SwingConstants.RIGHT), "RIGHT");
     }
 
     // ================= [] ATTRIBUTEs ============================;
 
-    Map policyTypes = new TreeMap();
+    Map placementTypes = new TreeMap();
 
     /**
      *  Returns an array of tags that can be used in a choice box to edit this
@@ -39,7 +39,7 @@ public class TabPlacementEditor
     @Override
     public String[] getTags() {
 
-        Collection values = policyTypes .values();
+        Collection values = placementTypes .values();
 
         String[] result = (String[])values 
             .toArray(new String[0]);
@@ -57,7 +57,7 @@ public class TabPlacementEditor
     @Override
     public String getJavaInitializationString() {
         // This returns the qualified constant, such as "javax.swing.SwingConstants.TOP".
-        String name = (String)policyTypes .get(getValue());
+        String name = (String)placementTypes .get(getValue());
         return (name == null) ? String.valueOf(getValue()) : "javax.swing.SwingConstants." + name;
     }
 
@@ -69,7 +69,7 @@ public class TabPlacementEditor
     public String getAsText() {
         // The value must be an Integer. Null throws NullPointerException, and any other Number
         // type fails the TreeMap comparison. An unlisted int gives null.
-        return (String)policyTypes .get(getValue());
+        return (String)placementTypes .get(getValue());
     }
 
     /**
@@ -86,15 +86,15 @@ public class TabPlacementEditor
 
         // Null or unknown text is rejected. The tags are unique, so the loop below always returns
         // and the last throw is not reached.
-        if (! policyTypes .containsValue(text)) {
+        if (! placementTypes .containsValue(text)) {
             throw new IllegalArgumentException(text);
         }
 
-        for (Iterator itr = policyTypes .entrySet().iterator();  itr.hasNext(); ) {
+        for (Iterator itr = placementTypes .entrySet().iterator();  itr.hasNext(); ) {
 
             Map.Entry entry = (Map.Entry)itr.next();
-            String policyTypeName = (String)entry.getValue();
-            if (policyTypeName.equals(text)) {
+            String placementTypeName = (String)entry.getValue();
+            if (placementTypeName.equals(text)) {
                 Integer newValue = (Integer)entry.getKey();
                 setValue(newValue);
                 return;

@@ -33,27 +33,27 @@ ConnectorStyleRenderer extends DefaultTableCellRenderer implements ListCellRende
 	final int	row,
 	final int	column)
 	{
-	String	policyType = "UNKNOWN";
-	Icon	policyIcon = null;
+	String	styleType = "UNKNOWN";
+	Icon	styleIcon = null;
 
 		if (value instanceof Integer) {
-		final Integer	policyValue = (Integer)value;
+		final Integer	styleValue = (Integer)value;
 
 			// If loading an icon throws, the exception is dropped, the name already set is kept
 			// and the icon stays null.
 			try {
-				switch (policyValue) {
+				switch (styleValue) {
 				case 0:
-					policyType = "Straight";
-					policyIcon = new ImageIcon(getClass().getClassLoader().getResource(strightIconResourceName));
+					styleType = "Straight";
+					styleIcon = new ImageIcon(getClass().getClassLoader().getResource(strightIconResourceName));
 					break;
 				case 1:
-					policyType = "Routed";
-					policyIcon = new ImageIcon(getClass().getClassLoader().getResource(routedIconResourceName));
+					styleType = "Routed";
+					styleIcon = new ImageIcon(getClass().getClassLoader().getResource(routedIconResourceName));
 					break;
 				case 2:
-					policyType = "Curved";
-					policyIcon = new ImageIcon(getClass().getClassLoader().getResource(curvedIconResourceName));
+					styleType = "Curved";
+					styleIcon = new ImageIcon(getClass().getClassLoader().getResource(curvedIconResourceName));
 					break;
 				default:
 					break;
@@ -61,14 +61,14 @@ ConnectorStyleRenderer extends DefaultTableCellRenderer implements ListCellRende
 			} catch (Exception e) {
 			}
 		} else if (value instanceof String) {
-			policyType = (String)value;
+			styleType = (String)value;
 		}
 
 		// The icon is set after the superclass call, so a null icon clears any icon left on this
 		// reused component by the previous cell.
-		super.getTableCellRendererComponent(	table, policyType, isSelected, hasFocus, row, column);
+		super.getTableCellRendererComponent(	table, styleType, isSelected, hasFocus, row, column);
 
-		setIcon(policyIcon);
+		setIcon(styleIcon);
 
 		return this;
 	}
@@ -90,25 +90,25 @@ ConnectorStyleRenderer extends DefaultTableCellRenderer implements ListCellRende
 		setBackground(isSelected ? list.getSelectionBackground() : list.getBackground());
 		setFont(list.getFont());
 
-	String	policyType = "UNKNOWN";
-	Icon	policyIcon = null;
+	String	styleType = "UNKNOWN";
+	Icon	styleIcon = null;
 
 		if (value instanceof Integer) {
-		final Integer	policyValue = (Integer)value;
+		final Integer	styleValue = (Integer)value;
 
 			try {
-				switch (policyValue) {
+				switch (styleValue) {
 				case 0:
-					policyType = "STRAIGHT";
-					policyIcon = new ImageIcon(getClass().getClassLoader().getResource(strightIconResourceName));
+					styleType = "STRAIGHT";
+					styleIcon = new ImageIcon(getClass().getClassLoader().getResource(strightIconResourceName));
 					break;
 				case 1:
-					policyType = "ROUTED";
-					policyIcon = new ImageIcon(getClass().getClassLoader().getResource(routedIconResourceName));
+					styleType = "ROUTED";
+					styleIcon = new ImageIcon(getClass().getClassLoader().getResource(routedIconResourceName));
 					break;
 				case 2:
-					policyType = "CURVED";
-					policyIcon = new ImageIcon(getClass().getClassLoader().getResource(curvedIconResourceName));
+					styleType = "CURVED";
+					styleIcon = new ImageIcon(getClass().getClassLoader().getResource(curvedIconResourceName));
 					break;
 				default:
 					break;
@@ -116,12 +116,12 @@ ConnectorStyleRenderer extends DefaultTableCellRenderer implements ListCellRende
 			} catch (Exception e) {
 			}
 		} else if (value instanceof String) {
-			policyType = (String)value;
+			styleType = (String)value;
 		}
 
 		// Both are set on every call so no name or icon carries over from the previous item.
-		setIcon(policyIcon);
-		setText(policyType);
+		setIcon(styleIcon);
+		setText(styleType);
 
 		return this;
 	}
