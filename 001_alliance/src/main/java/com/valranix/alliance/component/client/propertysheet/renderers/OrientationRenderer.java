@@ -33,24 +33,24 @@ public class OrientationRenderer extends DefaultTableCellRenderer {
 		setFont(table.getFont());
 		setIcon(null);
 		
-		String policyType = "UNKNOWN";
+		String orientationType = "UNKNOWN";
 		if (value instanceof Integer) {
-			Integer policyValue = (Integer) value;
-			switch(policyValue.intValue()) {
+			Integer orientationValue = (Integer) value;
+			switch(orientationValue.intValue()) {
 				case SwingUtilities.HORIZONTAL :
-					policyType = "HORIZONTAL";
+					orientationType = "HORIZONTAL";
 					break;
 				case SwingUtilities.VERTICAL :
-					policyType = "VERTICAL";
+					orientationType = "VERTICAL";
 					break;
 				default :
 					break;
 			}
 		} else if (value instanceof String) {
-			policyType = (String) value;
+			orientationType = (String) value;
 		}
 		
-		setText(policyType);
+		setText(orientationType);
 		return this;
 	}
 		

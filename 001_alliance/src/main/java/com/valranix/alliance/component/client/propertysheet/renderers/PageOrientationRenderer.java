@@ -24,23 +24,23 @@ public class PageOrientationRenderer extends DefaultTableCellRenderer {
 		int row,
 		int column) {
 
-		String policyType = "UNKNOWN";
+		String orientationType = "UNKNOWN";
 		// A String value is not passed through here. Strings, null and other integers all show
 		// UNKNOWN.
 		if (value instanceof Integer) {
-			Integer policyValue = (Integer) value;
-			switch(policyValue.intValue()) {
+			Integer orientationValue = (Integer) value;
+			switch(orientationValue.intValue()) {
 				case 0:
-					policyType = "PORTRAIT";
+					orientationType = "PORTRAIT";
 					break;
 				case 1:
-					policyType = "LANDSCAPE";
+					orientationType = "LANDSCAPE";
 					break;
 				default :
 					break;
 			}
 		}
-		return super.getTableCellRendererComponent(table, policyType , isSelected, hasFocus, row, column);
+		return super.getTableCellRendererComponent(table, orientationType , isSelected, hasFocus, row, column);
 	}
 		
 }

@@ -25,32 +25,32 @@ public class TabPlacementRenderer extends DefaultTableCellRenderer {
 		int row,
 		int column) {
 
-		String policyType = "UNKNOWN";
+		String placementType = "UNKNOWN";
 		// Integers other than TOP, BOTTOM, LEFT and RIGHT, null, and types other than Integer or
 		// String show UNKNOWN. A String is shown unchanged, so a placement name can be passed
 		// directly.
 		if (value instanceof Integer) {
-			Integer policyValue = (Integer) value;
-			switch(policyValue.intValue()) {
+			Integer placementValue = (Integer) value;
+			switch(placementValue.intValue()) {
 				case JTabbedPane.TOP :
-					policyType = "TOP";
+					placementType = "TOP";
 					break;
 				case JTabbedPane.BOTTOM :
-					policyType = "BOTTOM";
+					placementType = "BOTTOM";
 					break;
 				case JTabbedPane.LEFT :
-					policyType = "LEFT";
+					placementType = "LEFT";
 					break;
 				case JTabbedPane.RIGHT :
-					policyType = "RIGHT";
+					placementType = "RIGHT";
 					break;
 				default :
 					break;
 			}
 		} else if (value instanceof String) {
-			policyType = (String) value;
+			placementType = (String) value;
 		}
-		return super.getTableCellRendererComponent(table, policyType, isSelected, hasFocus, row, column);
+		return super.getTableCellRendererComponent(table, placementType, isSelected, hasFocus, row, column);
 	}
 		
 }
