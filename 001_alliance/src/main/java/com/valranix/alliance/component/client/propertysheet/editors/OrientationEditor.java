@@ -6,6 +6,8 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 
+import javax.swing.SwingConstants;
+
 /**
  * Property editor for orientation types.
  <BR>A list of allowable values for Orientation Type.
@@ -22,8 +24,8 @@ public class OrientationEditor extends PropertyEditorSupport {
 
 
     public OrientationEditor() {
-        orientationTypes.put(new Integer(0), "HORIZONTAL");
-        orientationTypes.put(new Integer(1), "VERTICAL");
+        orientationTypes.put(new Integer(SwingConstants.HORIZONTAL), "HORIZONTAL");
+        orientationTypes.put(new Integer(SwingConstants.VERTICAL), "VERTICAL");
     }
 
 
