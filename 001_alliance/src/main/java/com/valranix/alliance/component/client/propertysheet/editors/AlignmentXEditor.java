@@ -1,5 +1,6 @@
 package com.valranix.alliance.component.client.propertysheet.editors;
 
+import java.awt.Component;
 import java.beans.PropertyEditorSupport;
 import java.util.Collection;
 import java.util.Iterator;
@@ -15,9 +16,9 @@ public class AlignmentXEditor
   Map alignTypes = new TreeMap();
 
   public AlignmentXEditor() {
-    alignTypes.put(new Float(0.0f), "LEFT");
-    alignTypes.put(new Float(0.5f), "CENTER");
-    alignTypes.put(new Float(1.0f), "RIGHT");
+    alignTypes.put(new Float(Component.LEFT_ALIGNMENT), "LEFT");
+    alignTypes.put(new Float(Component.CENTER_ALIGNMENT), "CENTER");
+    alignTypes.put(new Float(Component.RIGHT_ALIGNMENT), "RIGHT");
   }
 
   /**

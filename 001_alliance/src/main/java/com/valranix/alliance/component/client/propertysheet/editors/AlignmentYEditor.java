@@ -1,5 +1,6 @@
 package com.valranix.alliance.component.client.propertysheet.editors;
 
+import java.awt.Component;
 import java.beans.PropertyEditorSupport;
 import java.util.Collection;
 import java.util.Iterator;
@@ -15,9 +16,9 @@ public class AlignmentYEditor
   Map alignTypes = new TreeMap();
 
   public AlignmentYEditor() {
-    alignTypes.put(new Float(0.0f), "TOP");
-    alignTypes.put(new Float(0.5f), "CENTER");
-    alignTypes.put(new Float(1.0f), "BOTTOM");
+    alignTypes.put(new Float(Component.TOP_ALIGNMENT), "TOP");
+    alignTypes.put(new Float(Component.CENTER_ALIGNMENT), "CENTER");
+    alignTypes.put(new Float(Component.BOTTOM_ALIGNMENT), "BOTTOM");
   }
 
   /**

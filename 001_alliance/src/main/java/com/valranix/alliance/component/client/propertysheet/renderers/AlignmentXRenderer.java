@@ -32,11 +32,11 @@ AlignmentXRenderer extends DefaultTableCellRenderer
 
 			// Only exact float matches count, so 0.25f or 0.4999f is reported as an error and
 			// shown as UNKNOWN.
-			if (alignValue == 0.0f) {
+			if (alignValue == Component.LEFT_ALIGNMENT) {
 				alignType = "LEFT";
-			} else	if (alignValue == 0.5f) {
+			} else	if (alignValue == Component.CENTER_ALIGNMENT) {
 				alignType = "CENTER";
-			} else	if (alignValue == 1.0f) {
+			} else	if (alignValue == Component.RIGHT_ALIGNMENT) {
 				alignType = "RIGHT";
 			} else {
 				MessageHandler.error("unknown value=" + alignValue);

@@ -30,11 +30,11 @@ AlignmentYRenderer extends DefaultTableCellRenderer
 		final float	alignValue = ((Float)value).floatValue();
 
 			// Only exact float matches count; any other value is reported and shown as UNKNOWN.
-			if (alignValue == 0.0f) {
+			if (alignValue == Component.TOP_ALIGNMENT) {
 				alignType = "TOP";
-			} else	if (alignValue == 0.5f) {
+			} else	if (alignValue == Component.CENTER_ALIGNMENT) {
 				alignType = "CENTER";
-			} else	if (alignValue == 1.0f) {
+			} else	if (alignValue == Component.BOTTOM_ALIGNMENT) {
 				alignType = "BOTTOM";
 			} else {
 				MessageHandler.error("unknown value=" + alignValue);
