@@ -238,14 +238,12 @@ public class OIDImpl<T> extends WorkspaceResourceIDImpl<T> implements OID<T>, Co
 	 */
 	public static Set<OID> findObjects(Workspace workspace, Object obj) throws RemoteException
 	{
-		Set<OID> oids = (Set) workspace.getObjectManager().findObjects(obj);
-		return oids;
+		return (Set) workspace.getObjectManager().findObjects(obj);
 	}
 	
 	public static Set<OID> findObjects(Workspace workspace, Object obj, int maxEntries) throws RemoteException
 	{
-		Set<OID> oids = (Set) workspace.getObjectManager().findObjects(obj, maxEntries);
-		return oids;
+		return (Set) workspace.getObjectManager().findObjects(obj, maxEntries);
 	}
 	
 	/**
@@ -298,16 +296,14 @@ public class OIDImpl<T> extends WorkspaceResourceIDImpl<T> implements OID<T>, Co
 	{
 		// Built from the same two fields equals compares, so OIDImpl instances that are equal hash
 		// alike.
-		int hash = id.hashCode() ^ workspaceID.hashCode();
-		return hash;
+		return id.hashCode() ^ workspaceID.hashCode();
 	}
 
 	@Override
 	public String toString()
 	{
 		// Gives the two-part form that the String constructor splits on the separator.
-		String str = workspaceID + String.valueOf(separator) + id.longValue();
-		return str;
+		return workspaceID + String.valueOf(separator) + id.longValue();
 	}
 			
 	public String toExternalForm()
@@ -336,15 +332,13 @@ public class OIDImpl<T> extends WorkspaceResourceIDImpl<T> implements OID<T>, Co
 	public <P> P invokeObjectMethod(String methodName, Object[] args) throws NoSuchMethodException, InvocationTargetException, IllegalAccessException, ClassNotFoundException, RemoteException
 	{
 		Accessor acc = getObjectPropertyAccessor();
-		P result = (P)acc.invokeObjectMethod(methodName, args);
-		return result;
+		return (P)acc.invokeObjectMethod(methodName, args);
 	}
 
 	public <P> P invokeObjectMethod(String methodName, String[] paramTypeNames, Object[] args) throws NoSuchMethodException, InvocationTargetException, IllegalAccessException, ClassNotFoundException, RemoteException
 	{
 		Accessor acc = getObjectPropertyAccessor();
-		P result = (P)acc.invokeObjectMethod(methodName, paramTypeNames, args);
-		return result;
+		return (P)acc.invokeObjectMethod(methodName, paramTypeNames, args);
 	}
 
 	public void markObjectModified() throws RemoteException
@@ -358,8 +352,7 @@ public class OIDImpl<T> extends WorkspaceResourceIDImpl<T> implements OID<T>, Co
 
 	public T getObject() throws RemoteException
 	{
-		T obj = getObject(null);
-		return obj;
+		return getObject(null);
 	}
 	
 	public OID<T> getObjectOID()
@@ -434,8 +427,7 @@ public class OIDImpl<T> extends WorkspaceResourceIDImpl<T> implements OID<T>, Co
 	public boolean objectEquals(OID targetOID) throws RemoteException
 	{
 		ObjectManager om = getObjectWorkspace().getObjectManager();
-		boolean equals = om.objectEquals(this, targetOID);
-		return equals;
+		return om.objectEquals(this, targetOID);
 	}
 
 	public boolean removeObject() throws RemoteException
@@ -461,15 +453,13 @@ public class OIDImpl<T> extends WorkspaceResourceIDImpl<T> implements OID<T>, Co
 	public String getObjectClassName()
 		throws RemoteException
 	{
-		String className = getObjectWorkspace().getObjectManager().getObjectClassName(this);
-		return className;
+		return getObjectWorkspace().getObjectManager().getObjectClassName(this);
 	}
 		
 	public ClassID<T> getObjectClassID()
 		throws RemoteException
 	{
-		ClassID<T> classID = getObjectWorkspace().getObjectManager().getObjectClassID(this);
-		return classID;
+		return getObjectWorkspace().getObjectManager().getObjectClassID(this);
 	}		
 		
 	/**
@@ -481,8 +471,7 @@ public class OIDImpl<T> extends WorkspaceResourceIDImpl<T> implements OID<T>, Co
 	{
 		try
 		{			
-			PropertyChangeListenerAccessor accessor = (PropertyChangeListenerAccessor)getObjectAccessor("com.valranix.alliance.component.accessor.PropertyChangeListenerAccessorImpl");
-			return accessor;
+			return (PropertyChangeListenerAccessor)getObjectAccessor("com.valranix.alliance.component.accessor.PropertyChangeListenerAccessorImpl");
 		}
 		catch(ClassNotFoundException ex)
 		{
@@ -496,23 +485,20 @@ public class OIDImpl<T> extends WorkspaceResourceIDImpl<T> implements OID<T>, Co
 		throws RemoteException,
 		       ClassNotFoundException
 	{			
-		Accessor accessor = getObjectWorkspace().getObjectManager().getObjectAccessor(this, accessorClassName);
-		return accessor;
+		return getObjectWorkspace().getObjectManager().getObjectAccessor(this, accessorClassName);
 	}	
 	
 	public Accessor getExistingObjectAccessor(String accessorClassName) 
 		throws RemoteException
 	{			
-		Accessor accessor = getObjectWorkspace().getObjectManager().getExistingObjectAccessor(this, accessorClassName);
-		return accessor;
+		return getObjectWorkspace().getObjectManager().getExistingObjectAccessor(this, accessorClassName);
 	}
 	
 	public boolean isObjectInstanceOf(String className) 
 		throws RemoteException, 
 		       ClassNotFoundException
 	{
-		boolean b = getObjectWorkspace().getObjectManager().isObjectInstanceOf(this, className);
-		return b;
+		return getObjectWorkspace().getObjectManager().isObjectInstanceOf(this, className);
 	}
 	
 	public OID<T> cloneObject()
@@ -520,23 +506,20 @@ public class OIDImpl<T> extends WorkspaceResourceIDImpl<T> implements OID<T>, Co
 		       CloneNotSupportedException
 	{
 		ObjectManager om = getObjectWorkspace().getObjectManager();
-		OID<T> clone = om.cloneObject(this);
-		return clone;
+		return om.cloneObject(this);
 	}
 
 	public boolean canCloneObject()
 		throws RemoteException
 	{
 		ObjectManager om = getObjectWorkspace().getObjectManager();
-		boolean canClone = om.canCloneObject(this);
-		return canClone;
+		return om.canCloneObject(this);
 	}
 	
 	public OID<T> copyObject()
 		throws RemoteException
 	{
-		OID<T> copy = copyObject(getObjectWorkspaceID());
-		return copy;
+		return copyObject(getObjectWorkspaceID());
 	}
 	
 	/**
@@ -548,8 +531,7 @@ public class OIDImpl<T> extends WorkspaceResourceIDImpl<T> implements OID<T>, Co
 	{
 		Workspace ws = WorkspaceServerManager.getWorkspaceByID(workspaceID);
 		ObjectManager om = ws.getObjectManager();
-		OID<T> copy = om.copyObject(this);
-		return copy;
+		return om.copyObject(this);
 	}
 	
 	public boolean canCopyObject()
@@ -565,24 +547,21 @@ public class OIDImpl<T> extends WorkspaceResourceIDImpl<T> implements OID<T>, Co
 		throws RemoteException
 	{
 		ObjectManager om = WorkspaceServerManager.getWorkspaceByID(workspaceID).getObjectManager();
-		boolean canCopy = om.canCopyObject(this);
-		return canCopy;
+		return om.canCopyObject(this);
 	}
 
 	public Object getProperty(String propName) 
 		throws RemoteException
 	{
 		ObjectManager om = getObjectWorkspace().getObjectManager();
-		Object result = om.getProperty(this, propName);
-		return result;
+		return om.getProperty(this, propName);
 	}
 
 	public Map<String, ?> getProperties() 
 		throws RemoteException
 	{
 		ObjectManager om = getObjectWorkspace().getObjectManager();
-		Map<String, ?> props = om.getProperties(this);
-		return props;
+		return om.getProperties(this);
 	}
 
 	public void setProperty(String propName, Object value) 
@@ -596,64 +575,56 @@ public class OIDImpl<T> extends WorkspaceResourceIDImpl<T> implements OID<T>, Co
 		throws RemoteException
 	{
 		ObjectManager om = getObjectWorkspace().getObjectManager();
-		boolean result = om.setProperties(this, map);
-		return result;
+		return om.setProperties(this, map);
 	}
 		
 	public Set getObjectPropertyContexts()
 		throws RemoteException
 	{
 		ObjectManager om = getObjectWorkspace().getObjectManager();
-		Set contexts = om.getObjectPropertyContexts(this);
-		return contexts;
+		return om.getObjectPropertyContexts(this);
 	}
 	
 	public <P> P getObjectProperty(Object key) 
 		throws RemoteException
 	{
 		ObjectManager om = getObjectWorkspace().getObjectManager();
-		P prop = (P)om.getObjectProperty(this, key);
-		return prop;
+		return (P)om.getObjectProperty(this, key);
 	}
 	
 	public <P> P getObjectProperty(Object context, Object key)
 		throws RemoteException
 	{
 		ObjectManager om = getObjectWorkspace().getObjectManager();
-		P prop = (P)om.getObjectProperty(this, context, key);
-		return prop;
+		return (P)om.getObjectProperty(this, context, key);
 	}
 	
 	public Map<?, ?> getObjectProperties()
 		throws RemoteException
 	{
 		ObjectManager om = getObjectWorkspace().getObjectManager();
-		Map<?, ?> props = om.getObjectProperties(this);
-		return props;
+		return om.getObjectProperties(this);
 	}	
 	
 	public Map<?, ?> getObjectProperties(Object context)
 		throws RemoteException
 	{
 		ObjectManager om = getObjectWorkspace().getObjectManager();
-		Map<?, ?> props = om.getObjectProperties(this, context);
-		return props;
+		return om.getObjectProperties(this, context);
 	}
 	
 	public Map<?, AlliancePropertyDescriptor> getObjectAlliancePropertyDescriptors()
 		throws RemoteException
 	{
 		ObjectManager om = getObjectWorkspace().getObjectManager();
-		Map<?, AlliancePropertyDescriptor> props = om.getObjectAlliancePropertyDescriptors(this);
-		return props;
+		return om.getObjectAlliancePropertyDescriptors(this);
 	}
 			
 	public Map<?, AlliancePropertyDescriptor> getObjectAlliancePropertyDescriptors(Object context)
 		throws RemoteException
 	{
 		ObjectManager om = getObjectWorkspace().getObjectManager();
-		Map<?, AlliancePropertyDescriptor> props = om.getObjectAlliancePropertyDescriptors(this, context);
-		return props;
+		return om.getObjectAlliancePropertyDescriptors(this, context);
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -661,8 +632,7 @@ public class OIDImpl<T> extends WorkspaceResourceIDImpl<T> implements OID<T>, Co
 		throws RemoteException
 	{
 		ObjectManager om = getObjectWorkspace().getObjectManager();
-		AlliancePropertyDescriptor apd = om.getObjectAlliancePropertyDescriptor(this, key);
-		return apd;
+		return om.getObjectAlliancePropertyDescriptor(this, key);
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -670,56 +640,49 @@ public class OIDImpl<T> extends WorkspaceResourceIDImpl<T> implements OID<T>, Co
 		throws RemoteException
 	{
 		ObjectManager om = getObjectWorkspace().getObjectManager();
-		AlliancePropertyDescriptor apd = om.getObjectAlliancePropertyDescriptor(this, context, key);
-		return apd;
+		return om.getObjectAlliancePropertyDescriptor(this, context, key);
 	}
 	
 	public <P> P setObjectProperty(Object key, Object value) 
 		throws RemoteException
 	{
 		ObjectManager om = getObjectWorkspace().getObjectManager();
-		P oldval = (P)om.setObjectProperty(this, key, value);
-		return oldval;
+		return (P)om.setObjectProperty(this, key, value);
 	}
 	
 	public <P> P setObjectPropertyWithType(Object key, String type, Object value)
 		throws RemoteException
 	{
 		ObjectManager om = getObjectWorkspace().getObjectManager();
-		P oldval = (P)om.setObjectPropertyWithType(this, key, type, value);
-		return oldval;
+		return (P)om.setObjectPropertyWithType(this, key, type, value);
 	}
 	
 	public <P> P setObjectProperty(Object context, Object key, Object value)
 		throws RemoteException
 	{
 		ObjectManager om = getObjectWorkspace().getObjectManager();
-		P oldval = (P)om.setObjectProperty(this, context, key, value);
-		return oldval;
+		return (P)om.setObjectProperty(this, context, key, value);
 	}
 	
 	public <P> P setObjectPropertyWithType(Object context, Object key, String type, Object value)
 		throws RemoteException
 	{
 		ObjectManager om = getObjectWorkspace().getObjectManager();
-		P oldval = (P)om.setObjectPropertyWithType(this, context, key, type, value);
-		return oldval;
+		return (P)om.setObjectPropertyWithType(this, context, key, type, value);
 	}
 
 	public AlliancePropertyDescriptor setObjectAlliancePropertyDescriptor(AlliancePropertyDescriptor apd)
 		throws RemoteException
 	{
 		ObjectManager om = getObjectWorkspace().getObjectManager();
-		AlliancePropertyDescriptor oldval = om.setObjectAllianceProductDescriptor(this, apd);
-		return oldval;
+		return om.setObjectAllianceProductDescriptor(this, apd);
 	}
 	
 	public AlliancePropertyDescriptor setObjectAlliancePropertyDescriptor(Object context, AlliancePropertyDescriptor apd)
 		throws RemoteException
 	{
 		ObjectManager om = getObjectWorkspace().getObjectManager();
-		AlliancePropertyDescriptor oldval = om.setObjectAllianceProductDescriptor(this, context, apd);
-		return oldval;
+		return om.setObjectAllianceProductDescriptor(this, context, apd);
 	}
 
 	public void setObjectProperties(Map properties)
@@ -797,48 +760,42 @@ public class OIDImpl<T> extends WorkspaceResourceIDImpl<T> implements OID<T>, Co
 		throws RemoteException
 	{
 		ObjectManager om = getObjectWorkspace().getObjectManager();
-		boolean isprop = om.hasObjectProperties(this);
-		return isprop;
+		return om.hasObjectProperties(this);
 	}
 	
 	public boolean hasObjectProperties(Object context)
 		throws RemoteException
 	{
 		ObjectManager om = getObjectWorkspace().getObjectManager();
-		boolean isprop = om.hasObjectProperties(this, context);
-		return isprop;
+		return om.hasObjectProperties(this, context);
 	}
 	
 	public boolean hasObjectProperty(Object key) 
 		throws RemoteException
 	{
 		ObjectManager om = getObjectWorkspace().getObjectManager();
-		boolean isprop = om.hasObjectProperty(this, key);
-		return isprop;
+		return om.hasObjectProperty(this, key);
 	}
 
 	public boolean hasObjectProperty(Object context, Object key) 
 		throws RemoteException
 	{
 		ObjectManager om = getObjectWorkspace().getObjectManager();
-		boolean isprop = om.hasObjectProperty(this, context, key);
-		return isprop;
+		return om.hasObjectProperty(this, context, key);
 	}
 	
 	public <P> P removeObjectProperty(Object key) 
 		throws RemoteException
 	{
 		ObjectManager om = getObjectWorkspace().getObjectManager();
-		P oldprop = (P)om.removeObjectProperty(this, key);
-		return oldprop;
+		return (P)om.removeObjectProperty(this, key);
 	}
 
 	public <P> P removeObjectProperty(Object context, Object key) 
 		throws RemoteException
 	{
 		ObjectManager om = getObjectWorkspace().getObjectManager();
-		P oldprop = (P)om.removeObjectProperty(this, context, key);
-		return oldprop;
+		return (P)om.removeObjectProperty(this, context, key);
 	}
 	
 	public void clearObjectProperties()
@@ -939,8 +896,7 @@ public class OIDImpl<T> extends WorkspaceResourceIDImpl<T> implements OID<T>, Co
 			   RemoteException
 	{
 		OID objOID = getResolvedObjectOID();
-		P result = (P)objOID.invokeObjectMethod(methodName, args);
-		return result;
+		return (P)objOID.invokeObjectMethod(methodName, args);
 	}
 	
 	public <P> P invokeResolvedObjectMethod(String methodName, String[] paramTypeNames, Object[] args) 
@@ -951,8 +907,7 @@ public class OIDImpl<T> extends WorkspaceResourceIDImpl<T> implements OID<T>, Co
 			   RemoteException
 	{
 		OID objOID = getResolvedObjectOID();
-		P result = (P)objOID.invokeObjectMethod(methodName, paramTypeNames, args);
-		return result;
+		return (P)objOID.invokeObjectMethod(methodName, paramTypeNames, args);
 	}
 	
 	public void markResolvedObjectModified() 
@@ -1260,8 +1215,7 @@ public class OIDImpl<T> extends WorkspaceResourceIDImpl<T> implements OID<T>, Co
 		       WorkspaceUnavailableException
 	{		
 		OID<?> objOID = getResolvedObjectOID();
-		ServiceID workspaceID = objOID.getObjectWorkspaceID();
-		return workspaceID;
+		return objOID.getObjectWorkspaceID();
 	}
 	
 	public Workspace getResolvedObjectWorkspace()
@@ -1269,7 +1223,6 @@ public class OIDImpl<T> extends WorkspaceResourceIDImpl<T> implements OID<T>, Co
 		       WorkspaceUnavailableException
 	{
 		OID<?> objOID = getResolvedObjectOID();
-		Workspace ws = objOID.getObjectWorkspace();
-		return ws;
+		return objOID.getObjectWorkspace();
 	}	
 }
