@@ -100,9 +100,7 @@ public class NameManagerImpl
     {
 	// A null context makes newRemoteContext build a directory wrapper based at the empty name,
 	// that is, the root.
-	DirContext rctx =
-	    (DirContext)newRemoteContext(null, getNameParser().parse(""));
-	return rctx;
+	return (DirContext)newRemoteContext(null, getNameParser().parse(""));
     }
 
     /**
@@ -113,8 +111,7 @@ public class NameManagerImpl
 	throws NamingException
     {
 	// The parser comes from the root, so names parsed with it follow the root context's syntax.
-	NameParser np = m_root.getNameParser(new CompositeName());
-	return np;
+	return m_root.getNameParser(new CompositeName());
     }
 
     /**
@@ -220,8 +217,7 @@ public class NameManagerImpl
 	Context ctx = m_root.createSubcontext(name);
 	markModified();
 	// The caller receives a remote wrapper, not the in-memory context that m_root created.
-	Context rctx = newRemoteContext(ctx, name);
-	return rctx;
+	return newRemoteContext(ctx, name);
     }
 
     /**
@@ -276,8 +272,7 @@ public class NameManagerImpl
 	    String bname = ((Name)name.clone()).add(binding.getName()).toString();
 	    pairs.add(new NameClassPair(bname, className));
 	}
-	NameClassPair[] np = pairs.toArray(new NameClassPair[0]);
-	return np;
+	return pairs.toArray(new NameClassPair[0]);
     }
 
     /**
@@ -313,8 +308,7 @@ public class NameManagerImpl
 	    Binding result = new Binding(bname, className, object);
 	    bindings.add(result);
 	}
-	Binding[] b = bindings.toArray(new Binding[bindings.size()]);
-	return b;
+	return bindings.toArray(new Binding[bindings.size()]);
     }
 
     /**
@@ -374,8 +368,7 @@ public class NameManagerImpl
 	if (name.size() == 0) {
 	    throw new NamingException("Cannot get attributes of root");
 	}
-	Attributes attr = m_root.getAttributes(name, attrIds);
-	return attr;
+	return m_root.getAttributes(name, attrIds);
     }
 
     /**
@@ -545,9 +538,7 @@ public class NameManagerImpl
 	// markModified runs before wrapping, so a failure in newRemoteContext still leaves the change
 	// recorded.
 	markModified();
-	DirContext rctx =
-	    (DirContext)newRemoteContext(ctx, name);
-	return rctx;
+	return (DirContext)newRemoteContext(ctx, name);
     }
 
     /**
@@ -563,8 +554,7 @@ public class NameManagerImpl
     public DirContext getSchema(Name name)
 	throws NamingException
     {
-	DirContext dc = m_root.getSchema(name);
-	return dc;
+	return m_root.getSchema(name);
     }
 
     /**
@@ -578,8 +568,7 @@ public class NameManagerImpl
     public DirContext getSchemaClassDefinition(Name name)
 	throws NamingException
     {
-	DirContext dc = m_root.getSchemaClassDefinition(name);
-	return dc;
+	return m_root.getSchemaClassDefinition(name);
     }
 
     /**
@@ -611,8 +600,7 @@ public class NameManagerImpl
 	    }
 	    list.add(result);
 	}
-	SearchResult[] resultsArray = list.toArray(new SearchResult[list.size()]);
-	return resultsArray;
+	return list.toArray(new SearchResult[list.size()]);
     }
 
     /**
@@ -645,8 +633,7 @@ public class NameManagerImpl
 	    }
 	    list.add(result);
 	}
-	SearchResult[] resultsArray = list.toArray(new SearchResult[list.size()]);
-	return resultsArray;
+	return list.toArray(new SearchResult[list.size()]);
     }
 
     /**
