@@ -304,7 +304,7 @@ public class LinkManagerImpl extends WorkspaceManagerImpl implements LinkManager
 
 	public boolean removeLink(OID sourceObjectOID, OID targetObjectOID)
 	{
-		OID<? extends Link> linkObjectOID = (OID<? extends Link>)getLink(sourceObjectOID, targetObjectOID);
+		OID<? extends Link> linkObjectOID = getLink(sourceObjectOID, targetObjectOID);
 
 		if (linkObjectOID != null)
 		{
@@ -381,7 +381,7 @@ public class LinkManagerImpl extends WorkspaceManagerImpl implements LinkManager
 				// all links.
 				for (OID<? extends Link> linkObjectOID : sourceSet)
 				{
-					Link link = ((OID<? extends Link>) linkObjectOID).getObject();
+					Link link = linkObjectOID.getObject();
 					if (linkTypeName.equals(link.getTypeName()))
 					{
 						filterSet.add(linkObjectOID);
@@ -415,7 +415,7 @@ public class LinkManagerImpl extends WorkspaceManagerImpl implements LinkManager
 				Set<OID<? extends Link>> filterSet = new HashSet<OID<? extends Link>>();
 				for (OID<? extends Link> linkObjectOID : targetSet)
 				{
-					Link link = ((OID<? extends Link>) linkObjectOID).getObject();
+					Link link = linkObjectOID.getObject();
 					if (linkTypeName.equals(link.getTypeName()))
 					{
 						filterSet.add(linkObjectOID);
@@ -453,7 +453,7 @@ public class LinkManagerImpl extends WorkspaceManagerImpl implements LinkManager
 			while (i.hasNext())
 			{
 				OID<? extends Link> linkObjectOID = i.next();
-				Link aLink = ((OID<? extends Link>) linkObjectOID).getObject();
+				Link aLink = linkObjectOID.getObject();
 				OID linkTargetObjectOID = null;
 				String myLinkTypeName = null;
 
@@ -497,7 +497,7 @@ public class LinkManagerImpl extends WorkspaceManagerImpl implements LinkManager
 
 				OID linkSourceObjectOID = null;
 				String myLinkTypeName = null;
-				Link aLink = ((OID<? extends Link>) linkObjectOID).getObject();
+				Link aLink = linkObjectOID.getObject();
 				linkSourceObjectOID = aLink.getSourceObjectOID();
 				myLinkTypeName = aLink.getTypeName();
 				// a null type name matches every link
@@ -808,7 +808,7 @@ public class LinkManagerImpl extends WorkspaceManagerImpl implements LinkManager
 			while (i.hasNext())
 			{
 				OID<? extends AnnotationModel> annotationObjectOID = i.next();
-				AnnotationModel annotation = ((OID<? extends AnnotationModel>) annotationObjectOID).getObject();
+				AnnotationModel annotation = annotationObjectOID.getObject();
 				OID annotationTargetObjectOID = annotation.getTargetObjectOID();
 				// Annotations without a target object are skipped rather than added as null.
 				if (annotationTargetObjectOID != null)
@@ -829,7 +829,7 @@ public class LinkManagerImpl extends WorkspaceManagerImpl implements LinkManager
 			while (i.hasNext())
 			{
 				OID<? extends AnnotationModel> annotationObjectOID = i.next();
-				AnnotationModel annotation = ((OID<? extends AnnotationModel>) annotationObjectOID).getObject();
+				AnnotationModel annotation = annotationObjectOID.getObject();
 				OID annotationSourceObjectOID = annotation.getSourceObjectOID();
 				if (annotationSourceObjectOID != null)
 				{
