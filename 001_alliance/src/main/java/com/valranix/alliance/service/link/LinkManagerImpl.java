@@ -204,8 +204,7 @@ public class LinkManagerImpl extends WorkspaceManagerImpl implements LinkManager
 		catch (ClassNotFoundException e) {}
 		try
 		{
-			boolean islink = linkObjectOID.isResolvedObjectInstanceOf("com.valranix.alliance.component.link.Link");
-			return islink;
+			return linkObjectOID.isResolvedObjectInstanceOf("com.valranix.alliance.component.link.Link");
 		}
 		catch (ClassNotFoundException ex)
 		{
@@ -660,8 +659,7 @@ public class LinkManagerImpl extends WorkspaceManagerImpl implements LinkManager
 		WorkspaceImpl ws = getWorkspace();
 		TypeManagerImpl tm = ws.getTypeManager();
 
-		Set<String> typeNames = tm.getLinkTypeNames(sourceClassName, targetClassName);
-	return typeNames;
+		return tm.getLinkTypeNames(sourceClassName, targetClassName);
 	}
 
 	public Set<String> getLinkTypeNames(OID endpointObjectOID)
@@ -787,15 +785,13 @@ public class LinkManagerImpl extends WorkspaceManagerImpl implements LinkManager
 	public Set<OID<? extends AnnotationModel>> getAnnotationsFrom(OID sourceObjectOID)
 	{
 		Set<OID<? extends Link>> links = getLinksFrom(sourceObjectOID);
-		Set<OID<? extends AnnotationModel>> results = retainAnnotations(links);
-	return results;
+		return retainAnnotations(links);
 	}
 
 	public Set<OID<? extends AnnotationModel>> getAnnotationsTo(OID targetObjectOID)
 	{
 		Set<OID<? extends Link>> links = getLinksTo(targetObjectOID);
-		Set<OID<? extends AnnotationModel>> results = retainAnnotations(links);
-	return results;
+		return retainAnnotations(links);
 	}
 
 	public Set<OID> getAnnotationSourceTargets(OID sourceObjectOID)
@@ -842,15 +838,13 @@ public class LinkManagerImpl extends WorkspaceManagerImpl implements LinkManager
 	public Set<OID<? extends AnnotationModel>> getAnnotations(OID sourceObjectOID, OID targetObjectOID)
 	{
 		Set<OID<? extends Link>> links = getLinks(sourceObjectOID, targetObjectOID);
-		Set<OID<? extends AnnotationModel>> results = retainAnnotations(links);
-		return (results);
+		return retainAnnotations(links);
 	}
 
 	public Set<OID<? extends AnnotationModel>> getAnnotations(OID objectOID)
 	{
 		Set<OID<? extends Link>> links = getLinks(objectOID);
-		Set<OID<? extends AnnotationModel>> results = retainAnnotations(links);
-    return (results);
+		return retainAnnotations(links);
 	}
 
 	public boolean hasAnnotationsFrom(OID sourceObjectOID)
