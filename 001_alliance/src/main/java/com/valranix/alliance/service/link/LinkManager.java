@@ -35,9 +35,9 @@ public interface LinkManager extends  WorkspaceManager {
 	public boolean addLink( OID<? extends Link> link ) throws RemoteException;
 	/**
 	 * Unlike the single-argument addLink, which returns only a success flag, this overload takes
-	 * both endpoints and type names and returns the link's OID.
+	 * both endpoints and their labels and returns the link's OID.
 	 */
-	public OID<? extends Link> addLink(OID linkedFrom, String linkType, OID linkedTo, String linkedToType) throws RemoteException;
+	public OID<? extends Link> addLink(OID source, String sourceLabel, OID target, String targetLabel) throws RemoteException;
 	/**
 	 * Remove a Link, either by its OID or by the source and target OIDs
 	 * 
@@ -103,9 +103,9 @@ public interface LinkManager extends  WorkspaceManager {
 	 */
 	public Set<String> removeLinkType(String linkType) throws RemoteException;
 	
-	public Set<String> getLinkTypeLinkClassNames(String source) throws RemoteException;
+	public Set<String> getLinkTypeLinkClassNames(String linkType) throws RemoteException;
 	
-	public Set<String> getLinkTypesForLinkClassName(String target) throws RemoteException;
+	public Set<String> getLinkTypesForLinkClassName(String className) throws RemoteException;
 	
 	public Set<String> getLinkTypeNames(OID source, OID target) throws RemoteException;
 
