@@ -301,7 +301,7 @@ public interface ObjectManager extends WorkspaceManager {
      *
      */
 
-    public <P> P setObjectProperty (OID<?> oid, Object key, Object context, Object value)
+    public <P> P setObjectProperty (OID<?> oid, Object context, Object key, Object value)
     throws IllegalArgumentException, IllegalStateException, RemoteException;
 
     /** Set the given property having the given value type for this OID.
@@ -326,7 +326,7 @@ public interface ObjectManager extends WorkspaceManager {
      *
      */
 
-    public <P> P setObjectPropertyWithType (OID<?> oid, Object key, Object context, String valueType, Object value)
+    public <P> P setObjectPropertyWithType (OID<?> oid, Object context, Object key, String valueType, Object value)
     throws IllegalArgumentException, IllegalStateException, RemoteException;
 
     /** Set the AlliancePropertyDescriptor of the given OID.
@@ -340,17 +340,17 @@ public interface ObjectManager extends WorkspaceManager {
     public AlliancePropertyDescriptor setObjectAllianceProductDescriptor (OID<?> oid, AlliancePropertyDescriptor d)
     throws RemoteException;
 
-     /** Set the AlliancePropertyDescriptor of the given property key
+     /** Set the AlliancePropertyDescriptor of the given property context
      * in the given OID.
      *
      * @param oid an OID whose descriptor is to be set
-     * @param key the key for the given property
+     * @param context the context for the given property
      * @param d an AlliancePropertyDescriptor describing the given property
      * @return the AlliancePropertyDescriptor
      * @see com.valranix.alliance.component.client.propertysheet.AlliancePropertyDescriptor
      *
      */
-    public AlliancePropertyDescriptor setObjectAllianceProductDescriptor (OID<?> oid, Object key, AlliancePropertyDescriptor d)
+    public AlliancePropertyDescriptor setObjectAllianceProductDescriptor (OID<?> oid, Object context, AlliancePropertyDescriptor d)
     throws RemoteException;
 
     /** Return the property related to the given OID
@@ -371,7 +371,7 @@ public interface ObjectManager extends WorkspaceManager {
      * @param context the context for the given property
      *
      */
-    public <P> P getObjectProperty (OID<?> oid, Object key, Object context)
+    public <P> P getObjectProperty (OID<?> oid, Object context, Object key)
     throws RemoteException;
 
     /** Return the Map of properties related
@@ -437,7 +437,7 @@ public interface ObjectManager extends WorkspaceManager {
      * @see com.valranix.alliance.component.client.propertysheet.AlliancePropertyDescriptor
      *
      */
-    public AlliancePropertyDescriptor getObjectAlliancePropertyDescriptor (OID<?> oid, Object key, Object context)
+    public AlliancePropertyDescriptor getObjectAlliancePropertyDescriptor (OID<?> oid, Object context, Object key)
     throws RemoteException;
 
     /** Set the <i>properties</i> of the given <i>OID</i>.
@@ -576,7 +576,7 @@ public interface ObjectManager extends WorkspaceManager {
      * @param context the context for the given property
      *
      */
-    public boolean hasObjectProperty (OID<?> oid, Object key, Object context)
+    public boolean hasObjectProperty (OID<?> oid, Object context, Object key)
     throws RemoteException;
 
     /** Remove the property with the given key from this OID.
@@ -595,7 +595,7 @@ public interface ObjectManager extends WorkspaceManager {
      * @param context the context for the given property
      *
      */
-    public <P> P removeObjectProperty (OID<?> oid, Object key, Object context)
+    public <P> P removeObjectProperty (OID<?> oid, Object context, Object key)
     throws RemoteException;
 
     /** Clear the properties of the given OID.
