@@ -544,8 +544,7 @@ public class ObjectManagerImpl extends WorkspaceManagerImpl implements AccessorL
 		// Validating first makes a missing OID raise ObjectNotFoundException instead of returning
 		// a null entry.
 		this.validateOID(oid);
-		ObjectEntry<T> objEntry = this.objectTable.get(oid);
-		return objEntry;
+		return this.objectTable.get(oid);
 	}
 
 	/**
@@ -1763,8 +1762,7 @@ public class ObjectManagerImpl extends WorkspaceManagerImpl implements AccessorL
 			ManagedObject mo = (ManagedObject)context;
 			try
 			{
-				OID oid = mo.getOID();
-				return oid;
+				return mo.getOID();
 			}
 			catch(RemoteException ex)
 			{
