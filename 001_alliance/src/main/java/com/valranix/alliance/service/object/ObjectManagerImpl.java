@@ -1261,7 +1261,7 @@ public class ObjectManagerImpl extends WorkspaceManagerImpl implements AccessorL
 				{
 					try
 					{
-						copyOID = this.addObject(sourceObjectClassName,new Object[]{(Object)sourceOID},sourceOID);
+						copyOID = this.addObject(sourceObjectClassName,new Object[]{sourceOID},sourceOID);
 					}
 					catch(Exception ex)
 					{
