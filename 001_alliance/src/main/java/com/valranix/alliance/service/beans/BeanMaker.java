@@ -94,7 +94,7 @@ public class BeanMaker
 				int checkStatus = bm.checkJarFile(jarfile.getName(), file.length());
 				switch (checkStatus)
 				{
-					case 0: // new jarfile: read it and transmit to the server.
+					case BeanManager.UNREGISTERED_JARFILE: // new jarfile: read it and transmit to the server.
 					{
 						FileInputStream zis = new FileInputStream(file);
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -117,12 +117,12 @@ public class BeanMaker
 							return;  // the server returned no jar info
 						break;
 					}
-					case 1: // same jarfile already registered
+					case BeanManager.REGISTERED_SAME_JARFILE: // same jarfile already registered
 					{
 						jarinfo = bm.getJarInfo(jarfile.getName());
 						break;
 					}
-					case 2: // a different jarfile of the same name is registered
+					case BeanManager.REGISTERED_DIFFERENT_JARFILE: // a different jarfile of the same name is registered
 					{
 						message = new Object[] {"The Alliance server already has a different AND registered jarfile of the same name.",
 												"You cannot replace this jarfile with the one you are adding at this time."};

@@ -273,13 +273,13 @@ public class BeanManagerImpl extends WorkspaceManagerImpl implements BeanManager
 			File file = new File(registeredJarFile.getName());
 			long regsize = file.length();
 			if (regsize == filesize) {
-				return 1;// found
+				return REGISTERED_SAME_JARFILE;// found
 			} else {
-				return 2;// found but size not the same, so it is regarded that
+				return REGISTERED_DIFFERENT_JARFILE;// found but size not the same, so it is regarded that
 							// one is different
 			}
 		} else {
-			return 0;// not found
+			return UNREGISTERED_JARFILE;// not found
 		}
 	}
 
