@@ -32,7 +32,7 @@ public interface BeanManager extends WorkspaceManager {
   /**
    * The result is a plain int, so nothing in the type limits it to the four codes above.
    */
-  public int checkJarFile(String jarFileName, long lastModified) 
+  public int checkJarFile(String jarFileName, long fileSize) 
   throws RemoteException;
 
   public Map<String, Set<String>> getJarFileMap() 
