@@ -96,7 +96,7 @@ public class BeanMaker
 				{
 					case BeanManager.UNREGISTERED_JARFILE: // new jarfile: read it and transmit to the server.
 					{
-						FileInputStream zis = new FileInputStream(file);
+						FileInputStream jarIn = new FileInputStream(file);
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						try
 						{
@@ -104,12 +104,12 @@ public class BeanMaker
 							int len = 0;
 							// read returns -1 only at end of file, so the whole jar is buffered in
 							// memory before it is sent.
-							while ((len = zis.read(buffer)) >= 0)
+							while ((len = jarIn.read(buffer)) >= 0)
 								baos.write(buffer, 0, len);
 						}
 						finally
 						{
-							zis.close();
+							jarIn.close();
 						}
 						byte[] buf = baos.toByteArray();
 						jarinfo = bm.addJarFile(jarfile.getName(), buf);
