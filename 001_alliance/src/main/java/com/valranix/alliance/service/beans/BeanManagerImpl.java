@@ -300,15 +300,15 @@ public class BeanManagerImpl extends WorkspaceManagerImpl implements BeanManager
 			}
 			if (jarDir.isDirectory() && jarDir.canRead() && jarDir.canWrite()) {
 				Vector<String> jarfilenames = new Vector<String>();
-				String s[] = jarDir.list(new FileExtension(".jar"));
-				for (int i = 0; i < s.length; i++) {
+				String jarNames[] = jarDir.list(new FileExtension(".jar"));
+				for (int i = 0; i < jarNames.length; i++) {
 					jarfilenames.addElement(jarDirPath + File.separatorChar
-							+ s[i]);
+							+ jarNames[i]);
 				}
-				s = jarDir.list(new FileExtension(".JAR"));
-				for (int i = 0; i < s.length; i++) {
+				jarNames = jarDir.list(new FileExtension(".JAR"));
+				for (int i = 0; i < jarNames.length; i++) {
 					jarfilenames.addElement(jarDirPath + File.separatorChar
-							+ s[i]);
+							+ jarNames[i]);
 				}
 				for (String jarFileName : jarfilenames) {
 					try {
@@ -404,13 +404,13 @@ public class BeanManagerImpl extends WorkspaceManagerImpl implements BeanManager
 		}
 
 		Vector<String> jarfilenames = new Vector<String>();
-		String s[] = jarDir.list(new FileExtension(".jar"));
-		for (int i = 0; i < s.length; i++) {
-			jarfilenames.addElement(jarDirPath + File.separatorChar + s[i]);
+		String jarNames[] = jarDir.list(new FileExtension(".jar"));
+		for (int i = 0; i < jarNames.length; i++) {
+			jarfilenames.addElement(jarDirPath + File.separatorChar + jarNames[i]);
 		}
-		s = jarDir.list(new FileExtension(".JAR"));
-		for (int i = 0; i < s.length; i++) {
-			jarfilenames.addElement(jarDirPath + File.separatorChar + s[i]);
+		jarNames = jarDir.list(new FileExtension(".JAR"));
+		for (int i = 0; i < jarNames.length; i++) {
+			jarfilenames.addElement(jarDirPath + File.separatorChar + jarNames[i]);
 		}
 		for (Enumeration e = jarfilenames.elements(); e.hasMoreElements();) {
 			String jarFileName = (String) e.nextElement();
