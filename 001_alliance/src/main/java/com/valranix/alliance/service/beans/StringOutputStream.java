@@ -18,7 +18,6 @@ class StringOutputStream extends DataOutputStream implements ObjectOutput
 	 */
 	public void writeObject(Object obj) throws IOException
 	{
-		String sob = obj.toString();
-		this.writeChars(sob);
+		this.writeChars(obj.toString());
 	}
 }
