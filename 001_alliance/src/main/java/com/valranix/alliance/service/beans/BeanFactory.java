@@ -442,15 +442,15 @@ public class BeanFactory extends java.beans.Beans {
 	public static URL getObjectInputURL(final String name, final int format, final ClassLoader loader) {
 
 		URL theURL = null;
-		String f_fileName = getFileNameForFormat(name, format);
+		String fileName = getFileNameForFormat(name, format);
 
 		theURL = java.security.AccessController.doPrivileged(
 					new java.security.PrivilegedAction<URL>() {
 						public URL run() {
 							if (loader == null) {
-								return ClassLoader.getSystemResource(f_fileName);
+								return ClassLoader.getSystemResource(fileName);
 							} else {
-								return loader.getResource(f_fileName);
+								return loader.getResource(fileName);
 							}
 						}
 			});
