@@ -97,8 +97,8 @@ public class SecurityManagerImpl extends WorkspaceManagerImpl implements Securit
 		super(workspace);
 	}
 
-	public SecurityManagerImpl(WorkspaceImpl workspace, int prt) throws RemoteException {
-		super(workspace, prt);
+	public SecurityManagerImpl(WorkspaceImpl workspace, int port) throws RemoteException {
+		super(workspace, port);
 	}
 
 	public void initialize() {
@@ -111,9 +111,9 @@ public class SecurityManagerImpl extends WorkspaceManagerImpl implements Securit
 		initSecurityManagerGroups();
 	}
 
-	protected SecurityManagerImpl(WorkspaceImpl workspace, int prt, RMIClientSocketFactory csf,
+	protected SecurityManagerImpl(WorkspaceImpl workspace, int port, RMIClientSocketFactory csf,
 			RMIServerSocketFactory ssf) throws RemoteException {
-		super(workspace, prt, csf, ssf);
+		super(workspace, port, csf, ssf);
 		initSecurityManagerGroups();
 	}
 
