@@ -1210,7 +1210,7 @@ public class ActivityManagerImpl extends WorkspaceManagerImpl implements Activit
 	/**
 	 * Generate a unique activity name used when repairing illegal names.
 	 */
-	private String getUniqueActvityName() {
+	private String getUniqueActivityName() {
 		// Repair names start at AAA_REPAIR_0 and count up past any already taken.
 		String prefix = "AAA_REPAIR_";
 		int count = 0;
@@ -1222,7 +1222,7 @@ public class ActivityManagerImpl extends WorkspaceManagerImpl implements Activit
 			activityName = prefix+(count++);
 		}
 		return activityName;
-	}	// getUniqueActvityName
+	}	// getUniqueActivityName
 
 
 	/**
@@ -1561,7 +1561,7 @@ public class ActivityManagerImpl extends WorkspaceManagerImpl implements Activit
 				if ((name == null) || (name.equals(""))) {
 					if (repair) {
 						MessageHandler.information("Detected illegal name '" + name + "' and REPAIRED.");
-						String repairedName = getUniqueActvityName();
+						String repairedName = getUniqueActivityName();
 						activityNameToActivityInfoMap.remove(name);																	 // remove from name to activity info map
 						activityNameToActivityInfoMap.put(repairedName, ai);														 // put in corrected map
 						ai.setName(repairedName);																					 // modify info
