@@ -1166,7 +1166,7 @@ public class ActivityManagerImpl extends WorkspaceManagerImpl implements Activit
 				throw (new IllegalArgumentException("An activity must have a non-null class name."));
 			}
 			// Character 32 is the plain space. Other whitespace such as tabs is not rejected here.
-			if (fullClassName.indexOf((char) 32) != -1) {
+			if (fullClassName.indexOf(' ') != -1) {
 				throw (new IllegalArgumentException("A class name cannot include a space."));
 			}
 			if (activityExistsByClassName(fullClassName)) {
