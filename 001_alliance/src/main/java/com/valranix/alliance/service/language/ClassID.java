@@ -221,8 +221,7 @@ class ClassID<T>
 
 		// Only the language manager's registry is consulted; no class loader is tried.
 		LanguageManager lm = workspace.getLanguageManager();
-		boolean b = lm.isClassRegistered(fullClassName);
-		return(b);
+		return(lm.isClassRegistered(fullClassName));
 	}
 
     public T instantiate()
