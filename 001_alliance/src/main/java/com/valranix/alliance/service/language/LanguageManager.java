@@ -169,30 +169,30 @@ public interface LanguageManager extends WorkspaceManager {
 	 * source file can be found.
 	 * 
 	 * @param sourceFileName
-	 * @param classLoaderName
 	 * @param languageExtension
+	 * @param classLoaderName
 	 * @throws IllegalStateException
 	 * @throws RemoteException
 	 */
-	void registerSource(String sourceFileName, String classLoaderName, String languageExtension)
+	void registerSource(String sourceFileName, String languageExtension, String classLoaderName)
 			throws IllegalStateException, RemoteException;
 
     /**
-     * This overload takes no package filter, unlike getClassNames(String). As with every method
+     * This overload takes no loader name, unlike getClassNames(String). As with every method
      * here, RemoteException reports a failure of the remote call, not of the lookup.
      */
     Set<String> getClassNames() throws RemoteException;
 
     /**
-	 * Get the names of the special classes in a package belonging to a class
+	 * Get the names of the special classes belonging to a class
 	 * loader.
 	 * 
-	 * @param packageName
-	 * @return Set<String> of classes if the package is found in the loader,
+	 * @param loaderName
+	 * @return Set<String> of classes if the loader is found,
 	 *         empty otherwise
 	 * @throws RemoteException
 	 */
-	Set<String> getClassNames(String packageName) throws RemoteException;
+	Set<String> getClassNames(String loaderName) throws RemoteException;
 
     /**
      * Get the name of the superclass that the class extends.
@@ -371,13 +371,13 @@ public interface LanguageManager extends WorkspaceManager {
 	String[][] queryResources(Map<String, Object> criteria) throws IllegalArgumentException, RemoteException;
 
 	/**
-	 * Get the default extension for the language.
+	 * Get the language extension of the class.
 	 * 
-	 * @param languageName
+	 * @param fullClassName
 	 * @return
 	 * @throws RemoteException
 	 */
-	String getLanguageExtension(String languageName) throws RemoteException;
+	String getLanguageExtension(String fullClassName) throws RemoteException;
 
 	/**
 	 * From the extension get the name of the language it belongs to.
@@ -405,13 +405,13 @@ public interface LanguageManager extends WorkspaceManager {
     Set getPossibleLanguageExtensions(String resourceName) throws RemoteException;
 
     /**
-	 * Set the default extension for the language.
+	 * Set the language extension of the class.
 	 * 
-	 * @param languageName name of the language
-	 * @param languageExtension default extension of the language
+	 * @param fullClassName fully qualified name of the class
+	 * @param languageExtension language extension of the class
 	 * @throws RemoteException
 	 */
-	void setLanguageExtension(String languageName, String languageExtension) throws RemoteException;
+	void setLanguageExtension(String fullClassName, String languageExtension) throws RemoteException;
 
 	/**
 	 * Compile then register the source file. The specified source file or class
