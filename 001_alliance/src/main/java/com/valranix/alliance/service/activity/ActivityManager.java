@@ -37,7 +37,7 @@ public interface ActivityManager extends WorkspaceManager
 	/**
 	 * Returns a list of extensions of editor files for the language passed in.
 	 */
-	public List<String> getActivityLanguageExtensions(String language, String directory)
+	public List<String> getActivityLanguageExtensions(String activityType, String languageName)
 		throws RemoteException;
 
 	/**
@@ -67,14 +67,14 @@ public interface ActivityManager extends WorkspaceManager
 	 * Declared to throw IllegalStateException and IllegalArgumentException besides
 	 * RemoteException, so callers must handle all three.
 	 */
-	public ActivityInfo updateActivity(String oldClassName, String name, String access)
+	public ActivityInfo updateActivity(String oldName, String newName, String newDescription)
 		throws IllegalStateException, IllegalArgumentException, RemoteException;
 
 	/**
 	 * Like every method here, this declares RemoteException, so a failed remote call reaches the
 	 * caller as that exception and not as an empty result.
 	 */
-	public Collection<ActivityInfo> getActivityInfos(String language)
+	public Collection<ActivityInfo> getActivityInfos(String interfaceFullClassName)
 		throws RemoteException;
 
 	/**
@@ -96,9 +96,9 @@ public interface ActivityManager extends WorkspaceManager
 		throws RemoteException;
 
 	/**
-	 * Returns a valid full class name given the language and the simple class name.
+	 * Returns a valid full class name given a full class name, which may be incomplete, and the activity name.
 	 */
-	public String generateValidFullClassName(String language, String simpleClassName)
+	public String generateValidFullClassName(String fullClassName, String name)
 		throws RemoteException;
 
 	/**
