@@ -49,51 +49,51 @@ public interface BeanManager extends WorkspaceManager {
     byte jarFileBytes[])
   throws RemoteException;
 
-  public UniversalModel createDefaultBeanModel(String serFileName) 
+  public UniversalModel createDefaultBeanModel(String beanName) 
   throws RemoteException;
 
   /**
    * The maps and sets are raw types, so their element types are not checked at compile time.
    */
   public UniversalModel createCustomBeanModel(String beanName,
-                                  Class masterBeanClass,
-                                  Map isAttributeMap,
-                                  Map propertyMap,
-                                  Set itemKeySet,
-                                  Set itemExcludedSet) 
+                                  Class beanClass,
+                                  Map initializedViewproperties,
+                                  Map initializedModelProperties,
+                                  Set modelPropertyNames,
+                                  Set ignoredPropertyNames) 
   throws RemoteException;
 
   public boolean beanModelExists(String modelName) 
     throws RemoteException;
 
   public String addBeanModel(String modelName,
-                             UniversalModel newModel,
-                             String componentID) 
+                             UniversalModel model,
+                             String componentName) 
     throws RemoteException;
    
-  public String addDefaultBeanModel(String serFileName,
-                                    String componentID) 
+  public String addDefaultBeanModel(String beanName,
+                                    String modelName) 
     throws RemoteException;
 
-  public String addCustomBeanModel(String className, 
-                                   String serFileName, 
-                                   Class masterBeanClass, 
-                                   Map isAttributeMap, 
-                                   Map propertyMap, 
-                                   Set itemKeySet, 
-                                   Set itemExcludedSet)
+  public String addCustomBeanModel(String beanName, 
+                                   String modelName, 
+                                   Class beanClass, 
+                                   Map initializedViewproperties, 
+                                   Map initializedModelProperties, 
+                                   Set modelPropertyNames, 
+                                   Set ignoredPropertyNames)
     throws RemoteException;
    
-  public String removeBeanModel(String serFileName,
-                                String componentID)
+  public String removeBeanModel(String modelName,
+                                String componentName)
     throws RemoteException;
  
-  public void addSerFileMapEntry(String jarFileName, 
-                                 String serFileName)
+  public void addSerFileMapEntry(String beanName, 
+                                 String modelName)
       throws RemoteException;
 
-  public void removeSerFileMapEntry(String jarFileName, 
-                                    String serFileName)
+  public void removeSerFileMapEntry(String beanName, 
+                                    String modelName)
       throws RemoteException;
    
   // Listener 
