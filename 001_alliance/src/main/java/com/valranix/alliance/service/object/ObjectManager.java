@@ -33,15 +33,15 @@ public interface ObjectManager extends WorkspaceManager {
     throws RemoteException, ClassNotFoundException;
 
     /** Return a Set of OIDs for managed objects
-     * of the given class, using the given find flags.
+     * of the given class, returning at most the given number of entries.
      *
      * @param className the name of the class or interface to search on
-     * @param flags find flags
+     * @param maxEntries the most OIDs to return; 0 or less means no limit
      * @see com.valranix.alliance.service.object.OID
      * @see #findObjects(String)
      *
      */
-    public <T> Set<OID<T>> findObjects (String className, int flags)
+    public <T> Set<OID<T>> findObjects (String className, int maxEntries)
     throws RemoteException, ClassNotFoundException;
 
     /** Return true if there is a managed object corresponding to the given OID
@@ -73,15 +73,15 @@ public interface ObjectManager extends WorkspaceManager {
     throws RemoteException;
 
     /** Return the Set of OIDs of managed objects having
-     * the properties described by the given object, using the given find flags.
+     * the properties described by the given object, returning at most the given number of entries.
      *
      * @param props an object describing the properties to search on
-     * @param flags find flags
+     * @param maxEntries the most OIDs to return; 0 or less means no limit
      * @see java.util.Map
      * @see #findObjects(Object)
      *
      */
-    public <T> Set<OID<T>> findObjects (Object props, int flags)
+    public <T> Set<OID<T>> findObjects (Object props, int maxEntries)
     throws RemoteException;
 
     /** Remove the object corresponding to the given OID from
