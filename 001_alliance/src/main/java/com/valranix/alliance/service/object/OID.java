@@ -41,7 +41,7 @@ public interface OID<T> extends IndirectObject<T>, InvokableObject<T>, Comparabl
     
     public String toExternalForm();
     
-    public String toExternalForm( String defaultObjectAgentHostName );
+    public String toExternalForm( String objectName );
     
     public long getObjectID();
     
