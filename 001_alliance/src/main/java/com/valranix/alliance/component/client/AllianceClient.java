@@ -1150,7 +1150,7 @@ public class AllianceClient extends AllianceRootPane {
 				// For example, a click at view y 200 places the object at y 185.
 				int mouseEventY = AllianceClient.this.lastMouseClickEvent.getViewY();
 				CreationToolRunner runner = new CreationToolRunner(textTool, mgr,
-						mouseEventX, mouseEventY-15, true, 2);
+						mouseEventX, mouseEventY-15, true, CreationToolRunner.LEFTTOP);
 
 				if (runner.getGFGO() != null)
 				{
@@ -3918,7 +3918,7 @@ public class AllianceClient extends AllianceRootPane {
 		if (lastTool == null)
 			return;
 		try {
-			new CreationToolRunner(lastTool, getManager(), x, y, true, 1);
+			new CreationToolRunner(lastTool, getManager(), x, y, true, CreationToolRunner.CENTER);
 		} catch (GFException e) {
 			MessageHandler.error(e);
         }

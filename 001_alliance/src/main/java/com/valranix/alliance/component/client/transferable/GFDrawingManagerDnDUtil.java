@@ -269,7 +269,7 @@ public class GFDrawingManagerDnDUtil extends DnDUtil
                     final AllianceTool tool = ((AllianceTool.AllianceToolTransferable)data).getTransferableTool();
                     CreationToolRunner runner = new CreationToolRunner(tool, 
                             manager, aPoint.x, aPoint.y, true, 
-                            DnDConstants.ACTION_COPY, true);
+                            CreationToolRunner.CENTER, true);
                     rstatus = true;
                 } catch (Exception exc) {
                     rstatus = false;
@@ -1274,7 +1274,7 @@ public class GFDrawingManagerDnDUtil extends DnDUtil
             GFCreationTool viewTool = ca.getViewCreationTool();
             CreationToolRunner runner = 
                     new CreationToolRunner(viewTool, manager, point.x, point.y,
-			    true, DnDConstants.ACTION_COPY); 
+			    true, CreationToolRunner.CENTER); 
 
             // True only means the component and its creation runner were set up. Whether the
             // upload succeeds is reported later by the listener above.
