@@ -4321,7 +4321,7 @@ public class AllianceClient extends AllianceRootPane {
                 "Yes"
             );
         // Only the first option, "Yes", deletes. Closing the dialog returns -1 and cancels.
-        if(response == 0) { // Yes
+        if(response == JOptionPane.YES_OPTION) { // Yes
             basicDelete();
         }
     }

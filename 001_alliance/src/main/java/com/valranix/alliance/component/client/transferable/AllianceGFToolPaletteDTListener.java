@@ -306,7 +306,7 @@ public class AllianceGFToolPaletteDTListener implements DropTargetListener {
 					// Only "Yes" (index 0) continues; closing the dialog counts as No.
 					int response = JOptionPane.showOptionDialog(dtde.getDropTargetContext().getComponent(), message, "Replace Palette Item", 
 							JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, new Object[] { "Yes", "No" }, "Yes");
-					if (response != 0) {
+					if (response != JOptionPane.YES_OPTION) {
 						dtde.dropComplete(true);
 						return;
 					}
