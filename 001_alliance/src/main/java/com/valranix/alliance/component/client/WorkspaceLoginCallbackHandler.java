@@ -49,9 +49,9 @@ public class WorkspaceLoginCallbackHandler implements RetryableCallbackHandler {
             }
             if (!(callbacks[i] instanceof TextOutputCallback)) continue;
             toc = (TextOutputCallback)callbacks[i];
-            // Type 2 is TextOutputCallback.ERROR. When several text callbacks arrive, only the
-            // last one decides whether the error is shown.
-            error = toc.getMessageType() == 2;
+            // When several text callbacks arrive, only the last one decides whether the error is
+            // shown.
+            error = toc.getMessageType() == TextOutputCallback.ERROR;
         }
         // Without a name callback there is nothing to prompt for, so no dialog is shown.
         if (userNameCB == null) {
@@ -94,8 +94,8 @@ public class WorkspaceLoginCallbackHandler implements RetryableCallbackHandler {
             workspaceLoginPanel.setDomain(userID.getDomain());
         }
         int result = workspaceLoginPanel.showDialog(this.parent, title);
-        // Only a result of 0 fills in the callbacks; any other result marks the handler cancelled.
-        if (result == 0) {
+        // Only LOGIN_OPTION fills in the callbacks; any other result marks the handler cancelled.
+        if (result == WorkspaceLoginPanel.LOGIN_OPTION) {
             // The name goes back as the UserID string, with the local user's full name as its
             // display name.
             UserID userID = new UserID(workspaceLoginPanel.getDomain(), workspaceLoginPanel.getUserName(), WorkspaceServerManager.getLocalUserFullName().toString());
