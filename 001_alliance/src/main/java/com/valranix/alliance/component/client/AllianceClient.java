@@ -133,6 +133,7 @@ import com.valranix.alliance.component.client.gf.tool.AllianceToolCategory;
 import com.valranix.alliance.component.client.gf.tool.swing.AllianceJPopupMenuTool;
 import com.valranix.alliance.component.client.propertysheet.PropertySheetManager;
 import com.valranix.alliance.component.client.swing.URLChooser;
+import com.valranix.alliance.component.client.swing.URLChooserPanel;
 import com.valranix.alliance.component.client.swing.WorkspaceChooser;
 import com.valranix.alliance.component.client.transferable.GFDrawingManagerDnDUtil;
 import com.valranix.alliance.service.workspace.event.WorkspaceUnavailableException;
@@ -176,6 +177,7 @@ import javax.swing.Icon;
 import javax.swing.JSplitPane;
 import com.valranix.alliance.component.adapter.ComponentAdapter;
 import com.valranix.alliance.component.client.swing.ViewChooser;
+import com.valranix.alliance.component.client.swing.ViewChooserPanel;
 import com.valranix.alliance.component.client.swing.WorkspaceAuthorizationPanel;
 import com.valranix.alliance.component.client.transferable.DnDUtil;
 import com.valranix.alliance.component.organizer.Organizer;
@@ -2270,8 +2272,9 @@ public class AllianceClient extends AllianceRootPane {
         URLChooser chooser = new URLChooser(getFrame(),
                 "Select File to Import");
         int result = chooser.showDialog();
-        // Imports only when the chooser returns 1. Any other result leaves the drawing unchanged.
-        if (result == 1) {
+        // Imports only when the chooser returns APPROVE_OPTION. Any other result leaves the drawing
+        // unchanged.
+        if (result == URLChooserPanel.APPROVE_OPTION) {
             URL importURL = chooser.getURL();
             // Make sure we import it somewhere reasonable...
             Point point;
@@ -4506,7 +4509,7 @@ public class AllianceClient extends AllianceRootPane {
                 );
             op = chooser.showDialog();
             switch(op) {
-                case 1: // new view
+                case ViewChooserPanel.CREATE_VIEW: // new view
                     caClassName = (String)chooser.getSelection();
                     ViewManager vm =
                         selectedRefOID.getObjectWorkspace().getViewManager();
@@ -4534,7 +4537,7 @@ public class AllianceClient extends AllianceRootPane {
                     ObjectView view = viewOID.getObject();
                     view.setComponentAdapterClassName(caClassName);
                     break;
-                case 2:
+                case ViewChooserPanel.OPEN_VIEW:
                     viewOID = (OID<? extends ObjectView>)chooser.getSelection();
                     // Picking the view already shown is treated as no change.
                     if(
@@ -4546,7 +4549,7 @@ public class AllianceClient extends AllianceRootPane {
                     view = viewOID.getObject();
                     caClassName = view.getComponentAdapterClassName();
                     break;
-                case 4:
+                case ViewChooserPanel.COPY_VIEW:
                     OID<? extends ObjectView> copyViewOID =
                         (OID<? extends ObjectView>)chooser.getSelection();
                     ObjectView copyView = copyViewOID.getObject();

@@ -19,6 +19,7 @@ import com.valranix.alliance.component.client.workflow.ManageWorkflowActivityCat
 import com.valranix.alliance.component.client.workflow.WorkflowActivityPanel;
 import com.valranix.alliance.component.client.workflow.WorkflowBrowserPanel;
 import com.valranix.alliance.component.client.workflow.WorkflowChooser;
+import com.valranix.alliance.component.client.workflow.WorkflowChooserPanel;
 import com.valranix.alliance.component.client.workflow.WorkflowNodeCategoryPanel;
 import com.valranix.alliance.component.client.workflow.WorkflowNodeDialogPanel;
 import com.valranix.alliance.component.client.workflow.WorkflowNodePanel;
@@ -2338,12 +2339,12 @@ public class WorkflowDeveloperClient
    
    public static void runWorkflow() throws RemoteException {
       WorkflowChooser chooser =
-         new WorkflowChooser(null, "Run Workflow", 4);
+         new WorkflowChooser(null, "Run Workflow", WorkflowChooserPanel.RUN_Workflow);
       int result = chooser.showDialog();
       OID selectedWorkflowOID = null;
-      // Only a result equal to 4, the value passed to the chooser's constructor, goes on to run a
-      // workflow.
-      if (result == 4) {
+      // Only a result equal to RUN_Workflow, the type passed to the chooser's constructor, goes on
+      // to run a workflow.
+      if (result == WorkflowChooserPanel.RUN_Workflow) {
          selectedWorkflowOID = chooser.getWorkflowOID();
       } else {
          return;
@@ -2372,11 +2373,11 @@ public class WorkflowDeveloperClient
     */
    public static void importWorkflow() throws RemoteException {
       WorkflowChooser chooser =
-         new WorkflowChooser(null, "Import Workflow", 3);
+         new WorkflowChooser(null, "Import Workflow", WorkflowChooserPanel.IMPORT_Workflow);
       int result = chooser.showDialog();
-      // Only a result equal to 3, the value passed to the chooser's constructor, goes on to
-      // import.
-      if (result == 3) {
+      // Only a result equal to IMPORT_Workflow, the type passed to the chooser's constructor, goes
+      // on to import.
+      if (result == WorkflowChooserPanel.IMPORT_Workflow) {
          // Proceed with the import
       } else {
          return;
