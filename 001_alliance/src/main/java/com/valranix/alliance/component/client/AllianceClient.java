@@ -1765,13 +1765,13 @@ public class AllianceClient extends AllianceRootPane {
 
 		// The values 0 and 1 match the Swing HORIZONTAL and VERTICAL constants that JToolBar
 		// takes.
-		int orientation = 0; // default to horizontal
+		int orientation = JToolBar.HORIZONTAL; // default to horizontal
 		// toolbarConstraint must be non-null here. A vertical toolbar keeps the canvas width and
 		// fixes its height at 350, and a horizontal one fixes the width at 350.
 		if ((toolbarConstraint.equals(BorderLayout.EAST)) || (toolbarConstraint.equals(BorderLayout.WEST))) {
 			// orientation is vertical
 			paletteCanvas.setPreferredSize(new Dimension(prefSize.width, 350));
-			orientation = 1;
+			orientation = JToolBar.VERTICAL;
 		} else {
 			// orientation is horizontal
 			paletteCanvas.setPreferredSize(new Dimension(350, prefSize.height));
@@ -1803,7 +1803,7 @@ public class AllianceClient extends AllianceRootPane {
 				paletteCanvas.setPreferredSize(preferredSize.height, preferredSize.width);
 				// regen toolbar button for new dimension
 				int orientation = ((Integer)evt.getNewValue()).intValue();
-				((AllianceToolPaletteGO) paletteGO).setOrientation(orientation == 0 ? 0 : 1);
+				((AllianceToolPaletteGO) paletteGO).setOrientation(orientation == JToolBar.HORIZONTAL ? AllianceToolPaletteGO.HORIZONTAL : AllianceToolPaletteGO.VERTICAL);
 				toolBar.repaint();
 			}
 		});
