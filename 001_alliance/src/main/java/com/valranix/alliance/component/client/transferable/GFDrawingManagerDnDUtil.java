@@ -60,6 +60,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringReader;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.rmi.RemoteException;
@@ -1259,7 +1260,7 @@ public class GFDrawingManagerDnDUtil extends DnDUtil
                         rfo.removePropertyChangeListener(this);
                         
                         int result = rfo.getResponseCode();
-                        if (result != 200 && result != 201) {
+                        if (result != HttpURLConnection.HTTP_OK && result != HttpURLConnection.HTTP_CREATED) {
                             MessageHandler.information("Error creating new image:\n" + responseMessage);
                         }
                     }
