@@ -6072,7 +6072,7 @@ public class AllianceClient extends AllianceRootPane {
 					try
 					{
 						Method doCommand = cls.getDeclaredMethod("doCommand", argTypes);
-						if ( ((Boolean)doCommand.invoke((Object)null, args)).booleanValue() )
+						if ( ((Boolean)doCommand.invoke(null, args)).booleanValue() )
 						{
 							handled = true;
 							break command;

@@ -368,7 +368,7 @@ public class DnDUtil {
             textFlavors[0] = new DataFlavor(mimeType, "E-mail summary", DnDUtil.class.getClassLoader());
             textFlavors[1] = new DataFlavor("text/plain", "E-mail summary text", DnDUtil.class.getClassLoader());
         } else
-            textFlavors = (DataFlavor[])null;
+            textFlavors = null;
 
         // null, not an empty array, signals that there are no extra flavors for this text.
         return textFlavors;

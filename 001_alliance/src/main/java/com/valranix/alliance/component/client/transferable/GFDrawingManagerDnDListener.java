@@ -192,7 +192,7 @@ public class GFDrawingManagerDnDListener implements DropTargetListener,
 
       // Make sure we support the drop
       String text = null;
-      DataFlavor[] textFlavors = (DataFlavor[])null;
+      DataFlavor[] textFlavors = null;
       // The Alliance list flavor wins over the tool flavor, and both win over prompting. The
       // source's own flavor is kept, so its parameters such as sourceOID survive.
       if(transferable.isDataFlavorSupported(AllianceTransferable.allianceClipboardListFlavor)) {
