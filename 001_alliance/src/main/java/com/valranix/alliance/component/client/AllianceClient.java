@@ -1420,8 +1420,7 @@ public class AllianceClient extends AllianceRootPane {
 			// While modifier 3 is down, no subtool is returned, so the selection, menu and
 			// keyboard chain below this tool gets no events.
 			public GFTool getSubTool() {
-				GFTool t = isModifier3Down ? null : super.getSubTool();
-				return t;
+				return isModifier3Down ? null : super.getSubTool();
 			}
 			
 

@@ -143,8 +143,7 @@ public  class AllianceTransferable  implements Transferable {
   }
   
   public DataFlavor[] getTransferDataFlavors() {
-      DataFlavor[] flavors = (DataFlavor[])clipboardFlavors.toArray(new DataFlavor[0]);  
-      return flavors;
+      return (DataFlavor[])clipboardFlavors.toArray(new DataFlavor[0]);  
   }
   
   public boolean isDataFlavorSupported(DataFlavor flavor) {

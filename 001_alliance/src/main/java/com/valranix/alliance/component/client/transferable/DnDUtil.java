@@ -700,8 +700,7 @@ public class DnDUtil {
             // The existence check runs on the whole text, before it is cut to the first line. An
             // existing path is returned as a file URL even if it has no scheme.
             if (testFile.exists()) {
-                URL testFileURL = testFile.toURL();
-                return testFileURL;
+                return testFile.toURL();
             }
 
             // URLs can bundle other text as well.
@@ -714,8 +713,7 @@ public class DnDUtil {
 
             // Text without a scheme the URL class knows, such as a bare host name, throws here and
             // yields null.
-            URL testURL = new URL(text);
-            return testURL;
+            return new URL(text);
         } catch (MalformedURLException ex) {
             // we know it's not a URL
             return null;

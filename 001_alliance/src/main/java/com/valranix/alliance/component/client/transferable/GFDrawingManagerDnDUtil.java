@@ -1512,8 +1512,7 @@ public class GFDrawingManagerDnDUtil extends DnDUtil
         else if (getURLSpecifier(text) != null) {
             mimeType = "application/x-java-url";
         }
-        boolean rstatus = processText(text, mimeType, manager, point);
-        return rstatus;
+        return processText(text, mimeType, manager, point);
     }
     
     public static boolean processPlainText(String text, 
