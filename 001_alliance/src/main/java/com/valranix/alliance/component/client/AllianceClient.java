@@ -502,8 +502,8 @@ public class AllianceClient extends AllianceRootPane {
 	/** Determines first client created and the splash screen displayed */
 	protected static boolean firstClient = false;
 
-	/** Time to show the spash screen */
-	protected static long spashScreenDuration = 3500;
+	/** Time to show the splash screen */
+	protected static long splashScreenDuration = 3500;
 	
 	//==================================================================================================================
 	//===== Fields
@@ -6657,7 +6657,7 @@ public class AllianceClient extends AllianceRootPane {
 					// The sleep is only for the remaining splash time. With a duration of 3000 ms
 					// and 1200 ms elapsed, it sleeps 1800 ms. If the time has already passed,
 					// there is no sleep, and an interrupt just ends the wait early.
-					t = spashScreenDuration - (System.currentTimeMillis() - t);
+					t = splashScreenDuration - (System.currentTimeMillis() - t);
 					if (t > 0){
 						try {
 							Thread.sleep(t);
