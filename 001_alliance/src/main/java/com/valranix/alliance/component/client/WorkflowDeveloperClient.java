@@ -870,8 +870,8 @@ public class WorkflowDeveloperClient
          createFromScratch = true;
          workflowNodeCategoryToGFToolCategoryMap = new AllianceDoubleHashMap<WorkflowNodeCategory,GFToolCategory>();
       }
-      List workflowNodeCatories = wm.getWorkflowNodeCategories();
-      Iterator itr = workflowNodeCatories.iterator();
+      List workflowNodeCategories = wm.getWorkflowNodeCategories();
+      Iterator itr = workflowNodeCategories.iterator();
       while (itr.hasNext()) {
          WorkflowNodeCategory wnc = (WorkflowNodeCategory) itr.next();
          // With nothing selected before, the first listed category becomes the one to reselect.
