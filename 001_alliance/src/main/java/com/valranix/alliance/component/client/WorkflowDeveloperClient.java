@@ -2398,7 +2398,7 @@ public class WorkflowDeveloperClient
 
    public static void importWorkflow(Workspace workspace, File[] selectedFiles)
        throws RemoteException {
-      List<File> files2 = new ArrayList<File>();
+      List<File> xmlFiles = new ArrayList<File>();
       List<File> tempDirs = new ArrayList<File>();
 
       // The extension test ignores case, so "Flow.XML" is imported. Files with other extensions
@@ -2409,7 +2409,7 @@ public class WorkflowDeveloperClient
           if (namelc.endsWith(".xml")) {
 
               // Defer file for later processing
-              files2.add(f);
+              xmlFiles.add(f);
               
           } else if (namelc.endsWith(".zip") || namelc.endsWith(".jar")) {
 
@@ -2418,7 +2418,6 @@ public class WorkflowDeveloperClient
               tempDirs.add(unpackDir);
 
               try (InputStream in = new FileInputStream(f)) {
-                  final File _unpackDir = unpackDir;
                   AllianceIOUtil.unpackZipFile(in, unpackDir,
                       new AllianceIOUtil.UnpackProgressListener() {
                           public boolean aboutToUnpack(String fileName) {
@@ -2429,8 +2428,8 @@ public class WorkflowDeveloperClient
                               // Only XML files at the top level of the archive are imported. From
                               // an archive holding a.xml and sub/b.xml, only a.xml is taken.
                               if (namelc.endsWith(".xml")
-                                      && (file.getParentFile().equals(_unpackDir)))
-                                  files2.add(file); // Defer file for later processing 
+                                      && (file.getParentFile().equals(unpackDir)))
+                                  xmlFiles.add(file); // Defer file for later processing 
                           }                               
                       });
               } catch (IOException ex) {
@@ -2455,9 +2454,7 @@ public class WorkflowDeveloperClient
 
       // Import the workflows from the files, reporting any errors and
       // cleaning up temporary work files afterwards.
-      final int fileCount = files2.size();
-      final List<File> files = files2;
-      final Workspace workspace2 = workspace;
+      final int fileCount = xmlFiles.size();
       final Component options = null;
       // The range is 0 to fileCount-1. With 3 files, progress is set to 0, 1 and 2.
       // ProgressMonitor closes itself once progress reaches the maximum, which happens as the last
@@ -2473,7 +2470,7 @@ public class WorkflowDeveloperClient
 
               for (int i = 0; i < fileCount; i++) {
                   monitor.setProgress(i);
-                  File file = files.get(i);
+                  File file = xmlFiles.get(i);
                   monitor.setNote(file.toString());
                   // Cancel is checked after the progress update, so a cancel skips file i and all
                   // later ones. The temporary directories are still deleted after the loop.
@@ -2482,7 +2479,7 @@ public class WorkflowDeveloperClient
                   }
                   try {
                       WorkflowXMLImporter importer = new WorkflowXMLImporter(
-                          workspace2, creatorPrincipal, options);
+                          workspace, creatorPrincipal, options);
                       // A fresh importer per file. A failure in one file is reported and the loop
                       // moves on to the next.
                       importer.parseXML(file);
