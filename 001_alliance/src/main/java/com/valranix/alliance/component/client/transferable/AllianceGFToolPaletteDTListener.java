@@ -181,7 +181,7 @@ public class AllianceGFToolPaletteDTListener implements DropTargetListener {
 		flavors = DnDUtil.getUniqueDataFlavors(dtde.getCurrentDataFlavors());
 
 		dropAccepted = false;
-		i1: for (int i = 0; i < flavors.length; i++) {
+		flavorLoop: for (int i = 0; i < flavors.length; i++) {
 			flavor = flavors[i];
 			// Accept it on the first drop.
 			if (flavor.isMimeTypeEqual("application/x-alliance-clipboard-list;class=java.util.ArrayList")) {
@@ -197,7 +197,7 @@ public class AllianceGFToolPaletteDTListener implements DropTargetListener {
 				try {
 					clipboardList = (List) dtde.getTransferable().getTransferData(flavor);
 				} catch (Exception e) {
-					continue i1;
+					continue flavorLoop;
 				}
 
 				List nodeCBList = new ArrayList(clipboardList.size());
@@ -235,7 +235,7 @@ public class AllianceGFToolPaletteDTListener implements DropTargetListener {
 								dtde.dropComplete(true);
 								return;
 							} else {
-								continue i1;
+								continue flavorLoop;
 							}						
 						}
 					} catch (Exception e) {
@@ -381,7 +381,7 @@ public class AllianceGFToolPaletteDTListener implements DropTargetListener {
 					if (image.getClass().getName().equals("apple.awt.CImage"))
 						image = AllianceImageUtil.toBufferedImage(image);
 				} catch (Exception e) {
-					continue i1;
+					continue flavorLoop;
 				}
 				try {
 					ImageIcon icon = new ImageIcon(image);
@@ -435,7 +435,7 @@ public class AllianceGFToolPaletteDTListener implements DropTargetListener {
 					}
 				} catch (Exception e) // Just try the next one
 				{
-					continue i1;
+					continue flavorLoop;
 				}
 			} else if (flavor.isMimeTypeEqual("application/x-java-url")) // TYPE_JAVA_URL
 			{
@@ -447,7 +447,7 @@ public class AllianceGFToolPaletteDTListener implements DropTargetListener {
 					aURL = (URL) dtde.getTransferable().getTransferData(flavor);
 				} catch (Exception e) // Just try the next one
 				{
-					continue i1;
+					continue flavorLoop;
 				}
 			} else if (flavor.equals(DataFlavor.javaFileListFlavor))// javaFileListFlavor
 			{
@@ -459,12 +459,12 @@ public class AllianceGFToolPaletteDTListener implements DropTargetListener {
 					List fileList = (List) dtde.getTransferable().getTransferData(flavor);
 					// Exactly one dropped file is required.
 					if (fileList.size() != 1)
-						continue i1;
+						continue flavorLoop;
 					File aFile = (File) fileList.get(0);
 					aURL = aFile.toURL();
 				} catch (Exception e) // Just try the next one
 				{
-					continue i1;
+					continue flavorLoop;
 				}
 			}
 
@@ -477,7 +477,7 @@ public class AllianceGFToolPaletteDTListener implements DropTargetListener {
 					// The content type is checked before loading, so a non-image URL moves on to
 					// the next flavor.
 					if (!aURL.openConnection().getContentType().startsWith("image/")) // Just try next one
-						continue i1;
+						continue flavorLoop;
 
 					// Normal handling of images
 					image = AllianceImageUtil.createImage(aURL);
@@ -486,10 +486,10 @@ public class AllianceGFToolPaletteDTListener implements DropTargetListener {
 					icon = new ImageIcon(image, aURL.toExternalForm());
 					// An icon with no width or height means the image could not be loaded.
 					if (icon.getIconWidth() <= 0 || icon.getIconHeight() <= 0)
-						continue i1;
+						continue flavorLoop;
 				} catch (Exception e) // Ignore and try next one
 				{
-					continue i1;
+					continue flavorLoop;
 				}
 
 				// Finally, apply the icon.
