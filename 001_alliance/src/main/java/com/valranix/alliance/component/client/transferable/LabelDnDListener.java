@@ -282,7 +282,7 @@ public class LabelDnDListener implements DropTargetListener, DragSourceListener,
             URL aURL = null;
             String text = null;
             Icon icon = null;
-            int xPictureDataFlavor = -1;
+            int pictFlavorIndex = -1;
             // Flavors are taken in the order given. The icon and URL keep the first value found,
             // because later branches check them for null. The text keeps the first line of the
             // first plain text flavor.
@@ -309,7 +309,7 @@ public class LabelDnDListener implements DropTargetListener, DragSourceListener,
                         event.acceptDrop(DnDConstants.ACTION_COPY);
                         dropAccepted = true;
                     }
-                    xPictureDataFlavor = i;
+                    pictFlavorIndex = i;
                 } else if (flavors[i].isMimeTypeEqual("application/x-moz-nativeimage")) {
                     if (!dropAccepted) {
                         event.acceptDrop(DnDConstants.ACTION_COPY);
@@ -452,9 +452,9 @@ public class LabelDnDListener implements DropTargetListener, DragSourceListener,
             // The PICT flavor is a last resort, used only when no image flavor, clipboard object
             // or image URL produced an icon. The loop keeps the index of the last PICT flavor
             // seen, so the conversion runs at most once, after the scan.
-            if ((icon == null) && (xPictureDataFlavor >= 0)) {
+            if ((icon == null) && (pictFlavorIndex >= 0)) {
                 // This is a MacOS PICT drag and drop, so we will translate to a JPEG and create the icon
-                InputStream is = (InputStream) event.getTransferable().getTransferData(flavors[xPictureDataFlavor]);
+                InputStream is = (InputStream) event.getTransferable().getTransferData(flavors[pictFlavorIndex]);
                 File outFile;
                 try {
                     outFile = AllianceImageUtil.convertPictInputStreamToJpeg(is);
