@@ -507,8 +507,8 @@ public class AllianceGFToolPaletteDTListener implements DropTargetListener {
 							iconPanel.setIcon(icon);
 						}
 					}
-				} catch (RemoteException e1) {
-					MessageHandler.error(e1);
+				} catch (RemoteException e) {
+					MessageHandler.error(e);
 				}
 				dtde.dropComplete(true);
 				return;

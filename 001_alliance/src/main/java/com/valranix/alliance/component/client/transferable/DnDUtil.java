@@ -996,7 +996,7 @@ public class DnDUtil {
                     robot.mouseMove(toX, toY);
                 }
             });
-        } catch(AWTException e1) {
+        } catch(AWTException ex) {
         }
     }
 
