@@ -135,6 +135,7 @@ import com.valranix.alliance.component.client.propertysheet.PropertySheetManager
 import com.valranix.alliance.component.client.swing.URLChooser;
 import com.valranix.alliance.component.client.swing.URLChooserPanel;
 import com.valranix.alliance.component.client.swing.WorkspaceChooser;
+import com.valranix.alliance.component.client.swing.WorkspaceChooserPanel;
 import com.valranix.alliance.component.client.transferable.GFDrawingManagerDnDUtil;
 import com.valranix.alliance.service.workspace.event.WorkspaceUnavailableException;
 import com.valranix.alliance.util.SystemUtil;
@@ -562,7 +563,7 @@ public class AllianceClient extends AllianceRootPane {
 	/* Clipboard support */
 	private static Transferable clipboardTransferable = null;
 
-	private int workspaceDialogType = 3;
+	private int workspaceDialogType = WorkspaceChooserPanel.OPEN_OR_CREATE_Workspace;
 	String workspaceDialogTitle = "Open or Create Workspace";
 	private int workspaceViewDialogType = 7;
 	String workspaceViewDialogTitle = "Select or Create View";
@@ -2531,7 +2532,7 @@ public class AllianceClient extends AllianceRootPane {
 
 		if (allowCreateWS) {
 			try {
-				Workspace workspace = WorkspaceChooser.openOrCreateWorkspace(glassFrame, "New Workspace", 2);
+				Workspace workspace = WorkspaceChooser.openOrCreateWorkspace(glassFrame, "New Workspace", WorkspaceChooserPanel.CREATE_Workspace);
 				if (workspace != null) {
 					// New windows are built by reflection from clientClass, so a subclass that
 					// replaces clientClass gets its own type.
@@ -2550,9 +2551,9 @@ public class AllianceClient extends AllianceRootPane {
 		// The first File menu item being enabled is the gate for creating a workspace here.
 		if (fileMenu.getItem(0).isEnabled()) {
 			// The type and title are set before the dialog because getWorkspaceFromDialog reads
-			// them. Type 2 pairs with "New Workspace", the same pairing the static chooser calls
-			// use.
-			workspaceDialogType = 2;
+			// them. CREATE_Workspace pairs with "New Workspace", the same pairing the static chooser
+			// calls use.
+			workspaceDialogType = WorkspaceChooserPanel.CREATE_Workspace;
 			workspaceDialogTitle = "New Workspace";
 			Workspace workspace = getWorkspaceFromDialog();
 			if (workspace != null) {
@@ -2589,7 +2590,7 @@ public class AllianceClient extends AllianceRootPane {
 
 		if (allowOpenWS) {
 			try {
-				Workspace workspace = WorkspaceChooser.openOrCreateWorkspace(glassFrame, "Open Workspace", 1);
+				Workspace workspace = WorkspaceChooser.openOrCreateWorkspace(glassFrame, "Open Workspace", WorkspaceChooserPanel.OPEN_Workspace);
 				if (workspace != null) {
 					AllianceClient client = (AllianceClient)clientClass.newInstance();
 					client.rootRefOID = workspace.getRootReferenceOID();
@@ -2658,7 +2659,7 @@ public class AllianceClient extends AllianceRootPane {
 			// The chooser is shown only when there is no default workspace or it could not be
 			// reached. A null result means nothing is opened.
 			if (workspace == null) {
-				workspace = WorkspaceChooser.openOrCreateWorkspace(glassFrame, "Open Workspace", 1);
+				workspace = WorkspaceChooser.openOrCreateWorkspace(glassFrame, "Open Workspace", WorkspaceChooserPanel.OPEN_Workspace);
 			}
 			if (workspace != null) {
 				try {
@@ -2683,7 +2684,7 @@ public class AllianceClient extends AllianceRootPane {
     // second. Inserting an item above Open breaks this check. fileMenu must already be built by
     // createJMenuBar, or this throws a NullPointerException.
     if (this.fileMenu.getItem(1).isEnabled()) {
-      this.workspaceDialogType = 1;
+      this.workspaceDialogType = WorkspaceChooserPanel.OPEN_Workspace;
       this.workspaceDialogTitle = "Open Workspace";
       // A null result leaves the current workspace unchanged.
       Workspace workspace = this.getWorkspaceFromDialog();
