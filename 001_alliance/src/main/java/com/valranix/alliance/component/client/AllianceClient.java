@@ -2159,15 +2159,15 @@ public class AllianceClient extends AllianceRootPane {
                     // its aspect ratio. For example, a 48x32 icon gets min(24/32, 38/48) = 0.75
                     // and becomes 36x24. A 16x16 icon is left as is.
                     float scale = 1.0f;
-                    if (iconHeight > 24) {
-                        scale = Math.min(scale, 24f / iconHeight);
+                    if (iconHeight > mainToolBarImageHeight) {
+                        scale = Math.min(scale, mainToolBarImageHeight / iconHeight);
                     }
                     int mainToolBarImageWidth = 38;
                     if (iconWidth > mainToolBarImageWidth) {
                         scale = Math.min(scale, mainToolBarImageWidth / iconWidth);
                     }
                     if (scale < 1) {
-                        icon = new ImageIcon(image.getScaledInstance((int)(iconWidth * scale), (int)(iconHeight * scale), 0));
+                        icon = new ImageIcon(image.getScaledInstance((int)(iconWidth * scale), (int)(iconHeight * scale), Image.SCALE_DEFAULT));
                     }
                     newButton = new JToggleButton(icon);
                     // The button is 4 pixels wider than its icon and as tall as the first toolbar
