@@ -6340,17 +6340,17 @@ public class AllianceClient extends AllianceRootPane {
 									" - Version " + productInfo.getProductVersion());
 				  System.exit(0);
 			   } else if (args[i].compareToIgnoreCase("-help") == 0) {
-				  AllianceUtility.usageError(13);
+				  AllianceUtility.usageError(AllianceUtility.START_CLIENT);
 				} else if (args[i].compareToIgnoreCase("-noTrayIcon") == 0) {
 					noTrayIcon = true;
 				} else if (args[i].compareToIgnoreCase("-noWindow") == 0) {
 					noWindow = true;
 			   } else {
-				  AllianceUtility.usageError(13);
+				  AllianceUtility.usageError(AllianceUtility.START_CLIENT);
 			   }
 		    }
 		} catch (ArrayIndexOutOfBoundsException ae) {
-		    AllianceUtility.usageError(13);
+		    AllianceUtility.usageError(AllianceUtility.START_CLIENT);
 		}
 
 		initLAF();
