@@ -2466,7 +2466,7 @@ public class WorkflowDeveloperClient
           public void run() {
               // collisionDecision is static, so this setting applies to every WorkflowXMLImporter
               // in the process, not just this run.
-              WorkflowXMLImporter.collisionDecision = 1;
+              WorkflowXMLImporter.collisionDecision = WorkflowXMLImporter.COLLISION_PROMPT;
 
               for (int i = 0; i < fileCount; i++) {
                   monitor.setProgress(i);
