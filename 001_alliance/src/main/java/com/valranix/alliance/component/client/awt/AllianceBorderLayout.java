@@ -4,8 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 
 /**
- * A BorderLayout that finds placed components by reading BorderLayout's private fields through
- * reflection.
+ * A BorderLayout that finds placed components by the names of BorderLayout's private fields.
  */
 public class AllianceBorderLayout extends BorderLayout {
 
@@ -17,7 +16,7 @@ public class AllianceBorderLayout extends BorderLayout {
     	super(hgap, vgap);
 	}
 	
-	// Reads the component stored in the named private field of BorderLayout.
+	// Returns the component in the slot that the named private field of BorderLayout holds.
 	protected Component getConstraintComponent(String name) {
 		
         // Java 17 closes BorderLayout's private fields to reflection: its public lookup gives the same slot
