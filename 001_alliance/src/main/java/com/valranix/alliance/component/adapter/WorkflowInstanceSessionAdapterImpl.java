@@ -222,7 +222,7 @@ public class WorkflowInstanceSessionAdapterImpl extends SingletonOrganizerAdapte
 			cursorName += "Completed";
 		} else if ("Aborted".equals(sessionWorkflowInterpreterState)) {
 			cursorName += "Aborted";
-		} else if (sessionWorkflowInterpreterSteppingGranularity == 2) {
+		} else if (sessionWorkflowInterpreterSteppingGranularity == WorkflowInterpreter.STEP_BY_ACTIVITY) {
 			cursorName += "StepActivity";
 		} else {
 			cursorName += "StepNode";

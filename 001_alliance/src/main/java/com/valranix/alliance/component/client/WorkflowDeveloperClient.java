@@ -15,6 +15,7 @@ import com.valranix.alliance.component.client.transferable.AllianceGFToolPalette
 import com.valranix.alliance.component.client.workflow.ActivityCategoryListPanel;
 import com.valranix.alliance.component.client.workflow.ActivityQueryPanel;
 import com.valranix.alliance.component.client.workflow.ActivitySourceCodePanel;
+import com.valranix.alliance.component.client.workflow.ContentPanel;
 import com.valranix.alliance.component.client.workflow.ManageWorkflowActivityCategoriesPanel;
 import com.valranix.alliance.component.client.workflow.WorkflowActivityPanel;
 import com.valranix.alliance.component.client.workflow.WorkflowBrowserPanel;
@@ -1353,7 +1354,7 @@ public class WorkflowDeveloperClient
       final WorkflowManager workflowManager = wm;
       
       // Create a new WorkflowActivityPanel and add it to the dialog
-      final WorkflowActivityPanel contentPanel = new WorkflowActivityPanel(0, propertyMap);
+      final WorkflowActivityPanel contentPanel = new WorkflowActivityPanel(ContentPanel.CREATE_MODE, propertyMap);
       // Change the font on the OK button to the same as that used by JOptionPane in this LAF.
       JButton okButton = new JButton("OK");
       okButton.setFont(UIManager.getFont("OptionPane.buttonFont"));
@@ -2027,7 +2028,7 @@ public class WorkflowDeveloperClient
       }
       
       // Create a new WorkflowActivityPanel and add it to the dialog
-      final WorkflowActivityPanel contentPanel = new WorkflowActivityPanel(1, propertyMap);
+      final WorkflowActivityPanel contentPanel = new WorkflowActivityPanel(ContentPanel.MODIFY_MODE, propertyMap);
       // Change the font on the OK button to the same as that used by JOptionPane in this LAF.
       JButton okButton = new JButton("OK");
       okButton.setFont(UIManager.getFont("OptionPane.buttonFont"));
@@ -2104,7 +2105,7 @@ public class WorkflowDeveloperClient
       
       final WorkflowManager workflowManager = wm;
       
-      final WorkflowActivityPanel contentPanel = new WorkflowActivityPanel(2, propertyMap);
+      final WorkflowActivityPanel contentPanel = new WorkflowActivityPanel(ContentPanel.IMPORT_MODE, propertyMap);
       // Change the font on the Import button to the same as that used by JOptionPane in this LAF.
       JButton importButton = new JButton("Import");
       importButton.setFont(UIManager.getFont("OptionPane.buttonFont"));
