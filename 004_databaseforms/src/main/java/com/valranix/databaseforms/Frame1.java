@@ -450,8 +450,8 @@ public class Frame1 extends JFrame {
         int choice = JOptionPane.showConfirmDialog(this,
                 "OK to overwrite this file?",
                 "Please respond", JOptionPane.OK_CANCEL_OPTION);
-        // Index 0 is the OK choice; Cancel or closing the dialog declines the overwrite.
-        okToWrite = (choice == 0);
+        // Cancel or closing the dialog declines the overwrite.
+        okToWrite = (choice == JOptionPane.OK_OPTION);
       }
       if (okToWrite) {
         FileWriter out = new FileWriter(file);
@@ -579,7 +579,7 @@ public class Frame1 extends JFrame {
       int response = JOptionPane.showOptionDialog(this, message, "New Table",
               JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE,
               null, new Object[]{"Yes", "No"}, "Yes");
-      if(response != 0) {
+      if(response != JOptionPane.YES_OPTION) {
         return;
       }
     }
@@ -674,7 +674,7 @@ public class Frame1 extends JFrame {
       int response = JOptionPane.showOptionDialog(this, message, "Open HTML File",
               JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE,
               null, new Object[]{"Yes", "No"}, "Yes");
-      if(response != 0) {
+      if(response != JOptionPane.YES_OPTION) {
         return;
       }
     }
@@ -791,7 +791,7 @@ public class Frame1 extends JFrame {
     int response = JOptionPane.showOptionDialog(this, message, "Delete ROw",
             JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE,
             null, new Object[]{"Yes", "No"}, "Yes");
-    if(response != 0) {
+    if(response != JOptionPane.YES_OPTION) {
       return;
     }
     // Delete is enabled only while a row is selected, so the index is expected to be valid here.
@@ -960,7 +960,7 @@ public class Frame1 extends JFrame {
         int choice = JOptionPane.showConfirmDialog(this,
                 "OK to overwrite this file?",
                 "Please respond", JOptionPane.OK_CANCEL_OPTION);
-        okToWrite = (choice == 0);
+        okToWrite = (choice == JOptionPane.OK_OPTION);
       } catch (Exception ex) {
         okToWrite = true;
       }
