@@ -624,8 +624,8 @@ public class Frame1 extends JFrame {
                     fileChooser.setSelectedFile(new File(selectedFileName));
                   }
                   int result = 0;
-                  // 0 opens a file, anything else saves one
-                  if(dialogType == 0) {
+                  // OPEN_DIALOG opens a file, anything else saves one
+                  if(dialogType == JFileChooser.OPEN_DIALOG) {
                     fileChooser.setDialogTitle("Select a file to be opened.");
                     result = fileChooser.showOpenDialog(Frame1.this);
                   } else {
@@ -682,7 +682,7 @@ public class Frame1 extends JFrame {
       String[] fileExtensions = {"html", "htm"};
       // This local variable shadows the field of the same name; the value comes from selectURL's
       // return.
-      URL selectedURL = selectURL(fileExtensions, "HTML Files", null, Application1.openURL, 0);
+      URL selectedURL = selectURL(fileExtensions, "HTML Files", null, Application1.openURL, JFileChooser.OPEN_DIALOG);
       if(selectedURL == null) {
         return;
       }
@@ -947,7 +947,7 @@ public class Frame1 extends JFrame {
         names = names+","+name;
       }
       String[] fileExtensions = {"txt"};
-      URL selectedURL = selectURL(fileExtensions, "Text Files", "names.txt", Application1.nameURL, 1);
+      URL selectedURL = selectURL(fileExtensions, "Text Files", "names.txt", Application1.nameURL, JFileChooser.SAVE_DIALOG);
       if(selectedURL == null) {
         return;
       }
