@@ -384,7 +384,7 @@ public class Frame1 extends JFrame {
    * The SQL text is generated once, when the dialog opens, and Save writes that snapshot. An
    * IllegalStateException from a malformed row propagates to the caller.
    */
-  public void displayViewXMLDialog() {
+  public void displayViewSQLDialog() {
     final String contents = generateCreateTableStatement();
     JScrollPane contentsPanel = new JScrollPane();
     JTextArea jTextArea1 = new JTextArea();
@@ -868,7 +868,7 @@ public class Frame1 extends JFrame {
     displayPreferencesDialog();
   }
   public void jMenuViewSQL_actionPerformed(ActionEvent e) {
-    displayViewXMLDialog();
+    displayViewSQLDialog();
   }
   /**
    * Writes bytes[start..start+length) to the URL. A file: URL is written directly; any other URL
