@@ -36,7 +36,7 @@ public class ParserCallback extends HTMLEditorKit.ParserCallback {
     String textareaName = "unknown";
     int textareaSize = 1;
 
-    int maxSelectOprionValueLength = 0;
+    int maxSelectOptionValueLength = 0;
 
     ParserCallback() {
     }
@@ -72,7 +72,7 @@ public class ParserCallback extends HTMLEditorKit.ParserCallback {
             List<Object> fields = new Vector<Object>();
             fields.add(selectName);
             fields.add("VARCHAR");
-            fields.add(new Integer(maxSelectOprionValueLength));
+            fields.add(new Integer(maxSelectOptionValueLength));
             fields.add(Boolean.FALSE);
             fields.add(Boolean.FALSE);
             fields.add("");
@@ -205,13 +205,13 @@ public class ParserCallback extends HTMLEditorKit.ParserCallback {
         }
         else if (t == HTML.Tag.SELECT) {
             selectName = (String) a.getAttribute(HTML.Attribute.NAME);
-            maxSelectOprionValueLength = 0;
+            maxSelectOptionValueLength = 0;
         }
         else if (t == HTML.Tag.OPTION) {
             String value = (String) a.getAttribute(HTML.Attribute.VALUE);
             int vlen = (value == null ? 0 : value.length());
-            if (vlen > maxSelectOprionValueLength ) 
-                maxSelectOprionValueLength = vlen;
+            if (vlen > maxSelectOptionValueLength ) 
+                maxSelectOptionValueLength = vlen;
         }
         else if (t == HTML.Tag.TEXTAREA) {
             textareaName = (String) a.getAttribute(HTML.Attribute.NAME);
