@@ -57,8 +57,7 @@ public class HTMLSupport {
         HTMLEditorKit.Parser parse = new HTMLParse().getParser();
         ParserCallback callback = new ParserCallback(ParserCallback.PARSE_FOR_FORM_NAMES);
         parse.parse(r, callback, true);
-        List<String> formNames = callback.getFormNames();
-        return formNames;
+        return callback.getFormNames();
     }
 
     public Object[] getNewFormField() {
@@ -87,8 +86,7 @@ public class HTMLSupport {
         HTMLEditorKit.Parser parse = new HTMLParse().getParser();
         ParserCallback callback = new ParserCallback(ParserCallback.PARSE_FOR_TAGS, formName);
         parse.parse(r, callback, true);
-        List<List> formFields = callback.getFormFields();
-        return formFields;
+        return callback.getFormFields();
     }
 
     public String getDatabaseName() throws ClassNotFoundException, SQLException {
