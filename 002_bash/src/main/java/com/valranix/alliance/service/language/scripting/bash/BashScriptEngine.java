@@ -184,8 +184,8 @@ public class BashScriptEngine extends AbstractScriptEngine implements Invocable
                                 : ( (Iterable<?>) value ).iterator() );
             while ( itr.hasNext() ) {
                 Object item = itr.next();
-                String vbItem = asScriptString( item );
-                sb.append( vbItem == null ? "\"\"" : vbItem );
+                String bashItem = asScriptString( item );
+                sb.append( bashItem == null ? "\"\"" : bashItem );
                 if ( itr.hasNext() ) {
                     sb.append( " " );
                 }
