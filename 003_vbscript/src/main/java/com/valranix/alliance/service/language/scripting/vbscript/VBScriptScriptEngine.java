@@ -617,8 +617,7 @@ public class VBScriptScriptEngine extends AbstractScriptEngine implements Invoca
                 int j = s.indexOf(sep,i+1);
                 if (j >= 0) {
                     String subs = s.substring(i,j).trim();
-                    Object obj = asJavaObject(subs);
-                    key = obj;
+                    key = asJavaObject(subs);
                     i = j;
                 }
             }
@@ -713,8 +712,7 @@ public class VBScriptScriptEngine extends AbstractScriptEngine implements Invoca
             throw new ParseException(s,0);
         } else if (s.startsWith("File(")) {
             String fileStr = s.substring("File(".length()+1,s.length()-2);
-            java.io.File file = new java.io.File(fileStr);
-            return file;
+            return new java.io.File(fileStr);
         } else if (s.equals("False")) {
             return Boolean.FALSE;
         } else if (s.equals("True")) {
