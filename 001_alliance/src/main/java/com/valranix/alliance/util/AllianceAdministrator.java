@@ -1016,7 +1016,7 @@ public class AllianceAdministrator extends AllianceUtility {
                     if ( !portFlag )
                     {
                         // Without -port, both the create and the stop paths use port 8081.
-                        port = 8081;
+                        port = DEFAULT_SERVER_PORT;
                     }
 
                     rstatus = createWorkspace(applicationName, hostName, port);
@@ -1043,7 +1043,7 @@ public class AllianceAdministrator extends AllianceUtility {
 
                     if ( !portFlag )
                     {
-                        port = 8081;
+                        port = DEFAULT_SERVER_PORT;
                     }
 
                     rstatus = stopServer(hostName, port);

@@ -21,7 +21,7 @@ public class WorkflowDumper {
      * Connects to a workspace on the local host at a fixed port, workspace name and workflow name.
      */
     public static void main(String[] args) {
-        int port = 8081;
+        int port = AllianceUtility.DEFAULT_SERVER_PORT;
         String workspaceName = "gdn1";
         String workflowName = "Workflow-1";
         try {

@@ -3,6 +3,7 @@ package com.valranix.alliance.installer.activity;
 import com.valranix.alliance.component.client.swing.JWizardPanel;
 import com.valranix.alliance.installer.AllianceInstaller;
 import com.valranix.alliance.installer.InstallerContentPanel;
+import com.valranix.alliance.util.AllianceUtility;
 import com.valranix.alliance.util.SystemUtil;
 
 import java.awt.event.ActionEvent;
@@ -76,7 +77,7 @@ public class ShowInstallSummaryPanel extends ShowWizardPanelActivity {
    }
   }
 
-  int httpPort = 8081;
+  int httpPort = AllianceUtility.DEFAULT_SERVER_PORT;
 
   /* test for existence of welcome file via http */
 

@@ -1,5 +1,6 @@
 package com.valranix.alliance.installer.activity;
 
+import com.valranix.alliance.util.AllianceUtility;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -38,7 +39,7 @@ extends AllianceInstallerActivityImpl{
   @Override
   protected void performActivity(){
     // Fixed port that is probed for an existing server.
-    int httpPort = 8081;
+    int httpPort = AllianceUtility.DEFAULT_SERVER_PORT;
     // If the install directory is unknown, something is seriously wrong
     String installDir = installer.getProperty("installDirectory");
     if (installDir == null)
