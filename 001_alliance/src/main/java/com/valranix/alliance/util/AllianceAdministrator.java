@@ -188,52 +188,52 @@ public class AllianceAdministrator extends AllianceUtility {
 
     /**
      * Set the operation type based on the specified operation name.
-     * @param opererationTypeName
+     * @param operationTypeName
      */
-    private static void setOperation(String opererationTypeName)
+    private static void setOperation(String operationTypeName)
     {
         // Operation names are matched case-insensitively. Codes run 2 through 12, with no
         // operation using 9 or 11. These are the same codes that processArguments, checkFlags and
         // performOperation switch on.
-        if (opererationTypeName.toLowerCase().equals("setpassword"))
+        if (operationTypeName.toLowerCase().equals("setpassword"))
         {
             operation = 2;
         }
-        else if (opererationTypeName.toLowerCase().equals("changepassword"))
+        else if (operationTypeName.toLowerCase().equals("changepassword"))
         {
             operation = 3;
         }
-        else if (opererationTypeName.toLowerCase().equals("removepassword"))
+        else if (operationTypeName.toLowerCase().equals("removepassword"))
         {
             operation = 4;
         }
-        else if (opererationTypeName.toLowerCase().equals("stopserver"))
+        else if (operationTypeName.toLowerCase().equals("stopserver"))
         {
             operation = 12;
         }
-        else if (opererationTypeName.toLowerCase().equals("export"))
+        else if (operationTypeName.toLowerCase().equals("export"))
         {
             operation = 5;
         }
-        else if (opererationTypeName.toLowerCase().equals("import"))
+        else if (operationTypeName.toLowerCase().equals("import"))
         {
             operation = 6;
         }
-        else if (opererationTypeName.toLowerCase().equals("encrypt"))
+        else if (operationTypeName.toLowerCase().equals("encrypt"))
         {
             operation = 7;
         }
-        else if (opererationTypeName.toLowerCase().equals("decrypt"))
+        else if (operationTypeName.toLowerCase().equals("decrypt"))
         {
             operation = 8;
         }
-        else if (opererationTypeName.toLowerCase().equals("createworkspace"))
+        else if (operationTypeName.toLowerCase().equals("createworkspace"))
         {
             operation = 10;
         }
         else
         {
-            MessageHandler.information("Unknown administrative operation '" + opererationTypeName + "'");
+            MessageHandler.information("Unknown administrative operation '" + operationTypeName + "'");
             usageError(1);
         }
     }
