@@ -339,12 +339,12 @@ public class WirelessServlet extends WorkspaceServlet {
         }// End. Its a Login Check
         else if (currentScreen == NS_DOC) {
             boolean found_it = true;
-            Collection c2 = dm.getDocumentRepositoryFileNames();
+            Collection fileNames = dm.getDocumentRepositoryFileNames();
 
             docNameVec = new Vector();
             docIdVec = new Vector();
 
-            for (Iterator urlItr = c2.iterator(); urlItr.hasNext();) {
+            for (Iterator urlItr = fileNames.iterator(); urlItr.hasNext();) {
                 String myFileName = (String) urlItr.next();
                 String myDocName;
                 String myUrlStr=null;
