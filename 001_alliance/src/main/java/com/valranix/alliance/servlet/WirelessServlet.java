@@ -666,8 +666,7 @@ public class WirelessServlet extends WorkspaceServlet {
             }
         }
 
-        String new_string = new String(sb);
-        return new_string;
+        return new String(sb);
 
     }
 }
