@@ -852,8 +852,7 @@ public class AllianceClassUtil
         Class caller = getCallerClass(level + 1);
         // Null both when no caller class was found and when the caller came from the bootstrap
         // loader.
-        ClassLoader cl = caller == null ? null : caller.getClassLoader();
-        return cl;
+        return caller == null ? null : caller.getClassLoader();
     }
 
     /**
@@ -1003,8 +1002,7 @@ public class AllianceClassUtil
             return true;
         }
 
-        boolean result = isSubclass0(cls, superType);
-        return result;
+        return isSubclass0(cls, superType);
     }
 
     /**
@@ -1064,8 +1062,7 @@ public class AllianceClassUtil
         }
         // The name is converted to internal form because Class.getName reports arrays that way.
         // "java.lang.String[]" is compared as "[Ljava.lang.String;".
-        boolean result = isSubclass0(cls, internalClassName(superName));
-        return result;
+        return isSubclass0(cls, internalClassName(superName));
     }
 
     /**
@@ -1902,7 +1899,6 @@ public class AllianceClassUtil
 
         // Abstract classes fail here with InstantiationException. Exceptions thrown by the
         // constructor itself arrive wrapped in InvocationTargetException.
-        Object result = constructor.newInstance(normalizedArgs);
-        return result;
+        return constructor.newInstance(normalizedArgs);
     }
 }

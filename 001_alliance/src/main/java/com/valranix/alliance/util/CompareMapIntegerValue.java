@@ -15,8 +15,7 @@ public class CompareMapIntegerValue implements Comparator<RankedType>
 			Integer value2 = o2.getRanking();
 			// Ascending order by ranking. Equal rankings compare as 0, so a sorted set keeps only
 			// one of them.
-			int rval = value1.compareTo(value2);
-			return(rval);
+			return(value1.compareTo(value2));
 		}
 		@Override public boolean equals(Object obj)
 		{

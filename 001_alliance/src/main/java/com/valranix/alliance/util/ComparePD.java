@@ -14,8 +14,7 @@ public class ComparePD implements Comparator
 			// case-sensitive String order.
 			String pdName1 = ((PropertyDescriptor)o1).getName();
 			String pdName2 = ((PropertyDescriptor)o2).getName();
-			int rval = pdName1.compareTo(pdName2);
-			return(rval);
+			return(pdName1.compareTo(pdName2));
 		}
 		@Override public boolean equals(Object obj)
 		{

@@ -169,8 +169,7 @@ public class MIMETypeLookup {
 					return null;
 				}
 			}
-			String docType = guessMIMEType(url);
-			return docType;
+			return guessMIMEType(url);
 		} else {
 			return null;
 		}

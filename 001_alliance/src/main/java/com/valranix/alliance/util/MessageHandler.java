@@ -283,8 +283,7 @@ public class MessageHandler
 		// Closing flushes the print stream so the buffer holds the whole trace before it is read;
 		// toString decodes with the platform default charset.
 		outps.close();
-		String result = out.toString();
-		return(result);
+		return(out.toString());
 	}
 
 	/**

@@ -1860,8 +1860,7 @@ public class SystemUtil {
                 }
             }
         }
-        Process proc = pb.start();
-        return proc;
+        return pb.start();
     }
 
     /**
