@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.awt.Image;
 import java.awt.Insets;
 import java.net.URL;
 
@@ -74,7 +75,7 @@ public class InstallerContentPanel
                 double scale = (iconHeight > iconWidth) ? (double)maxIconDimension/(double)iconHeight:(double)maxIconDimension/(double)iconWidth;
                 iconWidth = (int)(iconWidth * scale);
                 iconHeight = (int)(iconHeight * scale);
-                leftPanelIcon.setImage(leftPanelIcon.getImage().getScaledInstance(iconWidth, iconHeight, 0));
+                leftPanelIcon.setImage(leftPanelIcon.getImage().getScaledInstance(iconWidth, iconHeight, Image.SCALE_DEFAULT));
                 leftPanelLogo.setIcon(leftPanelIcon);
             }
         }      
