@@ -45,7 +45,7 @@ public class AllianceAdministrator extends AllianceUtility {
     /**
      * Holds the code chosen by -admin. -1 means none was given.
      */
-    private static int operation = -1;
+    private static int operation = NO_ADMIN_OPERATION;
     private static String oldPassword = null;
     private static String newPassword = null;
     private static String verifyPassword = null;
@@ -148,39 +148,39 @@ public class AllianceAdministrator extends AllianceUtility {
         if (helpOrErrorEncountered)
         {
             // The usage page follows the operation parsed so far. When -admin was never seen or
-            // was unknown, operation is -1 or unchanged, and the general page 1 is shown.
+            // was unknown, operation is NO_ADMIN_OPERATION or unchanged, and the general ALL_ADMIN page is shown.
             switch (operation)
             {
-                case 2:
-                    usageError(2);
+                case SET_PASSWORD:
+                    usageError(SET_PASSWORD);
                     break;
-                case 3:
-                    usageError(3);
+                case CHANGE_PASSWORD:
+                    usageError(CHANGE_PASSWORD);
                     break;
-                case 4:
-                    usageError(4);
+                case REMOVE_PASSWORD:
+                    usageError(REMOVE_PASSWORD);
                     break;
-                case 5:
-                    usageError(5);
+                case EXPORT:
+                    usageError(EXPORT);
                     break;
-                case 6:
-                    usageError(6);
+                case IMPORT:
+                    usageError(IMPORT);
                     break;
-                case 7:
-                    usageError(7);
+                case ENCRYPT:
+                    usageError(ENCRYPT);
                     break;
-                case 8:
-                    usageError(8);
+                case DECRYPT:
+                    usageError(DECRYPT);
                     break;
-                case 10:
-                    usageError(10);
+                case CREATE_WORKSPACE:
+                    usageError(CREATE_WORKSPACE);
                     break;
-                case 12:
-                    usageError(12);
+                case STOP_SERVER:
+                    usageError(STOP_SERVER);
                     break;
 
                 default:
-                    usageError(1);
+                    usageError(ALL_ADMIN);
                     break;
             }
         }
@@ -197,44 +197,44 @@ public class AllianceAdministrator extends AllianceUtility {
         // performOperation switch on.
         if (operationTypeName.toLowerCase().equals("setpassword"))
         {
-            operation = 2;
+            operation = SET_PASSWORD;
         }
         else if (operationTypeName.toLowerCase().equals("changepassword"))
         {
-            operation = 3;
+            operation = CHANGE_PASSWORD;
         }
         else if (operationTypeName.toLowerCase().equals("removepassword"))
         {
-            operation = 4;
+            operation = REMOVE_PASSWORD;
         }
         else if (operationTypeName.toLowerCase().equals("stopserver"))
         {
-            operation = 12;
+            operation = STOP_SERVER;
         }
         else if (operationTypeName.toLowerCase().equals("export"))
         {
-            operation = 5;
+            operation = EXPORT;
         }
         else if (operationTypeName.toLowerCase().equals("import"))
         {
-            operation = 6;
+            operation = IMPORT;
         }
         else if (operationTypeName.toLowerCase().equals("encrypt"))
         {
-            operation = 7;
+            operation = ENCRYPT;
         }
         else if (operationTypeName.toLowerCase().equals("decrypt"))
         {
-            operation = 8;
+            operation = DECRYPT;
         }
         else if (operationTypeName.toLowerCase().equals("createworkspace"))
         {
-            operation = 10;
+            operation = CREATE_WORKSPACE;
         }
         else
         {
             MessageHandler.information("Unknown administrative operation '" + operationTypeName + "'");
-            usageError(1);
+            usageError(ALL_ADMIN);
         }
     }
     /*
@@ -963,28 +963,28 @@ public class AllianceAdministrator extends AllianceUtility {
 
         switch (operation)
         {
-            case 2:
+            case SET_PASSWORD:
                 rstatus = setPassword();
                 break;
-            case 3:
+            case CHANGE_PASSWORD:
                 rstatus = changePassword();
                 break;
-            case 4:
+            case REMOVE_PASSWORD:
                 rstatus = removePassword();
                 break;
-            case 5:
+            case EXPORT:
                 rstatus = exportWorkspace("workspaces");
                 break;
-            case 6:
+            case IMPORT:
                 rstatus = importWorkspace("workspaces");
                 break;
-            case 7:
+            case ENCRYPT:
                 rstatus = encrypt();
                 break;
-            case 8:
+            case DECRYPT:
                 rstatus = decrypt();
                 break;
-            case 10:
+            case CREATE_WORKSPACE:
                 // When no -application was given, createWorkspace falls back to "FlowSpace".
                 if (applicationName == null)
                 {
@@ -1023,7 +1023,7 @@ public class AllianceAdministrator extends AllianceUtility {
                 }
 
                 break;
-            case 12:
+            case STOP_SERVER:
                 // This reduces to "-server not given and -host or -port given". Only then is the
                 // host/port lookup used. Otherwise the server is stopped by name, including when
                 // no selector was given at all.
@@ -1089,7 +1089,7 @@ public class AllianceAdministrator extends AllianceUtility {
         {
             // For setPassword, the checks run in this order: new password present, verify password
             // present, both equal, then at least 8 characters.
-            case 2:
+            case SET_PASSWORD:
                 if(newPassword == null)
                 {
                     errors = "A new password must be specified via -newpassword password.";
@@ -1107,7 +1107,7 @@ public class AllianceAdministrator extends AllianceUtility {
                     errors = "The new password must be at least 8 characters long.";
                 }
                 break;
-            case 3:
+            case CHANGE_PASSWORD:
                 if(newPassword == null)
                 {
                     errors = "A new password must be specified via -newpassword password.";
@@ -1129,15 +1129,15 @@ public class AllianceAdministrator extends AllianceUtility {
                     errors = "The new password must be at least 8 characters long.";
                 }
                 break;
-            case 4:
+            case REMOVE_PASSWORD:
                 if ( password == null)
                 {
                     errors =  "The current password must be specified via -password password.";
                 }
                 break;
-            case 5:
+            case EXPORT:
             // Export and import both need a workspace name and the current password.
-            case 6:
+            case IMPORT:
                 if (workspaceName == null)
                 {
                     errors = "A workspace name must be specified via -workspace workspaceName.";
@@ -1147,14 +1147,14 @@ public class AllianceAdministrator extends AllianceUtility {
                     errors =  "The current password must be specified via -password password.";
                 }
                 break;
-            case 7:
-            case 8:
+            case ENCRYPT:
+            case DECRYPT:
                 if ( password == null)
                 {
                     errors =  "The current password must be specified via -password password.";
                 }
                 break;
-            case 10:
+            case CREATE_WORKSPACE:
             {
                 // -server takes a class name, not a server name, so it is rejected for create and
                 // stop operations.
@@ -1182,7 +1182,7 @@ public class AllianceAdministrator extends AllianceUtility {
                 
                 break;
             }
-            case 12:
+            case STOP_SERVER:
             {
                 if( server )
                 {
@@ -1257,16 +1257,16 @@ public class AllianceAdministrator extends AllianceUtility {
             MessageHandler.setGUILogging(true);
         }
 
-        // -1 is the initial value of operation, meaning no -admin option was parsed.
-        if (operation == -1)
+        // NO_ADMIN_OPERATION is the initial value of operation, meaning no -admin option was parsed.
+        if (operation == NO_ADMIN_OPERATION)
         {
             MessageHandler.information("No adminitration operation specified via -admin option.");
-            usageError(1); 
+            usageError(ALL_ADMIN); 
         }
         
         // Only stopServer and createWorkspace may be performed while the server is running
         
-        if (isServerRunning() && (operation != 12) && (operation != 10))
+        if (isServerRunning() && (operation != STOP_SERVER) && (operation != CREATE_WORKSPACE))
         {
             MessageHandler.information ("The Nouveau Alliance server is still running. Please stop the " + 
                                         "server before performing any administrator operation");
@@ -1285,36 +1285,36 @@ public class AllianceAdministrator extends AllianceUtility {
             // page use the general page 1.
             switch(operation)
             {
-                case 2:
-                    usageError(2);
+                case SET_PASSWORD:
+                    usageError(SET_PASSWORD);
                     break;
-                case 3:
-                    usageError(3);
+                case CHANGE_PASSWORD:
+                    usageError(CHANGE_PASSWORD);
                     break;
-                case 4:
-                    usageError(4);
+                case REMOVE_PASSWORD:
+                    usageError(REMOVE_PASSWORD);
                     break;
-                case 5:
-                    usageError(5);
+                case EXPORT:
+                    usageError(EXPORT);
                     break;
-                case 6:
-                    usageError(6);
+                case IMPORT:
+                    usageError(IMPORT);
                     break;
-                case 7:
-                    usageError(7);
+                case ENCRYPT:
+                    usageError(ENCRYPT);
                     break;
-                case 8:
-                    usageError(8);
+                case DECRYPT:
+                    usageError(DECRYPT);
                     break;
-                case 10:
-                    usageError(10);
+                case CREATE_WORKSPACE:
+                    usageError(CREATE_WORKSPACE);
                     break;
-                case 12:
-                    usageError(12);
+                case STOP_SERVER:
+                    usageError(STOP_SERVER);
                     break;
 
                 default:
-                    usageError(1);
+                    usageError(ALL_ADMIN);
                     break;
             }
         }
