@@ -1454,7 +1454,7 @@ public class AllianceLauncher
               "OPTIONAL".compareToIgnoreCase(remainingArgs[i]) != 0) {
             MessageHandler.information("ERROR: Unknown -encryption option '" +
                 remainingArgs[i] + "'");
-            usageError(11);
+            usageError(START_SERVER);
           }
           else {
             encryptionModeString = remainingArgs[i];
@@ -1468,7 +1468,7 @@ public class AllianceLauncher
             MessageHandler.information(
                 "ERROR: Unknown -authentication option '" +
                 remainingArgs[i] + "'");
-            usageError(11);
+            usageError(START_SERVER);
           }
           else {
             authenticationModeString = remainingArgs[i];
@@ -1540,16 +1540,16 @@ public class AllianceLauncher
     // The usage code depends on the mode, with server taking precedence over client, then jini.
     if (helpOrErrorEncountered) {
       if (server) {
-        usageError(11);
+        usageError(START_SERVER);
       }
       else if (client) {
-        usageError(13);
+        usageError(START_CLIENT);
       }
       else if (jini) {
-        usageError(9);
+        usageError(START_JINI);
       }
       else {
-        usageError(0);
+        usageError(ALL_OPS);
       }
     }
 
