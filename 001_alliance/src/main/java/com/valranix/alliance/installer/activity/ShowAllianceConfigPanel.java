@@ -321,7 +321,7 @@ public class ShowAllianceConfigPanel extends ShowWizardPanelActivity {
 		// or on 25 if that port doesn't parse. The port field still shows the stored text
 		// unchanged.
 		if (mailServer == null) {
-			int port = 25;
+			int port = SystemUtil.DEFAULT_SMTP_PORT;
 			try {port = Integer.parseInt(s_port);} catch (NumberFormatException ignore) {}
 			mailServer = SystemUtil.findValidMailServer(port);
 		}
