@@ -316,13 +316,13 @@ public class ShowAllianceConfigPanel extends ShowWizardPanelActivity {
 		smtpHostLabel.setToolTipText("Use the same setting as your email program");
 		final JTextField smtpHostTextField = new JTextField();
 		String mailServer = installer.getProperty("smtpHost");
-		String s_port = installer.getProperty("smtpPort", "25");
+		String storedSmtpPort = installer.getProperty("smtpPort", "25");
 		// Only when no SMTP host is stored does this search for a mail server, on the stored port
 		// or on 25 if that port doesn't parse. The port field still shows the stored text
 		// unchanged.
 		if (mailServer == null) {
 			int port = SystemUtil.DEFAULT_SMTP_PORT;
-			try {port = Integer.parseInt(s_port);} catch (NumberFormatException ignore) {}
+			try {port = Integer.parseInt(storedSmtpPort);} catch (NumberFormatException ignore) {}
 			mailServer = SystemUtil.findValidMailServer(port);
 		}
 		// A failed search leaves the host field empty.
@@ -331,7 +331,7 @@ public class ShowAllianceConfigPanel extends ShowWizardPanelActivity {
 		JLabel smtpPortLabel = new JLabel();
 		smtpPortLabel.setText("Port:");
 		final JTextField smtpPortTextField = new JTextField();
-		smtpPortTextField.setText(s_port);
+		smtpPortTextField.setText(storedSmtpPort);
 		smtpPortTextField.setToolTipText("Use the same setting as your email program");
 		JButton testButton = new JButton("Test Email Settings");
 		testButton.addActionListener(new ActionListener(){
