@@ -50,34 +50,34 @@ public class SearchServlet extends HttpServlet {
 		// See if the File matches a defined Pattern.
 		try {
 			String fullURLFileName = afile.toURL().getPath();
-			boolean IncludeIt = false;
+			boolean includeIt = false;
 
 			// See if the File matches a defined include pattern.
-			Iterator itr = includePatternList.iterator();
-			while (itr.hasNext()) {
-				Pattern p = (Pattern) itr.next();
+			Iterator includeItr = includePatternList.iterator();
+			while (includeItr.hasNext()) {
+				Pattern p = (Pattern) includeItr.next();
 				Matcher m = p.matcher(fullURLFileName);
 				if (m.matches()) {
-					IncludeIt = true;
+					includeIt = true;
 					break;
 				}
 			}
 
-			if (IncludeIt) {
+			if (includeIt) {
 				// See if the File matches a defined exclude pattern.
-				boolean ExcludeIt = false;
-				Iterator itr1 = excludePatternList.iterator();
-				while (itr1.hasNext()) {
-					Pattern p = (Pattern) itr1.next();
+				boolean excludeIt = false;
+				Iterator excludeItr = excludePatternList.iterator();
+				while (excludeItr.hasNext()) {
+					Pattern p = (Pattern) excludeItr.next();
 					Matcher m = p.matcher(fullURLFileName);
 					if (m.matches()) {
-						ExcludeIt = true;
+						excludeIt = true;
 						break;
 					}
 				}
 
 				// File will be Included and not Excluded.
-				if (!ExcludeIt) {
+				if (!excludeIt) {
 					fileList.add(afile);
 				}
 
