@@ -519,8 +519,8 @@ public class DocumentReference
 								JImagePanel imagePanel = new JImagePanel(new BorderLayout());
 								imagePanel.setOpaque(false);
 								imagePanel.add(docIcon, BorderLayout.CENTER);
-								imagePanel.setBackgroundImageFill(3);
-								imagePanel.setBackgroundImageAlignment(0);
+								imagePanel.setBackgroundImageFill(JImagePanel.TILE);
+								imagePanel.setBackgroundImageAlignment(SwingConstants.CENTER);
 								imagePanel.setBackgroundImage(cannotReadBackgroundURL);
 								add(imagePanel, BorderLayout.CENTER);
 							} else {

@@ -93,10 +93,10 @@ public class SplashScreen extends JPanel implements Runnable
     splashPanel.setBackground(new Color(190, 200, 255));
     splashPanel.setLayout(borderLayout1);
     splashPanel.setBackgroundImage(getIconImageName("images/splashTexture.gif"));
-    splashPanel.setBackgroundImageFill(3);
+    splashPanel.setBackgroundImageFill(JImagePanel.TILE);
     this.setLayout(borderLayout3);
     notebookSpirals.setBackground(Color.white);
-    notebookSpirals.setBackgroundImageFill(1);
+    notebookSpirals.setBackgroundImageFill(JImagePanel.TILE_HORIZONTAL);
     notebookSpirals.setBackgroundImage(getIconImageName("images/htabTopSpiral.gif"));
     // The strip's height is taken from its background image, so it matches the texture exactly.
     // Only the width is fixed.

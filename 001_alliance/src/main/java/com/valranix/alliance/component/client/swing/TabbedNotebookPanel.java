@@ -69,13 +69,13 @@ public class TabbedNotebookPanel extends JPanel  {
      * and side strips take their width (fill 2).
      */
     final Component topSpiral = makeSpiral("images/htabTopSpiral.gif",
-					   1);
+					   JImagePanel.TILE_HORIZONTAL);
     final Component bottomSpiral = makeSpiral("images/htabBottomSpiral.gif",
-					      1);
+					      JImagePanel.TILE_HORIZONTAL);
     final Component leftSpiral = makeSpiral("images/vtabLeftSpiral.gif",
-					    2);
+					    JImagePanel.TILE_VERTICAL);
     final Component rightSpiral = makeSpiral("images/vtabRightSpiral.gif",
-					     2);
+					     JImagePanel.TILE_VERTICAL);
 
     /**
      * Bit 2 of fill grows the width to the image width, bit 1 grows the height to the image

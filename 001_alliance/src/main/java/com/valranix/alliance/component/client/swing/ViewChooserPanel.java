@@ -624,7 +624,7 @@ public class ViewChooserPanel extends JPanel
         spiralPane.setBackground(Color.white);
         spiralPane.setForeground(Color.white);
         spiralPane.setOpaque(true);
-        spiralPane.setBackgroundImageFill(1);
+        spiralPane.setBackgroundImageFill(JImagePanel.TILE_HORIZONTAL);
 
         String spiralIconResourceName =
             "com/valranix/alliance/component/client/images/htabTopSpiral.gif";

@@ -560,7 +560,7 @@ public class WorkspaceChooserPanel extends JPanel {
 	
 	// Notebook spiral header
 	notebookSpirals.setBackground(Color.white);
-	notebookSpirals.setBackgroundImageFill(1);
+	notebookSpirals.setBackgroundImageFill(JImagePanel.TILE_HORIZONTAL);
 	notebookSpirals.setBackgroundImage(
 		                  getUrlForImageName("images/htabTopSpiral.gif"));
 	notebookSpirals.setMinimumSize(
