@@ -662,7 +662,7 @@ public class ConfigureBeanDialog extends JDialog implements PropertyChangeListen
     ModelPane.setLayout(borderLayout5);
     
     // Style 1 is Font.BOLD.
-    jLabel1.setFont(new Font("Dialog", 1, 12));
+    jLabel1.setFont(new Font("Dialog", Font.BOLD, 12));
     jLabel1.setHorizontalTextPosition(SwingConstants.LEFT);
     jLabel1.setText("   Please select how each property is to be mapped.");
     NextButton1.setText("Next >");
@@ -700,21 +700,21 @@ public class ConfigureBeanDialog extends JDialog implements PropertyChangeListen
     gridLayout2.setColumns(1);
     gridLayout2.setRows(2);
     gridLayout2.setVgap(10);
-    jLabel2.setFont(new Font("Dialog", 1, 12));
+    jLabel2.setFont(new Font("Dialog", Font.BOLD, 12));
     jLabel2.setMaximumSize(new Dimension(35, 20));
     jLabel2.setMinimumSize(new Dimension(35, 20));
     jLabel2.setPreferredSize(new Dimension(35, 20));
     jLabel2.setHorizontalAlignment(SwingConstants.CENTER);
     jLabel2.setHorizontalTextPosition(SwingConstants.CENTER);
     jLabel2.setText("Ignore");
-    jLabel3.setFont(new Font("Dialog", 1, 12));
+    jLabel3.setFont(new Font("Dialog", Font.BOLD, 12));
     jLabel3.setMaximumSize(new Dimension(28, 20));
     jLabel3.setMinimumSize(new Dimension(28, 20));
     jLabel3.setPreferredSize(new Dimension(28, 20));
     jLabel3.setHorizontalAlignment(SwingConstants.CENTER);
     jLabel3.setHorizontalTextPosition(SwingConstants.CENTER);
     jLabel3.setText("View");
-    jLabel4.setFont(new Font("Dialog", 1, 12));
+    jLabel4.setFont(new Font("Dialog", Font.BOLD, 12));
     jLabel4.setMaximumSize(new Dimension(34, 20));
     jLabel4.setMinimumSize(new Dimension(34, 20));
     jLabel4.setPreferredSize(new Dimension(34, 20));
@@ -739,7 +739,7 @@ public class ConfigureBeanDialog extends JDialog implements PropertyChangeListen
     gridLayout3.setColumns(1);
     gridLayout3.setRows(2);
     gridLayout3.setVgap(10);
-    InstructionPane.setFont(new Font("Dialog", 1, 12));
+    InstructionPane.setFont(new Font("Dialog", Font.BOLD, 12));
     InstructionPane.setMinimumSize(new Dimension(273, 30));
     InstructionPane.setPreferredSize(new Dimension(273, 30));
     Card2.setMinimumSize(new Dimension(540, 244));
@@ -776,7 +776,7 @@ public class ConfigureBeanDialog extends JDialog implements PropertyChangeListen
         PreviousButton2_actionPerformed(e);
       }
     });
-    jLabel5.setFont(new Font("Dialog", 1, 12));
+    jLabel5.setFont(new Font("Dialog", Font.BOLD, 12));
     jLabel5.setHorizontalTextPosition(SwingConstants.LEFT);
     jLabel5.setText("   Please select initial property values to override.");
     IPane.setLayout(gridLayout4);
@@ -785,7 +785,7 @@ public class ConfigureBeanDialog extends JDialog implements PropertyChangeListen
     MPPane.setLayout(gridLayout5);
     Card3.setLayout(borderLayout6);
     IPane3.setLayout(gridLayout6);
-    jLabel6.setFont(new Font("Dialog", 1, 12));
+    jLabel6.setFont(new Font("Dialog", Font.BOLD, 12));
     jLabel6.setText("   Please specify the name of the bean model.");
     CancelButton3.setText("Cancel");
     CancelButton3.addActionListener(new java.awt.event.ActionListener() {
@@ -810,7 +810,7 @@ public class ConfigureBeanDialog extends JDialog implements PropertyChangeListen
     });
     IPane3.setMinimumSize(new Dimension(255, 30));
     IPane3.setPreferredSize(new Dimension(255, 30));
-    jLabel7.setFont(new Font("Dialog", 1, 12));
+    jLabel7.setFont(new Font("Dialog", Font.BOLD, 12));
     jLabel7.setPreferredSize(new Dimension(108, 100));
     jLabel7.setText("Bean Model Name: ");
     ModelNameField.setMinimumSize(new Dimension(100, 30));

@@ -105,7 +105,7 @@ public class SplashScreen extends JPanel implements Runnable
     notebookSpirals.setPreferredSize(new Dimension(550,notebookSpirals.getBackgroundImageHeight()));
     notebookSpirals.setSize(notebookSpirals.getPreferredSize());
     notebookSpirals.setSize(notebookSpirals.getPreferredSize());
-    welcomeMessage.setFont(new Font("SansSerif", 3, 16));
+    welcomeMessage.setFont(new Font("SansSerif", Font.BOLD | Font.ITALIC, 16));
     welcomeMessage.setHorizontalAlignment(SwingConstants.CENTER);
     welcomeMessage.setText("Welcome!");
     welcomePanel.setLayout(borderLayout4);
