@@ -18,6 +18,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.border.BevelBorder;
 
 /**
  * This class provides a Component for displaying digital signatures.
@@ -45,8 +46,7 @@ public class DigitalSignatureComponent extends JPanel {
      * Constructor.
      */
     public DigitalSignatureComponent() {
-    	// 0 is BevelBorder.RAISED.
-    	jButton1.setBorder(BorderFactory.createBevelBorder(0));
+    	jButton1.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
     	setLayout(new BorderLayout());
     	add(jButton1);
     	// A click marks the signature valid. updateInfo enables the button only for an invalid
