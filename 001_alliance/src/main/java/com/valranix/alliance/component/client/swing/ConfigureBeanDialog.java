@@ -661,7 +661,6 @@ public class ConfigureBeanDialog extends JDialog implements PropertyChangeListen
     ViewPane.setLayout(borderLayout4);
     ModelPane.setLayout(borderLayout5);
     
-    // Style 1 is Font.BOLD.
     jLabel1.setFont(new Font("Dialog", Font.BOLD, 12));
     jLabel1.setHorizontalTextPosition(SwingConstants.LEFT);
     jLabel1.setText("   Please select how each property is to be mapped.");
