@@ -376,10 +376,10 @@ class J323Client implements VidConfProtocol {
 	    }
 	    myState = monitor.getState();
 	    MessageHandler.debug("monitor state="+myState);
-	    // Waits every 50 ms, with no timeout, until the state is neither Unrealized nor 200. This
+	    // Waits every 50 ms, with no timeout, until the state is neither Unrealized nor Realizing. This
 	    // blocks the thread building the view.
 	    while (myState == monitor.Unrealized ||
-		   myState == 200) {
+		   myState == monitor.Realizing) {
 		try {
 		    Thread.sleep(50);
 		}
