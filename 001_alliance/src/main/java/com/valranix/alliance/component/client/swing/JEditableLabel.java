@@ -33,7 +33,7 @@ public class JEditableLabel extends JLabel implements Editable
 
 			/** Get the property value. */
 			protected Object getPropertyValue() {
-				return (Object)JEditableLabel.this.getText();
+				return JEditableLabel.this.getText();
 			}
 
 			/** Get the type of the value the property is capable of expressing. */
