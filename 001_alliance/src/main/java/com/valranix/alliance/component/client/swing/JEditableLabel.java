@@ -41,8 +41,7 @@ public class JEditableLabel extends JLabel implements Editable
 				// Return the type of the object value or String
 				Object propertyValue = getPropertyValue();
 				// The type follows the current text, so a null text still reports String.
-				Class propertyType = (propertyValue == null) ? String.class : propertyValue.getClass();
-				return propertyType;
+				return (propertyValue == null) ? String.class : propertyValue.getClass();
 			}
 		};
 	private boolean wordWrap = false;
