@@ -24,7 +24,7 @@ public class AllianceFreeformCreationHandle extends AlliancePolylineCreationHand
     transient int skipCount = noSkip ;
     static final int noSkip = -1 ;
     static final int maxSkipCount = 5 ;
-    static final double segementLengthThreshold = 7.0 ;
+    static final double segmentLengthThreshold = 7.0 ;
 
     public GFHandle copyForOwner(GFGO newOwner) {
         return copyForOwnerInto(new AllianceFreeformCreationHandle((GFPolylineGO) newOwner)) ;
@@ -54,7 +54,7 @@ public class AllianceFreeformCreationHandle extends AlliancePolylineCreationHand
 
             double segmentLength = Math.sqrt(deltax * deltax + deltay * deltay) ;
 
-            if (segmentLength < segementLengthThreshold) {
+            if (segmentLength < segmentLengthThreshold) {
                 // this segment is 'too short'.
                 skipCount = (skipCount + 1) % maxSkipCount ;
 
