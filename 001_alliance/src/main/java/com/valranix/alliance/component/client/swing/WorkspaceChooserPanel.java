@@ -404,9 +404,9 @@ public class WorkspaceChooserPanel extends JPanel {
         if (workspaceImageURL != null) {
             workspaceIcon = new ImageIcon(workspaceImageURL);
         }
-        URL workspaceImageURL1 = getClass().getClassLoader().getResource("com/valranix/alliance/component/client/images/InactiveWorkspaceTreeIcon16.gif");
-        if (workspaceImageURL1 != null) {
-            inactiveWorkspaceIcon = new ImageIcon(workspaceImageURL1);
+        URL inactiveWorkspaceImageURL = getClass().getClassLoader().getResource("com/valranix/alliance/component/client/images/InactiveWorkspaceTreeIcon16.gif");
+        if (inactiveWorkspaceImageURL != null) {
+            inactiveWorkspaceIcon = new ImageIcon(inactiveWorkspaceImageURL);
         }
         URL workspaceTemplateImageURL = getClass().getClassLoader().getResource("com/valranix/alliance/component/client/images/WorkspaceTemplateTreeIcon16.gif");
         if (workspaceTemplateImageURL != null) {
@@ -1301,14 +1301,14 @@ public class WorkspaceChooserPanel extends JPanel {
 	try {
 	    // Mode 2 enables the check box; any other mode disables it. Only mode 1 forces it on.
 	    // Other modes keep the previous checked state and flag.
-	    int encriptionMode = selectedWorkspaceServer.getEncryptionMode();
-	    encryptionModeOptional = (encriptionMode == 2);
-	    if (encriptionMode == 2) {
+	    int encryptionMode = selectedWorkspaceServer.getEncryptionMode();
+	    encryptionModeOptional = (encryptionMode == 2);
+	    if (encryptionMode == 2) {
 		documentEncryptionBox.setEnabled(true);
 	    } else {
 		documentEncryptionBox.setEnabled(false);
 	    }
-	    if (encriptionMode == 1) {
+	    if (encryptionMode == 1) {
 		documentEncryptionBox.setSelected(true);
 		isSelectedWorkspaceDocumentsEncrypted = true;
 	    }
