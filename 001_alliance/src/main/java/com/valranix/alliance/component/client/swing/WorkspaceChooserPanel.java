@@ -1178,7 +1178,7 @@ public class WorkspaceChooserPanel extends JPanel {
                     sbuf.append("<li>");
                     sbuf.append(locators[i].getHost());
                     // Only show non-default discovery ports
-                    if (locators[i].getPort() != 4160) {
+                    if (locators[i].getPort() != AllianceUtility.DEFAULT_JINI_PORT) {
                         sbuf.append(new StringBuilder().append(":").append(locators[i].getPort()).toString());
                     }
                     sbuf.append("</li>");
