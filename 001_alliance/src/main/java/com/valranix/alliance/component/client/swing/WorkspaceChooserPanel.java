@@ -254,7 +254,7 @@ public class WorkspaceChooserPanel extends JPanel {
 	// For example, "images/dots.gif" resolves to
 	// "com/valranix/alliance/component/client/images/dots.gif". Returns null when the
 	// resource is absent.
-	String imageResourceName = new StringBuilder().append("com/valranix/alliance/component/client/").append(iconName).toString();
+	String imageResourceName = "com/valranix/alliance/component/client/" + iconName;
 	URL imageURL = WorkspaceChooserPanel.class.getClassLoader().
 	getResource(imageResourceName);
 
@@ -462,7 +462,7 @@ public class WorkspaceChooserPanel extends JPanel {
             initPanelsTimer.start();
             WorkspaceServerManager.getBrowseLookupDiscoveryManager().addDiscoveryListener(discoveryListener);
         } catch (Throwable e) {
-            MessageHandler.warning(new StringBuilder().append("Cannot initialise workspace chooser: ").append(e).toString());
+            MessageHandler.warning("Cannot initialise workspace chooser: " + e);
         }
     }
 
@@ -1179,7 +1179,7 @@ public class WorkspaceChooserPanel extends JPanel {
                     sbuf.append(locators[i].getHost());
                     // Only show non-default discovery ports
                     if (locators[i].getPort() != AllianceUtility.DEFAULT_JINI_PORT) {
-                        sbuf.append(new StringBuilder().append(":").append(locators[i].getPort()).toString());
+                        sbuf.append(":" + locators[i].getPort());
                     }
                     sbuf.append("</li>");
                 }
@@ -1515,10 +1515,10 @@ public class WorkspaceChooserPanel extends JPanel {
                     DefaultTreeModel templateTreeModel = (DefaultTreeModel) templateTree.getModel();
                     templateTreeModel.nodeStructureChanged(pathNode);
 	        } else {
-                    MessageHandler.warning(new StringBuilder().append("Cannot open workspace server =").append(wsn.workspaceServerName).toString());
+                    MessageHandler.warning("Cannot open workspace server =" + wsn.workspaceServerName);
                 }
             } catch (Exception ex) {
-                MessageHandler.warning(new StringBuilder().append("Cannot list workspace templates: ").append(ex).toString());
+                MessageHandler.warning("Cannot list workspace templates: " + ex);
             }
         }
     }
@@ -1582,10 +1582,10 @@ public class WorkspaceChooserPanel extends JPanel {
                         workspaceTreeModel.nodeStructureChanged(pathNode);
                     }
                 } else {
-                    MessageHandler.warning(new StringBuilder().append("Cannot open workspace server =").append(wsn.workspaceServerName).toString());
+                    MessageHandler.warning("Cannot open workspace server =" + wsn.workspaceServerName);
                 }
             } catch (Exception ex) {
-                MessageHandler.warning(new StringBuilder().append("Cannot list workspaces: ").append(ex).toString());
+                MessageHandler.warning("Cannot list workspaces: " + ex);
             }
         }
     }
