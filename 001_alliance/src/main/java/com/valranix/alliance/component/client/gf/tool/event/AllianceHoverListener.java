@@ -7,6 +7,8 @@ import com.objectshare.gf.base.event.GFDrawingMouseEvent;
 import com.objectshare.gf.tool.event.GFHoverEvent;
 import com.objectshare.gf.tool.event.GFHoverListener;
 
+import java.awt.event.MouseEvent;
+
 /**
  * Keeps one adapter in the entered state at a time. Each change first clears the previous adapter,
  * then marks the new one.
@@ -35,8 +37,8 @@ public class AllianceHoverListener implements GFHoverListener {
 
         // Get the GO to activate
         GFGO hoverGO = aHoverEvent.getGraphicObject();
-        // If a GO was not supplied, use the drawing unless the mouse exited (event id 505)
-        if (hoverGO == null && aMouseEvent.getID() != 505) {
+        // If a GO was not supplied, use the drawing unless the mouse exited
+        if (hoverGO == null && aMouseEvent.getID() != MouseEvent.MOUSE_EXITED) {
             // With no GO, a hover inside the canvas falls back to the drawing itself. On mouse
             // exit hoverGO stays null, so lastHoverCA is cleared below.
             GFDrawingManager mgr = aHoverEvent.getMouseEvent().getManager();
