@@ -56,13 +56,13 @@ public class ViewChooser extends JComponent {
 
 		// only these results carry a selection
 		switch (p.getResult()) {
-		case 1:
+		case ViewChooserPanel.CREATE_VIEW:
 			selection = p.getSelection();
 			break;
-		case 2:
+		case ViewChooserPanel.OPEN_VIEW:
 			selection = p.getSelection();
 			break;
-		case 4:
+		case ViewChooserPanel.COPY_VIEW:
 			selection = p.getSelection();
 			break;
 		}

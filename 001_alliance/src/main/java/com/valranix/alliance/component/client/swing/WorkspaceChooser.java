@@ -284,7 +284,7 @@ public class WorkspaceChooser extends JComponent
       switch (op) {
         case 0: // cancelled
           return null;
-        case 1: { // select an existing workspace
+        case WorkspaceChooserPanel.OPEN_Workspace: { // select an existing workspace
           WorkspaceServer inputws = workspaceChooser.getWorkspaceServer();
           if (inputws == null) {
             MessageHandler.warning("Cannot get selected WorkspaceServer from WorkspaceChooser");
@@ -304,7 +304,7 @@ public class WorkspaceChooser extends JComponent
           }
           return workspaceEntry;
         }
-        case 2: { // create a new workspace
+        case WorkspaceChooserPanel.CREATE_Workspace: { // create a new workspace
           WorkspaceServer inputws = workspaceChooser.getWorkspaceServer();
           if (inputws == null) {
           	MessageHandler.warning("Cannot get selected WorkspaceServer");
