@@ -265,7 +265,7 @@ public class WorkspaceChooser extends JComponent
    *          if cancelled, return null
    */
   public static WorkspaceEntry openWorkspaceEntry(Component parent, String title) {
-    return openOrCreateWorkspaceEntry(parent, title, 1);
+    return openOrCreateWorkspaceEntry(parent, title, WorkspaceChooserPanel.OPEN_Workspace);
   }
   
   /**
