@@ -213,13 +213,13 @@ public class WorkspaceChooser extends JComponent
   }
   
   /**
-   * Open or create a <code>Workspace</code> of type 1.
+   * Open or create a <code>Workspace</code> of type OPEN_Workspace.
    * 
    * @param parent the parent for workspace viewer dialog
    * @return opened <code>Workspace</code> or null if cancelled
    */
   public static Workspace openWorkspace(Container parent, String title) { 
-    return openOrCreateWorkspace(parent, title, 1);
+    return openOrCreateWorkspace(parent, title, WorkspaceChooserPanel.OPEN_Workspace);
   }
   
   /**
