@@ -36,11 +36,11 @@ class RTPClient implements VidConfProtocol {
 	private String multicastTarget;
 	private Vector participants;
 	
-	public RTPClient(String m,String mytgt, String multtgt, Vector v) {
-		this.mode = m;
-		myselfTarget = mytgt;
-		multicastTarget = multtgt;
-		participants = v;
+	public RTPClient(String mode,String myselfTarget, String multicastTarget, Vector participants) {
+		this.mode = mode;
+		this.myselfTarget = myselfTarget;
+		this.multicastTarget = multicastTarget;
+		this.participants = participants;
 		
 		// A system property overrides the capture device locator. Without it, the default is
 		// picked from the operating system name.
