@@ -614,18 +614,18 @@ public class DocumentReference
 													// If the process returned quickly, wait until the file can be
 													// renamed to "_<original-name>" and continue with the renamed file.
 													if (stopTime - startTime < 1000) {
-														File temp2File = new File(temporaryFile.getParent(), "_" + temporaryFile.getName());
+														File renamedFile = new File(temporaryFile.getParent(), "_" + temporaryFile.getName());
 														while (true) {
 															try {
 																Thread.sleep(30000); // Wait before retrying the rename.
 															} catch (InterruptedException ex) {
 																// Ignored
 															}
-															if (temporaryFile.renameTo(temp2File)) {
+															if (temporaryFile.renameTo(renamedFile)) {
 																break;
 															}
 														}
-														temporaryFile = temp2File;
+														temporaryFile = renamedFile;
 													}
 
 													long newModifiedTime = temporaryFile.lastModified();
