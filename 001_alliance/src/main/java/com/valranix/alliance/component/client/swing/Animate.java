@@ -54,37 +54,37 @@ class Animate {
 
 	int delay = 50;
 
-	final Component obj;
+	final Component component;
 	final Object triggerObj;
 
-	public Animate(Component obj) {
-		this.obj = obj;
+	public Animate(Component component) {
+		this.component = component;
 		this.triggerObj = null;
 	}
 
-	public Animate(Component obj, Object triggerObj) {
-		this.obj = obj;
+	public Animate(Component component, Object triggerObj) {
+		this.component = component;
 		this.triggerObj = triggerObj;
 	}
 
-	public Animate(Component obj, int initialDelay) {
-		this(obj);
+	public Animate(Component component, int initialDelay) {
+		this(component);
 		this.initialDelay = initialDelay;
 	}
 
-	public Animate(Component obj, Object triggerObj, int initialDelay) {
-		this(obj, triggerObj);
+	public Animate(Component component, Object triggerObj, int initialDelay) {
+		this(component, triggerObj);
 		this.initialDelay = initialDelay;
 	}
 
-	public Animate(Component obj, int initialDelay, int delay) {
-		this(obj, initialDelay);
+	public Animate(Component component, int initialDelay, int delay) {
+		this(component, initialDelay);
 		this.delay = delay;
 	}
 
-	public Animate(Component obj, Object triggerObj, int initialDelay,
+	public Animate(Component component, Object triggerObj, int initialDelay,
 			int delay) {
-		this(obj, triggerObj, initialDelay);
+		this(component, triggerObj, initialDelay);
 		this.delay = delay;
 	}
 
@@ -126,7 +126,7 @@ class Animate {
 	}
 
 	public void stepTo(int dx, int dy, int nsteps) {
-		stepTo(obj.getX(), obj.getY(), dx, dy, nsteps);
+		stepTo(component.getX(), component.getY(), dx, dy, nsteps);
 	}
 
 	/**
@@ -156,8 +156,8 @@ class Animate {
 						final int ypos = finalY - stepCount * finalDy;
 						SwingUtilities.invokeLater(new Runnable() {
 							public void run() {
-								obj.setLocation(xpos, ypos);
-								obj.setVisible(true);
+								component.setLocation(xpos, ypos);
+								component.setVisible(true);
 							}
 						});
 					} while (--stepCount >= 0);
@@ -170,7 +170,7 @@ class Animate {
 	}
 
 	public void stepFrom(int dx, int dy, int nsteps) {
-		stepFrom(obj.getX(), obj.getY(), dx, dy, nsteps);
+		stepFrom(component.getX(), component.getY(), dx, dy, nsteps);
 	}
 
 	/**
@@ -197,8 +197,8 @@ class Animate {
 						final int ypos = finalY + stepCount * finalDy;
 						SwingUtilities.invokeLater(new Runnable() {
 							public void run() {
-								obj.setLocation(xpos, ypos);
-								obj.setVisible(true);
+								component.setLocation(xpos, ypos);
+								component.setVisible(true);
 							}
 						});
 					} while (++stepCount < nSteps);
@@ -220,7 +220,7 @@ class Animate {
 					waitForDelay(initialDelay);
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {
-							obj.setLocation(finalX, finalY);
+							component.setLocation(finalX, finalY);
 						}
 					});
 				}
@@ -240,7 +240,7 @@ class Animate {
 					waitForDelay(initialDelay);
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {
-							obj.setVisible(finalVisible);
+							component.setVisible(finalVisible);
 						}
 					});
 				}
