@@ -416,7 +416,7 @@ public class JOptionDialogPresenter {
         String[] envp = null;
         if (displayName instanceof String) {
           // The child's DISPLAY is set to the client property's value.
-          envp = new String[] { "DISPLAY=" + (String)displayName };
+          envp = new String[] { "DISPLAY=" + displayName };
         }
         Process proc = SystemUtil.execJava(JOptionDialogPresenter.class.getName(),jvmArgs,null,envp);
         try {
