@@ -91,8 +91,7 @@ public class AllianceInputUtil implements AllianceInputInfo
 			URL configFileURL = new URL(configFileName);
 			in = configFileURL.openStream();
 			MessageHandler.debug("Processing the SUID mapping file '" + configFileName + "'");
-			Map<String, String> mapSUIDMap = getMapFromFile(in);
-			return mapSUIDMap;
+			return getMapFromFile(in);
 		} 
 		catch (Exception ex) 
 		{
@@ -128,8 +127,7 @@ public class AllianceInputUtil implements AllianceInputInfo
 			in = configFileURL.openStream();
 			MessageHandler.debug("Processing the SUID ignoring file '" + configFilePath + "'...");
 			Map<String, String> map = getMapFromFile(in);
-			Set<String> ignoreSUIDSet = map.keySet();
-			return ignoreSUIDSet;
+			return map.keySet();
 		} 
 		catch (Exception ex) 
 		{
@@ -342,8 +340,7 @@ public class AllianceInputUtil implements AllianceInputInfo
 					}
 					sb.append(s.substring(j));
 
-					String news = sb.toString();
-					return news;
+					return sb.toString();
 				}
 			}
 		}

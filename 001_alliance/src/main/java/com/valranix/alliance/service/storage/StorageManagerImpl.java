@@ -486,10 +486,9 @@ public class StorageManagerImpl extends WorkspaceManagerImpl implements
 	 * even when they are Serializable.
 	 */
 	public static boolean isStorable(Object obj) {
-		boolean good = obj == null
+		return obj == null
 				|| (obj instanceof Serializable
 						&& !(obj instanceof NotSerializable) && !RemoteResourceManagerImpl
 							.isRemoteResource(obj));
-		return good;
 	}
 }

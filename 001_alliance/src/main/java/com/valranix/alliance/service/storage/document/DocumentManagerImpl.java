@@ -36,7 +36,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Manages repository files for the Document Manager.
@@ -314,8 +313,7 @@ public class DocumentManagerImpl extends WorkspaceManagerImpl
 	public Collection<String> getDocumentRepositoryFileNames() {
 		// The values are copied into a new set, so duplicate leaf names collapse and changes to
 		// the result do not touch the map.
-		Set<String> documentFileNames = new HashSet<String>(documentURLMap.values());
-		return documentFileNames;
+		return new HashSet<String>(documentURLMap.values());
 	}
 	
 	/**
@@ -495,8 +493,7 @@ public class DocumentManagerImpl extends WorkspaceManagerImpl
 	 */
 	public String getDocumentMIMETypeString(String repositoryFileName) {
 		String repositoryLeafFileName = getLeafFileName(repositoryFileName);
-		String MIMETypeString = documentMIMETypeMap.get(repositoryLeafFileName);
-		return MIMETypeString;
+		return documentMIMETypeMap.get(repositoryLeafFileName);
 	}
 	
 	/**
@@ -519,8 +516,7 @@ public class DocumentManagerImpl extends WorkspaceManagerImpl
 	 */
 	public Date getCreationDate(String repositoryFileName) {
 		String repositoryLeafFileName = getLeafFileName(repositoryFileName);
-		Date creationDate = documentCreationDateMap.get(repositoryLeafFileName);
-		return creationDate;
+		return documentCreationDateMap.get(repositoryLeafFileName);
 	}
 	
 	/**
@@ -550,8 +546,7 @@ public class DocumentManagerImpl extends WorkspaceManagerImpl
 	 */
 	public Principal getCreator(String repositoryFileName) {
 		String repositoryLeafFileName = getLeafFileName(repositoryFileName);
-		Principal creator = documentCreatorMap.get(repositoryLeafFileName);
-		return creator;
+		return documentCreatorMap.get(repositoryLeafFileName);
 	}
 	
 	/**
@@ -682,9 +677,7 @@ public class DocumentManagerImpl extends WorkspaceManagerImpl
 			File documentFile = new File(documentPath);
 			// File.lastModified returns 0 for a missing file, so a missing file yields a Date at
 			// the epoch rather than null.
-			long modifiedTime = documentFile.lastModified();
-			Date modifiedDate = new Date(modifiedTime);
-			return modifiedDate;
+			return new Date(documentFile.lastModified());
 		} catch (Exception e) {
 			return null;
 		}
