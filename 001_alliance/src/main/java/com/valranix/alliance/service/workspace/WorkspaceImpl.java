@@ -764,7 +764,7 @@ public class WorkspaceImpl extends WorkspaceEntryImpl implements Workspace {
                     // mode is non-zero and the property is "true", which is its default. The
                     // property value is compared without regard to case.
                     String JSSEProviderEnabled = System.getProperty("com.valranix.alliance.security.JSSEProviderEnabled", Boolean.TRUE.toString());
-                    boolean mayNeedAuthorization = getWorkspaceServer().getAuthenticationMode() != 0;
+                    boolean mayNeedAuthorization = getWorkspaceServer().getAuthenticationMode() != WorkspaceServer.NEVER_AUTHENTICATE;
                     if (mayNeedAuthorization && 
                             JSSEProviderEnabled.compareToIgnoreCase(Boolean.TRUE.toString()) == 0) {
                         MessageHandler.debug("JSSE is enabled for RMI (SecurityManager)");

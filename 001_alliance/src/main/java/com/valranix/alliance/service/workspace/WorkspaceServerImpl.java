@@ -359,12 +359,12 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
     /**
      * Encryption mode, either ALWAYS, OPTIONAL, or NEVER.  Defaults to NEVER.
      */
-    static transient int encryptionMode = 0;
+    static transient int encryptionMode = NEVER_ENCRYPT;
 
     /**
      * Authentication mode, either ALWAYS, OPTIONAL, or NEVER.  Defaults to NEVER.
      */
-    static transient int authenticationMode = 0;
+    static transient int authenticationMode = NEVER_AUTHENTICATE;
 
     /**
      * The password used for the server.
@@ -3676,21 +3676,21 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
                 else if( args[i].compareToIgnoreCase("-encryption") == 0) {
                     i++;
                     if( "NEVER".compareToIgnoreCase(args[i]) == 0)
-                        WorkspaceServerImpl.encryptionMode = 0;
+                        WorkspaceServerImpl.encryptionMode = NEVER_ENCRYPT;
                     else if( "ALWAYS".compareToIgnoreCase(args[i]) == 0)
-                        WorkspaceServerImpl.encryptionMode = 1;
+                        WorkspaceServerImpl.encryptionMode = ALWAYS_ENCRYPT;
                     else if( "OPTIONAL".compareToIgnoreCase(args[i]) == 0)
-                        WorkspaceServerImpl.encryptionMode = 2;
+                        WorkspaceServerImpl.encryptionMode = OPTIONALLY_ENCRYPT;
                     else
                         AllianceUtility.usageError(11);
                 } else if( args[i].compareToIgnoreCase("-authentication") == 0) {
                     i++;
                     if( "NEVER".compareToIgnoreCase(args[i]) == 0)
-                        WorkspaceServerImpl.authenticationMode = 0;
+                        WorkspaceServerImpl.authenticationMode = NEVER_AUTHENTICATE;
                     else if( "ALWAYS".compareToIgnoreCase(args[i]) == 0)
-                        WorkspaceServerImpl.authenticationMode = 1;
+                        WorkspaceServerImpl.authenticationMode = ALWAYS_AUTHENTICATE;
                     else if( "OPTIONAL".compareToIgnoreCase(args[i]) == 0)
-                        WorkspaceServerImpl.authenticationMode = 2;
+                        WorkspaceServerImpl.authenticationMode = OPTIONALLY_AUTHENTICATE;
                     else
                         AllianceUtility.usageError(11);
                 } else if( args[i].compareToIgnoreCase("-log") == 0) {
@@ -3778,7 +3778,7 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
             String JSSEProviderEnabled =
                 System.getProperty("com.valranix.alliance.security.JSSEProviderEnabled",Boolean.TRUE.toString());
             if ((WorkspaceServerImpl.httpsPort > 0) ||
-                (WorkspaceServerImpl.authenticationMode != 0 &&
+                (WorkspaceServerImpl.authenticationMode != NEVER_AUTHENTICATE &&
                  JSSEProviderEnabled.compareToIgnoreCase(Boolean.TRUE.toString())==0))
             {
                 MessageHandler.debug("JSSE is enabled for starting secure class server");

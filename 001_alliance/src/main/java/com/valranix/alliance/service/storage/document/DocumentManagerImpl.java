@@ -12,6 +12,7 @@ import com.valranix.alliance.service.object.RemoteFileObject;
 import com.valranix.alliance.service.security.SecurityManagerImpl;
 import com.valranix.alliance.service.workspace.WorkspaceImpl;
 import com.valranix.alliance.service.workspace.WorkspaceManagerImpl;
+import com.valranix.alliance.service.workspace.WorkspaceServer;
 import com.valranix.alliance.service.workspace.WorkspaceServerImpl;
 import com.valranix.alliance.util.AllianceDoubleHashMap;
 import com.valranix.alliance.util.AllianceProductInfo;
@@ -453,7 +454,7 @@ public class DocumentManagerImpl extends WorkspaceManagerImpl
 				boolean isNewDocument = !documentCreationDateMap.containsKey(repositoryLeafName);
 				boolean useHTTPS;
 				if (isNewDocument) {
-					useHTTPS = server.getAuthenticationMode() != 0;
+					useHTTPS = server.getAuthenticationMode() != WorkspaceServer.NEVER_AUTHENTICATE;
 					
 				} else {
 					WorkspaceImpl workspace = getWorkspace();
