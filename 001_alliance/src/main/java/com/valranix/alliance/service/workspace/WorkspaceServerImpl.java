@@ -3682,7 +3682,7 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
                     else if( "OPTIONAL".compareToIgnoreCase(args[i]) == 0)
                         WorkspaceServerImpl.encryptionMode = OPTIONALLY_ENCRYPT;
                     else
-                        AllianceUtility.usageError(11);
+                        AllianceUtility.usageError(AllianceUtility.START_SERVER);
                 } else if( args[i].compareToIgnoreCase("-authentication") == 0) {
                     i++;
                     if( "NEVER".compareToIgnoreCase(args[i]) == 0)
@@ -3692,7 +3692,7 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
                     else if( "OPTIONAL".compareToIgnoreCase(args[i]) == 0)
                         WorkspaceServerImpl.authenticationMode = OPTIONALLY_AUTHENTICATE;
                     else
-                        AllianceUtility.usageError(11);
+                        AllianceUtility.usageError(AllianceUtility.START_SERVER);
                 } else if( args[i].compareToIgnoreCase("-log") == 0) {
                     if( i+1 == args.length || args[i+1].startsWith("-"))
                         ;
@@ -3705,15 +3705,15 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
                                        productInfo.getProductVersion());
                     System.exit(0);
                 } else if( args[i].compareToIgnoreCase("-help") == 0)
-                    AllianceUtility.usageError(11);
+                    AllianceUtility.usageError(AllianceUtility.START_SERVER);
                 else {
                     MessageHandler.information("Unknown option '" + args[i] + "'");
-                    AllianceUtility.usageError(11);
+                    AllianceUtility.usageError(AllianceUtility.START_SERVER);
                 }
             }
 
         } catch( ArrayIndexOutOfBoundsException ae) {
-            AllianceUtility.usageError(11);
+            AllianceUtility.usageError(AllianceUtility.START_SERVER);
         }
 
         AsyncCallback.fNumNotifiers = WorkspaceServerImpl.notifiers;
