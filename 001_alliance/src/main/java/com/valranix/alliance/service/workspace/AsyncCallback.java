@@ -109,7 +109,7 @@ public class AsyncCallback implements NotifierListener {
 	}
 
 	public static void doCallback(Callback c) {
-		doCallback(c, c, (Object) null);
+		doCallback(c, c, null);
 	}
 
 	public static void doCallback(Callback c, Object arg) {
@@ -117,7 +117,7 @@ public class AsyncCallback implements NotifierListener {
 	}
 
 	public static void doCallback(Object target, Callback c) {
-		doCallback(target, c, (Object) null);
+		doCallback(target, c, null);
 	}
 
 	public static void doCallback(Object target, Callback c, Object arg) {

@@ -621,7 +621,7 @@ public class WorkspaceImpl extends WorkspaceEntryImpl implements Workspace {
         }
         createdBy = creator;
         setModified(true);
-        Map<String, ?> profile = Collections.singletonMap("CREATED_BY", (Object)getCreator());
+        Map<String, ?> profile = Collections.singletonMap("CREATED_BY", getCreator());
         updateWorkspaceDescription(profile);
     }
     

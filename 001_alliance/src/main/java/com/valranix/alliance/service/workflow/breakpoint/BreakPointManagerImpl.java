@@ -86,7 +86,7 @@ public class BreakPointManagerImpl extends WorkspaceManagerImpl
     		OID workflowOID = gme.getSourceOID();
     		boolean result = basicRemoveAllBreakPoints(workflowOID);
     		if (result) {
-    			fireBreakPointsRemoved((Object)workflowOID);
+    			fireBreakPointsRemoved(workflowOID);
     		}
     	}
     };
