@@ -29,7 +29,7 @@ public class AsyncCallback implements NotifierListener {
 	public static int fPriority = Thread.currentThread().getPriority() + 1;
 
 	private Map<Notifier, Object> fNotifiers = new HashMap<Notifier, Object>();
-	private long fMaxCalltime = 60000L;
+	private long fMaxCalltime = SIXTY_SECONDS;
 	private Thread fSweeper = new SweeperThread();
 	public static final long TEN_SECONDS = 10000L;
 	public static final long THIRTY_SECONDS = 30000L;
