@@ -220,7 +220,7 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
     /**
      * HTTP port.
      */
-    public static transient int httpPort = Integer.getInteger("com.valranix.alliance.server.httpPort", 8081);
+    public static transient int httpPort = Integer.getInteger("com.valranix.alliance.server.httpPort", AllianceUtility.DEFAULT_SERVER_PORT);
 
     /**
      * HTTPS port.
@@ -261,7 +261,7 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
      * Port for Jini.
      */
     static transient int jiniPort = Integer.getInteger("com.valranix.alliance.server.jiniPort",
-                                                       4160);
+                                                       AllianceUtility.DEFAULT_JINI_PORT);
 
     /**
      * Display for Swing.
@@ -3784,7 +3784,7 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
                 MessageHandler.debug("JSSE is enabled for starting secure class server");
                 if (WorkspaceServerImpl.httpsPort == 0)
                     WorkspaceServerImpl.httpsPort =
-                        Integer.getInteger("com.valranix.alliance.server.httpsPort", 8082);
+                        Integer.getInteger("com.valranix.alliance.server.httpsPort", AllianceUtility.DEFAULT_SERVER_SECURE_PORT);
                 ServerSocket ssocket = SecurityUtilities.getSecureServerSocket(WorkspaceServerImpl.httpsPort ,
                                                                                0, InetAddress.getLocalHost());
                 WorkspaceServerImpl.secureClassServer = WorkspaceServerImpl.startClassServer(ssocket,
