@@ -50,37 +50,37 @@ public class ObjectViewMap implements Serializable
     public boolean addView(OID<?> objectOID, OID<? extends ObjectView> objectViewOID) throws IllegalArgumentException
     {
         synchronized (this) {
-            boolean rval1=true;
+            boolean addedToViewMap=true;
 
             if (objectViewMap.containsKey(objectViewOID)) {
                 Set<OID<?>> references=objectViewMap.get(objectViewOID);
 
-                rval1=references.add(objectOID);
+                addedToViewMap=references.add(objectOID);
             }
             else {
                 HashSet<OID<?>> objOIDs=new HashSet<OID<?>>();
 
                 objectViewMap.put(objectViewOID, objOIDs);
 
-                rval1=objOIDs.add(objectOID);
+                addedToViewMap=objOIDs.add(objectOID);
             }
 
-            boolean rval2=true;
+            boolean addedToReferenceMap=true;
 
             if (objectReferenceMap.containsKey(objectOID)) {
                 Set<OID<? extends ObjectView>> views=objectReferenceMap.get(objectOID);
 
-                rval2=views.add(objectViewOID);
+                addedToReferenceMap=views.add(objectViewOID);
             }
             else {
                 Set<OID<? extends ObjectView>> views=new HashSet<OID<? extends ObjectView>>();
 
                 objectReferenceMap.put(objectOID, views);
 
-                rval2=views.add(objectViewOID);
+                addedToReferenceMap=views.add(objectViewOID);
             }
 
-            return (rval1 && rval2);
+            return (addedToViewMap && addedToReferenceMap);
         }
     }
     
@@ -91,7 +91,7 @@ public class ObjectViewMap implements Serializable
     public boolean removeView(OID<?> objectOID, OID<? extends ObjectView> objectViewOID)
     {
         synchronized (this) {
-            boolean rval1=true;
+            boolean viewMapped=true;
 
             if (objectViewMap.containsKey(objectViewOID)) {
                 Set<OID<?>> objs=objectViewMap.get(objectViewOID);
@@ -101,10 +101,10 @@ public class ObjectViewMap implements Serializable
                     objectViewMap.remove(objectViewOID);
             }
             else {
-                rval1=false;
+                viewMapped=false;
             }
 
-            boolean rval2=true;
+            boolean objectMapped=true;
 
             if (objectReferenceMap.containsKey(objectOID)) {
                 Set<OID<? extends ObjectView>> views=objectReferenceMap.get(objectOID);
@@ -114,10 +114,10 @@ public class ObjectViewMap implements Serializable
                     objectReferenceMap.remove(objectOID);
             }
             else {
-                rval2=false;
+                objectMapped=false;
             }
 
-            return (rval1 && rval2);
+            return (viewMapped && objectMapped);
         }
     }
 
