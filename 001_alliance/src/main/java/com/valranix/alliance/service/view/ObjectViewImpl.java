@@ -284,10 +284,10 @@ public class ObjectViewImpl extends ManagedObjectImpl implements ObjectView, Ser
 
         caMap.put(ca, caViewPrincipal);
 
-        RemoteResourceManagerImpl wcm=(RemoteResourceManagerImpl)getWorkspace().getWorkspaceServer().getRemoteResourceManager();
+        RemoteResourceManagerImpl rrm=(RemoteResourceManagerImpl)getWorkspace().getWorkspaceServer().getRemoteResourceManager();
 
         // Lets remoteResourceRemoved drop this adapter when its remote resource goes away.
-        wcm.addRemoteResourceListener(ca, this);
+        rrm.addRemoteResourceListener(ca, this);
 
         return true;
     }
