@@ -310,10 +310,7 @@ if (objectToParentViewMap == null) {
                 return null;
             }
 
-            OID<? extends ObjectView> objectViewOID =
-                objectToObjectViewMap.get(objectOID);
-
-            return objectViewOID;
+            return objectToObjectViewMap.get(objectOID);
         }
     }
 

@@ -126,8 +126,7 @@ public class ViewManagerImpl extends WorkspaceManagerImpl implements ViewManager
             OID<ObjectReference> refOID = nameToViewMap.get(name);
             if (refOID != null) {
                 try {
-                    OID<? extends ObjectView> objectViewOID = refOID.getResolvedObjectOID();
-                    return objectViewOID;
+                    return refOID.getResolvedObjectOID();
                 }
                 catch (RemoteException ex) {
                     // ignore
@@ -278,8 +277,7 @@ public class ViewManagerImpl extends WorkspaceManagerImpl implements ViewManager
     @Override
     public boolean addView(OID<?> objectOID, OID<? extends ObjectView> objectViewOID) {
         // True only when the pair was not already recorded.
-        boolean result = objectViewMap.addView(objectOID, objectViewOID);
-        return result;
+        return objectViewMap.addView(objectOID, objectViewOID);
     }// addView
 
     /**
