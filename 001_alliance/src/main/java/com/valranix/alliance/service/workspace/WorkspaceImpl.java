@@ -390,8 +390,7 @@ public class WorkspaceImpl extends WorkspaceEntryImpl implements Workspace {
 
     public WorkspaceManagerImpl getRegisteredManager(String managerName)  {
         synchronized (managerMap) {
-            WorkspaceManagerImpl mgr = managerMap.get(managerName);
-            return mgr;
+            return managerMap.get(managerName);
         }
     }
 
@@ -899,8 +898,7 @@ public class WorkspaceImpl extends WorkspaceEntryImpl implements Workspace {
         try {
             StorageManagerImpl sm = getStorageManager();
             synchronized (this) {
-                boolean result = sm.store(this, workspaceDir, "workspace", false);
-                return result;
+                return sm.store(this, workspaceDir, "workspace", false);
             }
         } catch (RemoteException ex) {
             MessageHandler.error(ex);

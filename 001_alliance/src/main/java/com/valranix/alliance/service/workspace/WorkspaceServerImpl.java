@@ -1170,8 +1170,7 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
      */
     public String getSystemProperty(String key, String def)
      {
-        String value = System.getProperty(key, def);
-        return value;
+        return System.getProperty(key, def);
     }
 
     /**
@@ -1710,8 +1709,7 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
         if( !this.workspaceID2Names.containsKey(workspaceID))
             throw new WorkspaceUnavailableException(workspaceID.toString());
 
-        String name = this.workspaceID2Names.get(workspaceID);
-        return name;
+        return this.workspaceID2Names.get(workspaceID);
     }
 
     /**
@@ -1980,8 +1978,7 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
      * @see #getManagedWorkspaceIDs()
      */
     public int getManagedWorkspaceCount()  {
-        int count = this.workspaces.size();
-        return count;
+        return this.workspaces.size();
     }
 
     /**
@@ -2003,8 +2000,7 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
      */
     public boolean isWorkspaceActive(String workspaceName)  {
         WorkspaceEntryImpl workspace = this.workspaceNames.get(workspaceName);
-        boolean isActive = (workspace != null && (workspace instanceof WorkspaceImpl));
-        return isActive;
+        return (workspace != null && (workspace instanceof WorkspaceImpl));
     }
 
     /**
@@ -2086,8 +2082,7 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
      */
     public boolean isWorkspaceInactive(String workspaceName)  {
         WorkspaceEntryImpl workspace = this.workspaceNames.get(workspaceName);
-        boolean isInactive = (workspace != null && !(workspace instanceof WorkspaceImpl));
-        return isInactive;
+        return (workspace != null && !(workspace instanceof WorkspaceImpl));
     }
 
     /**
@@ -2114,8 +2109,7 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
     public boolean isWorkspaceEncrypted(String workspaceName)  {
         String directoryName = "workspaces";
         String dir = AllianceUtility.getAllianceRootDirectory();
-        boolean isEncrypted = SecurityUtilities.hasDocumentKey(directoryName, workspaceName, dir);
-        return isEncrypted;
+        return SecurityUtilities.hasDocumentKey(directoryName, workspaceName, dir);
     }
 
     /**
@@ -2149,8 +2143,7 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
      * @return a boolean flag
      */
     public boolean isWorkspace(ServiceID workspaceID)  {
-        boolean isWorkspace = this.workspaceID2Names.containsKey(workspaceID);
-        return isWorkspace;
+        return this.workspaceID2Names.containsKey(workspaceID);
     }
 
     /**
@@ -2611,9 +2604,7 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
             String hostAddress = InetAddress.getLocalHost().getHostAddress();
 
             String urlString = "http://" + hostAddress + ":" + WorkspaceServerImpl.httpPort + "/" + "doc".replace(File.separatorChar, '/') + "/server" + "/" + "server.html";
-            URL descriptionURL = new URL(urlString);
-
-            return descriptionURL;
+            return new URL(urlString);
         } catch(UnknownHostException ex) {
             MessageHandler.error(ex);
         } catch(MalformedURLException ex) {
@@ -2670,9 +2661,7 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
                 }
             }
 
-            URL descriptionURL = new URL(urlString);
-
-            return descriptionURL;
+            return new URL(urlString);
         } catch(UnsupportedEncodingException ex) {
             MessageHandler.error(ex);
         } catch(UnknownHostException ex) {
@@ -2718,9 +2707,7 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
                 }
             }
 
-            URL descriptionURL = new URL(urlString);
-
-            return descriptionURL;
+            return new URL(urlString);
         } catch(UnknownHostException ex) {
             MessageHandler.error(ex);
         } catch(MalformedURLException ex) {
@@ -2743,8 +2730,7 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
 
             String urlString = "http://" + hostAddress + ":" + WorkspaceServerImpl.httpPort + "/" + path;
 
-            URL fileURL = new URL(urlString);
-            return fileURL;
+            return new URL(urlString);
         } catch(UnknownHostException ex) {
             MessageHandler.error(ex);
         } catch(MalformedURLException ex) {
@@ -2820,9 +2806,7 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
      */
     public String[] getServiceGroups()
      {
-        String[] serviceGroups = WorkspaceServerManager.getDefaultGroups();
-
-        return serviceGroups;
+        return WorkspaceServerManager.getDefaultGroups();
     }
 
     /**
@@ -2832,9 +2816,7 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
      */
     public String getHostName() throws java.net.UnknownHostException
      {
-        String hostname = WorkspaceServerManager.getLocalHostName();
-
-        return hostname;
+        return WorkspaceServerManager.getLocalHostName();
     }
     
     /**
