@@ -2519,8 +2519,7 @@ public class WorkflowManagerImpl extends WorkspaceManagerImpl implements Workflo
 			throw new WorkflowManagerException( message );
 		}
 
-		WorkflowInstance workflowInstance = workflowInstanceOID.getObject();
-		return workflowInstance;
+		return workflowInstanceOID.getObject();
 	}
 
 	/**
@@ -4083,9 +4082,7 @@ public class WorkflowManagerImpl extends WorkspaceManagerImpl implements Workflo
         
         //query
         LanguageManager lm = getWorkspace().getLanguageManager();
-        String[][] data = lm.queryResources(queryInputMap);
-        
-        return data;
+        return lm.queryResources(queryInputMap);
     }
     
     /**

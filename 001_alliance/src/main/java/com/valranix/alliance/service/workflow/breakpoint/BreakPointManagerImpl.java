@@ -130,14 +130,12 @@ public class BreakPointManagerImpl extends WorkspaceManagerImpl
 	  	// Returns the Workflow OIDs
 	    public synchronized Set<OID<Workflow>> getWorkflowOIDs() {
 	    	// This returns a read-only view of the current map, not a copy.
-	    	Set<OID<Workflow>> result = (workflowMap == null) ? Collections.EMPTY_SET : Collections.unmodifiableSet(workflowMap.keySet());
-	    	return result;
+	    	return (workflowMap == null) ? Collections.EMPTY_SET : Collections.unmodifiableSet(workflowMap.keySet());
 		}
 	    
 		// Returns the WorkflowNode OIDs
 	    public synchronized Set<OID<WorkflowNode>> getWorkflowNodeOIDs() {
-	    	Set<OID<WorkflowNode>> result = (nodeMap == null) ? Collections.EMPTY_SET : Collections.unmodifiableSet(nodeMap.keySet());
-	    	return result;
+	    	return (nodeMap == null) ? Collections.EMPTY_SET : Collections.unmodifiableSet(nodeMap.keySet());
 		}
 	    
 		// Returns the WorkflowNodeReference OIDs for all breakpoints

@@ -332,8 +332,6 @@ public class NodeBreakPoints implements Serializable
 	public boolean hasActivities()
 	{
 		// A zero-length array assigned through the public fields would count as having activities.
-		boolean result = ((enabledActivities != null) || (disabledActivities != null));
-
-		return result;
+		return ((enabledActivities != null) || (disabledActivities != null));
 	}
 }
