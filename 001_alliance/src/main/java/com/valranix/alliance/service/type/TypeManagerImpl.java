@@ -1601,8 +1601,7 @@ public class TypeManagerImpl extends WorkspaceManagerImpl implements
 
 		Class aClass = ClassID.loadClass(getWorkspace(), typeClassName);
 		Method method = aClass.getMethod (methodName, argClasses);
-		Object result = method.invoke(null, argValues);
-		return result;
+		return method.invoke(null, argValues);
 	}
 
     /**

@@ -214,14 +214,12 @@ public class BrowserInfo {
 
     public boolean hasProperty(String propName) 
        {
-       boolean result = properties.containsKey(propName);
-       return result;
+       return properties.containsKey(propName);
        }
 
     public Object getProperty(String propName) 
        {
-       Object    value = properties.get(propName);
-       return value;
+       return properties.get(propName);
        }
 
     /**
@@ -230,8 +228,7 @@ public class BrowserInfo {
      */
     public int getPropertyAsInt(String propName) 
        {
-       int    value = ((Integer) properties.get(propName)).intValue();
-       return value;
+       return ((Integer) properties.get(propName)).intValue();
        }
 
     /**
@@ -239,8 +236,7 @@ public class BrowserInfo {
      */
     public String getPropertyAsString(String propName) 
        {
-       String value = properties.get(propName).toString();
-       return value;
+       return properties.get(propName).toString();
        }
 
     /**
