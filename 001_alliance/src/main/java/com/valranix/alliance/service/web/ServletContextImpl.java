@@ -91,15 +91,15 @@ public class ServletContextImpl implements ServletContext, Serializable
        {
        // FIXME: It is supposed to return resource MIME type
        
-       String s = "/workspaces/"; 
-       String s1 = "/repository/";
+       String workspacesPrefix = "/workspaces/"; 
+       String repositorySegment = "/repository/";
        // Paths of the form "/workspaces/<name>/repository/<leaf>" are first looked up in that
        // workspace's document manager. "/workspaces/alpha/repository/a/b.txt" asks for "a/b.txt"
        // in workspace "alpha". A RemoteException or a null type falls through to a guess from the
        // file under the root. Anything still unresolved is "application/octet-stream".
-       if(path.startsWith(s) && path.indexOf(s1) != -1) 
+       if(path.startsWith(workspacesPrefix) && path.indexOf(repositorySegment) != -1) 
            {
-           String workspaceName = path.substring(s.length(), path.indexOf(s1));
+           String workspaceName = path.substring(workspacesPrefix.length(), path.indexOf(repositorySegment));
            try
               {
                WorkspaceServerImpl workspaceServer = WorkspaceServerImpl.getWorkspaceServer();
@@ -107,7 +107,7 @@ public class ServletContextImpl implements ServletContext, Serializable
                StorageManager sm = workspace.getStorageManager();
                DocumentManager dm;
                dm = sm.getDocumentManager();
-               String leafName = path.substring(path.indexOf(s1) + s1.length());
+               String leafName = path.substring(path.indexOf(repositorySegment) + repositorySegment.length());
                String contentType = dm.getDocumentMIMETypeString(leafName);
     
                if(contentType != null)
