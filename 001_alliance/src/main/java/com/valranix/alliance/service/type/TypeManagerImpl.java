@@ -1638,15 +1638,15 @@ public class TypeManagerImpl extends WorkspaceManagerImpl implements
             // type-wide IntEditor, and the ranking decides between them. Passing "" as the
             // property name queries the type-wide entries twice, so each appears twice in results;
             // the first pick is unaffected.
-            List<RankedType> editors1 = editorTypes.getRankedTypes(
+            List<RankedType> propertyEditors = editorTypes.getRankedTypes(
                     stripStub( propertyTypeName), propertyName);
-            List<RankedType> editors2 = editorTypes.getRankedTypes(
+            List<RankedType> typeWideEditors = editorTypes.getRankedTypes(
                     stripStub( propertyTypeName), "");
 
             List<RankedType> results = new ArrayList<RankedType>();
 
-            results.addAll( editors1);
-            results.addAll( editors2);
+            results.addAll( propertyEditors);
+            results.addAll( typeWideEditors);
 
             // Collections.sort is stable. Among entries the comparator ranks equal,
             // property-specific ones therefore stay ahead of type-wide ones, because they were
@@ -1718,24 +1718,24 @@ public class TypeManagerImpl extends WorkspaceManagerImpl implements
          * initializeTypes registers no "java.lang.String" renderer with an empty property name.
          */
         public String getBestPropertyRendererTypeName(String propertyTypeName, String propertyName){
-            List<RankedType> renderers1 = rendererTypes.getRankedTypes(
+            List<RankedType> propertyRenderers = rendererTypes.getRankedTypes(
                     stripStub( propertyTypeName), propertyName);
-            List<RankedType> renderers2 = rendererTypes.getRankedTypes(
+            List<RankedType> typeWideRenderers = rendererTypes.getRankedTypes(
                     stripStub( propertyTypeName), "");
 
             List<RankedType> results = new ArrayList<RankedType>();
-            results.addAll( renderers1);
-            results.addAll( renderers2);
+            results.addAll( propertyRenderers);
+            results.addAll( typeWideRenderers);
             Collections.sort( results, new CompareMapIntegerValue());
-            String bestRenererTypeName = null;
+            String bestRendererTypeName = null;
 
             for ( RankedType ranking : results) {
-                if ( bestRenererTypeName == null) {
-                    bestRenererTypeName = ranking.getTypeName();
+                if ( bestRendererTypeName == null) {
+                    bestRendererTypeName = ranking.getTypeName();
                     break;
                 }
             }
-            return bestRenererTypeName;
+            return bestRendererTypeName;
         }
 	
     	public ClassID getBestPropertyRendererClassID(String propertyTypeName, String propertyName){
