@@ -4593,18 +4593,18 @@ public class WorkflowManagerImpl extends WorkspaceManagerImpl implements Workflo
 		
 		// Remove existing categories in relation to activityName.
 		Set oldCategories = getWorkflowActivityCategories(activityName);
-		Iterator itr = oldCategories.iterator();
-		while (itr.hasNext()) {
-			WorkflowActivityCategory oldCategory = (WorkflowActivityCategory) itr.next();
+		Iterator oldCategoryItr = oldCategories.iterator();
+		while (oldCategoryItr.hasNext()) {
+			WorkflowActivityCategory oldCategory = (WorkflowActivityCategory) oldCategoryItr.next();
 			String categoryName = oldCategory.getName();
 			// Each removal marks the workspace modified and fires its own event.
 			this.removeWorkflowActivityFromCategory(categoryName, fullActivityClassName);
 		}
 		
 		// Add new ones in relation to activityName.
-		Iterator itr1 = activityCategories.iterator();
-		while (itr1.hasNext()) {
-			WorkflowActivityCategory newCategory = (WorkflowActivityCategory) itr1.next();
+		Iterator newCategoryItr = activityCategories.iterator();
+		while (newCategoryItr.hasNext()) {
+			WorkflowActivityCategory newCategory = (WorkflowActivityCategory) newCategoryItr.next();
 			this.addWorkflowActivityToCategory(newCategory.getName(), ai);
 		}		
 	}
