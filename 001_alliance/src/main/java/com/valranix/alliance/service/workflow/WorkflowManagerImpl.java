@@ -2660,15 +2660,13 @@ public class WorkflowManagerImpl extends WorkspaceManagerImpl implements Workflo
 			// throws with nothing registered.
 			wiclac = workflowInstanceOID.getObjectAccessor( "com.valranix.alliance.component.accessor.WorkflowInstanceStateChangeListenerAccessorImpl" );
 		} catch ( ClassNotFoundException ex ) {
-			WorkflowManagerException ex2 = new WorkflowManagerException( ex.getMessage(), ex );
-			throw ex2;
+			throw new WorkflowManagerException( ex.getMessage(), ex );
 		}
 
 		try {
 			omolac = workflowInstanceOID.getObjectAccessor( "com.valranix.alliance.component.accessor.ObjectManagerObjectListenerAccessorImpl" );
 		} catch ( ClassNotFoundException ex ) {
-			WorkflowManagerException ex2 = new WorkflowManagerException( ex.getMessage(), ex );
-			throw ex2;
+			throw new WorkflowManagerException( ex.getMessage(), ex );
 		}
 
 		WorkflowInstance workflowInstance = null;
