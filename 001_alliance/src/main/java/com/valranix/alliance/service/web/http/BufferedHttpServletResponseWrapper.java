@@ -157,7 +157,7 @@ public class BufferedHttpServletResponseWrapper extends HttpServletResponseWrapp
 	
 	protected String contentType = null;
 	
-	protected int status = 200;
+	protected int status = HttpServletResponse.SC_OK;
 	
 	/**
 	 * Number of bytes written while the response was not yet committed.
