@@ -254,7 +254,7 @@ public class LoginSessionManager {
     boolean retryable = false;
 
     // Mode 0 is anonymous authentication; mode 1 requires a login.
-    if (authenticationMode != 0) {
+    if (authenticationMode != WorkspaceServer.NEVER_AUTHENTICATE) {
       if (callbackHandler == null) {
         throw new IllegalStateException("No callback handler registered.");
       }
@@ -273,7 +273,7 @@ public class LoginSessionManager {
         // the first time and ERROR after a failure.
         callbacks[0] = textOutputCallback;
 
-        if (authenticationMode == 0) {
+        if (authenticationMode == WorkspaceServer.NEVER_AUTHENTICATE) {
           // Do anonymous authentication.
           userID = new UserID(WorkspaceServerManager.getLocalHostName(),
             WorkspaceServerManager.getLocalUserName().toString(),
@@ -287,12 +287,12 @@ public class LoginSessionManager {
             callbackHandler.handle(callbacks);
           } catch (CancelledCallbackException
                    ccex) {
-            if (authenticationMode == 1) {
+            if (authenticationMode == WorkspaceServer.ALWAYS_AUTHENTICATE) {
               throw new LoginException("Login required.");
             }
 
             // Fall back to anonymous authentication mode.
-            authenticationMode = 0;
+            authenticationMode = WorkspaceServer.NEVER_AUTHENTICATE;
             // In a do-while, continue jumps to the while test, so retryable is set to let the
             // anonymous pass run.
             retryable = true;

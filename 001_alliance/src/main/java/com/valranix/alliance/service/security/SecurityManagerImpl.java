@@ -393,7 +393,7 @@ public class SecurityManagerImpl extends WorkspaceManagerImpl implements Securit
 		//
 
 		if ((password == null) || (password.length == 0)) {
-			if (authenticationMode == 1) {
+			if (authenticationMode == WorkspaceServerImpl.ALWAYS_AUTHENTICATE) {
 				throw new FailedLoginException("Only authenticated users allowed.");
 			} else {
 				synchronized (smLock) {
@@ -403,7 +403,7 @@ public class SecurityManagerImpl extends WorkspaceManagerImpl implements Securit
 			}
 		} else {
 
-			if (authenticationMode == 0)
+			if (authenticationMode == WorkspaceServerImpl.NEVER_AUTHENTICATE)
 				throw new FailedLoginException("Only unauthenticated users allowed.");
 
 			if (!initConfig())

@@ -139,7 +139,7 @@ public class WorkspaceLoginPanel extends JPanel
                     
                     // Unless the server's mode is 1, leaving is offered as an unconfirmed login.
                     // Answering anything but yes shows the login dialog again.
-                    if (authenticationMode != 1) {
+                    if (authenticationMode != WorkspaceServer.ALWAYS_AUTHENTICATE) {
                         int answer = JOptionPane.showConfirmDialog(parentComponent, "Attempt to login as an unconfirmed user?", title, JOptionPane.YES_NO_OPTION);
 
                         if (answer != JOptionPane.YES_OPTION) {
@@ -260,11 +260,11 @@ public class WorkspaceLoginPanel extends JPanel
 
         // Modes 1 and 0 fix the checkbox off or on and lock it. Any other mode leaves it for the
         // user.
-        if (authenticationMode == 1) {
+        if (authenticationMode == WorkspaceServer.ALWAYS_AUTHENTICATE) {
             asGuestCheckbox.setSelected(false);
             asGuestCheckbox.setEnabled(false);
         }
-        else if (authenticationMode == 0) {
+        else if (authenticationMode == WorkspaceServer.NEVER_AUTHENTICATE) {
             asGuestCheckbox.setSelected(true);
             asGuestCheckbox.setEnabled(false);
         }
