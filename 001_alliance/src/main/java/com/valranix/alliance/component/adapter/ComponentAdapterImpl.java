@@ -658,12 +658,12 @@ implements NotSerializable, ComponentAdapter, GFCreationToolListener, PropertyCh
 									if (!ignoreOriginForView && loadViewOrigin == null) {
 										GF2DPoint displayOrigin = aGO.displayLeftTop();
 										OrganizerView orgv = (OrganizerView) parentCA.getObjectView();
-										orgv.setChildViewOriginAndExtent(refOID, displayOrigin, displayExtent, 1, ComponentAdapterImpl.this);
+										orgv.setChildViewOriginAndExtent(refOID, displayOrigin, displayExtent, ObjectView.LEFTTOP, ComponentAdapterImpl.this);
 									} else {
 						            	// The origin is ignored or already stored, so only the new
-						            	// extent goes to this adapter's own view, with anchor 1.
+						            	// extent goes to this adapter's own view, with anchor LEFTTOP.
 						            	ObjectView objectView = getObjectView();
-										objectView.setExtent(displayExtent, 1, ComponentAdapterImpl.this);
+										objectView.setExtent(displayExtent, ObjectView.LEFTTOP, ComponentAdapterImpl.this);
 									}
 				            	}
 							} catch (RemoteException ex) {
