@@ -5731,7 +5731,7 @@ public class AllianceClient extends AllianceRootPane {
       try
       {
         String hostName = toks.get(0);
-        int port = 8081;
+        int port = AllianceUtility.DEFAULT_SERVER_PORT;
         int i = hostName.indexOf(':');
         if ( i > 0 )
         {
@@ -5815,7 +5815,7 @@ public class AllianceClient extends AllianceRootPane {
       toks.add(t.nextToken());
     }
     int ntoks = toks.size();
-    int defaultPort = 8081;
+    int defaultPort = AllianceUtility.DEFAULT_SERVER_PORT;
     if ( ntoks == 1 )
     {
       try
@@ -5844,7 +5844,7 @@ public class AllianceClient extends AllianceRootPane {
       try
       {
         String hostName = toks.get(0);
-        int port = 8081;
+        int port = AllianceUtility.DEFAULT_SERVER_PORT;
         int i = hostName.indexOf(':');
         if ( i > 0 )
         {
@@ -6168,7 +6168,7 @@ public class AllianceClient extends AllianceRootPane {
 					else if ( args.containsKey("hostName") )
 					{
 						int port = args.containsKey("port") ?
-								Integer.parseInt(args.get("port")) : 8081; 
+								Integer.parseInt(args.get("port")) : AllianceUtility.DEFAULT_SERVER_PORT; 
 				    server = WorkspaceServerManager.getWorkspaceServerByHost(args.get("hostName"), port);
 					}
 					else
@@ -6225,7 +6225,7 @@ public class AllianceClient extends AllianceRootPane {
 				else if ( args.containsKey("hostName") )
 				{
 					int port = args.containsKey("port") ?
-						Integer.parseInt(args.get("port")) : 8081; 
+						Integer.parseInt(args.get("port")) : AllianceUtility.DEFAULT_SERVER_PORT; 
 			    server = WorkspaceServerManager.getWorkspaceServerByHost(args.get("hostName"), port);
 				}
 				else
@@ -6306,7 +6306,7 @@ public class AllianceClient extends AllianceRootPane {
 	    
 		String					jiniHost    = null;
 		String					jiniGroupProp = System.getProperty("JINI.group", "NouveauAlliance");
-		int						jiniPort    = 4160;
+		int						jiniPort    = AllianceUtility.DEFAULT_JINI_PORT;
 		String					defaultWorkspaceSpec = null;
 		boolean					noWindow	= false;
 		boolean					noTrayIcon	= false;

@@ -51,6 +51,7 @@ import com.valranix.alliance.util.AllianceDoubleHashMap;
 import com.valranix.alliance.util.AllianceIOUtil;
 import com.valranix.alliance.util.AllianceProductInfo;
 import com.valranix.alliance.util.AllianceProperties;
+import com.valranix.alliance.util.AllianceUtility;
 import com.valranix.alliance.util.MessageHandler;
 import com.objectshare.gf.base.GFDrawingManager;
 import com.objectshare.gf.base.event.GFDrawingMouseEvent;
@@ -2178,7 +2179,7 @@ public class WorkflowDeveloperClient
                } else if (args.containsKey("hostName")) {
                   // A non-numeric port throws NumberFormatException out of doCommand.
                   int port = (args.containsKey("port")) ? Integer.parseInt(args.get("port")) :
-                      8081;
+                      AllianceUtility.DEFAULT_SERVER_PORT;
                   server = WorkspaceServerManager.getWorkspaceServerByHost(args.get("hostName"), port);
                } else {
                   server = WorkspaceServerManager.getLocalWorkspaceServer();
@@ -2262,7 +2263,7 @@ public class WorkflowDeveloperClient
                             server = c.iterator().next();
                     } else if (args.containsKey("hostName")) {
                         int port = (args.containsKey("port")) ? Integer.parseInt(args.get("port")) :
-                            8081;
+                            AllianceUtility.DEFAULT_SERVER_PORT;
                         server = WorkspaceServerManager.getWorkspaceServerByHost(args.get("hostName"), port);
                     } else {
                         server = WorkspaceServerManager.getLocalWorkspaceServer();
