@@ -1,6 +1,7 @@
 package com.valranix.alliance.component.client.gf.tool.event;
 
 import com.valranix.alliance.component.adapter.ComponentAdapterImpl;
+import com.valranix.alliance.component.annotation.AnnotationModel;
 import com.valranix.alliance.component.client.gf.tool.AllianceTool;
 import com.valranix.alliance.component.client.gf.tool.CreationToolRunner;
 import com.valranix.alliance.service.object.OID;
@@ -23,7 +24,7 @@ import java.util.Map;
 
 /**
  * Turns a connection gesture into a new source object plus an "Annotates" annotation from it to
- * the target. The style values 0, 1 and 2 pick the branches in toolConnectionAboutToStart.
+ * the target. The AnnotationModel styles ATTACH, CONNECT and OVERLAY pick the branches in toolConnectionAboutToStart.
  */
 public class AnnotationConnectionToolAdapter extends GFConnectionToolAdapter {
 
@@ -33,8 +34,8 @@ public class AnnotationConnectionToolAdapter extends GFConnectionToolAdapter {
     protected final Map      annotationModelArgs;
     protected final Map      annotationViewArgs;
     /**
-     * Only set for style 1 in toolConnectionAboutToStart, and never reset. makeAnnotation passes
-     * the last value stored, which is null until the first style 1 gesture.
+     * Only set for CONNECT in toolConnectionAboutToStart, and never reset. makeAnnotation passes
+     * the last value stored, which is null until the first CONNECT gesture.
      */
     protected Object         targetPosition = null;
     protected int            alignment      = 1;
@@ -172,8 +173,8 @@ public class AnnotationConnectionToolAdapter extends GFConnectionToolAdapter {
      * If the event came on a non-null GO then this is a normal connection otherwise create an annotation on the object or object graphic itself.
      */
     public void toolConnectionAboutToStart(GFConnectionPreStartEvent anEvent) {
-        // For style 2 the source is built through a listener and the connection is vetoed. Style 0
-        // creates source and annotation at once, then vetoes. Style 1 with a start handle lets the
+        // For OVERLAY the source is built through a listener and the connection is vetoed. ATTACH
+        // creates source and annotation at once, then vetoes. CONNECT with a start handle lets the
         // connection run on to toolConnectionEnding.
         OID targetOID = null;
         GFDrawingManager manager = anEvent.getMouseEvent().getManager();
@@ -188,7 +189,7 @@ public class AnnotationConnectionToolAdapter extends GFConnectionToolAdapter {
             // The whole drawing is targeted by its model OID, not a reference OID.
             targetOID = ComponentAdapterImpl.getComponentAdapterForComponent(targetGO).getModelOID();
             // Do not draw a line from an attachment if annotating the whole drawing
-            annotationStyle = 2;
+            annotationStyle = AnnotationModel.OVERLAY;
         } else {
             // A target without end connection handles cannot be annotated
             if (targetGO.getEndConnectionHandles().size() == 0) {
@@ -200,20 +201,20 @@ public class AnnotationConnectionToolAdapter extends GFConnectionToolAdapter {
             targetOID = ComponentAdapterImpl.getComponentAdapterForComponent(targetGO).getObjectReferenceOID();
         }
 
-        if (annotationStyle == 1) {
-            // Records where on the target the drag began. Without a start handle, style 1 falls
-            // back to style 0.
+        if (annotationStyle == AnnotationModel.CONNECT) {
+            // Records where on the target the drag began. Without a start handle, CONNECT falls
+            // back to ATTACH.
             GFConnectionHandle startHandle = anEvent.getConnectionStartHandle();
             if (startHandle != null) {
                 ComponentAdapterImpl targetCA = ComponentAdapterImpl.getComponentAdapterForComponent(targetGO);
                 GFConnectionHandle targetHandle = anEvent.getConnectionStartHandle();
                 targetPosition = targetCA.getPositionForHandle(targetHandle);
             } else {
-                annotationStyle = 0;
+                annotationStyle = AnnotationModel.ATTACH;
             }
         }
 
-        if (annotationStyle == 2) {
+        if (annotationStyle == AnnotationModel.OVERLAY) {
             GFCreationToolAdapter creationListener = null;
             try {
                 final OID f_targetOID = targetOID;
@@ -226,7 +227,7 @@ public class AnnotationConnectionToolAdapter extends GFConnectionToolAdapter {
                         GFGO sourceGO = anEvent.getGraphicObject();
                         // Get the OID of the source drawing
                         OID sourceOID = ComponentAdapterImpl.getComponentAdapterForComponent(sourceGO).getObjectReferenceOID();
-                        makeAnnotation(manager, sourceOID, f_targetOID, 2);
+                        makeAnnotation(manager, sourceOID, f_targetOID, AnnotationModel.OVERLAY);
                     }
                 };
                 sourceTool.addCreationToolListener(creationListener);
@@ -236,11 +237,11 @@ public class AnnotationConnectionToolAdapter extends GFConnectionToolAdapter {
                 sourceTool.removeCreationToolListener(creationListener);
             } finally {
                 // The veto runs even when creation fails, so the default connection never runs for
-                // style 2.
+                // OVERLAY.
                 anEvent.vetoConnection();
             }
-        } else if (annotationStyle == 0) {
-            makeSourceAndAnnotation(targetGO, anEvent.getMouseEvent(), 0);
+        } else if (annotationStyle == AnnotationModel.ATTACH) {
+            makeSourceAndAnnotation(targetGO, anEvent.getMouseEvent(), AnnotationModel.ATTACH);
             anEvent.vetoConnection();
         }
     }
