@@ -1617,7 +1617,7 @@ public class AllianceInstaller
 
 			URL backgroundImageURL = AllianceInstaller.class.getClassLoader().getResource("com/valranix/alliance/installer/images/installerTexture.gif");
 			wizPanel.setBackgroundImage(backgroundImageURL);
-			wizPanel.setBackgroundImageFill(3);
+			wizPanel.setBackgroundImageFill(JWizardPanel.TILE);
 		}
 
 		showFrame(installer, wizardName);

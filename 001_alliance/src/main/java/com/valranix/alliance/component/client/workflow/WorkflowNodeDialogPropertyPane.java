@@ -387,9 +387,8 @@ public class WorkflowNodeDialogPropertyPane extends JPanel implements PropertyCh
 			PropertyTableModel propertyTableModel = propertyTable.getModel();
 			String propertyName = (String) propertyTable.getModel().getValueAt(selectedRow, 0);
 			int rvalue = JOptionPane.showConfirmDialog(this, "Are you sure that you want to remove property \'" + propertyName + "\' ?");
-			// Zero is JOptionPane.YES_OPTION, so No, Cancel and closing the dialog all leave the
-			// property in place.
-			if(rvalue != 0) {
+			// No, Cancel and closing the dialog all leave the property in place.
+			if(rvalue != JOptionPane.YES_OPTION) {
 				return;
 			}
 			try {
