@@ -81,7 +81,7 @@ public class ShowInstallSummaryPanel extends ShowWizardPanelActivity {
 
   /* test for existence of welcome file via http */
 
-  String welcomeURLStr = new StringBuilder().append("http://").append(hostName).append(":").append(httpPort).append("/doc/server/index.html").toString();
+  String welcomeURLStr = "http://" + hostName + ":" + httpPort + "/doc/server/index.html";
   boolean opened = false;
   try {
    new URL(welcomeURLStr).openConnection().connect();
@@ -92,7 +92,7 @@ public class ShowInstallSummaryPanel extends ShowWizardPanelActivity {
   if (!opened) {
    /* try local file URL */
 
-   welcomeURLStr = new StringBuilder().append("file://").append(installDir.replace(File.separatorChar, '/')).append("/doc/server/index.html").toString();
+   welcomeURLStr = "file://" + installDir.replace(File.separatorChar, '/') + "/doc/server/index.html";
    SystemUtil.openDocument(welcomeURLStr, "text/html");
   }
  }

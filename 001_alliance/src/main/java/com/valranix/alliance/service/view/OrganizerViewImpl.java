@@ -182,7 +182,7 @@ public class OrganizerViewImpl extends ObjectViewImpl implements OrganizerView {
 	OID<? extends ObjectView> childViewOID = getChildView(objectOID);
 	// Adapters can be registered only for children that already have a view.
 	if(childViewOID == null) {
-	    MessageHandler.debug(2, new StringBuilder().append("NO CHILD VIEW FOR objectOID=").append(objectOID).toString());
+	    MessageHandler.debug(2, "NO CHILD VIEW FOR objectOID=" + objectOID);
 	    return false;
 	}
 	
@@ -216,7 +216,7 @@ public class OrganizerViewImpl extends ObjectViewImpl implements OrganizerView {
 	
 	Set<ComponentAdapter> childCASet = childORCAMap.get(childReferenceOID);
 	if(childCASet == null) {
-	    MessageHandler.debug(2, new StringBuilder().append("inconsistency detected: child referenceOID not in reverse map: ").append(childReferenceOID.toString()).toString());
+	    MessageHandler.debug(2, "inconsistency detected: child referenceOID not in reverse map: " + childReferenceOID.toString());
 	    return false;
 	}
 	OID<? extends ObjectView> childViewOID = getChildView(childReferenceOID);
@@ -576,7 +576,7 @@ public class OrganizerViewImpl extends ObjectViewImpl implements OrganizerView {
             }
 	}
 	else {
-	    MessageHandler.debug(2, new StringBuilder().append("Unknown resource encountered resource=").append(resource).toString());
+	    MessageHandler.debug(2, "Unknown resource encountered resource=" + resource);
 	}
     }
 

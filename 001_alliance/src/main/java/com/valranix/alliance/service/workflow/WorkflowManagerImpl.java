@@ -1490,8 +1490,8 @@ public class WorkflowManagerImpl extends WorkspaceManagerImpl implements Workflo
             OID fromWorkflowOID = (OID) workflowOIDArray[fromInt];
             Workflow fromWorkflow = (Workflow) fromWorkflowOID.getObject();
             String message =
-                new StringBuilder().append("Cyclic Workflow detected involving worklow '").append(
-                    fromWorkflow.getName()).append("'").toString();
+                "Cyclic Workflow detected involving worklow '" +
+                    fromWorkflow.getName() + "'";
             errorStrings.add(message);
         }
         return errorStrings;
@@ -1743,8 +1743,8 @@ public class WorkflowManagerImpl extends WorkspaceManagerImpl implements Workflo
         else
         {
             String message =
-                new StringBuilder().append("Unknown workflowSpecifier, type='").append(
-                    workflowSpecifier).append("'").toString();
+                "Unknown workflowSpecifier, type='" +
+                    workflowSpecifier + "'";
             throw new WorkflowManagerException(message);
         }
 
@@ -1896,8 +1896,8 @@ public class WorkflowManagerImpl extends WorkspaceManagerImpl implements Workflo
             if (!removeWorkflowInstance(workflowInstanceOID))
             {
                 String message =
-                    new StringBuilder().append("Cannot remove workflow instance '").append(
-                        workflowInstance.getName()).append("' terminating workflow removal.").toString();
+                    "Cannot remove workflow instance '" +
+                        workflowInstance.getName() + "' terminating workflow removal.";
                 throw new WorkflowManagerException(message, workflowInstanceOID);
             }
         }
@@ -1937,8 +1937,8 @@ public class WorkflowManagerImpl extends WorkspaceManagerImpl implements Workflo
             if (!removeWorkflow(workflowOID))
             {
                 String message =
-                    new StringBuilder().append("Cannot remove workflow organizer '").append(
-                        workflow.getName()).append("' terminating workflow removal.").toString();
+                    "Cannot remove workflow organizer '" +
+                        workflow.getName() + "' terminating workflow removal.";
                 throw new WorkflowManagerException(message, workflowOID);
             }
         }
@@ -2016,13 +2016,13 @@ public class WorkflowManagerImpl extends WorkspaceManagerImpl implements Workflo
         {
             prefix = "Workflow";
         }
-        String testName = new StringBuilder().append(prefix).append("-").append(seed).toString();
+        String testName = prefix + "-" + seed;
         while (workflowExistsByName(testName))
         {
             // seed++ yields the old value, so the first retry tests the same name again. With
             // Workflow-5 and Workflow-6 taken and seed 5, the names tested are -5, -5, -6, -7, and
             // Workflow-7 is returned.
-            testName = new StringBuilder().append(prefix).append("-").append(seed++).toString();
+            testName = prefix + "-" + seed++;
         }
         return testName;
     }

@@ -244,7 +244,7 @@ public class IconEditor extends Panel implements PropertyEditor, IconPanel {
 			return "new javax.swing.ImageIcon()";
 		}
 		String literal = desc.replace("\\", "\\\\").replace("\"", "\\\"");
-		return new StringBuilder().append("new javax.swing.ImageIcon(\"").append(literal).append("\")").toString();
+		return "new javax.swing.ImageIcon(\"" + literal + "\")";
 	}
 
 	/**

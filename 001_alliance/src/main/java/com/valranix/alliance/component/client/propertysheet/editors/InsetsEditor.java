@@ -302,7 +302,7 @@ public class InsetsEditor extends Panel implements PropertyEditor {
 	@Override
 	public String getAsText() {
 		updateInsets();
-		return new StringBuilder().append(insets.top).append(",").append(insets.left).append(",").append(insets.bottom).append(",").append(insets.right).toString();
+		return insets.top + "," + insets.left + "," + insets.bottom + "," + insets.right;
 	}
 
 	/**
