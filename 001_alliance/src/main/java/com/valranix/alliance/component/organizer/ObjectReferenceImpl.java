@@ -195,63 +195,53 @@ public class ObjectReferenceImpl extends ManagedObjectImpl implements ObjectRefe
 	 */
 	public <R> R getResolvedObject()
 	throws RemoteException {
-		R obj = (R) (objectOID == null ? null : objectOID.getResolvedObject());
-		return obj;
+		return (R) (objectOID == null ? null : objectOID.getResolvedObject());
 	}
 
 	public OID getResolvedObjectOID()
 	throws RemoteException {
-		OID oid = (objectOID == null ? null : objectOID.getResolvedObjectOID());
-		return oid;
+		return objectOID == null ? null : objectOID.getResolvedObjectOID();
 	}
 
 	public String getResolvedObjectClassName()
 	throws RemoteException {
-		String className = objectOID == null ? null : objectOID.getResolvedObjectClassName();
-		return className;
+		return objectOID == null ? null : objectOID.getResolvedObjectClassName();
 	}
 
 	public ClassID getResolvedObjectClassID()
 	throws RemoteException {
-		ClassID classID = objectOID == null ? null : objectOID.getResolvedObjectClassID();
-		return classID;
+		return objectOID == null ? null : objectOID.getResolvedObjectClassID();
 	}
 
 	public boolean isResolvedObjectInstanceOf(String className)
 	throws RemoteException, ClassNotFoundException {
-		boolean isInstance = objectOID == null ? false : objectOID.isResolvedObjectInstanceOf(className);
-		return isInstance;
+		return objectOID == null ? false : objectOID.isResolvedObjectInstanceOf(className);
 	}
 
 	public <R> R invokeResolvedObjectMethod(String methodName, Object[] args)
 	throws NoSuchMethodException, InvocationTargetException, IllegalAccessException, ClassNotFoundException, RemoteException {
-		R result = (R) (objectOID == null ? null : objectOID.invokeResolvedObjectMethod(methodName, args));
-		return result;
+		return (R) (objectOID == null ? null : objectOID.invokeResolvedObjectMethod(methodName, args));
 	}
 
 	public <R> R invokeResolvedObjectMethod(String methodName, String[] paramTypeNames, Object[] args)
 	throws NoSuchMethodException, InvocationTargetException, IllegalAccessException, ClassNotFoundException, RemoteException {
-		R result = (R) (objectOID == null ? null : objectOID.invokeResolvedObjectMethod(methodName, paramTypeNames, args));
-		return result;
+		return (R) (objectOID == null ? null : objectOID.invokeResolvedObjectMethod(methodName, paramTypeNames, args));
 	}
 
 	public ServiceID getResolvedObjectWorkspaceID()
 	throws RemoteException {
-		ServiceID id = objectOID == null ? null : objectOID.getResolvedObjectWorkspaceID();
-		return id;
+		return objectOID == null ? null : objectOID.getResolvedObjectWorkspaceID();
 	}
 
 	public Workspace getResolvedObjectWorkspace()
 	throws RemoteException {
-		Workspace ws = objectOID == null ? null : objectOID.getResolvedObjectWorkspace();
-		return ws;
+		return objectOID == null ? null : objectOID.getResolvedObjectWorkspace();
 	}
 
 
 	public Object getObject()
 	throws RemoteException {
-		Object obj = objectOID == null ? null : objectOID.getObject();
-		return obj;
+		return objectOID == null ? null : objectOID.getObject();
 	}
 
 	public OID getObjectOID() {
@@ -284,44 +274,37 @@ public class ObjectReferenceImpl extends ManagedObjectImpl implements ObjectRefe
 	}
 
 	public ServiceID getObjectWorkspaceID() {
-		ServiceID id = objectOID == null ? null : objectOID.getObjectWorkspaceID();
-		return id;
+		return objectOID == null ? null : objectOID.getObjectWorkspaceID();
 	}
 
 	public Workspace getObjectWorkspace()
 	throws RemoteException {
-		Workspace ws = objectOID == null ? null : objectOID.getObjectWorkspace();
-		return ws;
+		return objectOID == null ? null : objectOID.getObjectWorkspace();
 	}
 
 	public String getObjectClassName()
 	throws RemoteException {
-		String className = objectOID == null ? null : objectOID.getObjectClassName();
-		return className;
+		return objectOID == null ? null : objectOID.getObjectClassName();
 	}
 
 	public ClassID getObjectClassID()
 	throws RemoteException {
-		ClassID classID = objectOID == null ? null : objectOID.getObjectClassID();
-		return classID;
+		return objectOID == null ? null : objectOID.getObjectClassID();
 	}
 
 	public boolean isObjectInstanceOf(String className)
 	throws RemoteException, ClassNotFoundException {
-		boolean b = objectOID == null ? false : objectOID.isObjectInstanceOf(className);
-		return b;
+		return objectOID == null ? false : objectOID.isObjectInstanceOf(className);
 	}
 
 	public <R> R invokeObjectMethod(String methodName, Object[] args)
 	throws NoSuchMethodException, InvocationTargetException, IllegalAccessException, ClassNotFoundException, RemoteException {
-		R result = (R) (objectOID == null ? null : objectOID.invokeObjectMethod(methodName,	args));
-		return result;
+		return (R) (objectOID == null ? null : objectOID.invokeObjectMethod(methodName,	args));
 	}
 
 	public <R> R invokeObjectMethod(String methodName, String[] paramTypeNames, Object[] args)
 	throws NoSuchMethodException, InvocationTargetException, IllegalAccessException, ClassNotFoundException, RemoteException {
-		R result = (R) (objectOID == null ? null : objectOID.invokeObjectMethod(methodName, paramTypeNames, args));
-		return result;
+		return (R) (objectOID == null ? null : objectOID.invokeObjectMethod(methodName, paramTypeNames, args));
 	}
 
 	public void objectRemoved(ManagedEvent evt) {
@@ -343,13 +326,11 @@ public class ObjectReferenceImpl extends ManagedObjectImpl implements ObjectRefe
 		// Assumes the bean context is an OrganizerImpl. Any other context throws
 		// ClassCastException.
 		OrganizerImpl org = (OrganizerImpl) getBeanContext();
-		OID orgOID = org == null ? null : (OID) org.getOID();
-		return orgOID;
+		return org == null ? null : (OID) org.getOID();
 	}
 
 	public Organizer getOrganizer() {
-		OrganizerImpl org = (OrganizerImpl) getBeanContext();
-		return org;
+		return (OrganizerImpl) getBeanContext();
 	}
 
 	/**
