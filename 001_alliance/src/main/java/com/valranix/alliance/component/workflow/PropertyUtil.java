@@ -1916,8 +1916,7 @@ public class PropertyUtil {
 			if (globalBindings != null)
 				ctxt.setBindings(globalBindings, ScriptContext.GLOBAL_SCOPE);
 			ctxt.getBindings(ScriptContext.ENGINE_SCOPE).put("interpreter", workflowInterpreter);
-			Object value = engine.eval(script, ctxt);
-			return value;
+			return engine.eval(script, ctxt);
 		} catch (NoSuchMethodException ex) {
 			throw new IllegalStateException("Cannot execute script.", ex);
 		} catch (IllegalAccessException ex) {
@@ -2476,8 +2475,7 @@ public class PropertyUtil {
 				// element is read as a stored named property and the rest of the path is applied
 				// to it.
 				try {
-					Object propertyValue1 = getBeanProperty(workflowInterpreter, workflowInterpreter.getCurrentWorkflow(), propertyNames);
-					return propertyValue1;
+					return getBeanProperty(workflowInterpreter, workflowInterpreter.getCurrentWorkflow(), propertyNames);
 				} catch (IllegalStateException ex) {
 				}
 				propertyValue = workflowInterpreter.getCurrentWorkflow().getProperty(propertyNames.remove(0));
@@ -2487,8 +2485,7 @@ public class PropertyUtil {
         			throw new IllegalStateException(propertySource+": node is null");
 				propertyNames = parsePropertyElements(propertySource.substring("NODE.".length()));
 				try {
-					Object propertyValue1 = getBeanProperty(workflowInterpreter, node, propertyNames);
-					return propertyValue1;
+					return getBeanProperty(workflowInterpreter, node, propertyNames);
 				} catch (IllegalStateException ex) {
 				}
 				propertyValue = node.getProperty(propertyNames.remove(0));
@@ -2501,16 +2498,14 @@ public class PropertyUtil {
 				} else if (propertySource.startsWith("INSTANCE.WORKFLOW.")) {
 					propertyNames = parsePropertyElements(propertySource.substring("INSTANCE.WORKFLOW.".length()));
 					try {
-						Object propertyValue1 = getBeanProperty(workflowInterpreter, workflowInstance.getWorkflow(), propertyNames);
-						return propertyValue1;
+						return getBeanProperty(workflowInterpreter, workflowInstance.getWorkflow(), propertyNames);
 					} catch (IllegalStateException ex) {
 					}
 	            	propertyValue = workflowInstance.getWorkflow().getProperty(propertyNames.remove(0));
 				} else {
 					propertyNames = parsePropertyElements(propertySource.substring("INSTANCE.".length()));
 					try {
-						Object propertyValue1 = getBeanProperty(workflowInterpreter, workflowInstance, propertyNames);
-						return propertyValue1;
+						return getBeanProperty(workflowInterpreter, workflowInstance, propertyNames);
 					} catch (IllegalStateException ex) {
 					}
 	            	propertyValue = workflowInstance.getProperty(propertyNames.remove(0));
@@ -2522,16 +2517,14 @@ public class PropertyUtil {
 			} else if (propertySource.startsWith("CONTEXT.WORKFLOW.")) {
 	        	propertyNames = parsePropertyElements(propertySource.substring("CONTEXT.WORKFLOW.".length()));
 				try {
-					Object propertyValue1 = getBeanProperty(workflowInterpreter, workflowInterpreter.getCurrentContextWorkflow(), propertyNames);
-					return propertyValue1;
+					return getBeanProperty(workflowInterpreter, workflowInterpreter.getCurrentContextWorkflow(), propertyNames);
 				} catch (IllegalStateException ex) {
 				}
 				propertyValue = workflowInterpreter.getCurrentContextWorkflow().getProperty(propertyNames.remove(0));
 			} else if (propertySource.startsWith("CONTEXT.")) {
 	        	propertyNames = parsePropertyElements(propertySource.substring("CONTEXT.".length()));
 				try {
-					Object propertyValue1 = getBeanProperty(workflowInterpreter, workflowInterpreter.getCurrentContext(), propertyNames);
-					return propertyValue1;
+					return getBeanProperty(workflowInterpreter, workflowInterpreter.getCurrentContext(), propertyNames);
 				} catch (IllegalStateException ex) {
 				}
 				propertyValue = workflowInterpreter.getCurrentContext().getObjectProperty(propertyNames.remove(0));
@@ -2543,8 +2536,7 @@ public class PropertyUtil {
 			} else if (propertySource.startsWith("INTERPRETER.")) {
 	        	propertyNames = parsePropertyElements(propertySource.substring("INTERPRETER.".length()));
 				try {
-					Object propertyValue1 = getBeanProperty(workflowInterpreter, workflowInterpreter, propertyNames);
-					return propertyValue1;
+					return getBeanProperty(workflowInterpreter, workflowInterpreter, propertyNames);
 				} catch (IllegalStateException ex) {
 				}
         		propertyValue = workflowInterpreter.getProperty(propertyNames.remove(0));

@@ -229,8 +229,7 @@ public class WorkflowInterpreterImpl extends ManagedObjectImpl
 	
 	public WorkflowInterpreter newWorkflowInterpreterForWorkspace(Workspace executionWorkspace, String name) throws RemoteException {
 		WorkflowManager wm = executionWorkspace.getWorkflowManager();
-		WorkflowInterpreter interpreter = wm.newWorkflowInterpreter(name, this);
-		return interpreter;
+		return wm.newWorkflowInterpreter(name, this);
 	}
 
     public void setOID(OID oid)
@@ -373,18 +372,15 @@ public class WorkflowInterpreterImpl extends ManagedObjectImpl
 	}
 	
 	public boolean hasTopologyState() {
-		boolean hasState = !workflowTopologyStates.isEmpty();
-		return hasState;
+		return !workflowTopologyStates.isEmpty();
 	}
 	
 	public WorkflowTopologyState getTopologyState() {
-		WorkflowTopologyState state = workflowTopologyStates.peek();
-		return state;
+		return workflowTopologyStates.peek();
 	}
 	
 	public WorkflowTopologyState popTopologyState() {
-		WorkflowTopologyState state = workflowTopologyStates.pop();
-		return state;
+		return workflowTopologyStates.pop();
 	}
 	
 	public void pushTopologyState(WorkflowTopologyState state) {

@@ -145,13 +145,11 @@ public class WorkflowInterpreterSession implements Serializable,
 	}
 
 	public Set<WorkflowInterpreter> getActiveWorkflowInterpreters() throws RemoteException {
-		Set<WorkflowInterpreter> workflowInterpreterSet = getWorkflowInterpreters(activeSet);
-		return workflowInterpreterSet;
+		return getWorkflowInterpreters(activeSet);
 	}
 
 	public Set<WorkflowInterpreter> getInactiveWorkflowInterpreters() throws RemoteException {
-		Set<WorkflowInterpreter> workflowInterpreterSet = getWorkflowInterpreters(inactiveSet);
-		return workflowInterpreterSet;
+		return getWorkflowInterpreters(inactiveSet);
 	}
 
 	/**
