@@ -236,9 +236,7 @@ public class GraphImpl extends OrganizerImpl implements Graph {
         {
             // If there's only one node, return it as the start node in this graph
             //
-            ObjectReference nref = (ObjectReference) allNodeRefs.iterator().next();
-        
-            return nref;
+            return (ObjectReference) allNodeRefs.iterator().next();
         }
         
         // Get the view of the graph with no incoming references

@@ -583,8 +583,7 @@ public class OrganizerImpl extends ManagedObjectImpl implements Organizer,
         // "objectOID" ties the new reference to its target.
         modelArgs.put("objectOID", objectOID);
         // Finally get the new object reference that we've added
-        OID<ObjectReference> refOID = om.addObject(refClassName, modelArgs);
-        return refOID;
+        return om.addObject(refClassName, modelArgs);
     }
 
     public OID<? extends ObjectReference> getObjectReferenceOIDFromOrganizer(
@@ -894,8 +893,7 @@ public class OrganizerImpl extends ManagedObjectImpl implements Organizer,
 
     public java.util.Set uniqueSet() {
         // Duplicates are dropped by the references' own equals.
-        java.util.Set rvalue = new HashSet(values());
-        return rvalue;
+        return new HashSet(values());
     }
 
     public boolean containsAll(Collection c) {

@@ -544,8 +544,7 @@ public class TabbedNotebookImpl
     removeTabSection(int index)
             throws IndexOutOfBoundsException, RemoteException {
         // Goes through the remove override, so the title and icon leave with the reference.
-        OID<?> removedObjOID = remove(index);
-        return removedObjOID;
+        return remove(index);
     }
 
 
@@ -630,8 +629,7 @@ public class TabbedNotebookImpl
      */
     public boolean moveTabSectionTo(int index, Object element)
             throws IndexOutOfBoundsException, RemoteException {
-        boolean rstatus = moveTo(index, element);
-        return rstatus;
+        return moveTo(index, element);
     }
 
 

@@ -142,8 +142,7 @@ public class WorkflowInterpreterCursorImpl implements
 
     public WorkflowInterpreter getWorkflowInterpreter() {
         try {
-            WorkflowInterpreter gi = workflowInterpreterOID == null ? null : workflowInterpreterOID.getObject();
-            return gi;
+            return workflowInterpreterOID == null ? null : workflowInterpreterOID.getObject();
         } catch(RemoteException ex) {
             MessageHandler.error(ex);
         }
