@@ -120,13 +120,13 @@ public interface Workflow extends Graph
     /**
      * Performs a check on the topology.
      *
-     * @param  weflowExceptionReason        the reason object to report into
+     * @param  workflowExceptionReason      the reason object to report into
      * @param  cloneFirst                   whether to clone before checking
      * @return                              the resulting exception reason
      * @throws  RemoteException             Allow RMI exceptions
      */
     WorkflowExceptionReason
-    checkTopology(WorkflowExceptionReason weflowExceptionReason, boolean cloneFirst) throws RemoteException;
+    checkTopology(WorkflowExceptionReason workflowExceptionReason, boolean cloneFirst) throws RemoteException;
 
 
     /**

@@ -1154,10 +1154,10 @@ public class WorkflowInterpreterImpl extends ManagedObjectImpl
 		if(!inputs.isEmpty()) {
 			Iterator iterator = inputs.iterator();
 			if(iterator.hasNext()) {
-				OID<? extends ObjectReference> interprruptNodeOID = (OID<? extends ObjectReference>)iterator.next();
+				OID<? extends ObjectReference> interruptNodeOID = (OID<? extends ObjectReference>)iterator.next();
 				MessageHandler.debug(100, "cursor="+(cursor == null ? "(null)" : cursor.toExternalForm()));
 				pushCurrentContext();
-				WorkflowNodeReference interruptNode = (WorkflowNodeReference)interprruptNodeOID.getObject();
+				WorkflowNodeReference interruptNode = (WorkflowNodeReference)interruptNodeOID.getObject();
 				setNextWorkflowNodeReference(interruptNode);
 				cursor.nextWorkflowNodeReference();
 				MessageHandler.debug(100, "after stop() setting goto node: cursor="+(cursor == null ? "(null)" : cursor.toExternalForm()));
