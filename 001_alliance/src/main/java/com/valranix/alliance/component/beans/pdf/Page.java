@@ -362,10 +362,10 @@ implements MouseListener, MouseMotionListener
 	zoomIn()
 	{	PagesPeer pp	= getPagesPeer();
 		float scale		= pp.getScaleFactor();
-		float newScale	= scale * 1.2f;
+		float newScale	= scale * PagesPeer.ZOOM_FACTOR;
 		// -1 and 0 mark the fit modes, so there is no numeric scale to multiply. Zooming starts
 		// from 1.2. Otherwise 1.0 becomes 1.2, then 1.44.
-		if(scale == -1 || scale == 0) // fit width or fit page
+		if(scale == PagesPeer.SCALE_FITPAGE || scale == PagesPeer.SCALE_FITWIDTH) // fit width or fit page
 			newScale = 1.2f;
 		int rotation = pp.getRotation();
 		// communicate new scale factor to pages peer
@@ -376,8 +376,8 @@ implements MouseListener, MouseMotionListener
 	zoomOut()
 	{	PagesPeer pp	= getPagesPeer();
 		float scale		= pp.getScaleFactor();
-		float newScale	= scale / 1.2f;
-		if(scale == -1 || scale == 0) // fit width or fit page
+		float newScale	= scale / PagesPeer.ZOOM_FACTOR;
+		if(scale == PagesPeer.SCALE_FITPAGE || scale == PagesPeer.SCALE_FITWIDTH) // fit width or fit page
 			newScale = 5.0f / 6.0f;
 		int rotation = pp.getRotation();
 		// communicate new scale factor to pages peer

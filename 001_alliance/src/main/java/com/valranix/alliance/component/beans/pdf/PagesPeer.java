@@ -265,7 +265,7 @@ class PagesPeer extends JPanel implements TreeSelectionListener,
                 absoluteScaleFactor = 1.0f;
             }
             absoluteScaleFactor *= Math.abs(scaleFactor);
-        } else if (scaleFactor == 0.0f) {
+        } else if (scaleFactor == SCALE_FITWIDTH) {
             // compute absolutescale factor for fit to width (0.0)
             if (cw > 0.0f) {
                 // For the same sizes, fit-width gives 800/(612*1.04) = 1.257.
@@ -302,7 +302,7 @@ class PagesPeer extends JPanel implements TreeSelectionListener,
                 relativeScaleFactor = 1.0f;
             }
             relativeScaleFactor *= -scaleFactor;
-        } else if (scaleFactor == 0.0f) {
+        } else if (scaleFactor == SCALE_FITWIDTH) {
             // compute relative scale factor for fit to width (0.0)
             if (cw > 0.0f) {
                 // For the example sizes, 1.257/0.743 gives -1.692.
@@ -355,7 +355,7 @@ class PagesPeer extends JPanel implements TreeSelectionListener,
     }
 
     public boolean isFitToWidth() {
-        return (scaleFactor == 0.0f) ? true : false;
+        return (scaleFactor == SCALE_FITWIDTH) ? true : false;
     }
 
     void fitPage() {
@@ -368,7 +368,7 @@ class PagesPeer extends JPanel implements TreeSelectionListener,
     }
 
     boolean isFitToPage() {
-        return (scaleFactor == -1.0f) ? true : false;
+        return (scaleFactor == SCALE_FITPAGE) ? true : false;
     }
 
     void zoomTo(float zoomFactor) {
@@ -379,13 +379,13 @@ class PagesPeer extends JPanel implements TreeSelectionListener,
         // Fit-to-width (0) would stay 0 when multiplied, so it is first turned into its negative
         // relative form. Multiplying a negative factor keeps its sign, so -1 becomes -1.2, which
         // is fit-page times 1.2.
-        float zoomFactor = (scaleFactor == 0.0f) ? getRelativeScaleFactor(scaleFactor)
+        float zoomFactor = (scaleFactor == SCALE_FITWIDTH) ? getRelativeScaleFactor(scaleFactor)
                 : scaleFactor;
         setScaleFactor((zoomFactor * ZOOM_FACTOR));
     }
 
     void zoomOut() {
-        float zoomFactor = (scaleFactor == 0.0f) ? getRelativeScaleFactor(scaleFactor)
+        float zoomFactor = (scaleFactor == SCALE_FITWIDTH) ? getRelativeScaleFactor(scaleFactor)
                 : scaleFactor;
         setScaleFactor((zoomFactor / ZOOM_FACTOR));
     }

@@ -181,7 +181,7 @@ public class Viewer extends JPanel implements ActionListener, DocumentObserver, 
             document = new Document();
             document.setUrl(documentURL);
             // -1 is the fit-page scale, the same value the "fit_page" command uses.
-            document.setScaleFactor(-1f);
+            document.setScaleFactor(PagesPeer.SCALE_FITPAGE);
             document.setOutlinesVisible(displayBookmarks);
 
             setUIState();
@@ -235,11 +235,11 @@ public class Viewer extends JPanel implements ActionListener, DocumentObserver, 
 
             } else if (actionCommand == "fit_page") {
                 // -1 selects fit-page scaling.
-                document.setScaleFactor(-1f);
+                document.setScaleFactor(PagesPeer.SCALE_FITPAGE);
 
             } else if (actionCommand == "fit_width") {
                 // 0 selects fit-width scaling.
-                document.setScaleFactor(0f);
+                document.setScaleFactor(PagesPeer.SCALE_FITWIDTH);
 
             } else if (actionCommand == "zoom_in") {
                 document.zoomIn();
