@@ -219,7 +219,7 @@ implements Pageable, Printable
 						 						 null, opt, opt[1]);
 		    // The default button is "NO". Closing the dialog returns -1, which also means no fit.
 		    // When not interactive, fit stays true.
-		    printFitToMargin = (n == 0);
+		    printFitToMargin = (n == JOptionPane.YES_OPTION);
 		}
 		if(pj.printDialog())
 		{	try
