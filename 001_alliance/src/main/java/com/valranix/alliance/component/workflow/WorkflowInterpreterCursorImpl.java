@@ -499,7 +499,7 @@ public class WorkflowInterpreterCursorImpl implements
         WorkflowNodeReference wnr = getCurrentWorkflowNodeReference();
         if(wnr != null) {
             List activityIDs = wnr.getAllActivities();
-            if(currentActivityIndex >= 0 && currentActivityIndex < (activityIDs).size()) {
+            if(currentActivityIndex >= 0 && currentActivityIndex < activityIDs.size()) {
                 // workflowActivityIndex and currentActivityIndex hold the same value here, so the
                 // bounds check covers this read.
                 currentActivity = (ClassID) activityIDs.get(workflowActivityIndex);

@@ -82,7 +82,7 @@ public class JmfRecorder {
    */
   public void pause() {
     if (processor != null)
-      (processor).stop();
+      processor.stop();
     recordPauseState = true;
   }
 
@@ -160,7 +160,7 @@ public class JmfRecorder {
     processor = dlgSaveAs.getProcessor();
     if (processor == null) {
       MessageHandler.error("Unable to create JMF processor model. Try a different format.");
-      (mixedDataSource).disconnect();
+      mixedDataSource.disconnect();
       return false;
     }
     //
@@ -262,7 +262,7 @@ public class JmfRecorder {
     //
     // Connect to Processor
     //
-    DataSource source = (processor).getDataOutput();
+    DataSource source = processor.getDataOutput();
     if (source == null) {
       MessageHandler.debug("Could not get DataSource from Processor");
       return false;
@@ -284,12 +284,12 @@ public class JmfRecorder {
     catch (java.lang.RuntimeException e) {
       MessageHandler.warning("Please ensure that you have run the JMF registry program and enabled the \"Allow File Writing for Applets\" feature.");
       MessageHandler.error(e);
-      (mixedDataSource).disconnect();
+      mixedDataSource.disconnect();
       return false;
     }
     catch (Exception e) {
       MessageHandler.error(e);
-      (mixedDataSource).disconnect();
+      mixedDataSource.disconnect();
       return false;
     }
     //
@@ -300,7 +300,7 @@ public class JmfRecorder {
     }
     catch (Exception e) {
       MessageHandler.error(e);
-      (mixedDataSource).disconnect();
+      mixedDataSource.disconnect();
       dataSink.close();
       return false;
     }
