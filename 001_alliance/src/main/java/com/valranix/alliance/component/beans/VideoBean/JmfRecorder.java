@@ -110,8 +110,7 @@ public class JmfRecorder {
     MessageHandler.debug(10, "capturing done");
     try {
       // The upload runs on its own thread so this call does not wait for the save.
-      SaveThread stp = new SaveThread(recordFile, player, vf, af, contentType);
-      stp.start();
+      new SaveThread(recordFile, player, vf, af, contentType).start();
     }
     catch (Exception ex) {
       MessageHandler.error(ex);
@@ -145,11 +144,10 @@ public class JmfRecorder {
       MessageHandler.warning("Unable to create mixed datasource");
       return false;
     }
-    DataSource cdswrapper = mixedDataSource;
     //
     // Use SaveAsDialog
     //
-    SaveAsDialog dlgSaveAs = new SaveAsDialog(jmfr, cdswrapper, cfgJMApps);
+    SaveAsDialog dlgSaveAs = new SaveAsDialog(jmfr, mixedDataSource, cfgJMApps);
     dlgSaveAs.setVisible(true);
     if (dlgSaveAs.getDoCancel() == true)
       return false;

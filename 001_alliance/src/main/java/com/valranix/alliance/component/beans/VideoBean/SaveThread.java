@@ -69,15 +69,12 @@ class SaveThread
   }
 
   public void run() {
-    String saveFile = null;
     // With no recorded file name there is nothing to save.
     if (fileName == null)
       return;
     try {
-      saveFile = fileName;
-      
       Frame frame = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, player);
-      File vidFile = new File(saveFile);
+      File vidFile = new File(fileName);
       FileInputStream is = new FileInputStream(vidFile);
       // The file length is cast to int to serve as the progress bar maximum.
       final Scanbar scanbar = new Scanbar((int) vidFile.length(), "Saving recording", frame, player);

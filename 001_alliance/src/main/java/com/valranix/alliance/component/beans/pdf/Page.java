@@ -354,8 +354,7 @@ implements MouseListener, MouseMotionListener
 	*/
 	float
 	getZoom()
-	{	float scaleFactor = getPagesPeer().getAbsoluteScaleFactor();
-		return scaleFactor;
+	{	return getPagesPeer().getAbsoluteScaleFactor();
 	}
 
 	void
