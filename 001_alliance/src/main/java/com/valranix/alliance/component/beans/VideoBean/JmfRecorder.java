@@ -59,8 +59,8 @@ public class JmfRecorder {
     return recordPauseState;
   }
 
-  public JmfRecorder(MediaPlayer iplayer) {
-    player = iplayer;
+  public JmfRecorder(MediaPlayer player) {
+    this.player = player;
   }
 
   public void startRecording() {

@@ -23,11 +23,11 @@ class SaveThread
   private AudioFormat af;
   private String contentType;
 
-  SaveThread(String FileName, MediaPlayer player, VideoFormat vf, AudioFormat af, String contentType) {
+  SaveThread(String fileName, MediaPlayer player, VideoFormat vf, AudioFormat af, String contentType) {
     // Keeps the default name's numeric suffix, for example "Thread-3" becomes "Save
     // Video[camcap.avi]-3".
-    setName("Save Video[" + FileName + "]" + getName().substring("Thread".length()));
-    this.fileName = FileName;
+    setName("Save Video[" + fileName + "]" + getName().substring("Thread".length()));
+    this.fileName = fileName;
     this.af = af;
     this.player = player;
     this.contentType = contentType;

@@ -67,9 +67,9 @@ class Scanbar {
         }
         progressDialog.setVisible(true);
     }
-    public Scanbar (int Max, String lab, Frame frame, Component comp) {
-        this.max = Max;
-        this.label = lab;
+    public Scanbar (int max, String label, Frame frame, Component comp) {
+        this.max = max;
+        this.label = label;
         this.frame = frame;
         this.comp = comp;
         init();
