@@ -46,7 +46,7 @@ import org.jdom.output.XMLOutputter;
 /**
  * Builds one JDOM document whose Workflows root holds a Workflow element for the top workflow and
  * for every subworkflow found below it, then writes it out. The root is created once per exporter
- * and each getAllElements call adds to it, so one instance should produce one export.
+ * and each addAllElements call adds to it, so one instance should produce one export.
  */
 public class WorkflowXMLExporter {
 	Workflow topWorkflow;
@@ -74,7 +74,7 @@ public class WorkflowXMLExporter {
   	 * A RemoteException is reported and stops the walk. Whatever was added before it stays in the
   	 * document and is still serialized by the caller.
   	 */
-  	protected void getAllElements() {
+  	protected void addAllElements() {
 	  	try {  		
 	  		
 	  		OID topWorkflowOID = topWorkflow.getOID();
@@ -120,16 +120,16 @@ public class WorkflowXMLExporter {
 				workflowElement.setAttribute(NAME, wf.getName());
 				
 				/* WORKFLOW PROPERTIES */
-				getWorkflowProperties(wf, workflowElement);
+				addWorkflowProperties(wf, workflowElement);
 				
 				/* WORKFLOW NODES */
 				OID wfViewOID = (OID)viewMap.get(wfOID);
-				// With no view, getNodes writes no coordinates, extents or image paths.
+				// With no view, addNodes writes no coordinates, extents or image paths.
 				OrganizerView wfView = (wfViewOID == null) ? null : (OrganizerView)wfViewOID.getResolvedObject();
-				getNodes(wf, wfView, workflowElement);
+				addNodes(wf, wfView, workflowElement);
 				
 				/* WORKFLOW TRANSITIONS */
-				getTransitions(wf, workflowElement);
+				addTransitions(wf, workflowElement);
 				
 				rootElement.addContent( workflowElement );
 			}
@@ -139,7 +139,7 @@ public class WorkflowXMLExporter {
   	}
     
   	@SuppressWarnings("deprecation")
-	private void getNodes(Workflow workflow, OrganizerView workflowView, Element workflowElement) throws RemoteException {
+	private void addNodes(Workflow workflow, OrganizerView workflowView, Element workflowElement) throws RemoteException {
   		
 			Iterator nodeIter = workflow.getNodes().iterator();	  			
 			Element nodesElement = new Element (NODES); 
@@ -246,7 +246,7 @@ public class WorkflowXMLExporter {
 					/* NODE TRANSITION REFERENCES */
 					Collection nodeLinks = workflow.getAdjacentLinks(nodeRef, 1);
 					// Each TransitionRef ID is a link object ID, matching the ID of a Transition
-					// element written by getTransitions.
+					// element written by addTransitions.
 					if( !nodeLinks.isEmpty()){
 				
 						Element transitionsElement = new Element (TRANSITIONREFS);
@@ -385,7 +385,7 @@ public class WorkflowXMLExporter {
   	}
 
 	@SuppressWarnings("deprecation")
-	private void getWorkflowProperties(Workflow workflow, Element workflowElement ) throws RemoteException {
+	private void addWorkflowProperties(Workflow workflow, Element workflowElement ) throws RemoteException {
 		
 		/* WORKFLOW PROPERTIES */
 	      
@@ -434,7 +434,7 @@ public class WorkflowXMLExporter {
   	}
    
    	@SuppressWarnings("deprecation")
-	private void getTransitions(Workflow workflow, Element workflowElement) throws RemoteException {
+	private void addTransitions(Workflow workflow, Element workflowElement) throws RemoteException {
 		   	// The Transitions element appears only when the workflow has links.
 		   	if( workflow.numLinks() > 0) {
 		   		Element transitions = new Element(TRANSITIONS);
@@ -566,7 +566,7 @@ public class WorkflowXMLExporter {
 		  writeImagesRelativeDir = fileName + "_files/";  // relative paths are always with /
 	  }
 
-	  // The image directory must exist before getAllElements runs, since getNodes writes PNG files
+	  // The image directory must exist before addAllElements runs, since addNodes writes PNG files
 	  // into it during that walk.
 	  File path = new File(writeImagesDir);
 	  if(!path.exists()){
@@ -591,7 +591,7 @@ public class WorkflowXMLExporter {
     // Icon files and Image elements depend on writeImagesDir and writeImagesRelativeDir, which
     // only outDocument(File) sets. Called directly with a stream, neither is written unless a file
     // export ran on this instance before.
-    getAllElements();  // ie populate the DOM
+    addAllElements();  // ie populate the DOM
 
     XMLOutputter serializer = new XMLOutputter(Format.getPrettyFormat() );
     serializer.output(document, out);    
@@ -605,7 +605,7 @@ public class WorkflowXMLExporter {
 
     // Unlike the stream variant, a serialization IOException here is reported through
     // MessageHandler and not rethrown.
-    getAllElements();  // ie populate the DOM
+    addAllElements();  // ie populate the DOM
 
     try {   
       XMLOutputter serializer = new XMLOutputter(Format.getPrettyFormat());
