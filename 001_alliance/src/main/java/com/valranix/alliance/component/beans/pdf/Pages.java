@@ -132,15 +132,15 @@ implements Pageable, Printable
 		if(pageIndex < 0 || pageIndex >= kids.size())
 			return NO_SUCH_PAGE;
 		Page p = (Page) kids.elementAt(pageIndex);
-		boolean oldinteractive = library.isInteractive();
+		boolean oldInteractive = library.isInteractive();
 		// Non-interactive painting skips the gray backdrop and the shadow. The old value is
 		// restored afterwards.
 		library.setInteractive(false);
 		// paint page
 		p.init();
 
-		float oldzoomfactor	= scaleFactor;
-		Dimension oldsize	= p.getSize();
+		float oldZoomFactor	= scaleFactor;
+		Dimension oldSize	= p.getSize();
 		float cx;	// clip rect upper left
 		float cy; 	// clip rect upper left
 		float cw;	// clip rect width
@@ -176,12 +176,12 @@ implements Pageable, Printable
 
 		p.paintComponent(graphics);
 		// restore
-		scaleFactor = oldzoomfactor;
+		scaleFactor = oldZoomFactor;
 		// Restores the on-screen zoom and size that printing changed.
-		p.setZoom(oldzoomfactor, rotation);
-		p.setSize(oldsize);
+		p.setZoom(oldZoomFactor, rotation);
+		p.setSize(oldSize);
 
-		library.setInteractive(oldinteractive);
+		library.setInteractive(oldInteractive);
 		p.invalidate();
 
 		return PAGE_EXISTS;
@@ -234,7 +234,7 @@ implements Pageable, Printable
 	}
 
 	void
-	print(int fromPage, int toPage, boolean shrinkToPritableArea)
+	print(int fromPage, int toPage, boolean shrinkToPrintableArea)
 	{	PrinterJob pj	= PrinterJob.getPrinterJob();
 		PageFormat pf	= pj.defaultPage();
 		Paper p			= pf.getPaper();
@@ -243,7 +243,7 @@ implements Pageable, Printable
 		pageFormat = pj.validatePage(pf) ; // convert yet unresolved orientation
 		pj.setPageable(this);
 		// define print range
-		printFitToMargin = shrinkToPritableArea;
+		printFitToMargin = shrinkToPrintableArea;
 		// One-based page numbers become a zero-based inclusive range. For example, 3..5 becomes
 		// 2..4, which is 3 pages.
 		printFromPage	= fromPage - 1;
