@@ -345,9 +345,9 @@ public class WorkflowXMLExporter {
 									// Written coordinates are origin plus half the extent. Origin
 									// (10,20) with extent 40x30 gives xpos 30.0, ypos 35.0.
 									// Without an extent the origin is written unchanged.
-									GF2DDimension dimension1 = dimension.divide(2F);
-									w = dimension1.width;
-									h = dimension1.height;
+									GF2DDimension halfDimension = dimension.divide(2F);
+									w = halfDimension.width;
+									h = halfDimension.height;
 								}
 								String centerX = String.valueOf(origin.x + w);
 								String centerY = String.valueOf(origin.y + h);

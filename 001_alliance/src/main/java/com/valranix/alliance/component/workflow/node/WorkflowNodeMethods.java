@@ -73,13 +73,13 @@ public interface WorkflowNodeMethods extends java.rmi.Remote {
     /**
      * The array form declares the same IndexOutOfBoundsException as the single-index remove.
      */
-    public void removeBodyActivities(int[] indicies)
+    public void removeBodyActivities(int[] indices)
         throws IndexOutOfBoundsException, java.rmi.RemoteException;
 
     public void swapBodyActivities(int index1, int index2)
         throws IndexOutOfBoundsException, java.rmi.RemoteException;
 
-    public void moveBodyActivityTo(int loc1, int loc2)
+    public void moveBodyActivityTo(int oldIndex, int newIndex)
         throws IndexOutOfBoundsException, java.rmi.RemoteException;
 
     public void clearAllActivities()
