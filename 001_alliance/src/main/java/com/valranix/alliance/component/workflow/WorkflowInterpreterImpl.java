@@ -88,7 +88,7 @@ public class WorkflowInterpreterImpl extends ManagedObjectImpl
 	/**
 	 * 0 runs freely, 1 pauses after each node, and 2 pauses after each activity.
 	 */
-	protected int steppingGranularity = 1;
+	protected int steppingGranularity = STEP_BY_NODE;
     protected Map currentNodePropertyMap;
 	protected WorkflowExceptionReason exceptionReason;
 	protected WorkflowInterpreterCursorChangeListener cursorChangeListener;
@@ -463,7 +463,7 @@ public class WorkflowInterpreterImpl extends ManagedObjectImpl
 	public synchronized void startRunning() throws RemoteException {
 		stateMachine.startRunning();
 		// Granularity 0 runs freely without pausing after nodes or activities.
-		setSteppingGranularity(0);
+		setSteppingGranularity(STEP_BY_WORKFLOW);
 		if(thread != null)
 			MessageHandler.debug(100, "REPLACING(DE-REFERNCING) thread '"+(thread == null ? "(null?)" : thread.getName())+"'");
 		thread = new Thread(this, getName());
@@ -492,7 +492,7 @@ public class WorkflowInterpreterImpl extends ManagedObjectImpl
 				// Granularity 1 pauses after each node. Pausing from inside this thread makes
 				// isRunning false, so the loop ends and this thread exits. A later step or resume
 				// then starts a new thread.
-				if(steppingGranularity == 1) {
+				if(steppingGranularity == STEP_BY_NODE) {
 					pause();
 				}
 			}
@@ -548,7 +548,7 @@ public class WorkflowInterpreterImpl extends ManagedObjectImpl
 	{
 		// Granularity 1 pauses after the next node. Each step starts a new worker thread, because
 		// a pause ends the previous one.
-		setSteppingGranularity(1);
+		setSteppingGranularity(STEP_BY_NODE);
 		stateMachine.resumePaused();
 		resumedAfterPause = true;
 		if(thread != null)
@@ -565,14 +565,14 @@ public class WorkflowInterpreterImpl extends ManagedObjectImpl
 		{
 			MessageHandler.debug(100, "thread="+Thread.currentThread().getName()+" ACTIVITY while TOP: cursor="+(cursor == null ? "(null)" : cursor.toExternalForm()));
 			// if just resumed, then leave it
-			if(!resumedAfterPause && getSteppingGranularity() != 2 && getWorkflowInstance().isProcessingBreakPoints())
+			if(!resumedAfterPause && getSteppingGranularity() != STEP_BY_ACTIVITY && getWorkflowInstance().isProcessingBreakPoints())
 			{
 				BreakPointManager bpm = (cursor.getCurrentWorkflow().getWorkflowManager()).getBreakPointManager();
 				WorkflowNodeReference wnr = cursor.getCurrentWorkflowNodeReference();
 				int activityIndex = cursor.getCurrentActivityIndex();
 				if(wnr != null && bpm.isBreakPointEnabled(wnr, activityIndex))
 				{
-					setSteppingGranularity(2);
+					setSteppingGranularity(STEP_BY_ACTIVITY);
 					pause();
 					// Leaves the activity unexecuted. Because the node still has a current
 					// activity, run stays on this node when it resumes.
@@ -587,7 +587,7 @@ public class WorkflowInterpreterImpl extends ManagedObjectImpl
 			if(saveCursorHistory)
 				cursorHistory.push(saveCursor);
 			cursor.nextActivity();
-			if(steppingGranularity == 2)
+			if(steppingGranularity == STEP_BY_ACTIVITY)
 			{
 				pause();
 			}
@@ -603,7 +603,7 @@ public class WorkflowInterpreterImpl extends ManagedObjectImpl
 	public synchronized void stepActivity()
 	{
 		// Granularity 2 pauses after each activity.
-		setSteppingGranularity(2);
+		setSteppingGranularity(STEP_BY_ACTIVITY);
 		stateMachine.resumePaused();
 		resumedAfterPause = true;
 		if(thread != null)
@@ -645,9 +645,9 @@ public class WorkflowInterpreterImpl extends ManagedObjectImpl
 	 * activity may go into its subworkflow. Any other granularity steps one node.
 	 */
 	public void stepIn() {
-		if(steppingGranularity == 1) {
+		if(steppingGranularity == STEP_BY_NODE) {
 			stepActivity();
-		} else if(steppingGranularity == 2) {
+		} else if(steppingGranularity == STEP_BY_ACTIVITY) {
 			stepInto = true;
 			stepActivity();
 		} else { // or any other value
@@ -660,9 +660,9 @@ public class WorkflowInterpreterImpl extends ManagedObjectImpl
 	 * any other value just resumes.
 	 */
 	public void stepUp() {
-		if(steppingGranularity == 1) {
+		if(steppingGranularity == STEP_BY_NODE) {
 			stepOut();
-		} else if(steppingGranularity == 2) {
+		} else if(steppingGranularity == STEP_BY_ACTIVITY) {
 			stepNode();
 		} else { // or any other value
 			try {
@@ -690,9 +690,9 @@ public class WorkflowInterpreterImpl extends ManagedObjectImpl
 	}
 	
 	public void stepOver() throws RemoteException {
-		if(steppingGranularity == 1) {
+		if(steppingGranularity == STEP_BY_NODE) {
 			stepNode();
-		} else if(steppingGranularity == 2) {
+		} else if(steppingGranularity == STEP_BY_ACTIVITY) {
 			stepActivity();
 		} else { // or any other value
 			resume();
@@ -813,7 +813,7 @@ public class WorkflowInterpreterImpl extends ManagedObjectImpl
 	public synchronized void resumePaused() {
 		stateMachine.resumePaused();
 		resumedAfterPause = true;
-		setSteppingGranularity(0);
+		setSteppingGranularity(STEP_BY_WORKFLOW);
 		if(thread != null)
 			MessageHandler.debug(100, "REPLACING(DE-REFERENCING) thread '"+(thread == null ? "(null?)" : thread.getName())+"'");
 		thread = new Thread(this, getName());
@@ -859,7 +859,7 @@ public class WorkflowInterpreterImpl extends ManagedObjectImpl
 	}
 	
 	protected synchronized void resumeRunning() {
-		setSteppingGranularity(0);
+		setSteppingGranularity(STEP_BY_WORKFLOW);
 		// A worker thread is started only if none exists, so the running thread is not duplicated.
 		if(thread == null) {
 			thread = new Thread(this, getName());
@@ -870,7 +870,7 @@ public class WorkflowInterpreterImpl extends ManagedObjectImpl
 	
 	public synchronized void resumeStopped() {
 		stateMachine.resumeStopped();
-		setSteppingGranularity(0);
+		setSteppingGranularity(STEP_BY_WORKFLOW);
 		if(thread != null)
 			MessageHandler.debug(100, "REPLACING(DE-REFERENCING) thread '"+(thread == null ? "(null?)" : thread.getName())+"'");
 		thread = new Thread(this, getName());
@@ -1031,8 +1031,8 @@ public class WorkflowInterpreterImpl extends ManagedObjectImpl
 			stateMachine.pauseRunning();
 			// A free run (0) that is paused becomes activity stepping (2), and any pending
 			// step-out is dropped.
-			if(steppingGranularity == 0) {
-				setSteppingGranularity(2);
+			if(steppingGranularity == STEP_BY_WORKFLOW) {
+				setSteppingGranularity(STEP_BY_ACTIVITY);
 				try {
 					this.removeProperty(WorkflowInterpreterImpl.interpreterContext, "stepOutContextOID");
 					this.removeProperty(WorkflowInterpreterImpl.interpreterContext, "stepOutSteppingGranularity");
@@ -1430,14 +1430,14 @@ public class WorkflowInterpreterImpl extends ManagedObjectImpl
 				}
 				// At node granularity, leaving a subworkflow entered at activity granularity
 				// switches back to activity granularity.
-				if(steppingGranularity == 1) {
+				if(steppingGranularity == STEP_BY_NODE) {
 					int poppedSteppingGranularity = (Integer)
 						poppedContextOID.getObjectProperty(WorkflowInterpreterImpl.subworkflowContext, "steppingGranularity");
-					if(poppedSteppingGranularity == 2) {
+					if(poppedSteppingGranularity == STEP_BY_ACTIVITY) {
 						// Activitiy granularity level represents an exit from the topmost workflow as
 						// well as a movement into the next node so the cursor granularity level should
 						// be activity here.
-						setSteppingGranularity(2);
+						setSteppingGranularity(STEP_BY_ACTIVITY);
 					}
 				}
 				workflowTopologyStates = 

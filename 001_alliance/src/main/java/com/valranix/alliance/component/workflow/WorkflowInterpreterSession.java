@@ -189,7 +189,7 @@ public class WorkflowInterpreterSession implements Serializable,
 				int steppingGranularity = evt.getSteppingGranularity();
 				// A pause at granularity 0 counts as leaving the session, the same as completing
 				// or aborting.
-				if ((steppingGranularity == 0 && WorkflowInterpreterStateMachine.PAUSED_STATE.equals(state)) ||
+				if ((steppingGranularity == WorkflowInterpreter.STEP_BY_WORKFLOW && WorkflowInterpreterStateMachine.PAUSED_STATE.equals(state)) ||
 						WorkflowInterpreterStateMachine.COMPLETED_STATE.equals(state) ||
 						WorkflowInterpreterStateMachine.ABORTED_STATE.equals(state)) {
 					activeSet.remove(workflowInterpreterOID);
