@@ -393,7 +393,7 @@ public class WorkflowNodeActivities implements Serializable, Cloneable
 
         // This replaces the whole slot, so any properties held by the previous enter activity are
         // discarded.
-        this.workflowActivityClasses.set(0, enterInfo);
+        this.workflowActivityClasses.set(ENTER_ACTIVITY, enterInfo);
     }
 
     /**
@@ -405,7 +405,7 @@ public class WorkflowNodeActivities implements Serializable, Cloneable
     public ClassID getEnterActivity()
     {
         WorkflowNodeActivityInfo info =
-            this.workflowActivityClasses.get(0);
+            this.workflowActivityClasses.get(ENTER_ACTIVITY);
 
         return info == null ? null : info.getActivityClassID();
     }
@@ -806,7 +806,7 @@ public class WorkflowNodeActivities implements Serializable, Cloneable
             // Remove all the body activities first and then
             //  add the specified list in the call to this method.
             //
-            for (int i = this.workflowActivityClasses.size() - 2 ; i >= 1; i--)
+            for (int i = this.workflowActivityClasses.size() - 2 ; i >= FIRST_BODY_ACTIVITY; i--)
             {
                 this.workflowActivityClasses.remove(i);
             }
