@@ -350,7 +350,7 @@ public class WorkflowInterpreterCursorImpl implements
             // An index of -1, or one at or past the activity count, is stored without an event so
             // that lookups return null. For example, with 3 activities, setting 3 stores 3 and
             // sets next to 4 silently.
-            if(workflowActivityIndex == -1 || (wnr != null && workflowActivityIndex >= wnr.getAllActivitiesCount())) {
+            if(workflowActivityIndex == NULL_ACTIVITY_INDEX || (wnr != null && workflowActivityIndex >= wnr.getAllActivitiesCount())) {
                 this.workflowActivityIndex = workflowActivityIndex;
                 // Do NOT fire an event!!! the index is not a valid index,so nils should be returned
                 this.nextWorkflowActivityIndex = workflowActivityIndex + 1;
