@@ -93,8 +93,7 @@ public class AbstractButtonAdapterImpl extends ComponentAdapterImpl implements A
       // A missing, null or non-Boolean value, or a failing read, surfaces as
       // UnsupportedOperationException. The original exception is not kept. The other is and set
       // methods behave the same way.
-      boolean armed = ( (Boolean) getModelProperty("armed")).booleanValue();
-      return armed;
+      return ( (Boolean) getModelProperty("armed")).booleanValue();
     }
     catch (Exception ex) {
       throw new UnsupportedOperationException();
@@ -109,8 +108,7 @@ public class AbstractButtonAdapterImpl extends ComponentAdapterImpl implements A
    */
   public boolean isSelected() {
     try {
-      boolean selected = ( (Boolean) getModelProperty("selected")).booleanValue();
-      return selected;
+      return ( (Boolean) getModelProperty("selected")).booleanValue();
     }
     catch (Exception ex) {
       throw new UnsupportedOperationException();
@@ -126,8 +124,7 @@ public class AbstractButtonAdapterImpl extends ComponentAdapterImpl implements A
    */
   public boolean isEnabled() {
     try {
-      boolean enabled = ( (Boolean) getModelProperty("enabled")).booleanValue();
-      return enabled;
+      return ( (Boolean) getModelProperty("enabled")).booleanValue();
     }
     catch (Exception ex) {
       throw new UnsupportedOperationException();
@@ -141,8 +138,7 @@ public class AbstractButtonAdapterImpl extends ComponentAdapterImpl implements A
    */
   public boolean isPressed() {
     try {
-      boolean pressed = ( (Boolean) getModelProperty("pressed")).booleanValue();
-      return pressed;
+      return ( (Boolean) getModelProperty("pressed")).booleanValue();
     }
     catch (Exception ex) {
       throw new UnsupportedOperationException();
@@ -156,8 +152,7 @@ public class AbstractButtonAdapterImpl extends ComponentAdapterImpl implements A
    */
   public boolean isRollover() {
     try {
-      boolean rollover = ( (Boolean) getModelProperty("rollover")).booleanValue();
-      return rollover;
+      return ( (Boolean) getModelProperty("rollover")).booleanValue();
     }
     catch (Exception ex) {
       throw new UnsupportedOperationException();
@@ -259,8 +254,7 @@ public class AbstractButtonAdapterImpl extends ComponentAdapterImpl implements A
   public int getMnemonic() {
     try {
       // Unlike the other accessors, this one logs the failure before throwing.
-      int mnemonic = ( (Integer) getModelProperty("mnemonic")).intValue();
-      return mnemonic;
+      return ( (Integer) getModelProperty("mnemonic")).intValue();
     }
     catch (Exception ex) {
       MessageHandler.error(ex);
@@ -290,8 +284,7 @@ public class AbstractButtonAdapterImpl extends ComponentAdapterImpl implements A
   public String getActionCommand() {
     try {
       // The cast accepts null, so only a non-String value or a failing read throws here.
-      String action = (String) getModelProperty("actionCommand");
-      return action;
+      return (String) getModelProperty("actionCommand");
     }
     catch (Exception ex) {
       throw new UnsupportedOperationException();
@@ -362,8 +355,7 @@ public class AbstractButtonAdapterImpl extends ComponentAdapterImpl implements A
     try {
       // A value that is not an Object array fails the cast and becomes
       // UnsupportedOperationException.
-      Object[] selection = (Object[])getModelProperty("selectedObjects");
-      return selection;
+      return (Object[])getModelProperty("selectedObjects");
     }
     catch (Exception ex) {
       throw new UnsupportedOperationException();

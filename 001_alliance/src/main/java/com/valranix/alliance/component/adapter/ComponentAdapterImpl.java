@@ -2113,8 +2113,7 @@ implements NotSerializable, ComponentAdapter, GFCreationToolListener, PropertyCh
 				return  new TreeMap<String, Object>();
 			}
 				
-			SortedMap<String, ? extends Object> properties = mAccessor.getProperties();
-			return properties;
+			return mAccessor.getProperties();
 		} catch (RemoteException ex) {
 			return  new TreeMap<String, Object>();
 		}
@@ -2859,10 +2858,9 @@ implements NotSerializable, ComponentAdapter, GFCreationToolListener, PropertyCh
 		OID refOID = getObjectReferenceOID();
 		OID objectOID = refOID.getResolvedObjectOID();
 
-		String msg = "View OID: WS/" + viewOID.getObjectID()
+		return "View OID: WS/" + viewOID.getObjectID()
 				+ " Reference OID: WS/" + refOID.getObjectID()
 				+ " Object OID: WS/" + objectOID.getObjectID();
-		return msg;
 	}
 			
 	public MenuContainer getContextMenu() {

@@ -103,8 +103,7 @@ public int getSize() {
 	try {
 		// If the property is missing, not an Integer, or the remote call fails, this logs the
 		// error and throws UnsupportedOperationException. Callers never get a default size.
-		int size = ((Integer)getModelProperty("size")).intValue();
-		return size;
+		return ((Integer)getModelProperty("size")).intValue();
 	} catch (Exception ex) {
 		MessageHandler.error(ex);
 		throw new UnsupportedOperationException ();
@@ -195,8 +194,7 @@ public void setSelectedItem(Object anItem) {
 /*======================================================================*/
 public Object getSelectedItem() {
 	try {
-		Object selectedItem  = getModelProperty("selectedItem");
-		return selectedItem ;	
+		return getModelProperty("selectedItem");	
 	} catch (Exception ex) {
 		MessageHandler.error(ex);
 		throw new UnsupportedOperationException ();

@@ -470,8 +470,7 @@ public class PageSectionAdapterImpl extends OrganizerAdapterImpl implements Page
     // With no selected page nothing is removed and null is returned.
     if(index < 0) { return null; }
     PageSection section = (PageSection)getModelObject();
-    OID<?> removedPageOID = section.remove(index);
-    return removedPageOID;
+    return section.remove(index);
   }
   
   /**
@@ -766,8 +765,7 @@ public class PageSectionAdapterImpl extends OrganizerAdapterImpl implements Page
       if(childRefOID == null) { return null; }
       //get the adapter of that child, if it has one.
       ComponentAdapterImpl childCA = getChildAdapter(childRefOID);
-      GFDrawingCanvas canvas = (childCA == null ? null : childCA.getDrawingCanvas());
-      return canvas;
+      return (childCA == null ? null : childCA.getDrawingCanvas());
     }
     catch(IndexOutOfBoundsException ex) {
       MessageHandler.error(ex);

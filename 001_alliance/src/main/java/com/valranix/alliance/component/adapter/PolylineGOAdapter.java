@@ -158,8 +158,7 @@ public class PolylineGOAdapter extends AbstractPathGOAdapter
     {
         GFPolylineGO aGO = (GFPolylineGO) getComponent();
         // With no component, an empty rectangle at the origin is returned instead of null.
-        GF2DRectangle rect = (aGO == null) ? new GF2DRectangle(0.0F,0.0F,0.0F,0.0F) : aGO.getPolygon().getBoundingBox();
-        return rect;
+        return (aGO == null) ? new GF2DRectangle(0.0F,0.0F,0.0F,0.0F) : aGO.getPolygon().getBoundingBox();
     }
     
 

@@ -107,8 +107,7 @@ public class RectangleGOAdapter extends ClosedPathGOAdapter
 		GFRectangleGO aGO = (GFRectangleGO) getComponent();
 		// Returns an empty rectangle at the origin when no component is set, so callers never get
 		// null.
-		GF2DRectangle rect = (aGO == null) ? new GF2DRectangle(0.0F,0.0F,0.0F,0.0F) : aGO.getRectangle();
-		return rect;
+		return (aGO == null) ? new GF2DRectangle(0.0F,0.0F,0.0F,0.0F) : aGO.getRectangle();
 	}
 
 }

@@ -301,8 +301,7 @@ public class SingletonOrganizerAdapter extends OrganizerAdapterImpl
 	        	// The first value is used, the same one addChildren shows.
 	        	OID childRefOID = (OID) objectReferenceOIDs.iterator().next();
 		        ComponentAdapterImpl childCA = getChildAdapter( childRefOID );
-		        GFDrawingCanvas canvas = childCA == null ? null : childCA.getDrawingCanvas();	        
-		        return canvas;
+		        return childCA == null ? null : childCA.getDrawingCanvas();
 	        }
 	        else
 	        	return null;

@@ -188,8 +188,7 @@ public class TabbedNotebookAdapterImpl extends OrganizerAdapterImpl implements T
 			getFrame() 
 			{
 				// Returns null when the panel is not inside a Frame.
-				Frame frame = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, tabbedNotebookPanel);
-				return frame;
+				return (Frame) SwingUtilities.getAncestorOfClass(Frame.class, tabbedNotebookPanel);
 			}
 		}; // end: TabbedNotebookAdapterImpl.dndListener
 	
@@ -927,8 +926,7 @@ public TabbedNotebookAdapterImpl() throws RemoteException {
 				}
 		
 				ComponentAdapterImpl childCA = getChildAdapter(childRefOID);
-				final GFDrawingCanvas canvas = (childCA == null) ? null : childCA.getDrawingCanvas(); 
-                return canvas;
+				return (childCA == null) ? null : childCA.getDrawingCanvas();
 
 			} catch (IndexOutOfBoundsException ex) {              
 				MessageHandler.error(ex);

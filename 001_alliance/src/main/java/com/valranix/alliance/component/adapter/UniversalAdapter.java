@@ -180,8 +180,7 @@ public class UniversalAdapter extends ComponentAdapterImpl
 			(Map) super.getModelProperty( "properties" );
 
 		// Assumes the model's "properties" map exists.
-		Object propertyValue = propertyMap.get( propertyName );
-		return propertyValue;
+		return propertyMap.get( propertyName );
 	}
 	
 	// ----------------------------------------

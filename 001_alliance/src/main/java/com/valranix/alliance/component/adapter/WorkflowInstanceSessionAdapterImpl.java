@@ -249,8 +249,7 @@ public class WorkflowInstanceSessionAdapterImpl extends SingletonOrganizerAdapte
 
 		cursorName += "Cursor24x24.gif";
 		URL imageURL = getClass().getClassLoader().getResource(cursorName);
-		Image cursorImage = imageURL == null ? null : new ImageIcon(imageURL).getImage();
-		return cursorImage;
+		return imageURL == null ? null : new ImageIcon(imageURL).getImage();
 	}
 
 	/**

@@ -86,9 +86,7 @@ public class WorkflowNodeAdapter extends ComponentAdapterImpl {
 			editableLabel.setIcon(icon);
         }
         public java.awt.Frame getFrame() {
-			java.awt.Frame frame =
-				(java.awt.Frame) SwingUtilities.getAncestorOfClass(java.awt.Frame.class, editableLabel);
-			return frame;
+			return (java.awt.Frame) SwingUtilities.getAncestorOfClass(java.awt.Frame.class, editableLabel);
         }
     };
 

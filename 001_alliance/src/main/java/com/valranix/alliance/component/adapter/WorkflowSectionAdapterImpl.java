@@ -475,10 +475,8 @@ public class WorkflowSectionAdapterImpl extends PageSectionAdapterImpl {
                      
                      // The built string is passed to super, not the page, so the label shows the
                      // text rather than the page's toString.
-                     Component rendererComponent =
-                             super.getListCellRendererComponent(
+                     return super.getListCellRendererComponent(
                                list, listValue, index, isSelected, cellHasFocus);
-                     return rendererComponent;
                }
             });
             list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
