@@ -710,9 +710,8 @@ public class WorkspaceClient extends AllianceClient {
         // The cast needs getPrincipalForWorkspaceID to return a UserID (or null); any other type
         // fails the serialization with a ClassCastException. The lookup uses whatever workspace
         // the tool reports at the moment of writing.
-        UserID userID = (UserID)loginManager.getPrincipalForWorkspaceID(
+        return (UserID)loginManager.getPrincipalForWorkspaceID(
           inWorkspaceID);
-        return userID;
       } // end writeReplace
     }; // end creating of userIDForTool
 

@@ -293,8 +293,7 @@ public class AllianceGFToolPaletteViewer extends JToolBar
 
 	public GFToolCategory getSelectedToolCategory() {
 		DefaultComboBoxModel model = (DefaultComboBoxModel) chooser.getModel();
-		GFToolCategory category = (GFToolCategory) model.getSelectedItem();
-		return category;
+		return (GFToolCategory) model.getSelectedItem();
 	}
 
 	public void setSelectedToolCategory(GFToolCategory category) {
@@ -316,8 +315,7 @@ public class AllianceGFToolPaletteViewer extends JToolBar
 
 	public int getToolCategorySize() {
 		DefaultComboBoxModel model = (DefaultComboBoxModel) chooser.getModel();
-		int size = model.getSize();
-		return size;
+		return model.getSize();
 	}
 
 	public void setPopupMenu(

@@ -375,8 +375,7 @@ public class JRotatedTabbedPane extends javax.swing.JTabbedPane implements Edita
     public Icon _getIconAt(int index)
     {
         // Returns the icon as set, which may be null, not the rendered image.
-        Icon icon = (Icon) icons.get(index);
-        return icon;
+        return (Icon) icons.get(index);
     }
     
     /**
@@ -427,8 +426,7 @@ public class JRotatedTabbedPane extends javax.swing.JTabbedPane implements Edita
      */
     public String _getTitleAt(int index)
     {
-        String title = (String) titles.get(index);
-        return title;
+        return (String) titles.get(index);
     }
     
     /** Removes the tab at <code>index</code> together with its
@@ -557,8 +555,7 @@ public class JRotatedTabbedPane extends javax.swing.JTabbedPane implements Edita
                 {
                     Object propertyValue = getPropertyValue();
                     // With no tabs or a null title, the type falls back to String.
-                    Class propertyType = propertyValue == null ? String.class : propertyValue.getClass();
-                    return propertyType;
+                    return propertyValue == null ? String.class : propertyValue.getClass();
                 }
             };
 }

@@ -60,8 +60,7 @@ public class SplashScreen extends JPanel implements Runnable
    */
   public static URL getIconImageName(String iconName) {
     String imageResourceName = "com/valranix/alliance/component/client/" + iconName;
-    URL imageURL = SplashScreen.class.getClassLoader().getResource(imageResourceName);
-    return imageURL;
+    return SplashScreen.class.getClassLoader().getResource(imageResourceName);
   }    
   
   long startTime = 0;

@@ -272,8 +272,7 @@ public class WorkspaceAuthorizationPanel extends JPanel {
 
   private boolean isOwner(String privStr) {
     // Matches "owner" exactly or "owner " followed by privileges. "owners" does not count.
-    boolean isOwner = privStr.startsWith("owner ") || privStr.equals("owner");
-    return isOwner;
+    return privStr.startsWith("owner ") || privStr.equals("owner");
   }
 
   /**
@@ -372,8 +371,7 @@ public class WorkspaceAuthorizationPanel extends JPanel {
        */
       @Override
       public boolean isCellEditable(int row, int col) {
-        boolean isEditable = (col != 0);
-        return isEditable;
+        return (col != 0);
       }
     };
     this.authorizationTable.setModel(tableModel);

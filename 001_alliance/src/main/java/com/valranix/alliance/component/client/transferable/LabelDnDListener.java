@@ -224,7 +224,7 @@ public class LabelDnDListener implements DropTargetListener, DragSourceListener,
     private boolean isDndFlavorSupported(DataFlavor aFlavor) {
         // Only the MIME type is compared, so the representation class and parameters such as
         // charset don't matter. Any text/plain variant passes.
-        boolean rtVal = aFlavor.isMimeTypeEqual(DataFlavor.imageFlavor)
+        return aFlavor.isMimeTypeEqual(DataFlavor.imageFlavor)
                 || aFlavor.isMimeTypeEqual("image/x-pict")
                 || aFlavor.isMimeTypeEqual(AllianceTransferable.allianceClipboardListFlavor)
                 || aFlavor.isMimeTypeEqual("text/uri-list")
@@ -233,7 +233,6 @@ public class LabelDnDListener implements DropTargetListener, DragSourceListener,
                 || aFlavor.isMimeTypeEqual(DataFlavor.stringFlavor)
                 || aFlavor.isMimeTypeEqual("text/plain")
                 || aFlavor.isMimeTypeEqual("application/x-java-text-encoding");
-        return rtVal;
     }
 
     /* (non-Javadoc)

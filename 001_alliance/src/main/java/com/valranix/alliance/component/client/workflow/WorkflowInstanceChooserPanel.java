@@ -203,8 +203,7 @@ public class WorkflowInstanceChooserPanel extends JPanel {
         	itr.next();
         }
         Map instanceInfoMap = (Map)itr.next();
-        OID<WorkflowInstance> selectedInstanceOID = (OID<WorkflowInstance>)instanceInfoMap.get("oid");
-        return selectedInstanceOID;
+        return (OID<WorkflowInstance>)instanceInfoMap.get("oid");
     }
 
     private void infoInit(Workflow workflow) throws RemoteException {

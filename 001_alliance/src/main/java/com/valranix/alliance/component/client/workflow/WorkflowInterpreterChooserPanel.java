@@ -248,8 +248,7 @@ public class WorkflowInterpreterChooserPanel extends JPanel {
       }
       // No row sorter is installed, so the view row equals the model row. Column 0 is always the
       // name string built in infoInit.
-      String selectedInterpreterName = (String) interpreterTable.getModel().getValueAt(index, 0);
-      return selectedInterpreterName;
+      return (String) interpreterTable.getModel().getValueAt(index, 0);
    }
    
    /**

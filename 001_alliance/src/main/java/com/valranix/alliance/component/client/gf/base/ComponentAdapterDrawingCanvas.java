@@ -395,8 +395,7 @@ public class ComponentAdapterDrawingCanvas extends GFQueuedDrawingCanvas {
 	
 	public GF2DPoint getWorldPortOrigin() {
 		GFDrawingManager mgr = getManager();
-		GF2DPoint origin = mgr.getWorldPort().leftTop();
-		return origin;
+		return mgr.getWorldPort().leftTop();
 	}
 	
 	/**

@@ -381,8 +381,7 @@ public class AllianceToolPaletteGO extends GFToolPaletteGO
 
 	public GFGO getGO(GFToolPaletteElement aTool) {
 		
-		GFGO go = (GFGO)paletteMap.get(aTool);
-		return go;
+		return (GFGO)paletteMap.get(aTool);
 	}
 
 	protected void buildGO(final GFToolPaletteElement aTool)

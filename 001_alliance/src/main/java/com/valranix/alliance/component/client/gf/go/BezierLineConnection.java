@@ -173,7 +173,6 @@ public class BezierLineConnection {
             }
             bezier_generation(segmentPts, bezierPoints, 0, ENOUGH);
         }
-        GF2DPolygon bezierPoly = new GF2DPolygon(bezierPoints);
-        return bezierPoly;
+        return new GF2DPolygon(bezierPoints);
     }
 }

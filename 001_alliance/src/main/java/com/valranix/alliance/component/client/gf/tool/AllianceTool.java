@@ -187,8 +187,7 @@ public class AllianceTool extends GFCreationTool implements ClipboardOwner {
   }
 
   public AllianceToolTransferable getTransferable() {
-    AllianceToolTransferable t = new TransferableAllianceTool(this);
-    return t;
+    return new TransferableAllianceTool(this);
   }
 
   public Map<String, Object> getModelArgs() {

@@ -193,8 +193,7 @@ public class CreationToolRunner
 		// Synthetic event on the manager's canvas with id, time, modifiers and click count all 0;
 		// only its location is used.
 		MouseEvent mouseEvent = new MouseEvent(aManager.getCanvas(), 0, 0L, 0, viewX, viewY, 0, false);
-		GFDrawingMouseEvent drawingMouseEvent = new GFDrawingMouseEvent(aManager, mouseEvent);
-		return drawingMouseEvent;
+		return new GFDrawingMouseEvent(aManager, mouseEvent);
 	}
 
 	/**

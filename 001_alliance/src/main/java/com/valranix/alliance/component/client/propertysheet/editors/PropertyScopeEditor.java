@@ -74,9 +74,8 @@ public class PropertyScopeEditor
 
         // This is null when the value is not a listed scope. A null value is
         // not looked up in the TreeMap and gives null.
-        String value = getValue() == null ? null
+        return getValue() == null ? null
             : (String)scopeNames .get(getValue());
-        return value;
     }
 
     /**
