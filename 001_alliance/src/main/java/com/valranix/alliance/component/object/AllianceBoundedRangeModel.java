@@ -46,8 +46,7 @@ public class AllianceBoundedRangeModel extends DefaultBoundedRangeModel
 
     try
     {
-      Object aClone=super.clone();
-      return aClone;
+      return super.clone();
     }
     catch (CloneNotSupportedException ex)
     {

@@ -57,8 +57,7 @@ public class AlliancePlainDocument extends PlainDocument
     try
     {
       MarshalledObject mo=new MarshalledObject(this);
-      Document aDocument=(Document)mo.get();
-      return aDocument;
+      return (Document)mo.get();
     }
     catch(Exception ex)
     {

@@ -53,8 +53,7 @@ public class AllianceStyledDocument extends DefaultStyledDocument
     try
     {
       MarshalledObject mo=new MarshalledObject(this);
-      Document aDocument=(Document)mo.get();
-      return aDocument;
+      return (Document)mo.get();
     }
     catch(Throwable ex)
     {

@@ -135,8 +135,7 @@ public class DocObjectModelImpl
 
       try
       {
-        URL repositoryURL=new URL(repositoryURLString);
-        return repositoryURL;
+        return new URL(repositoryURLString);
       }
       catch(MalformedURLException ex)
       {

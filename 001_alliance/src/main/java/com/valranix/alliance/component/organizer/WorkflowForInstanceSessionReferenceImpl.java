@@ -77,9 +77,8 @@ public class WorkflowForInstanceSessionReferenceImpl
    {
       // Reads the "workflowInstanceSession" property; a value that is not an OID fails the cast
       // with ClassCastException.
-      OID workflowInstanceSession = (OID) getProperty( 
-         "workflowInstanceSession" );  
-      return workflowInstanceSession;
+      return (OID) getProperty( 
+         "workflowInstanceSession" );
    }
 
    /**
@@ -95,9 +94,8 @@ public class WorkflowForInstanceSessionReferenceImpl
    {
       // Reads the "workflowInstance" property, which is a different key from the session one; a
       // value that is not an OID fails the cast.
-      OID workflowInstanceOID = (OID) getProperty(
-         "workflowInstance" );  
-      return workflowInstanceOID;
+      return (OID) getProperty(
+         "workflowInstance" );
    }
 
 }

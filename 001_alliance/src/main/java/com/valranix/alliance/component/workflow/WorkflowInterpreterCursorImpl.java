@@ -592,9 +592,8 @@ public class WorkflowInterpreterCursorImpl implements
      * alike.
      */
     public int hashCode() {
-        int hash = (workflowNodeReferenceOID == null ? 0 : workflowNodeReferenceOID.hashCode()) ^
+        return (workflowNodeReferenceOID == null ? 0 : workflowNodeReferenceOID.hashCode()) ^
                 workflowActivityIndex;
-        return hash;
     }
 
     /**

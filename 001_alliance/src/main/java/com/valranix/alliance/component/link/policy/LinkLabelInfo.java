@@ -116,8 +116,7 @@ public class LinkLabelInfo implements Serializable, PropertyChangeListener {
 	 */
 	@Override
 	public int hashCode() {
-		int fontHC = (font == null)?3456: font.hashCode();
-		return fontHC;
+		return (font == null)?3456: font.hashCode();
 	}
 	
 	/**

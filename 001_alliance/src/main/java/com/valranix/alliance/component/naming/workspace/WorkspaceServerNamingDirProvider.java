@@ -88,9 +88,7 @@ public class WorkspaceServerNamingDirProvider implements NamingDirProvider, Seri
     protected WorkspaceServer getWorkspaceServer() throws ServiceUnavailableException
     {
         try {
-            WorkspaceServer wss = 
-                    WorkspaceServerManager.getWorkspaceServerByID(workspaceServerID);
-            return wss;
+            return WorkspaceServerManager.getWorkspaceServerByID(workspaceServerID);
         }
         catch (WorkspaceServerUnavailableException ex) {
             throw new ServiceUnavailableException(
@@ -646,9 +644,7 @@ public class WorkspaceServerNamingDirProvider implements NamingDirProvider, Seri
             return attrs;
         }
 
-        Attributes attrs =
-            getWorkspaceProvider(name.get(0)).getAttributes(name.getSuffix(1), attrIds);
-        return attrs;
+        return getWorkspaceProvider(name.get(0)).getAttributes(name.getSuffix(1), attrIds);
     }
 
     public void modifyAttributes(Name name, int mod_op, Attributes attrs) throws NamingException, Exception
@@ -800,9 +796,7 @@ public class WorkspaceServerNamingDirProvider implements NamingDirProvider, Seri
                 }
             }
 
-            SearchResult[] results = 
-                    searchResultList.toArray(new SearchResult[searchResultList.size()]);
-            return results;
+            return searchResultList.toArray(new SearchResult[searchResultList.size()]);
         }
 
         // A single-component name searches from the workspace's own root with an empty suffix.

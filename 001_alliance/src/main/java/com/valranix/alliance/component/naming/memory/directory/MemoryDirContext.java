@@ -661,8 +661,7 @@ public class MemoryDirContext extends AbstractLocalDirContext {
   protected String getName(Name name) throws InvalidNameException {
     if (name == null) throw new InvalidNameException("Name cannot be null");
     // An empty name becomes "", the key under which this context stores its own attributes.
-    String atom = name.size() == 0 ? "" : name.get(0);
-    return atom;
+    return name.size() == 0 ? "" : name.get(0);
   } //getName
 
   /**
