@@ -86,8 +86,7 @@ public class JavaCompilerUtil {
     private static File getCompileDirectory() {
         String compileRootDirPath = System.getProperty("java.io.tmpdir");
         File compileRootDir = new File(compileRootDirPath);
-        File compileDirectory = com.valranix.alliance.util.AllianceIOUtil.createTempDir("compile", compileRootDir);
-        return compileDirectory;
+        return com.valranix.alliance.util.AllianceIOUtil.createTempDir("compile", compileRootDir);
     }
 
     /**

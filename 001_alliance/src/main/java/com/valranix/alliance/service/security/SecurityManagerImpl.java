@@ -301,13 +301,11 @@ public class SecurityManagerImpl extends WorkspaceManagerImpl implements Securit
 		if (!initConfig())
 			return new HashSet<String>();
 
-		Set<String> names = new HashSet<String>(config.getAppConfigurationNames());
-		return names;
+		return new HashSet<String>(config.getAppConfigurationNames());
 	}
 
 	public boolean isLoggedIn(ServiceID sessionID) {
-		boolean loggedIn = sessionIDToPrincipal.containsKey(sessionID);
-		return loggedIn;
+		return sessionIDToPrincipal.containsKey(sessionID);
 	}
 
 	public LoginContext getLoginContext(String userName, String domain, char[] password) throws LoginException {
@@ -496,8 +494,7 @@ public class SecurityManagerImpl extends WorkspaceManagerImpl implements Securit
 	}
 
 	public Uuid getUuid(ServiceID serviceID) {
-		Uuid uuid = UuidFactory.create(serviceID.getMostSignificantBits(), serviceID.getLeastSignificantBits());
-		return uuid;
+		return UuidFactory.create(serviceID.getMostSignificantBits(), serviceID.getLeastSignificantBits());
 	}
 
 	private ServiceID getServiceID(Uuid uuid) {
@@ -945,8 +942,7 @@ public class SecurityManagerImpl extends WorkspaceManagerImpl implements Securit
 	}
 
 	public boolean requiresAuthorization(String aclName) {
-		boolean aclExists = aclMap.containsKey(aclName);
-		return aclExists;
+		return aclMap.containsKey(aclName);
 	}
 
 	public boolean checkPermission(String aclName, ServiceID sessionID, String permission)
@@ -1427,7 +1423,6 @@ public class SecurityManagerImpl extends WorkspaceManagerImpl implements Securit
 			}
 		}
 
-		RenewResults results = new RenewResults(granted, denied);
-		return results;
+		return new RenewResults(granted, denied);
 	}
 }

@@ -405,14 +405,12 @@ public class SecurityUtilities {
 
 	public static boolean hasDocumentKey(String typeDirectory, String typeName, String rootDirectoryName) {
 		String documentKeyDir = rootDirectoryName + File.separator + typeDirectory + File.separator + typeName;
-		boolean hasKey = BeanFactory.isExistingFile(documentKeyDir, "documentkey");
-		return hasKey;
+		return BeanFactory.isExistingFile(documentKeyDir, "documentkey");
 	}
 
 	public static boolean hasOpenDocumentKey(String typeDirectory, String typeName, String rootDirectoryName) {
 		File openDocumentKeyDir = new File(rootDirectoryName + File.separator + typeDirectory + File.separator + typeName);
-		boolean hasKey = BeanFactory.isExistingFile(openDocumentKeyDir, "opendocumentkey");
-		return hasKey;
+		return BeanFactory.isExistingFile(openDocumentKeyDir, "opendocumentkey");
 	}
 
 	public static boolean hasAnyDocumentKey(String typeDirectory, String typeName, String rootDirectoryName) {
@@ -431,8 +429,7 @@ public class SecurityUtilities {
 		try {
 			KeyGenerator keyGenerator = KeyGenerator.getInstance(documentKeyAlgorithm);
 			keyGenerator.init(new SecureRandom());
-			SecretKey secretKey = keyGenerator.generateKey();
-			return secretKey;
+			return keyGenerator.generateKey();
 		} catch(NoSuchAlgorithmException ex) {
 			MessageHandler.error(ex);
 		}
@@ -566,8 +563,7 @@ public class SecurityUtilities {
 					objectIn.readFully(storedCipherPasswordBytes, 0, storedDocumentKeyLength);
 					objectIn.close();
 					// Decrypt the key
-					Key documentKey = serverCipher.unwrap(storedCipherPasswordBytes, "DES", Cipher.SECRET_KEY);
-					return documentKey;
+					return serverCipher.unwrap(storedCipherPasswordBytes, "DES", Cipher.SECRET_KEY);
 				} catch(FileNotFoundException ex) {
 					MessageHandler.error(ex);
 					return null;
@@ -1123,8 +1119,7 @@ public class SecurityUtilities {
 			Key documentKey = getDocumentKey(typeDirectory, typeName, rootDirectoryName, serverPassword);
 			Cipher cipher = Cipher.getInstance(documentKeyAlgorithm);
 			cipher.init(Cipher.DECRYPT_MODE, documentKey);
-			CipherInputStream cis = new CipherInputStream(fin, cipher);
-			return cis;
+			return new CipherInputStream(fin, cipher);
 		} catch(NoSuchPaddingException ex) {
 			MessageHandler.error(ex);
 			return null;
@@ -1142,8 +1137,7 @@ public class SecurityUtilities {
 			Key documentKey = getDocumentKey(typeDirectory, typeName, rootDirectoryName, serverPassword);
 			Cipher cipher = Cipher.getInstance(documentKeyAlgorithm);
 			cipher.init(Cipher.ENCRYPT_MODE, documentKey);
-			CipherOutputStream cos = new CipherOutputStream(fout, cipher);
-			return cos;
+			return new CipherOutputStream(fout, cipher);
 		} catch(NoSuchPaddingException ex) {
 			MessageHandler.error(ex);
 			return null;
@@ -1161,8 +1155,7 @@ public class SecurityUtilities {
 			byte[] desKeyData = { 1, 2, 3, 4, 5, 6, 7, 8 };
 			DESKeySpec desKeySpec = new DESKeySpec(desKeyData);
 			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(documentKeyAlgorithm);
-			SecretKey secretKey = keyFactory.generateSecret(desKeySpec);
-			return secretKey;
+			return keyFactory.generateSecret(desKeySpec);
 		} catch(NoSuchAlgorithmException ex) {
 			MessageHandler.error(ex);
 		} catch(InvalidKeySpecException ex) {
@@ -1187,8 +1180,7 @@ public class SecurityUtilities {
 
 			Cipher cipher = Cipher.getInstance("DES");
 			cipher.init(Cipher.ENCRYPT_MODE, sealedObjectKey);
-			SealedObject so = new SealedObject(object, cipher);
-			return so;
+			return new SealedObject(object, cipher);
 		} catch(NoSuchPaddingException ex) {
 			MessageHandler.error(ex);
 			return null;
@@ -1216,8 +1208,7 @@ public class SecurityUtilities {
 					return null;
 				}
 			}
-			Object object = sealedObject.getObject(sealedObjectKey);
-			return object;
+			return sealedObject.getObject(sealedObjectKey);
 		} catch(ClassNotFoundException ex) {
 			MessageHandler.error(ex);
 			return null;

@@ -1470,9 +1470,8 @@ public class TypeManagerImpl extends WorkspaceManagerImpl implements
 	 * Returns null when the pair has no default entry; the ClassID variant below then falls back.
 	 */
 	public String getDefaultComponentAdapterTypeName(String componentTypeName, String modelTypeName){
-                String componentAdapterTypeName = componentAdapterTypes.getDefaultTypeName (
+                return componentAdapterTypes.getDefaultTypeName (
                         stripStub (componentTypeName), stripStub (modelTypeName));
-		return componentAdapterTypeName;
 	}
 
     	/**

@@ -1071,9 +1071,7 @@ public class WorkspaceImpl extends WorkspaceEntryImpl implements Workspace {
 
     public String getCodeBase () {
         String workspaceName = getWorkspaceName();
-        String workspaceCodeBase =
-                getCodeBase (workspaceName);
-        return workspaceCodeBase;
+        return getCodeBase (workspaceName);
     }
 
     /**
@@ -1082,11 +1080,9 @@ public class WorkspaceImpl extends WorkspaceEntryImpl implements Workspace {
      */
     public static String getCodeBase (String workspaceName) {
         String serverURLString = WorkspaceServerImpl.getDefaultServerURLString();
-        String workspaceCodeBase =
-                serverURLString +
+        return serverURLString +
                 "workspaces" + "/" +
                 workspaceName + "/" +
                 "classes" + "/";
-        return workspaceCodeBase;
     }
 }

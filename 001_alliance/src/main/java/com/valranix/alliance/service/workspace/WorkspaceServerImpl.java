@@ -3499,8 +3499,7 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
      * @return the license
      */
     public License getLicense(String licenseName) {
-        License license = LicenseManager.getLicense(licenseName);
-        return license;
+        return LicenseManager.getLicense(licenseName);
     }
 
     /**
@@ -3508,8 +3507,7 @@ public class WorkspaceServerImpl extends UnicastRemoteObject implements Workspac
      * @return the license
      */
     public WorkspaceServerLicense getLicense() {
-        WorkspaceServerLicense license = (WorkspaceServerLicense)getLicense(WorkspaceServerImpl.productInfo.getProductID());
-        return license;
+        return (WorkspaceServerLicense)getLicense(WorkspaceServerImpl.productInfo.getProductID());
     }
 
     /**

@@ -469,12 +469,11 @@ public class DocumentManagerImpl extends WorkspaceManagerImpl
 			// The host is the numeric address the local machine resolves for itself, so the URL
 			// changes if that address changes.
 			String hostAddress = InetAddress.getLocalHost().getHostAddress();
-			String repositoryURLString = protocol + "://" + hostAddress
+			return protocol + "://" + hostAddress
 				+ ":" + port + "/" + "workspaces" + "/"
 				+ getWorkspace().getWorkspaceName() + "/"
 				+ "repository" + "/"
 				+ repositoryLeafName;
-			return repositoryURLString;
 			
 		} catch (RemoteException e) {
 			MessageHandler.error(e);

@@ -141,9 +141,8 @@ public class BreakPointManagerImpl extends WorkspaceManagerImpl
 		// Returns the WorkflowNodeReference OIDs for all breakpoints
 	    //   in the workspace
 	    public Set<OID<? extends ObjectReference>> getWorkflowNodeReferenceOIDs() {
-			Set<OID<? extends ObjectReference>> result = (nodeRefMap == null) 
+			return (nodeRefMap == null) 
 						? Collections.EMPTY_SET : Collections.unmodifiableSet(nodeRefMap.keySet());
-			return result;
 		}
 	    
 		// Returns the WorkflowNodeReference OIDs for the breakpoints of the
