@@ -235,8 +235,7 @@ public class AllianceClassUtil
                 try
                 {
                     Constructor constructor = classForDeclaration.getConstructor(testParameterTypes);
-                    Object propertyValue = constructor.newInstance(testParameterValues);
-                    return propertyValue;
+                    return constructor.newInstance(testParameterValues);
                 }
                 catch (Exception e)
                 {

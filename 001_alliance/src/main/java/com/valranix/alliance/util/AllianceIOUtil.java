@@ -111,8 +111,7 @@ public class AllianceIOUtil {
             if (urlStr.equals(linkStr))
                 throw new IOException("No URL in link file: " + linkStr);
         }
-        URL resolvedURL = new URL(urlStr);
-        return resolvedURL;
+        return new URL(urlStr);
     }
     /**
      *  Method that determines whether a file exists at the given path.

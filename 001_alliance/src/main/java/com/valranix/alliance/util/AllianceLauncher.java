@@ -1618,8 +1618,7 @@ public class AllianceLauncher
     if(logDirPath == null) {
       logDirPath = getAllianceRootDirectory() + File.separator + "logs";
     }
-    File logDirectory = new File(logDirPath, logDirName);
-    return logDirectory;
+    return new File(logDirPath, logDirName);
   }
 
   public static void main(String[] args) {

@@ -374,8 +374,7 @@ public strictfp final class MathUtil {
 		n = Math.floor(n);
 		k = Math.floor(k);
 		// k above n makes fact(n - k) NaN, so the result is NaN.
-		double perm = fact(n) / fact(n - k);
-		return perm;
+		return fact(n) / fact(n - k);
 	}
 
 	public static long perm(long n, long k)
@@ -390,14 +389,12 @@ public strictfp final class MathUtil {
 	public static double comb(double n, double k)
 	{
 		// Example: comb(5, 2) is perm 20 over 2, giving 10.
-		double comb = perm(n, k) / fact(k);
-		return comb;
+		return perm(n, k) / fact(k);
 	}
 
 	public static long comb(long n, long k)
 	{
-		long comb = perm(n, k) / fact(k);
-		return comb;
+		return perm(n, k) / fact(k);
 	}
 	
 	public static void main(String[] args) {

@@ -1146,8 +1146,7 @@ public class SystemUtil {
                 if (absolutePath.length() == 0)
                     absolutePath = File.separator;
             }
-            boolean is_symlink = !absolutePath.equals(canonicalPath);
-            return is_symlink;
+            return !absolutePath.equals(canonicalPath);
         }
 
         /**
