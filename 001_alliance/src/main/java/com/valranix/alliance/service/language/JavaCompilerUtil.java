@@ -454,7 +454,7 @@ public class JavaCompilerUtil {
     }
 
     /**
-     * Find the lastest version of a file that contains class definitions.
+     * Find the latest version of a file that contains class definitions.
      *
      * @param containingFileName
      * @param loader             needed to get the latest file name.
@@ -470,10 +470,10 @@ public class JavaCompilerUtil {
             throw new IllegalStateException("A class loader must be specified.");
         }
         // It's in the file system.
-        String lastestContainingFileName = loader.getLatestContainerFileName(containingFileName);
+        String latestContainingFileName = loader.getLatestContainerFileName(containingFileName);
         // The loader maps the name to its latest version. The returned File is not checked for
         // existence.
-        return new File(lastestContainingFileName);
+        return new File(latestContainingFileName);
     }
 
     /**
@@ -493,9 +493,9 @@ public class JavaCompilerUtil {
             throw new IllegalStateException("A class loader must be specified.");
         }
         // It's in the file system.
-        String lastestContainingFileName = loader.createLatestContainerFileName(containingFileName);
+        String latestContainingFileName = loader.createLatestContainerFileName(containingFileName);
         // Only the name is produced here. The caller's FileOutputStream creates the file.
-        return new File(lastestContainingFileName);
+        return new File(latestContainingFileName);
     }
 
     public static String getSourceContents(

@@ -476,16 +476,16 @@ public class ManagedObjectImpl extends UnicastRemoteObject implements ManagedObj
             //"Returns a Constructor object that reflects the specified public constructor of the class represented by this Class object.
             //The parameterTypes parameter is an array of Class objects that identify the constructor's formal parameter types, in declared order."
             //
-            Class[] pararameterTypes = { sourceManagedProxyClass };
+            Class[] parameterTypes = { sourceManagedProxyClass };
             
             // getConstructor matches parameter types exactly, so the constructor must take the
             // runtime class itself. For a subclass, a constructor declared with ManagedImpl as the
             // parameter type is not found.
-            Constructor constructor = sourceManagedProxyClass.getConstructor( pararameterTypes );
+            Constructor constructor = sourceManagedProxyClass.getConstructor( parameterTypes );
             
-            Object[] pararameters = { sourceManagedProxy };
+            Object[] parameters = { sourceManagedProxy };
             
-            managedProxy = ( ManagedImpl ) constructor.newInstance( pararameters );
+            managedProxy = ( ManagedImpl ) constructor.newInstance( parameters );
             
             return managedProxy;
             

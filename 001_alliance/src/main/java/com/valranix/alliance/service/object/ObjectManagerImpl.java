@@ -1347,8 +1347,8 @@ public class ObjectManagerImpl extends WorkspaceManagerImpl implements AccessorL
 		// First look for a constructor that takes the source object.
 		try
 		{
-			Class[] pararameterTypes = new Class[]{sourceObjectClass};
-			AllianceClassUtil.getMatchingConstructor(sourceObjectClass,pararameterTypes);
+			Class[] parameterTypes = new Class[]{sourceObjectClass};
+			AllianceClassUtil.getMatchingConstructor(sourceObjectClass,parameterTypes);
 			return true;
 		}
 		catch(Exception ex)
@@ -1358,8 +1358,8 @@ public class ObjectManagerImpl extends WorkspaceManagerImpl implements AccessorL
 		try
 		{
 			// The constructor is matched against the runtime class of this OID.
-			Class[] pararameterTypes = new Class[]{sourceOID.getClass()};
-			AllianceClassUtil.getMatchingConstructor(sourceObjectClass,pararameterTypes);
+			Class[] parameterTypes = new Class[]{sourceOID.getClass()};
+			AllianceClassUtil.getMatchingConstructor(sourceObjectClass,parameterTypes);
 			return true;
 		}
 		catch(Exception ex)
@@ -3347,7 +3347,7 @@ public class ObjectManagerImpl extends WorkspaceManagerImpl implements AccessorL
 		{
 			Map.Entry entry = (Map.Entry)itr.next();
 			OID objectOID = (OID)entry.getKey();
-			Map OIDConxtextMap = (Map)entry.getValue();
+			Map OIDContextMap = (Map)entry.getValue();
 			try
 			{
 				String shortObjectOIDClassName = MessageHandler.leafName(objectOID.getObjectClassName(),'.');
@@ -3359,15 +3359,15 @@ public class ObjectManagerImpl extends WorkspaceManagerImpl implements AccessorL
 				MessageHandler.debug("OID: UNKNOWN");
 			}
 
-			Iterator citr = OIDConxtextMap.entrySet().iterator();
+			Iterator citr = OIDContextMap.entrySet().iterator();
 			while(citr.hasNext())
 			{
 				Map.Entry centry = (Map.Entry)citr.next();
 				Object contextObject = centry.getKey();
-				Map conxtextPropertyMap = (Map)centry.getValue();
+				Map contextPropertyMap = (Map)centry.getValue();
 				String shortContextClassName = MessageHandler.leafName(contextObject.getClass().getName(),'.');
 				MessageHandler.debug("    Context:"+contextObject+" ("+shortContextClassName+")");
-				Iterator aitr = conxtextPropertyMap.entrySet().iterator();
+				Iterator aitr = contextPropertyMap.entrySet().iterator();
 				while(aitr.hasNext())
 				{
 					Map.Entry aentry = (Map.Entry)aitr.next();
