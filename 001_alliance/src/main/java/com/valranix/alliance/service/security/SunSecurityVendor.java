@@ -104,6 +104,15 @@ public class SunSecurityVendor implements AllianceSecurityVendor
     }
 
     /**
+     * The password of etc/keyfile and of its key: the system property
+     * com.valranix.alliance.security.keyfilePassphrase, by default "passphrase".
+     */
+    private static char[] getKeyfilePassphrase()
+    {
+        return System.getProperty("com.valranix.alliance.security.keyfilePassphrase", "passphrase").toCharArray();
+    }
+
+    /**
      * Returns true if the peer of the session presents a certificate contained in etc/keyfile.
      */
     private boolean isAlliancePeer(SSLSession session)
@@ -121,7 +130,7 @@ public class SunSecurityVendor implements AllianceSecurityVendor
             URL keyFileURL = new URL(rootPath + "/etc/keyfile");
 
             in = keyFileURL.openStream();
-            ks.load(in, "passphrase".toCharArray());
+            ks.load(in, getKeyfilePassphrase());
 
             return ks.getCertificateAlias(peer[0]) != null;
         }
@@ -157,7 +166,7 @@ public class SunSecurityVendor implements AllianceSecurityVendor
 
         try
         {
-            char[] passphrase = "passphrase".toCharArray();
+            char[] passphrase = getKeyfilePassphrase();
             SSLContext ctx = SSLContext.getInstance("TLS");
             KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
             KeyStore ks = KeyStore.getInstance("JKS");
@@ -214,7 +223,7 @@ public class SunSecurityVendor implements AllianceSecurityVendor
 
         try
         {
-            char[] passphrase = "passphrase".toCharArray();
+            char[] passphrase = getKeyfilePassphrase();
             SSLContext ctx = SSLContext.getInstance("TLS");
             KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
             KeyStore ks = KeyStore.getInstance("JKS");
