@@ -19,6 +19,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -90,7 +91,7 @@ public class SearchServlet extends HttpServlet {
 		return fileList;
 	}
 
-	public synchronized void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+	public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		doGet(request, response);
 	}
 
@@ -156,7 +157,7 @@ public class SearchServlet extends HttpServlet {
 				.replace("\"", "&quot;");
 	}
 
-	public synchronized void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+	public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		String messageBody = null;
 		
 		// Initialize initialization parameters and request parameters.
@@ -227,19 +228,25 @@ public class SearchServlet extends HttpServlet {
 
 		// Parse and compile defined global pattern filters.
 		List includePatternList = new Vector();
-		StringTokenizer ist = new StringTokenizer(includeFiles, ",\n");
-		while (ist.hasMoreTokens()) {
-			String token = ist.nextToken();
-			Pattern p = Pattern.compile(token, Pattern.CASE_INSENSITIVE);
-			includePatternList.add(p);
-		}
-
 		List excludePatternList = new Vector();
-		StringTokenizer est = new StringTokenizer(excludeFiles, ",\n");
-		while (est.hasMoreTokens()) {
-			String token = est.nextToken();
-			Pattern p = Pattern.compile(token, Pattern.CASE_INSENSITIVE);
-			excludePatternList.add(p);
+		try {
+			StringTokenizer ist = new StringTokenizer(includeFiles, ",\n");
+			while (ist.hasMoreTokens()) {
+				String token = ist.nextToken();
+				Pattern p = Pattern.compile(token, Pattern.CASE_INSENSITIVE);
+				includePatternList.add(p);
+			}
+
+			StringTokenizer est = new StringTokenizer(excludeFiles, ",\n");
+			while (est.hasMoreTokens()) {
+				String token = est.nextToken();
+				Pattern p = Pattern.compile(token, Pattern.CASE_INSENSITIVE);
+				excludePatternList.add(p);
+			}
+		} catch (PatternSyntaxException ex) {
+			messageBody = "ERROR: The file pattern '" + escapeHtml(ex.getPattern()) + "' is not a valid regular expression.";
+			outputPage(response, template, messageBody);
+			return;
 		}
 
 		// Make the root File object. This is the top of our directory tree.
