@@ -280,7 +280,7 @@ public class ServletUtil {
 
                 return parameterMap;
             } catch (Exception ex) {
-                parameterMap = Collections.EMPTY_MAP;
+                throw new IllegalStateException("The multipart request could not be read", ex);
             }
         } else {
             parameterMap = request.getParameterMap();
