@@ -144,6 +144,14 @@ public class ServletsTest
       assertAnswer("200", "<li><a href=\"/doc/needle.html\">Hay: </a>\n<p>a <B>needle</B> here</p></li>", page);
       assertFalse(page, page.contains("hay hay"));
       assertAnswer("200", "is not within 'baseDir'", get("SearchServlet?searchFor=needle&templateFile=../etc/config.ini"));
+      assertAnswer("200", "'[' is not a valid regular expression", get("SearchServlet?searchFor=needle&includeFiles=%5B"));
+      // A form cut off before its closing boundary is no empty form
+      HttpURLConnection c = (HttpURLConnection) new URL("http://" + host + ":" + port + "/servlet/com.valranix.alliance.servlet.SearchServlet")
+            .openConnection();
+      c.setDoOutput(true);
+      c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+      c.getOutputStream().write("--b\r\nContent-Disposition: form-data; name=\"searchFor\"\r\n\r\nneedle".getBytes());
+      assertEquals(500, c.getResponseCode());
    }
 
    @Test
