@@ -220,7 +220,7 @@ public class WirelessServlet extends WorkspaceServlet {
         String parDocumentId = (String)propertyMap.get(docTags[TAG_OBJ_ID]);
 
         String[] currentTags = wsTags;
-        currentScreen = NS_WS;
+        int currentScreen = NS_WS;
 
         // find the page whose command name matches the request
         for (int i = 0; i < PageList.length; i++) {
@@ -261,8 +261,8 @@ public class WirelessServlet extends WorkspaceServlet {
         // Detailed text of a workspace or document
         String DetailText = null;
         Lease lease = null;
-        wsNameVec = new Vector();
-        wsIdVec = new Vector();
+        Vector wsNameVec = new Vector();
+        Vector wsIdVec = new Vector();
         if (currentScreen == NS_WS) {
 
             Collection wsNames = workspaceServer.getWorkspaceNames();
@@ -341,8 +341,8 @@ public class WirelessServlet extends WorkspaceServlet {
             boolean found_it = true;
             Collection fileNames = dm.getDocumentRepositoryFileNames();
 
-            docNameVec = new Vector();
-            docIdVec = new Vector();
+            Vector docNameVec = new Vector();
+            Vector docIdVec = new Vector();
 
             for (Iterator urlItr = fileNames.iterator(); urlItr.hasNext();) {
                 String myFileName = (String) urlItr.next();
