@@ -4,10 +4,13 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
+import java.util.function.BiFunction;
 
 /**
  * HashMap that mirrors every entry in a value-to-key map, so each value belongs to at most one
@@ -105,6 +108,56 @@ public class AllianceDoubleHashMap<K, V> extends HashMap<K, V> implements Allian
 			this.valueToKeyMap.remove(rval2);
 		}
 		return rval2;
+	}
+
+	/**
+	 * HashMap's own versions of these bypass put and remove, so they would leave the reverse map
+	 * behind; these go through put and remove.
+	 */
+	public void putAll(Map<? extends K, ? extends V> m) {
+		for (Map.Entry<? extends K, ? extends V> entry : m.entrySet())
+			put(entry.getKey(), entry.getValue());
+	}
+
+	public V putIfAbsent(K key, V value) {
+		V oldValue = get(key);
+		return (oldValue == null) ? put(key, value) : oldValue;
+	}
+
+	public V replace(K key, V value) {
+		return containsKey(key) ? put(key, value) : null;
+	}
+
+	public boolean replace(K key, V oldValue, V newValue) {
+		if (!containsKey(key) || !Objects.equals(get(key), oldValue))
+			return false;
+		put(key, newValue);
+		return true;
+	}
+
+	public V merge(K key, V value, BiFunction<? super V, ? super V, ? extends V> remappingFunction) {
+		V oldValue = get(key);
+		V newValue = (oldValue == null) ? value : remappingFunction.apply(oldValue, value);
+		if (newValue == null)
+			remove(key);
+		else
+			put(key, newValue);
+		return newValue;
+	}
+
+	/**
+	 * The views are read-only: a removal or setValue through them would bypass the reverse map.
+	 */
+	public Set<K> keySet() {
+		return Collections.unmodifiableSet(super.keySet());
+	}
+
+	public Collection<V> values() {
+		return Collections.unmodifiableCollection(super.values());
+	}
+
+	public Set<Map.Entry<K, V>> entrySet() {
+		return Collections.unmodifiableSet(super.entrySet());
 	}
 
 	/**
