@@ -963,9 +963,10 @@ public class AllianceUtility {
                     continue;
                 }
 
-                if (argument.endsWith("=")) {
+                // "-Dname=" alone gets an empty value; a value token after it is kept.
+                if (argument.endsWith("=") && value == null) {
                     int lastEqualSign = argument.lastIndexOf('=');
-                    value = argument.substring(lastEqualSign);
+                    value = argument.substring(lastEqualSign + 1);
                     argument = argument.substring(0, lastEqualSign + 1);
                 }
 
