@@ -105,8 +105,11 @@ implements MouseListener, MouseMotionListener
 		// resources
 		Hashtable dict = props;
 		// Resources is inherited, so walk up the Parent chain until some dictionary defines it.
+		// The walk stops with dict null at the root, and the page has no resources.
 		while(dict != null && ! library.nameQ(dict, "Resources"))
-			dict = ((Pages) library.getObject(dict, "Parent")).getProps();
+		{	Pages pgs = (Pages) library.getObject(dict, "Parent");
+			dict = (pgs != null) ? pgs.getProps() : null;
+		}
 		resources = new Resources(library, library.getHashtable(dict, "Resources"));
 		// cropbox, possibly inherited from a parent
 		dict = props;
@@ -395,7 +398,7 @@ implements MouseListener, MouseMotionListener
 			rota += rotadd;
 			rota %= 360;
 			// resize the page
-			float scale = pp.getScaleFactor();
+			float scale = pp.getAbsoluteScaleFactor();
 			sizeMod(scale, rota);
 		}
 	}

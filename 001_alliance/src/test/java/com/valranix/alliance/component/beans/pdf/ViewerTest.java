@@ -26,7 +26,7 @@ public class ViewerTest {
 			"<< /Type /Pages /Kids [3 0 R 6 0 R] /Count 2 /MediaBox [0 0 612 792] >>",
 			"<< /Type /Page /Parent 2 0 R /Resources << /Font << /F1 5 0 R >> >> /Contents 4 0 R >>", null,
 			"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
-			"<< /Type /Page /Parent 2 0 R /Resources << /Font << /F1 5 0 R >> >> /Contents 4 0 R >>"};
+			"<< /Type /Page /Parent 2 0 R /Contents 4 0 R >>"};
 
 	static byte[] deflate(byte[] b) throws IOException {
 		ByteArrayOutputStream z = new ByteArrayOutputStream();
@@ -43,7 +43,8 @@ public class ViewerTest {
 	}
 
 	/**
-	 * Two pages, each with a line of text and a red rectangle; the page tree in a cross-reference table,
+	 * Two pages, each with a line of text and a red rectangle (the second with no Resources anywhere in its
+	 * page tree); the page tree in a cross-reference table,
 	 * or (compressed) in an object stream found through a cross-reference stream.
 	 */
 	static File pdf(boolean compressed) throws IOException {
@@ -162,16 +163,19 @@ public class ViewerTest {
 					red = img.getRGB(x, y) == Color.red.getRGB();
 			assertTrue("the page's rectangle is shown", red);
 			PagesPeer peer = viewer.document.getCatalog().getPages().getPeer();
-			Dimension[] size = new Dimension[2];
+			Dimension[] size = new Dimension[3];
 			javax.swing.SwingUtilities.invokeAndWait(() -> {
 				viewer.document.goToNextPage();
 				size[0] = peer.currentPage().getPreferredSize();
 				peer.componentResized(null);
 				size[1] = peer.currentPage().getPreferredSize();
+				viewer.document.rotateLeft();
+				size[2] = peer.currentPage().getPreferredSize();
 			});
 			assertEquals(1, viewer.document.getCurrentPageNumber());
 			assertTrue("the second page has a size: " + size[0], size[0].width > 0 && size[0].height > 0);
 			assertEquals("as a resize gives it", size[1], size[0]);
+			assertEquals("turned left in fit mode", new Dimension(size[0].height, size[0].width), size[2]);
 			javax.swing.SwingUtilities.invokeAndWait(() ->
 				javax.swing.SwingUtilities.getUIActionMap(peer.scrollpane).get("scrollDown").actionPerformed(null));
 			assertEquals("page down on the last page stays there", 1, peer.getPageNumber());
