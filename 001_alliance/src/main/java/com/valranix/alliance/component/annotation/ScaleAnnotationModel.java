@@ -59,8 +59,11 @@ implements ChangeListener {
 		}
 		try {
 			OID<ScaleAnnotationModel> thisOID = getOID();
-			// deregister old source object
 			OID oldSourceObjectOID = getSourceObjectOID();
+			// set new source object; a source that is already set cannot be reset, and this throws
+			// before the old source's listeners are removed
+			super.setSourceContext(sourceReferenceContext);
+			// deregister old source object
 			if (oldSourceObjectOID != null) {
 				ObjectManager om = oldSourceObjectOID.getObjectWorkspace().getObjectManager();
 				// These fields first point at the old source's accessors and are replaced when the
@@ -77,8 +80,6 @@ implements ChangeListener {
 					"com.valranix.alliance.component.accessor.PropertyChangeListenerAccessorImpl");
 				propertyChangeListenerAccessor.removeListener(thisOID);
 			}
-			// set new source object
-			super.setSourceContext(sourceReferenceContext);
 			// register new source object
 			if (sourceObjectOID != null) {
 				ObjectManager om = sourceObjectOID.getObjectWorkspace().getObjectManager();
