@@ -5,6 +5,7 @@ import com.valranix.alliance.component.client.gf.go.event.MouseEntryListener;
 import com.valranix.alliance.component.link.policy.LinkLabelGUI;
 import com.valranix.alliance.component.link.policy.LinkLabelInfo;
 import com.objectshare.gf.base.GFDrawingManager;
+import com.objectshare.gf.base.GFGO;
 import com.objectshare.gf.base.geometry.GF2DPoint;
 import com.objectshare.gf.base.geometry.GF2DVector;
 
@@ -144,6 +145,14 @@ public class AllianceLinkGO  extends AllianceConnectionLineGO
 	}
 
 	// ---- Public methods ----
+
+	/**
+	 * A new link with its own labels, as the connection line's copy would be a plain line.
+	 */
+	public GFGO copyForCreation()
+	{
+		return copyForCreationInto(new AllianceLinkGO());
+	}
 
 	/**
 	 * Returns the typeName.

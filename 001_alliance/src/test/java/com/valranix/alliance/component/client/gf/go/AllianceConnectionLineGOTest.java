@@ -47,6 +47,12 @@ public class AllianceConnectionLineGOTest {
     }
 
     @Test
+    public void linkCopiedForCreationIsALinkWithItsLabels() {
+        AllianceLinkGO copy = (AllianceLinkGO) new AllianceLinkGO(0, 0, 50, 0).copyForCreation();
+        assertEquals(0.5f, copy.getTypeLinkLabelInfo().getOffsetPercent(), 0f);
+    }
+
+    @Test
     public void curvedLinePassesThroughTheJointBetweenItsCurves() {
         // The routed Z runs (10,10),(10,60),(50,60),(50,110); the two curves meet at (30,60).
         GF2DPolygon curve = BezierLineConnection.getPolygon(new GF2DRectangle(0, 0, 100, 20), new GF2DPoint(10, 10),
