@@ -225,8 +225,12 @@ public abstract class EditableSupport implements com.valranix.alliance.component
       public void editingStopped(ChangeEvent e) {
         cellEditorRef.removeCellEditorListener(this);
         Object value = cellEditorRef.getCellEditorValue();
-        // The new value reaches the property through propertyEditorListener.
-        propertyEditor.setValue(value);
+        // The new value reaches the property through propertyEditorListener. The tag combo and
+        // the editable text field give text, which the editor parses.
+        if (!propertyEditor.supportsCustomEditor() && propertyEditor.getAsText() != null)
+          propertyEditor.setAsText((String) value);
+        else
+          propertyEditor.setValue(value);
         stopEditing();
       }
       public void editingCanceled(ChangeEvent e) {
