@@ -277,11 +277,11 @@ public class JScrollList extends JScrollPane implements ChangeListener, DropTarg
 
 		try {
 			data = dtde.getTransferable().getTransferData(DataFlavor.javaFileListFlavor);
-			// A null or non-List payload, like any exception from the transfer, ends the drop as
-			// failed with the model untouched.
+			// A null or non-List payload or a model that cannot take names, like any exception from
+			// the transfer, ends the drop as failed with the model untouched.
 			if (data == null)
 				throw new NullPointerException();
-			else if (!(data instanceof java.util.List))
+			else if (!(data instanceof java.util.List) || !(getModel() instanceof MutableComboBoxModel))
 				throw new UnsupportedOperationException();
 		} catch (Throwable t) {
 			dtde.getDropTargetContext().dropComplete(false);
