@@ -71,8 +71,9 @@ class RTPClient implements VidConfProtocol {
 		// recAddr has the form "host:port". For example, "host:5000" gives audio on 5000 and video
 		// on 5002.
 		int i = recAddr.indexOf(':');
+		// Without the marker, the substring below throws and the caller gives up the conference.
 		if (i == -1) {
-			MessageHandler.debug("no marker in=" + recAddr);
+			MessageHandler.error("no marker in=" + recAddr);
 		}
 		String address = recAddr.substring(0,i);
 		String sPort = recAddr.substring(i+1, recAddr.length());
