@@ -160,6 +160,12 @@ extends ManagedObject
     throws RemoteException;
 
     /**
+     *  Steps back one activity.
+     */
+    public void stepBackActivity()
+    throws RemoteException;
+
+    /**
      *  Steps to the next activity.
      */
     public void stepActivity()

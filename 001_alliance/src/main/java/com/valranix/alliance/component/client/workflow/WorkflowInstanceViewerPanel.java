@@ -761,7 +761,7 @@ public class WorkflowInstanceViewerPanel extends JPanel implements WorkflowInsta
 	void backstepNodeButton_actionPerformed(ActionEvent e) {
 		try {
 			if(selectedInterpreter != null)
-				selectedInterpreter.stepNode();
+				selectedInterpreter.stepBackNode();
 		} catch(RemoteException ex) {
 			MessageHandler.error(ex);
 		}
@@ -770,7 +770,7 @@ public class WorkflowInstanceViewerPanel extends JPanel implements WorkflowInsta
 	void backstepActivityButton_actionPerformed(ActionEvent e) {
 		try {
 			if(selectedInterpreter != null)
-				selectedInterpreter.stepNode();
+				selectedInterpreter.stepBackActivity();
 		} catch(RemoteException ex) {
 			MessageHandler.error(ex);
 		}
