@@ -208,6 +208,16 @@ public class WorkflowJobsTest
       await(in, "Completed");
    }
 
+   /** Of two properties of one name, the one found from the index asked for is read. */
+   @Test
+   public void repeatedPropertyIsReadFromTheIndexAskedFor() throws Exception
+   {
+      WorkflowNodeReference n = node(wm.newWorkflow("repeated", null), "n", "SingleEnter");
+      n.addProperty(0, "p", "first");
+      n.addProperty(0, "p", "second");
+      assertEquals("second", n.getProperty(0, n.getPropertyCount(0) - 1, "p"));
+   }
+
    /** Stop on an interpreter that is ready but not yet run leaves it stopped. */
    @Test
    public void readyInterpreterStops() throws Exception

@@ -841,7 +841,7 @@ public class WorkflowNodeImpl extends GraphNodeImpl implements WorkflowNode,
 	}
 
 	public Object getProperty(int activityIndex, int propertyIndex, String name) {
-		return getWorkflowNodeActivities().getProperty(activityIndex, name);
+		return getWorkflowNodeActivities().getProperty(activityIndex, propertyIndex, name);
 	}
 
 	public java.util.List<?> getPropertyList(int activityIndex, String name) {
