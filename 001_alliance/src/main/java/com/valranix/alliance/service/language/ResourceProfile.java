@@ -34,9 +34,10 @@ public class ResourceProfile implements Serializable  {
      */
     boolean loaded = false;
     /**
-     * The manifest is optional. toString reports only whether it is present.
+     * The manifest is optional. toString reports only whether it is present. A Manifest is not
+     * serializable, so a serialized profile carries none.
      */
-    Manifest manifest = null;
+    transient Manifest manifest = null;
     CodeSource codeSource = null;
 
     //----------------------------------------------------------------------
