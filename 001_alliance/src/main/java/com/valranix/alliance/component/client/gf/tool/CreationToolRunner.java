@@ -210,8 +210,8 @@ public class CreationToolRunner
 	public CreationToolRunner(GFCreationTool aTool, GFTool fromTool, GFDrawingMouseEvent anEvent) throws GFException
 	{
 		// On a mouse press the tool is driven interactively and the listener captures the object
-		// it creates, so getGFGO works. Any other event runs the tool at once: centred on the
-		// point, constrained, not selected.
+		// it creates, so getGFGO works; it then removes itself, as the tool is used again. Any
+		// other event runs the tool at once: centred on the point, constrained, not selected.
 		if (anEvent.getID() == MouseEvent.MOUSE_PRESSED)
 		{
 			aTool.addCreationToolListener(
@@ -219,6 +219,7 @@ public class CreationToolRunner
 				{
 					public void toolCreatingGO(GFCreatingGOEvent anEvent)
 					{
+						aTool.removeCreationToolListener(this);
 						setGFGO(anEvent.getGraphicObject());
 					}
 				}
