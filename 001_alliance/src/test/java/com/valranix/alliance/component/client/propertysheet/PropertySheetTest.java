@@ -6,11 +6,16 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
+import com.objectshare.gf.base.geometry.GF2DPoint;
+import com.objectshare.gf.base.geometry.GF2DVector;
+import com.valranix.alliance.component.client.propertysheet.editors.GF2DVectorEditor;
+
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.WindowEvent;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import org.junit.Test;
 
@@ -60,6 +65,19 @@ public class PropertySheetTest {
         assertFalse(table.getCellEditor().stopCellEditing());
         assertTrue(table.isEditing());
         assertEquals(before, lineEnd.getLineWidth(), 0f);
+    }
+
+    @Test
+    public void aPointChangedInTheVectorEditorsTableChangesItsValue() {
+        GF2DVectorEditor editor = new GF2DVectorEditor();
+        editor.setValue(new GF2DVector(new GF2DPoint(0, 0), new GF2DPoint(1, 1)));
+        Object[] changed = new Object[1];
+        editor.addPropertyChangeListener(e -> changed[0] = editor.getValue());
+        JPropertyTable table = (JPropertyTable) ((JScrollPane) editor.getCustomEditor()).getViewport().getView();
+        // as the table's cell editor tells of a committed edit of p2
+        ((PropertyTableCellEditor) table.getColumnModel().getColumn(1).getCellEditor()).firePropertyChange("p2", null, new GF2DPoint(5, 6));
+
+        assertEquals(new GF2DPoint(5, 6), ((GF2DVector) changed[0]).p2);
     }
 
     private static int row(JPropertyTable table, String name) {

@@ -11,6 +11,8 @@ import com.valranix.alliance.util.MessageHandler;
 import com.objectshare.gf.base.geometry.GF2DVector;
 
 import java.awt.Component;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.beans.PropertyEditorSupport;
 import java.rmi.RemoteException;
 
@@ -98,6 +100,14 @@ public class GF2DVectorEditor extends PropertyEditorSupport
             TypeManager tm = workspace == null ? null : workspace.getTypeManager ();
             PropertySheetObject propertySheetObject = new BeanPropertySheetObject (vector, tm);
             PropertySheet.setPropertyTable (jTable1, propertySheetObject, vector);
+            // A change of p1 or p2 in the table is a change of this editor's value
+            vector.addPropertyChangeListener (new PropertyChangeListener ()
+            {
+               public void propertyChange (PropertyChangeEvent evt)
+               {
+                  firePropertyChange ();
+               }
+            });
          } catch (RemoteException ex) {
             // After a RemoteException the error is reported and the scroll pane, already created,
             // is still returned.
