@@ -37,12 +37,13 @@ public class Application {
         
         String databaseConnectionURL = "jdbc:derby://"+hostName+":1527/"+workspaceName+"/defaultDB;create=true";
         
-        // Add the database URL
+        // Add the database URL in front, so a -databaseConnectionURL given by the user comes later
+        // and is the one that counts
         int argslen = args.length;
         String[] newargs = new String[argslen+2];
-        System.arraycopy(args, 0, newargs, 0, argslen);
-        newargs[argslen] = "-databaseConnectionURL";
-        newargs[argslen+1] = databaseConnectionURL;
+        System.arraycopy(args, 0, newargs, 2, argslen);
+        newargs[0] = "-databaseConnectionURL";
+        newargs[1] = databaseConnectionURL;
         args = newargs;
         
         try {
