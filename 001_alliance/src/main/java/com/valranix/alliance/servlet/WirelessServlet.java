@@ -97,8 +97,6 @@ public class WirelessServlet extends WorkspaceServlet {
     };
 
     /** WorkSpace list. */
-    Vector wsNameVec = null;
-    Vector wsIdVec = null;
     String[] wsTags = {
         "WsList",           //! command tag
         "WsListResponse",   //! response tag
@@ -120,8 +118,6 @@ public class WirelessServlet extends WorkspaceServlet {
 
     //** DOCUMENT REPOSITORY
     /** Document list. */
-    Vector docNameVec = null;
-    Vector docIdVec = null;
     String[] docTags = {
         "Doclist",          //! command tag
         "DoclistResponse",  //! response tag
@@ -174,8 +170,6 @@ public class WirelessServlet extends WorkspaceServlet {
         secureTags,     //8
         domainTags,     //9
         };
-
-    int currentScreen;
 
     /** Lease manager for all login leases */
     static LeaseRenewalManager loginLeaseManager = new
