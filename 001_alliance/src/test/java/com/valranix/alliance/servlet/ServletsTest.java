@@ -65,11 +65,17 @@ public class ServletsTest
       if (r != null) r.close();
    }
 
+   /** A connection to /servlet/com.valranix.alliance.servlet.<servletAndQuery>. */
+   static HttpURLConnection open(String servletAndQuery) throws Exception
+   {
+      return (HttpURLConnection) new URL("http://" + host + ":" + port + "/servlet/com.valranix.alliance.servlet." + servletAndQuery)
+            .openConnection();
+   }
+
    /** GET /servlet/com.valranix.alliance.servlet.<servletAndQuery>: the status, a blank line, then the Location or the body. */
    static String get(String servletAndQuery) throws Exception
    {
-      HttpURLConnection c = (HttpURLConnection) new URL("http://" + host + ":" + port + "/servlet/com.valranix.alliance.servlet."
-            + servletAndQuery).openConnection();
+      HttpURLConnection c = open(servletAndQuery);
       c.setInstanceFollowRedirects(false);
       int status = c.getResponseCode();
       if (status == 302) return "302\n\n" + c.getHeaderField("Location");
@@ -146,8 +152,7 @@ public class ServletsTest
       assertAnswer("200", "is not within 'baseDir'", get("SearchServlet?searchFor=needle&templateFile=../etc/config.ini"));
       assertAnswer("200", "'[' is not a valid regular expression", get("SearchServlet?searchFor=needle&includeFiles=%5B"));
       // A form cut off before its closing boundary is no empty form
-      HttpURLConnection c = (HttpURLConnection) new URL("http://" + host + ":" + port + "/servlet/com.valranix.alliance.servlet.SearchServlet")
-            .openConnection();
+      HttpURLConnection c = open("SearchServlet");
       c.setDoOutput(true);
       c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
       c.getOutputStream().write("--b\r\nContent-Disposition: form-data; name=\"searchFor\"\r\n\r\nneedle".getBytes());

@@ -1,11 +1,14 @@
 package com.valranix.alliance.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,16 +45,16 @@ public class AllianceUtilityTest
    public void doubleHashMapKeepsItsReverseMap()
    {
       AllianceDoubleHashMap<String, String> map = new AllianceDoubleHashMap<String, String>();
-      map.putAll(java.util.Collections.singletonMap("a", "1"));
+      map.putAll(Collections.singletonMap("a", "1"));
       assertEquals("a", map.getKeyForValue("1"));
       map.replace("a", "2");
-      assertEquals(false, map.containsValue("1"));
+      assertFalse(map.containsValue("1"));
       map.merge("b", "3", (x, y) -> y);
       assertEquals("b", map.getKeyForValue("3"));
       try
       {
          map.keySet().remove("a");
-         org.junit.Assert.fail("removed through a view");
+         fail("removed through a view");
       }
       catch (UnsupportedOperationException expected)
       {
