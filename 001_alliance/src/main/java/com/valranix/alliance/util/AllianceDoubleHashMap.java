@@ -61,6 +61,16 @@ public class AllianceDoubleHashMap<K, V> extends HashMap<K, V> implements Allian
     	out.defaultWriteObject();
     }
     
+	/**
+	 * The copy gets its own reverse map, so a change to one copy leaves the other's lookups alone.
+	 */
+	@SuppressWarnings("unchecked")
+	public Object clone() {
+		AllianceDoubleHashMap<K, V> copy = (AllianceDoubleHashMap<K, V>) super.clone();
+		copy.valueToKeyMap = new HashMap<V, K>(this.valueToKeyMap);
+		return copy;
+	}
+
 	public void clear() {
 		super.clear();
 		this.valueToKeyMap.clear();

@@ -60,5 +60,10 @@ public class AllianceUtilityTest
       {
       }
       assertEquals("a", map.getKeyForValue("2"));
+      // a clone has its own value-to-key side
+      @SuppressWarnings("unchecked")
+      AllianceDoubleHashMap<String, String> copy = (AllianceDoubleHashMap<String, String>) map.clone();
+      map.removeValue("2");
+      assertEquals("a", copy.getKeyForValue("2"));
    }
 }
