@@ -801,7 +801,10 @@ public class AllianceLauncher
             " and retry.");
           return null;
         } else {
-          appmap.put("-password", password);
+          // Outside Windows, sh -c reads the command line, so the password goes in single quotes;
+          // a quote of its own closes them, is escaped and reopens them.
+          appmap.put("-password", operatingSystemName.startsWith("Windows") ? password
+              : "'" + password.replace("'", "'\\''") + "'");
         }
       } else {
         if ( SecurityUtilities.hasServerPassword(allianceRootDirectoryName) ) {
@@ -1151,7 +1154,7 @@ public class AllianceLauncher
         }
       }
 
-      String configVerify = serverConfigurationAppArgs.remove("-noverify");
+      String configVerify = clientConfigurationAppArgs.remove("-noverify");
       verify = verify && (configVerify == null);
 
       Map<String, String> jvmmap = new HashMap<String, String>();
