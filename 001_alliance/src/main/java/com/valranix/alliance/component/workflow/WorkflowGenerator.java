@@ -125,11 +125,12 @@ public class WorkflowGenerator
 		Iterator itr = subworkflowSets.iterator();
 		while (itr.hasNext()) {
 			Set subworkflowOIDSet = (Set)itr.next();
-			// An OID found in several sets is added only once.
+			// An OID found in several sets is added only once. The top workflow, reached back
+			// through a subworkflow, is populated as populateWorkflow0 and takes no number.
 			Iterator oidItr = subworkflowOIDSet.iterator();
 			while (oidItr.hasNext()) {
 				Object subworkflowOID = oidItr.next();
-				if (!subworkflowOIDList.contains(subworkflowOID)) {
+				if (!subworkflowOIDList.contains(subworkflowOID) && !subworkflowOID.equals(workflow.getOID())) {
 					subworkflowOIDList.add(subworkflowOID);
 				}
 			}
@@ -341,7 +342,7 @@ public class WorkflowGenerator
 						if (activityClassName.endsWith("SubWorkflowActivityImpl") && propertyName.equals("workflowOID")) {
 							outstr += 
 								"\t\t\t\t" + "nodeRef" + ID + ".setProperty(" + "currentIndex" +
-									"," + "\"" + propertyName + "\"" + ", OIDMap.get(" + propertyValue + "));\n";
+									"," + "\"" + propertyName + "\"" + ", OIDMap.get(\"" + apd.getValue() + "\"));\n";
 						} else {
 							outstr += 
 								"\t\t\t\t" + "nodeRef" + ID + ".setProperty(" + "currentIndex" +

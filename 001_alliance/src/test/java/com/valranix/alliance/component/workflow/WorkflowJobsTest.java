@@ -266,13 +266,19 @@ public class WorkflowJobsTest
       assertEquals(5L, run(f).getProperties().get("x"));
    }
 
-   /** The Java source that WorkflowGenerator writes for a workflow compiles, a node label with quotes too. */
+   /**
+    * The Java source that WorkflowGenerator writes for a workflow compiles, a node label with quotes too, and
+    * a subworkflow that runs the top workflow again.
+    */
    @Test
    public void generatedSourceCompiles() throws Exception
    {
       WorkflowGenerator g = new WorkflowGenerator();
-      Workflow f = setX("generated");
+      Workflow f = setX("generated"), sub = wm.newWorkflow("generatedSub", null);
       node(f, "say \"hi\"");
+      WorkflowNodeReference there = node(f, "sub"), back = node(sub, "back");
+      there.setProperty(there.addActivity(A + "SubWorkflowActivityImpl"), "workflowOID", sub.getOID());
+      back.setProperty(back.addActivity(A + "SubWorkflowActivityImpl"), "workflowOID", f.getOID());
       g.generateSource(f);
       File dir = Files.createTempDirectory(r.dir().toPath(), "gen").toFile(), src = new File(dir, "workflow/GeneratedWorkflow.java");
       src.getParentFile().mkdirs();
