@@ -149,8 +149,10 @@ public class JmfRecorder {
     //
     SaveAsDialog dlgSaveAs = new SaveAsDialog(jmfr, mixedDataSource, cfgJMApps);
     dlgSaveAs.setVisible(true);
-    if (dlgSaveAs.getDoCancel() == true)
+    if (dlgSaveAs.getDoCancel() == true) {
+      mixedDataSource.disconnect();
       return false;
+    }
     contentType = dlgSaveAs.getContentType();
     contentTypeExt = dlgSaveAs.getContentTypeExt();
     // Waits for the dialog to finish building the processor before it is read.
