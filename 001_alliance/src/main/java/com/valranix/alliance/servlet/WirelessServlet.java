@@ -238,6 +238,7 @@ public class WirelessServlet extends WorkspaceServlet {
                 myWorkspace = workspaceServer.getWorkspaceByName
                     (parWorkspaceId);
             } catch (WorkspaceUnavailableException ex) {
+                response.sendError(HttpServletResponse.SC_NOT_FOUND, "Workspace unavailable: " + parWorkspaceId);
                 return;
             }
             try {
@@ -297,10 +298,10 @@ public class WirelessServlet extends WorkspaceServlet {
                         propertyMap.get(pwTags[TAG_PW_PASS]);
                 String anon = (String)
                         propertyMap.get(pwTags[TAG_PW_ANON]);
-                if (domain.equals("--default--")) {
+                if ("--default--".equals(domain)) {
                     domain = null;
                 }
-                char[] passwordArray = password.toCharArray();
+                char[] passwordArray = password == null ? null : password.toCharArray();
                 try {
                     UserID userID = null;
                     if ((domain != null) && !domain.equals("")) {
@@ -463,7 +464,7 @@ public class WirelessServlet extends WorkspaceServlet {
 
                 String DisplayName = (String)nameEnum.nextElement();
                 if (DisplayName != null) {
-                    out.append(DisplayName);
+                    out.append(safeXmlText(DisplayName));
                 }
 
                 out.append("</" +
@@ -476,7 +477,7 @@ public class WirelessServlet extends WorkspaceServlet {
 
                 String ObjectId = (String)idEnum.nextElement();
                 if (ObjectId != null) {
-                    out.append(ObjectId);
+                    out.append(safeXmlText(ObjectId));
                 }
 
                 out.append("</" +
