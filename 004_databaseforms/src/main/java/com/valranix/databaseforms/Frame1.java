@@ -872,7 +872,7 @@ public class Frame1 extends JFrame {
   }
   /**
    * Writes bytes[start..start+length) to the URL. A file: URL is written directly; any other URL
-   * goes through its connection, using PUT when it is HTTP.
+   * goes through its connection, using PUT when it is HTTP, whose answer must not be an error.
    */
   public void putBytes(URL url, byte[] bytes, int start, int length) throws IOException {
     OutputStream os = null;
@@ -886,7 +886,7 @@ public class Frame1 extends JFrame {
       } else {
         connection = url.openConnection();
         connection.setDoOutput(true);
-        connection.setDoInput(false);
+        connection.setDoInput(true);
         if (connection instanceof HttpURLConnection) {
           ((HttpURLConnection)connection).setFixedLengthStreamingMode(length);
           ((HttpURLConnection)connection).setRequestMethod("PUT");
@@ -894,6 +894,11 @@ public class Frame1 extends JFrame {
         os = connection.getOutputStream();
       }
       os.write(bytes, start, length);
+      // The status is read once the body is sent, so a refused PUT is reported.
+      if (connection instanceof HttpURLConnection && ((HttpURLConnection)connection).getResponseCode() >= 300) {
+        throw new IOException(url + ": " + ((HttpURLConnection)connection).getResponseCode() + " "
+            + ((HttpURLConnection)connection).getResponseMessage());
+      }
     } finally {
       try {
         // If opening failed, os is still null. The resulting exception is caught here, so the

@@ -3,9 +3,16 @@ package com.valranix.databaseforms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.junit.Assume.assumeFalse;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.awt.GraphicsEnvironment;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -104,6 +111,27 @@ public class FormToSQLTest
             assertEquals("PERSON", rs.getString("COLUMN_NAME"));
             assertFalse(rs.next());
          }
+      }
+   }
+
+   /** Save Names to an HTTP URL reports a PUT that the server refuses. */
+   @Test
+   public void refusedPutOfTheNamesIsReported() throws Exception
+   {
+      assumeFalse(GraphicsEnvironment.isHeadless());
+      HTMLSupport.databaseDriver = "org.apache.derby.jdbc.EmbeddedDriver";
+      HTMLSupport.databaseConnectionURL = "jdbc:derby:memory:formtosql;create=true";
+      HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+      server.createContext("/", x -> { x.getRequestBody().readAllBytes(); x.sendResponseHeaders(403, -1); x.close(); });
+      server.start();
+      Frame1 frame = new Frame1();
+      try {
+         frame.putBytes(new URL("http://localhost:" + server.getAddress().getPort() + "/names.txt"), "a,b".getBytes(), 0, 3);
+         fail("the refused PUT passed");
+      } catch (IOException expected) {
+      } finally {
+         frame.dispose();
+         server.stop(0);
       }
    }
 }
