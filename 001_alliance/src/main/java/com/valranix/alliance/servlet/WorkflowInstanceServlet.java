@@ -306,7 +306,7 @@ public class WorkflowInstanceServlet extends WorkflowServlet {
             session[0].waitForCompletion();
 
             if (!responseWrapper.hasOutput()) {
-                outputDefaultPage(requestWrapper, responseWrapper, servletConfig, session[0]);
+                outputDefaultPage(requestWrapper, responseWrapper, servletConfig, session[0], null);
             }
 
             String removeWorkflowInstanceParam = requestWrapper.getParameter("removeWorkflowInstance");
@@ -329,7 +329,7 @@ public class WorkflowInstanceServlet extends WorkflowServlet {
 
         } catch (Exception ex) {
             if (!responseWrapper.hasOutput()) {
-                outputDefaultPage(requestWrapper, responseWrapper, servletConfig, session[0]);
+                outputDefaultPage(requestWrapper, responseWrapper, servletConfig, session[0], ex);
             } else {
                 String message = ex.toString();
                 responseWrapper.sendError(HttpServletResponse.SC_SERVICE_UNAVAILABLE, message);
@@ -342,14 +342,14 @@ public class WorkflowInstanceServlet extends WorkflowServlet {
         }
     }
 
-    private void outputDefaultPage(WorkflowHttpServletRequestWrapper requestWrapper, WorkflowHttpServletResponseWrapper responseWrapper, ServletConfig servletConfig, WorkflowInterpreterSession session) throws IOException, RemoteException {
+    private void outputDefaultPage(WorkflowHttpServletRequestWrapper requestWrapper, WorkflowHttpServletResponseWrapper responseWrapper, ServletConfig servletConfig, WorkflowInterpreterSession session, Exception failure) throws IOException, RemoteException {
         // The session is missing if the request failed before an interpreter session was created.
         WorkflowInstance workflowInstance = (session != null) ? session.getWorkflowInstance() : null;
         String workflowInstanceName = (workflowInstance != null) ? workflowInstance.getName() : getSpecifiedName(requestWrapper, servletConfig, "workflowInstanceName");
         String workflowName = (workflowInstance != null) ? workflowInstance.getWorkflow().getName() : getSpecifiedName(requestWrapper, servletConfig, "workflowName");
         String workspaceName = (workflowInstance != null) ? workflowInstance.getWorkspace().getWorkspaceName() : getSpecifiedName(requestWrapper, servletConfig, "workspaceName");
-        // If the workflow was completed use the returnURL else use the errorURL.
-        String redirectParam = ((workflowInstance != null) && !workflowInstance.isAborted()) ? "returnURL" : "errorURL";
+        // If the workflow was completed and the request did not fail use the returnURL else use the errorURL.
+        String redirectParam = ((failure == null) && (workflowInstance != null) && !workflowInstance.isAborted()) ? "returnURL" : "errorURL";
         String redirectURL = requestWrapper.getParameter(redirectParam);
         if (redirectURL != null && !isLocalURL(redirectURL)) {
             redirectURL = null;
@@ -366,7 +366,7 @@ public class WorkflowInstanceServlet extends WorkflowServlet {
             returnMessage += "<tr><td>Workspace:</td><td>" + WorkflowListServlet.escapeHtml(workspaceName) + "</td></tr>\n";
             returnMessage += "<tr><td>Workflow:</td><td>" + WorkflowListServlet.escapeHtml(workflowName) + "</td></tr>\n";
             returnMessage += "<tr><td>Workflow Instance:</td><td>" + WorkflowListServlet.escapeHtml(workflowInstanceName) + "</td></tr>\n";
-            if ((workflowInstance == null) || workflowInstance.isAborted()) {
+            if ((failure != null) || (workflowInstance == null) || workflowInstance.isAborted()) {
                 if (workflowInstance == null) {
                     // If the request failed before the workflow instance could be determined
                     // we attempt to get it based on the specified name, in order to fill in
@@ -385,6 +385,9 @@ public class WorkflowInstanceServlet extends WorkflowServlet {
                     returnMessage += "<tr><td>Status:</td><td>" + workflowInstance.getState() + "</td></tr>\n";
                 }
                 returnMessage += "</table>\n";
+                if (failure != null) {
+                    returnMessage += "<p>" + WorkflowListServlet.escapeHtml(failure.toString()) + "</p>\n";
+                }
                 returnMessage += "<h3>Workflow Interpreters</h3>";
                 returnMessage += "<table cellspacing=6 border=1>\n";
                 returnMessage += "<th>Interpreter Name</th><th>State</th><th>Reason</th>\n";

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.valranix.alliance.component.organizer.Workflow;
 import com.valranix.alliance.component.organizer.WorkflowNodeReference;
 import com.valranix.alliance.component.workflow.WorkflowInstance;
+import com.valranix.alliance.service.object.RemoteFileObjectImpl;
 import com.valranix.alliance.service.workflow.WorkflowManager;
 import com.valranix.alliance.service.workspace.Workspace;
 import com.valranix.alliance.util.TemporaryRoot;
@@ -139,8 +140,9 @@ public class ServletsTest
       assertNotNull(wm.getWorkflowInstanceOIDByName(wm.getWorkflowOIDByName("f"), "web"));
       assertEquals("302\n\nhttp://" + host + ":" + port + "/doc/error.html",
             get("WorkflowInstanceServlet?workspaceName=w&errorURL=/doc/error.html"));
-      assertAnswer("200", "<td>Workspace:</td><td>w</td></tr>\n<tr><td>Workflow:</td><td>nope</td></tr>",
-            get("WorkflowInstanceServlet?workspaceName=w&workflowName=nope"));
+      String page = get("WorkflowInstanceServlet?workspaceName=w&workflowName=nope");
+      assertAnswer("200", "<td>Workspace:</td><td>w</td></tr>\n<tr><td>Workflow:</td><td>nope</td></tr>", page);
+      assertTrue(page, page.contains("The workflow &#39;nope&#39; does not exist."));
    }
 
    @Test
@@ -169,6 +171,12 @@ public class ServletsTest
       assertAnswer("200", "<DomainName>--default--</DomainName>", get("WirelessServlet?Cmd=DomainRequest&WsObjectId=w"));
       assertAnswer("200", "Document is external.", get("WirelessServlet?Cmd=DocDetail&WsObjectId=w&DocObjectId=http://localhost/x"));
       assertAnswer("200", list, get("WirelessServlet?Cmd=NoSuchCommand"));
+      // a login without a domain or a password is an anonymous one in the default domain
+      assertAnswer("200", "<LoginValid>OK</LoginValid>", get("WirelessServlet?Cmd=LoginRequest&WsObjectId=w&UserName=v&Anon=Y"));
+      File doc = new File(r.dir(), "fish&chips.txt");
+      Files.write(doc.toPath(), "text".getBytes());
+      wm.getWorkspace().getStorageManager().getDocumentManager().storeDocument(new RemoteFileObjectImpl(doc.toURI().toURL()));
+      assertAnswer("200", "<DocDisplayName>fish&amp;chips.txt</DocDisplayName>", get("WirelessServlet?Cmd=Doclist&WsObjectId=w"));
    }
 
    @Test
