@@ -418,10 +418,11 @@ public class AllianceClassServer extends Thread
      * <code>put-session</code> header, <code>last-put: true</code> on the last) is joined in order in
      * a temporary file until its last segment. Answers 201 for a new document, 200 for a replaced one,
      * 204 for a segment before the last; 404 for a workspace that does not exist or a name that leaves
-     * its repository.
+     * its repository; 403 for a document with an access list, unless the SessionID header names its
+     * owner or a session with Write permission.
      */
     protected void receiveDocument(String workspaceName, String leafName, String path, HttpRequest request,
-            HttpResponse response) throws IOException
+            HttpResponse response) throws Exception
         {
         File workspacesDir = new File(rootDirPath, "workspaces").getCanonicalFile();
         File workspaceDir = new File(workspacesDir, workspaceName).getCanonicalFile();
@@ -432,6 +433,27 @@ public class AllianceClassServer extends Thread
             {
             response.sendError(HttpServletResponse.SC_NOT_FOUND, path);
             return;
+            }
+        SecurityManagerImpl securityManager = getWorkspace(workspaceName).getSecurityManager();
+        if (securityManager.requiresAuthorization(leafName))
+            {
+            ServiceID sessionID = parseServiceID(request.getHeader("SessionID"));
+            boolean allowed = false;
+            try
+                {
+                allowed = sessionID != null
+                        && (securityManager.isOwner(leafName, sessionID) || securityManager.checkPermission(leafName,
+                                sessionID, "Write"));
+                }
+            catch (Exception ex)
+                {
+                allowed = false;
+                }
+            if (!allowed)
+                {
+                response.sendError(HttpServletResponse.SC_FORBIDDEN, "Not authorized to write " + leafName);
+                return;
+                }
             }
         String session = request.getHeader("put-session");
         String key = session == null ? null : request.getRemoteAddr() + " " + Integer.parseInt(session) + " " + document;

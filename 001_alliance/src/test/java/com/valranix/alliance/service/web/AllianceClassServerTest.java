@@ -16,7 +16,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.rmi.MarshalledObject;
 import java.rmi.server.UnicastRemoteObject;
+import java.security.Principal;
+import java.util.Collections;
 import java.util.Random;
+
+import net.jini.core.lookup.ServiceID;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +29,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.valranix.alliance.service.object.RemoteFileObjectImpl;
+import com.valranix.alliance.service.security.UserID;
+import com.valranix.alliance.service.workspace.WorkspaceServerManager;
 import com.valranix.alliance.service.workspace.WorkspaceImpl;
 import com.valranix.alliance.service.workspace.WorkspaceServer;
 import com.valranix.alliance.service.workspace.WorkspaceServerImpl;
@@ -122,10 +128,13 @@ public class AllianceClassServerTest
       }
    }
 
-   static int put(String url, byte[] body) throws Exception
+   /** A PUT of the body, under the given session if there is one; returns the status. */
+   static int put(String url, byte[] body, String... sessionID) throws Exception
    {
       HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
       c.setRequestMethod("PUT");
+      if (sessionID.length > 0)
+         c.setRequestProperty("SessionID", sessionID[0]);
       c.setDoOutput(true);
       c.getOutputStream().write(body);
       return c.getResponseCode();
@@ -160,6 +169,13 @@ public class AllianceClassServerTest
          assertEquals(404, put(base + "/workspaces/none/repository/page.html", page));
          assertEquals(404, put(repository + "..%2Fpage.html", page));
          assertEquals(2, new File(tmp.getRoot(), "workspaces/w/repository").list().length);
+         // a document with an access list takes a PUT from its owner's session alone
+         ServiceID session = WorkspaceServerManager.newServiceID();
+         UserID bob = new UserID("bob@local");
+         w.getSecurityManager().login(session, bob, null);
+         w.getSecurityManager().setAllAuthorizations("page.html", session, Collections.<Principal, String>singletonMap(bob, "owner +Read +Write"));
+         assertEquals(403, put(repository + "page.html", page));
+         assertEquals(200, put(repository + "page.html", page, session.toString()));
       } finally {
          Running.set(null);
          UnicastRemoteObject.unexportObject(w, true);
