@@ -122,6 +122,8 @@ public class WorkflowInstanceViewerPanel extends JPanel implements WorkflowInsta
 	transient WorkflowInstance instance;
 	transient WorkflowInterpreter selectedInterpreter;
 	transient WorkflowInstanceViewerTableModel interpreterTableModel;
+	/** Passes the shown instance's events on to this panel; clearInstance detaches it. */
+	transient WorkflowInstanceComboListenerAccessorImpl proxyAccessor;
 
 	public WorkflowInstanceViewerPanel() {
 		enableEvents(AWTEvent.WINDOW_EVENT_MASK);
@@ -826,6 +828,11 @@ public class WorkflowInstanceViewerPanel extends JPanel implements WorkflowInsta
       // of the old instance.
       selectedInterpreter = null;
       instance = null;
+      // The old instance's events no longer reach the panel.
+      if(proxyAccessor != null) {
+        proxyAccessor.setObject(null);
+        proxyAccessor = null;
+      }
     }
   }
 
@@ -876,7 +883,7 @@ public class WorkflowInstanceViewerPanel extends JPanel implements WorkflowInsta
         // returns null, no listener is added and the table and instance buttons never change.
         Accessor instanceAccessor = instance.getAccessor("com.valranix.alliance.component.accessor.WorkflowInstanceComboListenerAccessorImpl");
         if(instanceAccessor != null) {
-          Accessor proxyAccessor = new WorkflowInstanceComboListenerAccessorImpl(instanceAccessor);
+          proxyAccessor = new WorkflowInstanceComboListenerAccessorImpl(instanceAccessor);
           // Registers the panel through the wrapper, so this one object receives every listener
           // interface it implements.
           proxyAccessor.addListener(this);
