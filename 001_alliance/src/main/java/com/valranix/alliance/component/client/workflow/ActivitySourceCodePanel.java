@@ -388,7 +388,10 @@ public class ActivitySourceCodePanel extends javax.swing.JPanel {
 
 	public void repaintSourcePanel() {
 		if( this.doc != null ) {
+			// Colouring again changes no source, so the modified state stays as it was.
+			boolean wasModified = isModified();
 			doc.refresh();
+			setModified(wasModified);
 		}
 	}
 	

@@ -5,7 +5,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import javax.swing.event.DocumentEvent;
 import javax.swing.event.UndoableEditEvent;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
@@ -17,7 +16,7 @@ import javax.swing.text.StyleConstants;
  * Styled document for Java source that colours keywords, comments and string or character
  * literals. After each edit the text is coloured again from the start of the edited line; the
  * lexical mode (code, block comment, ...) at that point is found by setModeFromOffset. Colouring
- * is neither an undoable edit nor a change for the document's listeners.
+ * is no undoable edit, but its change events reach the listeners, so text views show the colours.
  */
 public class JavaSourceDocument extends DefaultStyledDocument {
 	/** Lexical modes. */
@@ -159,12 +158,6 @@ public class JavaSourceDocument extends DefaultStyledDocument {
 			return getText(0, getLength());
 		} catch (BadLocationException ex) {
 			return "";
-		}
-	}
-
-	protected void fireChangedUpdate(DocumentEvent e) {
-		if (!colouring) {
-			super.fireChangedUpdate(e);
 		}
 	}
 

@@ -8,7 +8,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import javax.swing.JTextPane;
+import javax.swing.text.LabelView;
 import javax.swing.text.StyleConstants;
+import javax.swing.text.View;
 import javax.swing.undo.UndoableEdit;
 import org.junit.Test;
 
@@ -23,10 +26,17 @@ public class JavaSourceDocumentTest {
     public void aBlockCommentIsColouredAcrossLinesUntilItIsClosed() throws Exception {
         List<UndoableEdit> edits = new ArrayList<UndoableEdit>();
         doc.addUndoableEditListener(e -> edits.add(e.getEdit()));
+        JTextPane pane = new JTextPane(doc);
         String text = "int a; /* one\ntwo */ int b;";
         doc.insertString(0, text, null);
 
         assertTrue(StyleConstants.isBold(doc.getCharacterElement(0).getAttributes()));
+        // and a text view shows it so
+        View view = pane.getUI().getRootView(pane);
+        view.setSize(400, 100);
+        while (view.getViewCount() > 0)
+            view = view.getView(0);
+        assertTrue(((LabelView) view).getFont().isBold());
         assertTrue(italic(text, "two"));
         assertFalse(italic(text, "b;"));
         // Colouring is not an edit the user can undo.
