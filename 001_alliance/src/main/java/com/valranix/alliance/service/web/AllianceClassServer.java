@@ -372,27 +372,10 @@ public class AllianceClassServer extends Thread
             response.sendError(HttpServletResponse.SC_NOT_FOUND, path);
             return;
             }
-        WorkspaceImpl workspace = getWorkspace(workspaceName);
-        SecurityManagerImpl securityManager = workspace.getSecurityManager();
-        if (securityManager.requiresAuthorization(leafName))
+        if (!isAuthorized(workspaceName, leafName, request, "Read"))
             {
-            ServiceID sessionID = parseServiceID(request.getHeader("SessionID"));
-            boolean allowed = false;
-            try
-                {
-                allowed = sessionID != null
-                        && (securityManager.isOwner(leafName, sessionID) || securityManager.checkPermission(leafName,
-                                sessionID, "Read"));
-                }
-            catch (Exception ex)
-                {
-                allowed = false;
-                }
-            if (!allowed)
-                {
-                response.sendError(HttpServletResponse.SC_FORBIDDEN, "Not authorized to read " + leafName);
-                return;
-                }
+            response.sendError(HttpServletResponse.SC_FORBIDDEN, "Not authorized to read " + leafName);
+            return;
             }
         InputStream in = new FileInputStream(document);
         long length = document.length();
@@ -410,6 +393,29 @@ public class AllianceClassServer extends Thread
                 }
             }
         sendStream(in, servletContext.getMimeType(path), length, response);
+        }
+
+    /**
+     * A document without an access list is open to all; one with a list to the session, named by the
+     * SessionID header, of its owner or of a holder of the permission.
+     */
+    private boolean isAuthorized(String workspaceName, String leafName, HttpRequest request, String permission)
+            throws Exception
+        {
+        SecurityManagerImpl securityManager = getWorkspace(workspaceName).getSecurityManager();
+        if (!securityManager.requiresAuthorization(leafName))
+            return true;
+        ServiceID sessionID = parseServiceID(request.getHeader("SessionID"));
+        try
+            {
+            return sessionID != null
+                    && (securityManager.isOwner(leafName, sessionID) || securityManager.checkPermission(leafName,
+                            sessionID, permission));
+            }
+        catch (Exception ex)
+            {
+            return false;
+            }
         }
 
     /**
@@ -434,26 +440,10 @@ public class AllianceClassServer extends Thread
             response.sendError(HttpServletResponse.SC_NOT_FOUND, path);
             return;
             }
-        SecurityManagerImpl securityManager = getWorkspace(workspaceName).getSecurityManager();
-        if (securityManager.requiresAuthorization(leafName))
+        if (!isAuthorized(workspaceName, leafName, request, "Write"))
             {
-            ServiceID sessionID = parseServiceID(request.getHeader("SessionID"));
-            boolean allowed = false;
-            try
-                {
-                allowed = sessionID != null
-                        && (securityManager.isOwner(leafName, sessionID) || securityManager.checkPermission(leafName,
-                                sessionID, "Write"));
-                }
-            catch (Exception ex)
-                {
-                allowed = false;
-                }
-            if (!allowed)
-                {
-                response.sendError(HttpServletResponse.SC_FORBIDDEN, "Not authorized to write " + leafName);
-                return;
-                }
+            response.sendError(HttpServletResponse.SC_FORBIDDEN, "Not authorized to write " + leafName);
+            return;
             }
         String session = request.getHeader("put-session");
         String key = session == null ? null : request.getRemoteAddr() + " " + Integer.parseInt(session) + " " + document;
