@@ -367,8 +367,8 @@ implements MouseListener, MouseMotionListener
 		float newScale	= scale * PagesPeer.ZOOM_FACTOR;
 		// -1 and 0 mark the fit modes, so there is no numeric scale to multiply. Zooming starts
 		// from 1.2. Otherwise 1.0 becomes 1.2, then 1.44.
-		if(scale == PagesPeer.SCALE_FITPAGE || scale == PagesPeer.SCALE_FITWIDTH) // fit width or fit page
-			newScale = 1.2f;
+		if(pp.isFitToPage() || pp.isFitToWidth())
+			newScale = PagesPeer.ZOOM_FACTOR;
 		int rotation = pp.getRotation();
 		// communicate new scale factor to pages peer
 		pp.setScaleFactor(newScale);
@@ -379,7 +379,7 @@ implements MouseListener, MouseMotionListener
 	{	PagesPeer pp	= getPagesPeer();
 		float scale		= pp.getScaleFactor();
 		float newScale	= scale / PagesPeer.ZOOM_FACTOR;
-		if(scale == PagesPeer.SCALE_FITPAGE || scale == PagesPeer.SCALE_FITWIDTH) // fit width or fit page
+		if(pp.isFitToPage() || pp.isFitToWidth())
 			newScale = 5.0f / 6.0f;
 		int rotation = pp.getRotation();
 		// communicate new scale factor to pages peer
