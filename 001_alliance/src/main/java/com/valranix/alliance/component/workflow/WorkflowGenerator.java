@@ -126,7 +126,7 @@ public class WorkflowGenerator
 		while (itr.hasNext()) {
 			Set subworkflowOIDSet = (Set)itr.next();
 			// An OID found in several sets is added only once. The top workflow, reached back
-			// through a subworkflow, is populated as populateWorkflow0 and takes no number.
+			// through a subworkflow, is created and populated by main itself and takes no number.
 			Iterator oidItr = subworkflowOIDSet.iterator();
 			while (oidItr.hasNext()) {
 				Object subworkflowOID = oidItr.next();
@@ -177,8 +177,8 @@ public class WorkflowGenerator
 		"\tpublic GeneratedWorkflow() throws RemoteException {}\n" +
 		"\t\n" +
 		insertPopulateMethod( workflow, 0 ) +
-		insertSubworkflowPopulateMethods(workflow) +
-		insertMainMethod() +
+		insertSubworkflowPopulateMethods() +
+		insertMainMethod(workflow) +
 		"}\n";		
 	}
 	
@@ -465,10 +465,11 @@ public class WorkflowGenerator
 	 *  workflow
 	 * @return code representing the executable 
 	 */	
-	private String insertMainMethod() {
-		// In define or replace mode, subworkflows are created and OIDMap is filled before
-		// populateWorkflow0 runs. This lets the top workflow's subworkflow activities find their
-		// remapped OIDs. Define mode exits if the name exists, and replace mode removes the old
+	private String insertMainMethod(Workflow workflow) throws RemoteException {
+		// In define or replace mode, the top workflow is created and mapped in OIDMap first, then
+		// the subworkflows are created, mapped and populated, and populateWorkflow0 runs last. This
+		// lets every subworkflow activity, one that runs the top workflow again too, find its
+		// remapped OID. Define mode exits if the name exists, and replace mode removes the old
 		// workflow first.
 		return
 		"\t/**\n" +
@@ -504,14 +505,17 @@ public class WorkflowGenerator
 		"\t\t\t\t\t}\n" +
 		"\t\t\t\t}\n" +
 		"\t\t\t\t\n" +
-		"\t\t\t\t// initialize the subworkflow OID MAP\n" +
-		insertSubWorkflowInitialization() +
-		"\t\t\t\t\n" +
-		"\t\t\t\t// create and populate the top-level workflow\n" +
+		"\t\t\t\t// create the top-level workflow\n" +
 		"\t\t\t\tMessageHandler.information(\"Creating top-level workflow '\" + workflowName + \"'...\");\n" +		
 		"\t\t\t\tWorkflow topWorkflow = wm.newWorkflow(workflowName, null);\n" +		
 		"\t\t\t\tString topWorkflowName = (topWorkflow == null ? \"(null)\" : topWorkflow.getName());\n" +
 		"\t\t\t\tMessageHandler.information(\" Workflow '\" + topWorkflowName + \"' created\");\n" +
+		"\t\t\t\tOIDMap.put(\"" + workflow.getOID() + "\", (OID) topWorkflow.getOID());\n" +
+		"\t\t\t\t\n" +
+		"\t\t\t\t// initialize the subworkflow OID MAP\n" +
+		insertSubWorkflowInitialization() +
+		"\t\t\t\t\n" +
+		"\t\t\t\t// populate the top-level workflow\n" +
 		"\t\t\t\tMessageHandler.information(\"Populating top-level workflow...\");\n" +		
 		"\t\t\t\tpopulateWorkflow0(topWorkflow);\n" +
 		"\t\t\t\t\n" +
@@ -681,11 +685,10 @@ public class WorkflowGenerator
 	}
 
 	/**
-	 * Generates a populate method for each subworkflow other than the given workflow.
-	 * @param workflow the top-level workflow
+	 * Generates a populate method for each subworkflow.
 	 * @return the generated populate methods
 	 */
-	private String insertSubworkflowPopulateMethods(Workflow workflow) 
+	private String insertSubworkflowPopulateMethods() 
 		throws RemoteException
 	{
 		String returnString = "";
@@ -694,17 +697,14 @@ public class WorkflowGenerator
 		
 		// generate a populate method per subworkflow
 		int count = 1;
-		// Walks the list in the same order as insertSubWorkflowInitialization. An entry equal to
-		// the given workflow gets no method and does not use up a number.
+		// Walks the list in the same order as insertSubWorkflowInitialization.
 		Iterator itr = this.subworkflowOIDList.iterator();
 		while (itr.hasNext()) {
 			OID workflowOID = (OID)itr.next();
 			// The OID is resolved to the subworkflow itself so its nodes and links can be read.
 			Workflow subWorkflow = (Workflow)workflowOID.getObject();
-			if (!subWorkflow.equals(workflow)) {
-				returnString +=
-				insertPopulateMethod(subWorkflow, count++);
-			}
+			returnString +=
+			insertPopulateMethod(subWorkflow, count++);
 		}
 		
 			return returnString;		

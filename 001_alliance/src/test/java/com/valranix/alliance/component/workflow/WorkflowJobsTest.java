@@ -283,6 +283,8 @@ public class WorkflowJobsTest
       File dir = Files.createTempDirectory(r.dir().toPath(), "gen").toFile(), src = new File(dir, "workflow/GeneratedWorkflow.java");
       src.getParentFile().mkdirs();
       g.outDocument(Files.newOutputStream(src.toPath()));
+      // the subworkflow that runs the top workflow finds the new top workflow in OIDMap
+      assertTrue(Files.readString(src.toPath()).contains("OIDMap.put(\"" + f.getOID() + "\", (OID) topWorkflow.getOID());"));
       assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", System.getProperty("java.class.path"), "-d",
             dir.getPath(), src.getPath()));
    }
