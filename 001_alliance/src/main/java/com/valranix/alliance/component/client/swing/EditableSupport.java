@@ -227,7 +227,8 @@ public abstract class EditableSupport implements com.valranix.alliance.component
         Object value = cellEditorRef.getCellEditorValue();
         // The new value reaches the property through propertyEditorListener. The tag combo and
         // the editable text field give text, which the editor parses.
-        if (!propertyEditor.supportsCustomEditor() && propertyEditor.getAsText() != null)
+        if (!propertyEditor.supportsCustomEditor()
+            && (propertyEditor.getTags() != null || propertyEditor.getAsText() != null))
           propertyEditor.setAsText((String) value);
         else
           propertyEditor.setValue(value);
