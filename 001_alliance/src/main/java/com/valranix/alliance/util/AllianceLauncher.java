@@ -804,7 +804,7 @@ public class AllianceLauncher
           // Outside Windows, sh -c reads the command line, so the password goes in single quotes;
           // a quote of its own closes them, is escaped and reopens them.
           appmap.put("-password", operatingSystemName.startsWith("Windows") ? password
-              : "'" + password.replace("'", "'\\''") + "'");
+              : "'" + inSingleQuotes(password) + "'");
         }
       } else {
         if ( SecurityUtilities.hasServerPassword(allianceRootDirectoryName) ) {
@@ -1005,7 +1005,13 @@ public class AllianceLauncher
     if (password == null || password.length() == 0) {
       return command;
     }
-    return command.replace(password, "********");
+    // A password with a quote stands in the sh -c command line in its escaped form.
+    return command.replace(password, "********").replace(inSingleQuotes(password), "********");
+  }
+
+  /** The text as it stands between single quotes of a sh command line. */
+  private static String inSingleQuotes(String text) {
+    return text.replace("'", "'\\''");
   }
 
   /**
