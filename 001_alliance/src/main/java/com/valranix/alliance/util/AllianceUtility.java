@@ -965,9 +965,7 @@ public class AllianceUtility {
 
                 // "-Dname=" alone gets an empty value; a value token after it is kept.
                 if (argument.endsWith("=") && value == null) {
-                    int lastEqualSign = argument.lastIndexOf('=');
-                    value = argument.substring(lastEqualSign + 1);
-                    argument = argument.substring(0, lastEqualSign + 1);
+                    value = "";
                 }
 
                 Map<String, String> selectedMap = null;
