@@ -161,7 +161,7 @@ public class ActivitySourceCodePanel extends javax.swing.JPanel {
 		} );
 		this.sourcePanel.getDocument().addDocumentListener( new DocumentListener() {
 		      public void changedUpdate(DocumentEvent de ) { 
-		    	  documentChanged();
+		    	  // Only colouring changes attributes here; it changes no source.
 		      }
 		      public void insertUpdate(DocumentEvent de)  {
 		    	  documentChanged();
@@ -388,10 +388,7 @@ public class ActivitySourceCodePanel extends javax.swing.JPanel {
 
 	public void repaintSourcePanel() {
 		if( this.doc != null ) {
-			// Colouring again changes no source, so the modified state stays as it was.
-			boolean wasModified = isModified();
 			doc.refresh();
-			setModified(wasModified);
 		}
 	}
 	
