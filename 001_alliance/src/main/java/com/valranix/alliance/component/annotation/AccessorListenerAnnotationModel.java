@@ -35,10 +35,11 @@ implements AccessorListener {
 			if (sourceAccessorListenerAccessor == null) {
 				sourceAccessorListenerAccessor = new AccessorImpl(this);
 			}
-			// deregister old source object
 			OID oldSourceReferenceOID = getSourceObjectOID();
-			// The old source is detached before the base class replaces it. Otherwise it would
-			// keep receiving events from this model.
+			// set new source object; a source that is already set cannot be reset, and this throws
+			// before the old source's listeners are removed
+			super.setSourceContext(sourceReferenceContext);
+			// deregister old source object, so it no longer receives events from this model
 			if (oldSourceReferenceOID != null) {
 				OID oldSourceObjectOID = oldSourceReferenceOID.getResolvedObjectOID();
 				sourceAccessorListenerAccessor.removeListener(oldSourceObjectOID);
@@ -50,8 +51,6 @@ implements AccessorListener {
 				"com.valranix.alliance.component.accessor.AccessorListenerAccessorImpl");
 				oldSourceAccessor.removeListener(oldSourceOrganizerOID);
 			}
-			// set new source object
-			super.setSourceContext(sourceReferenceContext);
 			// register new source object
 			OID sourceReferenceOID = sourceReferenceContext.getLeafOID();
 			if (sourceReferenceOID != null) {

@@ -38,8 +38,11 @@ implements Link, PropertyChangeListener {
 			// hears this model's changes.
 			PropertyChangeListenerAccessor thisAccessor =
 				thisOID.getObjectPropertyAccessor();
-			// deregister old source object
 			OID sourceObjectOID = getSourceObjectOID();
+			// set new source object; a source that is already set cannot be reset, and this throws
+			// before the old source's listeners are removed
+			super.setSourceContext(sourceReferenceContext);
+			// deregister old source object
 			if (sourceObjectOID != null) {
 				if (thisAccessor != null) {
 					thisAccessor.removeListener(sourceObjectOID);
@@ -50,8 +53,6 @@ implements Link, PropertyChangeListener {
 					sourceAccessor.removeListener(thisOID);
 				}
 			}
-			// set new source object
-			super.setSourceContext(sourceReferenceContext);
 			// register new source object
 			sourceObjectOID = getSourceObjectOID();
 			if (sourceObjectOID != null) {
